@@ -1,0 +1,4 @@
+package com.mibelia.vsie.network.weapon;
+
+public class WeaponS2CPacket {
+}
