@@ -1,7 +1,9 @@
 package com.mibelia.vsie.registries;
 
-import com.mibelia.vsie.content.worldobj.WorldObjPackets;
 import com.mibelia.vsie.content.worldobj.WorldObjPreviewScope;
+import com.mibelia.vsie.network.misc.EnemyMassChangeS2CPacket;
+/* Held back until their packets are in the build (restored area by area):
+import com.mibelia.vsie.content.worldobj.WorldObjPackets;
 import com.mibelia.vsie.integration.blueprint.BlueprintAssetPackets;
 import com.mibelia.vsie.network.aeroie_custom.ClearRegionExportSelectionC2SPacket;
 import com.mibelia.vsie.network.aeroie_custom.SelectCustomDeviceC2SPacket;
@@ -18,9 +20,9 @@ import com.mibelia.vsie.network.fuel.SyncThrusterFuelsPacket;
 import com.mibelia.vsie.network.misc.EnemyAutocannonSettingsC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyCannonSettingsC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyCoreSettingsC2SPacket;
-import com.mibelia.vsie.network.misc.EnemyMassChangeS2CPacket;
 import com.mibelia.vsie.network.misc.EnemyThrusterSettingsC2SPacket;
 import com.mibelia.vsie.network.sound.RailCannonFireSoundS2CPacket;
+*/
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
@@ -58,6 +60,8 @@ public final class ModNetworking {
      */
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {
         PayloadRegistrar registrar = event.registrar(PROTOCOL);
+        registrar.playToClient(EnemyMassChangeS2CPacket.TYPE, EnemyMassChangeS2CPacket.CODEC, EnemyMassChangeS2CPacket::handle);
+        /* Held back until their packets are in the build (restored area by area):
         registrar.playToServer(BlueprintAssetPackets.Request.TYPE, BlueprintAssetPackets.Request.CODEC, BlueprintAssetPackets.Request::handle);
         registrar.playToClient(BlueprintAssetPackets.Chunk.TYPE, BlueprintAssetPackets.Chunk.CODEC, BlueprintAssetPackets.Chunk::handle);
         registrar.playToClient(WorldObjPackets.Capture.TYPE, WorldObjPackets.Capture.CODEC, WorldObjPackets.Capture::handle);
@@ -130,7 +134,6 @@ public final class ModNetworking {
         registrar.playToClient(ControlSeatInputS2CPacket.TYPE, ControlSeatInputS2CPacket.STREAM_CODEC, ControlSeatInputS2CPacket::handle);
         registrar.playToClient(ControlSeatStatusS2CPacket.TYPE, ControlSeatStatusS2CPacket.STREAM_CODEC, ControlSeatStatusS2CPacket::handle);
         registrar.playToClient(NearbyShipsS2CPacket.TYPE, NearbyShipsS2CPacket.STREAM_CODEC, NearbyShipsS2CPacket::handle);
-        registrar.playToClient(EnemyMassChangeS2CPacket.TYPE, EnemyMassChangeS2CPacket.CODEC, EnemyMassChangeS2CPacket::handle);
         registrar.playToClient(com.mibelia.vsie.network.fx.FxBlockS2CPacket.TYPE, com.mibelia.vsie.network.fx.FxBlockS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.fx.FxBlockS2CPacket::handle);
         registrar.playToClient(com.mibelia.vsie.network.fx.FxEntityS2CPacket.TYPE, com.mibelia.vsie.network.fx.FxEntityS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.fx.FxEntityS2CPacket::handle);
         registrar.playToClient(com.mibelia.vsie.network.fx.ProjectileVisualS2CPacket.TYPE, com.mibelia.vsie.network.fx.ProjectileVisualS2CPacket.CODEC, com.mibelia.vsie.network.fx.ProjectileVisualS2CPacket::handle);
@@ -149,6 +152,7 @@ public final class ModNetworking {
         registrar.playToClient(RailCannonFireSoundS2CPacket.TYPE,
                 RailCannonFireSoundS2CPacket.STREAM_CODEC,
                 RailCannonFireSoundS2CPacket::handle);
+        */
     }
 
     /**

@@ -274,11 +274,11 @@ public final class CustomGeckoAsset {
                     bone.addProperty("parent", "root");
                 }
             }
-            JsonObject root = new JsonObject();
-            root.addProperty("name", "root");
+            JsonObject root2 = new JsonObject();
+            root2.addProperty("name", "root");
             // The added root has no rotation, which vector() reads as zeros.
-            root.add("pivot", JsonParser.parseString("[0,0,0]"));
-            bones.add(root);
+            root2.add("pivot", JsonParser.parseString("[0,0,0]"));
+            bones.add(root2);
         }
         // The changes apply to the parsed tree only; the file on disk keeps its original names.
         return geometry;

@@ -69,7 +69,7 @@ public final class WorldObjPackets {
     }
 
     public record Asset(UUID id, BlockPos anchor, int offset, int total, byte[] chunk, boolean open) implements CustomPacketPayload {
-        public static final Type<Asset> TYPE = id("asset");
+        public static final Type<Asset> TYPE = WorldObjPackets.id("asset");
         /**
          * The open flag is written after the chunk, so it must also be read last.
          */
@@ -81,7 +81,7 @@ public final class WorldObjPackets {
     }
 
     public record Edit(BlockPos anchor, UUID id, UUID bone, WorldObjTransform transform, boolean delete) implements CustomPacketPayload {
-        public static final Type<Edit> TYPE = id("edit");
+        public static final Type<Edit> TYPE = WorldObjPackets.id("edit");
         /**
          * The transform is sent as a fixed run of floats with no length prefix. values() must
          * yield exactly the 12 floats the decoder reads back.

@@ -1,0 +1,36 @@
+package com.mibelia.vsie;
+
+import com.mibelia.vsie.config.EnemyAiServerConfig;
+import com.mibelia.vsie.config.SeatControlClientConfig;
+import com.mibelia.vsie.content.misc.enemy_core.EnemyTargetIndex;
+import com.mibelia.vsie.foundation.ServerPerformanceDiagnostics;
+import com.mibelia.vsie.integration.spawner.SpawnerShipLabels;
+import com.mibelia.vsie.registries.ModNetworking;
+import com.mibelia.vsie.registries.vsieBlocks;
+import com.mibelia.vsie.registries.vsieItems;
+
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.common.NeoForge;
+
+/** Entry point: registers what the rest of the mod leaves to be registered. */
+@Mod(Vsie.MOD_ID)
+public final class Vsie {
+    public static final String MOD_ID = "vsie";
+
+    public Vsie(IEventBus modBus, ModContainer container, Dist dist) {
+        vsieBlocks.register(modBus);
+        vsieItems.register(modBus);
+        ModNetworking.register(modBus);
+        EnemyAiServerConfig.register(container, modBus);
+        if (dist.isClient()) SeatControlClientConfig.register(container, modBus);
+        EnemyTargetIndex.registerLoadingTicket();
+        NeoForge.EVENT_BUS.addListener(EnemyTargetIndex::clearSavedLeases);
+        NeoForge.EVENT_BUS.addListener(ServerPerformanceDiagnostics::beforeLevel);
+        NeoForge.EVENT_BUS.addListener(ServerPerformanceDiagnostics::afterLevel);
+        NeoForge.EVENT_BUS.addListener(ServerPerformanceDiagnostics::stopped);
+        NeoForge.EVENT_BUS.addListener(SpawnerShipLabels::onServerStarting);
+    }
+}

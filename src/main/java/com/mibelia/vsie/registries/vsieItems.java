@@ -1,0 +1,39 @@
+package com.mibelia.vsie.registries;
+
+import com.mibelia.vsie.content.item.HUD.horizontal_mark;
+import com.mibelia.vsie.content.item.HUD.screen_bg;
+import com.mibelia.vsie.content.item.HUD.targetframe;
+import com.mibelia.vsie.content.item.HUD.targetframe_ally;
+import com.mibelia.vsie.content.item.HUD.targetframe_enemy;
+import com.mibelia.vsie.content.item.HUD.targetframe_enemy_locked;
+import com.mibelia.vsie.content.item.particlecontainer.ParticleContainerItem;
+import com.mibelia.vsie.content.item.testItem.testItem;
+
+import java.util.function.Supplier;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.item.Item;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/** The mod's items. */
+public final class vsieItems {
+    private static final DeferredRegister<Item> ITEMS = DeferredRegister.create(Registries.ITEM, "vsie");
+
+    public static final Supplier<Item> HORIZONTAL_MARK = ITEMS.register("horizontal_mark", () -> new horizontal_mark(new Item.Properties()));
+    public static final Supplier<Item> SCREEN_BG = ITEMS.register("screen_bg", () -> new screen_bg(new Item.Properties()));
+    public static final Supplier<Item> TARGETFRAME = ITEMS.register("targetframe", () -> new targetframe(new Item.Properties()));
+    public static final Supplier<Item> TARGETFRAME_ALLY = ITEMS.register("targetframe_ally", () -> new targetframe_ally(new Item.Properties()));
+    public static final Supplier<Item> TARGETFRAME_ENEMY = ITEMS.register("targetframe_enemy", () -> new targetframe_enemy(new Item.Properties()));
+    public static final Supplier<Item> TARGETFRAME_ENEMY_LOCKED = ITEMS.register("targetframe_enemy_locked",
+            () -> new targetframe_enemy_locked(new Item.Properties()));
+    public static final Supplier<Item> PARTICLE_CONTAINER = ITEMS.register("particle_container", () -> new ParticleContainerItem(new Item.Properties()));
+    public static final Supplier<Item> TEST_ITEM = ITEMS.register("test_item", () -> new testItem(new Item.Properties()));
+
+    private vsieItems() {
+    }
+
+    public static void register(IEventBus modBus) {
+        ITEMS.register(modBus);
+    }
+}

@@ -1,0 +1,74 @@
+// Stand-in for Sable, written from how vsie calls it; not the real code.
+package dev.ryanhcode.sable.companion.math;
+
+public final class BoundingBox3i implements BoundingBox3ic {
+    public int minX;
+    public int minY;
+    public int minZ;
+    public int maxX;
+    public int maxY;
+    public int maxZ;
+
+    public BoundingBox3i(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+        this.minX = minX;
+        this.minY = minY;
+        this.minZ = minZ;
+        this.maxX = maxX;
+        this.maxY = maxY;
+        this.maxZ = maxZ;
+    }
+
+    public BoundingBox3i(BoundingBox3ic other) {
+        this(other.minX(), other.minY(), other.minZ(), other.maxX(), other.maxY(), other.maxZ());
+    }
+
+    @Override
+    public int minX() {
+        return minX;
+    }
+
+    @Override
+    public int minY() {
+        return minY;
+    }
+
+    @Override
+    public int minZ() {
+        return minZ;
+    }
+
+    @Override
+    public int maxX() {
+        return maxX;
+    }
+
+    @Override
+    public int maxY() {
+        return maxY;
+    }
+
+    @Override
+    public int maxZ() {
+        return maxZ;
+    }
+
+    public boolean contains(int x, int y, int z) {
+        return x >= minX && x <= maxX && y >= minY && y <= maxY && z >= minZ && z <= maxZ;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof BoundingBox3i box && box.minX == minX && box.minY == minY && box.minZ == minZ
+                && box.maxX == maxX && box.maxY == maxY && box.maxZ == maxZ;
+    }
+
+    @Override
+    public int hashCode() {
+        return ((((minX * 31 + minY) * 31 + minZ) * 31 + maxX) * 31 + maxY) * 31 + maxZ;
+    }
+
+    @Override
+    public String toString() {
+        return "(" + minX + "," + minY + "," + minZ + ")-(" + maxX + "," + maxY + "," + maxZ + ")";
+    }
+}

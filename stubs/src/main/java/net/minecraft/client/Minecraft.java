@@ -1,0 +1,81 @@
+// Stand-in for Minecraft, written from how vsie calls it; not the real code.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+
+/** The client: its copy of the level, the player, the screen and the per-frame tick. */
+public class Minecraft {
+    public static final boolean ON_OSX = false;
+    private static Minecraft instance;
+    public ClientLevel level;
+    public LocalPlayer player;
+    public Screen screen;
+    private ClientPacketListener connection;
+    public final Options options = new Options();
+    public final Font font = new Font();
+    public final GameRenderer gameRenderer = new GameRenderer();
+    public final MouseHandler mouseHandler = new MouseHandler();
+    private final Window window = new Window();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private boolean paused;
+    private int fps = 20;
+
+    public Minecraft() {
+        instance = this;
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    /** Closes the open screen (telling it so) and opens the new one, laid out for the window. */
+    public void setScreen(Screen next) {
+        if (screen != null && screen != next) screen.removed();
+        screen = next;
+        if (next != null) next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
+
+    public ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    public void setConnection(ClientPacketListener connection) {
+        this.connection = connection;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public int getFps() {
+        return fps;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    /** Runs the task on the client thread, at the start of the next tick. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** One client frame: queued tasks, then the level. */
+    public void runTick(boolean renderLevel) {
+        Runnable task;
+        while ((task = tasks.poll()) != null) task.run();
+        if (level != null && !paused) level.tick();
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for Minecraft, written from how vsie calls it; not the real code.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import standin.Loopback;
+
+/** The client's end of the connection: it applies what the server sends to the client level. */
+public class ClientPacketListener implements ClientGamePacketListener {
+    private final Minecraft minecraft;
+    private final Loopback link;
+
+    public ClientPacketListener(Minecraft minecraft, Loopback link) {
+        this.minecraft = minecraft;
+        this.link = link;
+    }
+
+    public void send(CustomPacketPayload payload) {
+        link.toServer(NetworkRegistry.encode(PacketFlow.SERVERBOUND, payload));
+    }
+
+    @Override
+    public void handleBlockUpdate(ClientboundBlockUpdatePacket packet) {
+        minecraft.level.setBlock(packet.getPos(), packet.getBlockState(), Block.UPDATE_ALL);
+    }
+
+    @Override
+    public void handleBlockEntityData(ClientboundBlockEntityDataPacket packet) {
+        BlockEntity blockEntity = minecraft.level.getBlockEntity(packet.getPos());
+        if (blockEntity != null && blockEntity.getType() == packet.getType()) blockEntity.handleUpdateTag(packet.getTag(), RegistryAccess.BUILT_IN);
+    }
+
+    @Override
+    public void handleLevelChunkWithLight(ClientboundLevelChunkWithLightPacket packet) {
+        ClientLevel level = minecraft.level;
+        level.getChunk(packet.getPos().x, packet.getPos().z);
+        packet.getBlocks().forEach(entry -> level.setBlock(entry.getKey(), entry.getValue(), Block.UPDATE_ALL));
+        packet.getBlockEntities().forEach((pos, tag) -> {
+            BlockEntity blockEntity = level.getBlockEntity(pos);
+            if (blockEntity != null) blockEntity.handleUpdateTag(tag, RegistryAccess.BUILT_IN);
+        });
+    }
+}

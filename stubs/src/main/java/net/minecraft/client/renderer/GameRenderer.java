@@ -1,0 +1,26 @@
+// Stand-in for Minecraft, written from how vsie calls it; not the real code.
+package net.minecraft.client.renderer;
+
+import net.minecraft.client.Camera;
+
+public class GameRenderer {
+    private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color");
+    private final Camera mainCamera = new Camera();
+    private int blurPasses;
+
+    public static ShaderInstance getPositionColorShader() {
+        return POSITION_COLOR;
+    }
+
+    public void processBlurEffect(float partialTick) {
+        blurPasses++;
+    }
+
+    public int blurPasses() {
+        return blurPasses;
+    }
+
+    public Camera getMainCamera() {
+        return mainCamera;
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for Minecraft, written from how vsie calls it; not the real code.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.VertexFormat;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import net.minecraft.resources.ResourceLocation;
+
+/** A named way of drawing: vertex layout and primitive. */
+public class RenderType {
+    private final String name;
+    private final VertexFormat format;
+    private final VertexFormat.Mode mode;
+
+    public RenderType(String name, VertexFormat format, VertexFormat.Mode mode) {
+        this.name = name;
+        this.format = format;
+        this.mode = mode;
+    }
+
+    public String name() {
+        return name;
+    }
+
+    public VertexFormat format() {
+        return format;
+    }
+
+    public VertexFormat.Mode mode() {
+        return mode;
+    }
+
+    public static RenderType lines() {
+        return Types.LINES;
+    }
+
+    /** One instance per texture, so buffer sources batch a texture's quads together. */
+    public static RenderType entityCutoutNoCull(ResourceLocation texture) {
+        return Types.ENTITY_CUTOUT_NO_CULL.computeIfAbsent(texture, key -> new RenderType(
+                "entity_cutout_no_cull[" + key + "]", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS));
+    }
+
+    @Override
+    public String toString() {
+        return "RenderType[" + name + "]";
+    }
+
+    private static final class Types {
+        static final RenderType LINES = new RenderType("lines", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES);
+        static final Map<ResourceLocation, RenderType> ENTITY_CUTOUT_NO_CULL = new ConcurrentHashMap<>();
+    }
+}

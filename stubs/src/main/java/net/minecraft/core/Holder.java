@@ -1,0 +1,17 @@
+// Stand-in for Minecraft, written from how vsie calls it; not the real code.
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+
+public interface Holder<T> {
+    T value();
+
+    ResourceKey<T> key();
+
+    static <T> Holder<T> direct(T value) {
+        return new Reference<>(null, value);
+    }
+
+    record Reference<T>(ResourceKey<T> key, T value) implements Holder<T> {
+    }
+}

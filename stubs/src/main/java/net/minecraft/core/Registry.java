@@ -1,0 +1,95 @@
+// Stand-in for Minecraft, written from how vsie calls it; not the real code.
+package net.minecraft.core;
+
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Stream;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+/** Ids to values and back, in registration order; frozen once the game has started. */
+public class Registry<T> implements Iterable<T> {
+    private final ResourceKey<? extends Registry<T>> key;
+    private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
+    private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
+    private final List<T> byIndex = new ArrayList<>();
+    private boolean frozen;
+
+    public Registry(ResourceKey<? extends Registry<T>> key) {
+        this.key = key;
+    }
+
+    public ResourceKey<? extends Registry<T>> key() {
+        return key;
+    }
+
+    public static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
+        if (registry.frozen) throw new IllegalStateException("Registry is already frozen (trying to add key " + id + ")");
+        if (registry.byId.containsKey(id)) throw new IllegalStateException("Adding duplicate key '" + id + "' to registry " + registry.key.location());
+        registry.byId.put(id, value);
+        registry.byValue.put(value, id);
+        registry.byIndex.add(value);
+        return value;
+    }
+
+    public void freeze() {
+        frozen = true;
+    }
+
+    public T get(ResourceLocation id) {
+        return byId.get(id);
+    }
+
+    public Optional<T> getOptional(ResourceLocation id) {
+        return Optional.ofNullable(byId.get(id));
+    }
+
+    public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
+        T value = byId.get(id);
+        return value == null ? Optional.empty() : Optional.of(new Holder.Reference<>(ResourceKey.create(key, id), value));
+    }
+
+    public Holder<T> wrapAsHolder(T value) {
+        ResourceLocation id = byValue.get(value);
+        return new Holder.Reference<>(id == null ? null : ResourceKey.create(key, id), value);
+    }
+
+    public ResourceLocation getKey(T value) {
+        return byValue.get(value);
+    }
+
+    public boolean containsKey(ResourceLocation id) {
+        return byId.containsKey(id);
+    }
+
+    public Set<ResourceLocation> keySet() {
+        return byId.keySet();
+    }
+
+    public int getId(T value) {
+        return byIndex.indexOf(value);
+    }
+
+    public T byId(int index) {
+        return index >= 0 && index < byIndex.size() ? byIndex.get(index) : null;
+    }
+
+    public int size() {
+        return byIndex.size();
+    }
+
+    public Stream<T> stream() {
+        return byIndex.stream();
+    }
+
+    @Override
+    public Iterator<T> iterator() {
+        return byIndex.iterator();
+    }
+}

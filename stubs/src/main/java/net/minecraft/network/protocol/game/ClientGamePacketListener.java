@@ -1,0 +1,10 @@
+// Stand-in for Minecraft, written from how vsie calls it; not the real code.
+package net.minecraft.network.protocol.game;
+
+public interface ClientGamePacketListener {
+    void handleBlockUpdate(ClientboundBlockUpdatePacket packet);
+
+    void handleBlockEntityData(ClientboundBlockEntityDataPacket packet);
+
+    void handleLevelChunkWithLight(ClientboundLevelChunkWithLightPacket packet);
+}

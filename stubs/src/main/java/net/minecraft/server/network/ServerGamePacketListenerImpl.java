@@ -1,0 +1,28 @@
+// Stand-in for Minecraft, written from how vsie calls it; not the real code.
+package net.minecraft.server.network;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import standin.Loopback;
+
+/** The server's end of a player's connection. */
+public class ServerGamePacketListenerImpl {
+    private final Loopback link;
+    public final ServerPlayer player;
+
+    public ServerGamePacketListenerImpl(Loopback link, ServerPlayer player) {
+        this.link = link;
+        this.player = player;
+    }
+
+    public void send(Packet<?> packet) {
+        if (packet != null) link.toClient(packet);
+    }
+
+    public void send(CustomPacketPayload payload) {
+        link.toClient(NetworkRegistry.encode(PacketFlow.CLIENTBOUND, payload));
+    }
+}

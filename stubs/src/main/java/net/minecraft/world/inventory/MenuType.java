@@ -1,0 +1,20 @@
+// Stand-in for Minecraft, written from how vsie calls it; not the real code.
+package net.minecraft.world.inventory;
+
+/** A kind of container screen; it builds the client's copy of a menu from what the server sent. */
+public class MenuType<T extends AbstractContainerMenu> {
+    private final MenuSupplier<T> constructor;
+
+    public MenuType(MenuSupplier<T> constructor) {
+        this.constructor = constructor;
+    }
+
+    public T create(int containerId, net.minecraft.world.entity.player.Inventory inventory) {
+        return constructor.create(containerId, inventory);
+    }
+
+    @FunctionalInterface
+    public interface MenuSupplier<T extends AbstractContainerMenu> {
+        T create(int containerId, net.minecraft.world.entity.player.Inventory inventory);
+    }
+}

@@ -1,0 +1,105 @@
+// Stand-in for Minecraft, written from how vsie calls it; not the real code.
+package net.minecraft.world.level.block.state;
+
+import com.mojang.serialization.MapCodec;
+import java.util.function.Function;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public abstract class BlockBehaviour {
+    protected final boolean hasCollision;
+    protected final boolean dynamicShape;
+    protected final Properties properties;
+
+    protected BlockBehaviour(Properties properties) {
+        this.properties = properties;
+        this.hasCollision = properties.hasCollision;
+        this.dynamicShape = properties.dynamicShape;
+    }
+
+    protected abstract MapCodec<? extends Block> codec();
+
+    protected static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
+        return MapCodec.of(factory);
+    }
+
+    public Properties properties() {
+        return properties;
+    }
+
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos) {
+        return properties.isAir ? Shapes.empty() : Shapes.block();
+    }
+
+    protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos) {
+        return hasCollision ? getShape(state, level, pos) : Shapes.empty();
+    }
+
+    protected FluidState getFluidState(BlockState state) {
+        return Fluids.EMPTY.defaultFluidState();
+    }
+
+    public static class Properties {
+        boolean hasCollision = true;
+        boolean dynamicShape;
+        boolean isAir;
+        boolean replaceable;
+        float destroyTime;
+        float explosionResistance;
+
+        public float explosionResistance() {
+            return explosionResistance;
+        }
+
+        public static Properties of() {
+            return new Properties();
+        }
+
+        public static Properties ofFullCopy(BlockBehaviour block) {
+            Properties source = block.properties;
+            Properties copy = new Properties();
+            copy.hasCollision = source.hasCollision;
+            copy.dynamicShape = source.dynamicShape;
+            copy.isAir = source.isAir;
+            copy.replaceable = source.replaceable;
+            copy.destroyTime = source.destroyTime;
+            copy.explosionResistance = source.explosionResistance;
+            return copy;
+        }
+
+        public Properties noCollission() {
+            hasCollision = false;
+            return this;
+        }
+
+        public Properties dynamicShape() {
+            dynamicShape = true;
+            return this;
+        }
+
+        public Properties air() {
+            isAir = true;
+            return this;
+        }
+
+        public Properties replaceable() {
+            replaceable = true;
+            return this;
+        }
+
+        public Properties strength(float destroyTime, float explosionResistance) {
+            this.destroyTime = destroyTime;
+            this.explosionResistance = explosionResistance;
+            return this;
+        }
+
+        public Properties strength(float strength) {
+            return strength(strength, strength);
+        }
+    }
+}

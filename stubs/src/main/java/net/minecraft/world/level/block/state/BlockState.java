@@ -1,0 +1,52 @@
+// Stand-in for Minecraft, written from how vsie calls it; not the real code.
+package net.minecraft.world.level.block.state;
+
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class BlockState extends StateHolder<Block, BlockState> {
+    public BlockState(Block owner, Map<Property<?>, Comparable<?>> values) {
+        super(owner, values);
+    }
+
+    public Block getBlock() {
+        return owner;
+    }
+
+    public boolean is(Block block) {
+        return owner == block;
+    }
+
+    public boolean isAir() {
+        return owner.properties().isAir;
+    }
+
+    public FluidState getFluidState() {
+        return owner.getFluidState(this);
+    }
+
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return owner.getCollisionShape(this, level, pos);
+    }
+
+    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
+        return owner.getShape(this, level, pos);
+    }
+
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) {
+        return owner.properties().destroyTime;
+    }
+
+    public boolean canBeReplaced() {
+        return owner.properties().replaceable;
+    }
+
+    public boolean hasBlockEntity() {
+        return owner instanceof net.minecraft.world.level.block.EntityBlock;
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for Minecraft, written from how vsie calls it; not the real code.
+package net.minecraft.world.level.material;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.state.StateDefinition;
+
+public abstract class Fluid {
+    protected final StateDefinition<Fluid, FluidState> stateDefinition;
+    private FluidState defaultFluidState;
+
+    protected Fluid() {
+        StateDefinition.Builder<Fluid, FluidState> builder = new StateDefinition.Builder<>(this);
+        createFluidStateDefinition(builder);
+        stateDefinition = builder.create(FluidState::new);
+        registerDefaultState(stateDefinition.any());
+    }
+
+    protected void createFluidStateDefinition(StateDefinition.Builder<Fluid, FluidState> builder) {
+    }
+
+    protected final void registerDefaultState(FluidState state) {
+        defaultFluidState = state;
+    }
+
+    public final FluidState defaultFluidState() {
+        return defaultFluidState;
+    }
+
+    public StateDefinition<Fluid, FluidState> getStateDefinition() {
+        return stateDefinition;
+    }
+
+    public Item getBucket() {
+        return Items.AIR;
+    }
+
+    public boolean isSame(Fluid fluid) {
+        return fluid == this;
+    }
+
+    protected boolean isEmpty() {
+        return false;
+    }
+
+    protected abstract boolean isSource(FluidState state);
+
+    protected abstract int getAmount(FluidState state);
+
+    protected abstract net.minecraft.world.level.block.state.BlockState createLegacyBlock(FluidState state);
+}

@@ -1,0 +1,91 @@
+// Stand-in for GeckoLib, written from how vsie calls it; not the real code.
+package software.bernie.geckolib.cache.object;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A baked bone. The pivot is in model pixels with x mirrored from the file ({@code -pivot[0]});
+ * the rotation is in radians with x and y mirrored. The rotation may be changed before a render.
+ */
+public class GeoBone {
+    private final GeoBone parent;
+    private final String name;
+    private final float pivotX;
+    private final float pivotY;
+    private final float pivotZ;
+    private float rotX;
+    private float rotY;
+    private float rotZ;
+    private final List<GeoBone> children = new ArrayList<>();
+    private final List<GeoCube> cubes = new ArrayList<>();
+
+    public GeoBone(GeoBone parent, String name, float pivotX, float pivotY, float pivotZ,
+                   float rotX, float rotY, float rotZ) {
+        this.parent = parent;
+        this.name = name;
+        this.pivotX = pivotX;
+        this.pivotY = pivotY;
+        this.pivotZ = pivotZ;
+        this.rotX = rotX;
+        this.rotY = rotY;
+        this.rotZ = rotZ;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public GeoBone getParent() {
+        return parent;
+    }
+
+    public float getPivotX() {
+        return pivotX;
+    }
+
+    public float getPivotY() {
+        return pivotY;
+    }
+
+    public float getPivotZ() {
+        return pivotZ;
+    }
+
+    public float getRotX() {
+        return rotX;
+    }
+
+    public float getRotY() {
+        return rotY;
+    }
+
+    public float getRotZ() {
+        return rotZ;
+    }
+
+    public void setRotX(float rotX) {
+        this.rotX = rotX;
+    }
+
+    public void setRotY(float rotY) {
+        this.rotY = rotY;
+    }
+
+    public void setRotZ(float rotZ) {
+        this.rotZ = rotZ;
+    }
+
+    public List<GeoBone> getChildBones() {
+        return children;
+    }
+
+    public List<GeoCube> getCubes() {
+        return cubes;
+    }
+
+    @Override
+    public String toString() {
+        return "GeoBone[" + name + "]";
+    }
+}
