@@ -79,7 +79,6 @@ public final class Host {
     private final List<ModContainer> mods = new ArrayList<>();
     private final List<Object> modInstances = new ArrayList<>();
     private final Minecraft client;
-    private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
     private MinecraftServer server;
     private ServerPlayer player;
     private Loopback loopback;
@@ -314,6 +313,7 @@ public final class Host {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), modelView, projection, delta, camera));
         }
         FXRuntime.renderAll(camera, partialTick);
+        MultiBufferSource.BufferSource bufferSource = client.renderBuffers().bufferSource();
         bufferSource.endBatch();
         GuiGraphics gui = new GuiGraphics(client, bufferSource);
         for (ResourceLocation layer : VanillaGuiLayers.ORDER) {

@@ -61,6 +61,10 @@ public final class ModNetworking {
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {
         PayloadRegistrar registrar = event.registrar(PROTOCOL);
         registrar.playToClient(EnemyMassChangeS2CPacket.TYPE, EnemyMassChangeS2CPacket.CODEC, EnemyMassChangeS2CPacket::handle);
+        registrar.playToClient(com.mibelia.vsie.network.fx.ProjectileVisualS2CPacket.TYPE, com.mibelia.vsie.network.fx.ProjectileVisualS2CPacket.CODEC, com.mibelia.vsie.network.fx.ProjectileVisualS2CPacket::handle);
+        registrar.playToClient(com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket.TYPE,
+                com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket.CODEC,
+                com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket::handle);
         /* Held back until their packets are in the build (restored area by area):
         registrar.playToServer(BlueprintAssetPackets.Request.TYPE, BlueprintAssetPackets.Request.CODEC, BlueprintAssetPackets.Request::handle);
         registrar.playToClient(BlueprintAssetPackets.Chunk.TYPE, BlueprintAssetPackets.Chunk.CODEC, BlueprintAssetPackets.Chunk::handle);
@@ -136,10 +140,6 @@ public final class ModNetworking {
         registrar.playToClient(NearbyShipsS2CPacket.TYPE, NearbyShipsS2CPacket.STREAM_CODEC, NearbyShipsS2CPacket::handle);
         registrar.playToClient(com.mibelia.vsie.network.fx.FxBlockS2CPacket.TYPE, com.mibelia.vsie.network.fx.FxBlockS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.fx.FxBlockS2CPacket::handle);
         registrar.playToClient(com.mibelia.vsie.network.fx.FxEntityS2CPacket.TYPE, com.mibelia.vsie.network.fx.FxEntityS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.fx.FxEntityS2CPacket::handle);
-        registrar.playToClient(com.mibelia.vsie.network.fx.ProjectileVisualS2CPacket.TYPE, com.mibelia.vsie.network.fx.ProjectileVisualS2CPacket.CODEC, com.mibelia.vsie.network.fx.ProjectileVisualS2CPacket::handle);
-        registrar.playToClient(com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket.TYPE,
-                com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket.CODEC,
-                com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket::handle);
         registrar.playToClient(com.mibelia.vsie.network.fx.FxPositionS2CPacket.TYPE,
                 com.mibelia.vsie.network.fx.FxPositionS2CPacket.STREAM_CODEC,
                 com.mibelia.vsie.network.fx.FxPositionS2CPacket::handle);

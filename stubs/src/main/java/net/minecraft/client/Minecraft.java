@@ -10,6 +10,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 
 /** The client: its copy of the level, the player, the screen and the per-frame tick. */
 public class Minecraft {
@@ -24,6 +26,8 @@ public class Minecraft {
     public final GameRenderer gameRenderer = new GameRenderer();
     public final MouseHandler mouseHandler = new MouseHandler();
     private final Window window = new Window();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private boolean paused;
     private int fps = 20;
@@ -49,6 +53,14 @@ public class Minecraft {
 
     public void setConnection(ClientPacketListener connection) {
         this.connection = connection;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
     }
 
     public Window getWindow() {
