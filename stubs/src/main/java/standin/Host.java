@@ -49,6 +49,7 @@ import net.neoforged.fml.loading.FMLPaths;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
@@ -178,6 +179,7 @@ public final class Host {
             mod.getEventBus().post(setup);
             setup.runEnqueuedWork();
         }
+        for (ModContainer mod : mods) mod.getEventBus().post(new RegisterKeyMappingsEvent(client.options.keyMappings));
         for (ModContainer mod : mods) {
             FMLClientSetupEvent setup = new FMLClientSetupEvent();
             mod.getEventBus().post(setup);
@@ -190,6 +192,7 @@ public final class Host {
             }
         }
         NetworkRegistry.entries().forEach(entry -> LOGGER.info("Payload {} ({}, protocol {})", entry.type().id(), entry.flow(), entry.version()));
+        client.options.keyMappings.forEach(mapping -> LOGGER.info("Key mapping {} ({})", mapping.getName(), mapping.getCategory()));
     }
 
     private static Object construct(ClassLoader loader, String className, ModContainer container) {
