@@ -94,12 +94,22 @@ public final class Host {
     public static synchronized Host get() {
         if (instance == null) {
             try {
-                instance = load(Files.createTempDirectory("vsie-game"));
+                Path folder = Files.createTempDirectory("vsie-game");
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(folder)));
+                instance = load(folder);
             } catch (IOException exception) {
                 throw new UncheckedIOException(exception);
             }
         }
         return instance;
+    }
+
+    private static void delete(Path folder) {
+        try (Stream<Path> files = Files.walk(folder)) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        } catch (IOException ignored) {
+            // A folder left in the temp folder does no harm.
+        }
     }
 
     public static void main(String[] args) {
