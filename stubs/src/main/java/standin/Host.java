@@ -179,11 +179,7 @@ public final class Host {
         }
         BuiltInRegistries.all().forEach(Registry::freeze);
         for (ModContainer mod : mods) mod.getEventBus().post(new RegisterPayloadHandlersEvent());
-        for (ModContainer mod : mods) {
-            for (ModConfig config : mod.getConfigs()) {
-                if (config.getType() != ModConfig.Type.SERVER) ConfigTracker.load(config, FMLPaths.CONFIGDIR.get());
-            }
-        }
+        reloadConfigs();
         for (ModContainer mod : mods) {
             FMLCommonSetupEvent setup = new FMLCommonSetupEvent();
             mod.getEventBus().post(setup);
@@ -234,7 +230,7 @@ public final class Host {
         }
     }
 
-    /** Posts the load events again for every config, as a new start of the game would. */
+    /** Loads every client and common config and posts its load event, as each start of the game does. */
     public void reloadConfigs() {
         for (ModContainer mod : mods) {
             for (ModConfig config : mod.getConfigs()) {

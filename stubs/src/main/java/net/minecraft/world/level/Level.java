@@ -4,8 +4,10 @@ package net.minecraft.world.level;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
@@ -43,7 +45,7 @@ public abstract class Level implements LevelAccessor {
     protected final Map<Long, LevelChunk> chunks = new ConcurrentHashMap<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final Map<UUID, Entity> entitiesByUuid = new LinkedHashMap<>();
-    private final List<BlockEntity> tickingBlockEntities = new ArrayList<>();
+    private final Set<BlockEntity> tickingBlockEntities = new LinkedHashSet<>();
     protected long gameTime;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
