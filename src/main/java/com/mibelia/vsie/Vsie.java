@@ -5,7 +5,9 @@ import com.mibelia.vsie.config.SeatControlClientConfig;
 import com.mibelia.vsie.content.misc.enemy_core.EnemyTargetIndex;
 import com.mibelia.vsie.foundation.ServerPerformanceDiagnostics;
 import com.mibelia.vsie.integration.spawner.SpawnerShipLabels;
+import com.mibelia.vsie.registries.ModMenuTypes;
 import com.mibelia.vsie.registries.ModNetworking;
+import com.mibelia.vsie.registries.vsieBlockEntities;
 import com.mibelia.vsie.registries.vsieBlocks;
 import com.mibelia.vsie.registries.vsieItems;
 
@@ -23,6 +25,8 @@ public final class Vsie {
     public Vsie(IEventBus modBus, ModContainer container, Dist dist) {
         vsieBlocks.register(modBus);
         vsieItems.register(modBus);
+        vsieBlockEntities.register(modBus);
+        ModMenuTypes.register(modBus);
         ModNetworking.register(modBus);
         EnemyAiServerConfig.register(container, modBus);
         if (dist.isClient()) SeatControlClientConfig.register(container, modBus);
