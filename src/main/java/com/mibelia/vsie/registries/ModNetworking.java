@@ -16,12 +16,10 @@ import com.mibelia.vsie.network.controlseat.S2C.ControlSeatInputS2CPacket;
 import com.mibelia.vsie.network.controlseat.S2C.ControlSeatS2CPacket;
 import com.mibelia.vsie.network.controlseat.S2C.ControlSeatStatusS2CPacket;
 import com.mibelia.vsie.network.controlseat.S2C.NearbyShipsS2CPacket;
-import com.mibelia.vsie.network.fuel.SyncThrusterFuelsPacket;
 import com.mibelia.vsie.network.misc.EnemyAutocannonSettingsC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyCannonSettingsC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyCoreSettingsC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyThrusterSettingsC2SPacket;
-import com.mibelia.vsie.network.sound.RailCannonFireSoundS2CPacket;
 */
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -79,35 +77,6 @@ public final class ModNetworking {
         registrar.playToServer(ControlSeatInputC2SPacket.TYPE, ControlSeatInputC2SPacket.STREAM_CODEC, ControlSeatInputC2SPacket::handle);
         registrar.playToServer(ControlSeatWarpTargetC2SPacket.TYPE, ControlSeatWarpTargetC2SPacket.STREAM_CODEC, ControlSeatWarpTargetC2SPacket::handle);
         registrar.playToServer(ControlSeatWarpCancelC2SPacket.TYPE, ControlSeatWarpCancelC2SPacket.STREAM_CODEC, ControlSeatWarpCancelC2SPacket::handle);
-        registrar.playToServer(com.mibelia.vsie.network.turret.TurretC2SPacket.TYPE,
-                com.mibelia.vsie.network.turret.TurretC2SPacket.STREAM_CODEC,
-                com.mibelia.vsie.network.turret.TurretC2SPacket::handle);
-        registrar.playToServer(com.mibelia.vsie.network.turret.TurretDefaultSpinC2SPacket.TYPE,
-                com.mibelia.vsie.network.turret.TurretDefaultSpinC2SPacket.STREAM_CODEC,
-                com.mibelia.vsie.network.turret.TurretDefaultSpinC2SPacket::handle);
-        registrar.playToServer(com.mibelia.vsie.network.turret.TurretFirePointC2SPacket.TYPE,
-                com.mibelia.vsie.network.turret.TurretFirePointC2SPacket.STREAM_CODEC,
-                com.mibelia.vsie.network.turret.TurretFirePointC2SPacket::handle);
-        registrar.playToServer(com.mibelia.vsie.network.turret.HeavyTurretC2SPacket.TYPE,
-                com.mibelia.vsie.network.turret.HeavyTurretC2SPacket.STREAM_CODEC,
-                com.mibelia.vsie.network.turret.HeavyTurretC2SPacket::handle);
-        registrar.playToServer(com.mibelia.vsie.network.weapon.WeaponC2SPacket.TYPE,
-                com.mibelia.vsie.network.weapon.WeaponC2SPacket.STREAM_CODEC,
-                com.mibelia.vsie.network.weapon.WeaponC2SPacket::handle);
-        registrar.playToServer(com.mibelia.vsie.network.weapon.WeaponDisplayNameC2SPacket.TYPE,
-                com.mibelia.vsie.network.weapon.WeaponDisplayNameC2SPacket.STREAM_CODEC,
-                com.mibelia.vsie.network.weapon.WeaponDisplayNameC2SPacket::handle);
-        registrar.playToServer(com.mibelia.vsie.network.weapon.WeaponLaunchIntervalC2SPacket.TYPE,
-                com.mibelia.vsie.network.weapon.WeaponLaunchIntervalC2SPacket.STREAM_CODEC,
-                com.mibelia.vsie.network.weapon.WeaponLaunchIntervalC2SPacket::handle);
-        registrar.playToServer(com.mibelia.vsie.network.IFF.IFFC2SPacket.TYPE,
-                com.mibelia.vsie.network.IFF.IFFC2SPacket.STREAM_CODEC,
-                com.mibelia.vsie.network.IFF.IFFC2SPacket::handle);
-        registrar.playToServer(com.mibelia.vsie.network.screen.ScreenC2SPacket.TYPE, com.mibelia.vsie.network.screen.ScreenC2SPacket.STREAM_CODEC, com.mibelia.vsie.network.screen.ScreenC2SPacket::handle);
-        registrar.playToServer(com.mibelia.vsie.network.screen.ScreentypeC2SPacket.TYPE, com.mibelia.vsie.network.screen.ScreentypeC2SPacket.STREAM_CODEC, com.mibelia.vsie.network.screen.ScreentypeC2SPacket::handle);
-        registrar.playToServer(com.mibelia.vsie.network.rail.ElectroMagnetRailCoreDetectC2SPacket.TYPE,
-                com.mibelia.vsie.network.rail.ElectroMagnetRailCoreDetectC2SPacket.STREAM_CODEC,
-                com.mibelia.vsie.network.rail.ElectroMagnetRailCoreDetectC2SPacket::handle);
         registrar.playToServer(com.mibelia.vsie.network.thruster.ThrusterLimitC2SPacket.TYPE,
                 com.mibelia.vsie.network.thruster.ThrusterLimitC2SPacket.STREAM_CODEC,
                 com.mibelia.vsie.network.thruster.ThrusterLimitC2SPacket::handle);
@@ -143,15 +112,6 @@ public final class ModNetworking {
         registrar.playToClient(com.mibelia.vsie.network.fx.FxPositionS2CPacket.TYPE,
                 com.mibelia.vsie.network.fx.FxPositionS2CPacket.STREAM_CODEC,
                 com.mibelia.vsie.network.fx.FxPositionS2CPacket::handle);
-        registrar.playToClient(com.mibelia.vsie.network.thruster.ThrusterS2CPacket.TYPE, com.mibelia.vsie.network.thruster.ThrusterS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.thruster.ThrusterS2CPacket::handle);
-        registrar.playToClient(com.mibelia.vsie.network.thruster.VectorThrusterS2CPacket.TYPE, com.mibelia.vsie.network.thruster.VectorThrusterS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.thruster.VectorThrusterS2CPacket::handle);
-        registrar.playToClient(SyncThrusterFuelsPacket.TYPE, SyncThrusterFuelsPacket.STREAM_CODEC, SyncThrusterFuelsPacket::handle);
-        registrar.playToClient(com.mibelia.vsie.network.storage.AmmoBoxRefillMarkerS2CPacket.TYPE,
-                com.mibelia.vsie.network.storage.AmmoBoxRefillMarkerS2CPacket.STREAM_CODEC,
-                com.mibelia.vsie.network.storage.AmmoBoxRefillMarkerS2CPacket::handle);
-        registrar.playToClient(RailCannonFireSoundS2CPacket.TYPE,
-                RailCannonFireSoundS2CPacket.STREAM_CODEC,
-                RailCannonFireSoundS2CPacket::handle);
         */
     }
 

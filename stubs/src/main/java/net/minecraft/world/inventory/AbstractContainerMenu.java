@@ -2,6 +2,7 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerMenu {
     private final MenuType<?> menuType;
@@ -17,4 +18,7 @@ public abstract class AbstractContainerMenu {
     }
 
     public abstract boolean stillValid(Player player);
+
+    /** Shift-click on a slot: what moved, or EMPTY. */
+    public abstract ItemStack quickMoveStack(Player player, int index);
 }

@@ -1,11 +1,13 @@
 // Stand-in for Minecraft, written from how vsie calls it; not the real code.
 package net.minecraft.world.inventory;
 
+import net.minecraft.world.flag.FeatureFlagSet;
+
 /** A kind of container screen; it builds the client's copy of a menu from what the server sent. */
 public class MenuType<T extends AbstractContainerMenu> {
     private final MenuSupplier<T> constructor;
 
-    public MenuType(MenuSupplier<T> constructor) {
+    public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) {
         this.constructor = constructor;
     }
 
