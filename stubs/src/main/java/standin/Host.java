@@ -47,6 +47,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLPaths;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
@@ -179,6 +180,7 @@ public final class Host {
         }
         BuiltInRegistries.all().forEach(Registry::freeze);
         for (ModContainer mod : mods) mod.getEventBus().post(new RegisterPayloadHandlersEvent());
+        for (ModContainer mod : mods) mod.getEventBus().post(new RegisterCapabilitiesEvent());
         reloadConfigs();
         for (ModContainer mod : mods) {
             FMLCommonSetupEvent setup = new FMLCommonSetupEvent();

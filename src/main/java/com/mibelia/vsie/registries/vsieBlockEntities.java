@@ -1,18 +1,54 @@
 package com.mibelia.vsie.registries;
 
+import com.mibelia.vsie.content.storage.energybattery.block.LargeEnergyBatteryBlockEntity;
+import com.mibelia.vsie.content.storage.energybattery.block.MediumEnergyBatteryBlockEntity;
+import com.mibelia.vsie.content.storage.fueltank.block.LargeFuelTankBlockEntity;
+import com.mibelia.vsie.content.storage.fueltank.block.MediumFuelTankBlockEntity;
+import com.mibelia.vsie.content.storage.fueltank.block.SmallFuelTankBlockEntity;
+
+import java.util.function.Supplier;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /** The mod's block-entity types. */
 public final class vsieBlockEntities {
     private static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES = DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, "vsie");
 
+    public static final Supplier<BlockEntityType<SmallFuelTankBlockEntity>> SMALL_FUELTANK_BLOCK_ENTITY = BLOCK_ENTITIES.register("small_fueltank",
+            () -> BlockEntityType.Builder.of((pos, state) -> new SmallFuelTankBlockEntity(vsieBlockEntities.SMALL_FUELTANK_BLOCK_ENTITY.get(), pos, state),
+                    vsieBlocks.SMALL_FUELTANK.get()).build(null));
+    public static final Supplier<BlockEntityType<MediumFuelTankBlockEntity>> MEDIUM_FUELTANK_BLOCK_ENTITY = BLOCK_ENTITIES.register("medium_fueltank",
+            () -> BlockEntityType.Builder.of((pos, state) -> new MediumFuelTankBlockEntity(vsieBlockEntities.MEDIUM_FUELTANK_BLOCK_ENTITY.get(), pos, state),
+                    vsieBlocks.MEDIUM_FUELTANK.get()).build(null));
+    public static final Supplier<BlockEntityType<LargeFuelTankBlockEntity>> LARGE_FUELTANK_BLOCK_ENTITY = BLOCK_ENTITIES.register("large_fueltank",
+            () -> BlockEntityType.Builder.of((pos, state) -> new LargeFuelTankBlockEntity(vsieBlockEntities.LARGE_FUELTANK_BLOCK_ENTITY.get(), pos, state),
+                    vsieBlocks.LARGE_FUELTANK.get()).build(null));
+    public static final Supplier<BlockEntityType<MediumEnergyBatteryBlockEntity>> MEDIUM_ENERGY_BATTERY_BLOCK_ENTITY = BLOCK_ENTITIES.register("medium_energy_battery",
+            () -> BlockEntityType.Builder.of((pos, state) -> new MediumEnergyBatteryBlockEntity(vsieBlockEntities.MEDIUM_ENERGY_BATTERY_BLOCK_ENTITY.get(), pos, state),
+                    vsieBlocks.MEDIUM_ENERGY_BATTERY.get()).build(null));
+    public static final Supplier<BlockEntityType<LargeEnergyBatteryBlockEntity>> LARGE_ENERGY_BATTERY_BLOCK_ENTITY = BLOCK_ENTITIES.register("large_energy_battery",
+            () -> BlockEntityType.Builder.of((pos, state) -> new LargeEnergyBatteryBlockEntity(vsieBlockEntities.LARGE_ENERGY_BATTERY_BLOCK_ENTITY.get(), pos, state),
+                    vsieBlocks.LARGE_ENERGY_BATTERY.get()).build(null));
+
     private vsieBlockEntities() {
     }
 
     public static void register(IEventBus modBus) {
         BLOCK_ENTITIES.register(modBus);
+        modBus.addListener(vsieBlockEntities::registerCapabilities);
+    }
+
+    /** Tanks offer their fluid and batteries their energy on every side. */
+    private static void registerCapabilities(RegisterCapabilitiesEvent event) {
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, SMALL_FUELTANK_BLOCK_ENTITY.get(), (tank, side) -> tank.getTank());
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, MEDIUM_FUELTANK_BLOCK_ENTITY.get(), (tank, side) -> tank.getTank());
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, LARGE_FUELTANK_BLOCK_ENTITY.get(), (tank, side) -> tank.getTank());
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, MEDIUM_ENERGY_BATTERY_BLOCK_ENTITY.get(), (battery, side) -> battery.getEnergy());
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, LARGE_ENERGY_BATTERY_BLOCK_ENTITY.get(), (battery, side) -> battery.getEnergy());
     }
 }

@@ -1,6 +1,11 @@
 package com.mibelia.vsie.registries;
 
 import com.mibelia.vsie.content.misc.electromagnet_rail.ElectroMagnetRailBlock;
+import com.mibelia.vsie.content.storage.energybattery.block.LargeEnergyBatteryBlock;
+import com.mibelia.vsie.content.storage.energybattery.block.MediumEnergyBatteryBlock;
+import com.mibelia.vsie.content.storage.fueltank.block.LargeFuelTankBlock;
+import com.mibelia.vsie.content.storage.fueltank.block.MediumFuelTankBlock;
+import com.mibelia.vsie.content.storage.fueltank.block.SmallFuelTankBlock;
 
 import java.util.function.Supplier;
 
@@ -16,6 +21,16 @@ public final class vsieBlocks {
 
     public static final Supplier<Block> ELECTROMAGNET_RAIL = BLOCKS.register("electromagnet_rail",
             () -> new ElectroMagnetRailBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
+    public static final Supplier<Block> SMALL_FUELTANK = BLOCKS.register("small_fueltank",
+            () -> new SmallFuelTankBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
+    public static final Supplier<Block> MEDIUM_FUELTANK = BLOCKS.register("medium_fueltank",
+            () -> new MediumFuelTankBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
+    public static final Supplier<Block> LARGE_FUELTANK = BLOCKS.register("large_fueltank",
+            () -> new LargeFuelTankBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
+    public static final Supplier<Block> MEDIUM_ENERGY_BATTERY = BLOCKS.register("medium_energy_battery",
+            () -> new MediumEnergyBatteryBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
+    public static final Supplier<Block> LARGE_ENERGY_BATTERY = BLOCKS.register("large_energy_battery",
+            () -> new LargeEnergyBatteryBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
 
     private vsieBlocks() {
     }

@@ -28,6 +28,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.capabilities.BlockCapability;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
@@ -153,6 +154,11 @@ public abstract class Level implements LevelAccessor {
 
     public void setBlockEntity(BlockEntity blockEntity) {
         getChunkAt(blockEntity.getBlockPos()).setBlockEntity(blockEntity);
+    }
+
+    /** NeoForge: what the block at the position offers for the capability, or null. */
+    public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
+        return capability.getCapability(this, pos, getBlockState(pos), getBlockEntity(pos), context);
     }
 
     public void removeBlockEntity(BlockPos pos) {

@@ -4,7 +4,12 @@ package net.neoforged.neoforge.fluids;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 
@@ -73,6 +78,21 @@ public final class FluidStack {
 
     public static boolean isSameFluidSameComponents(FluidStack first, FluidStack second) {
         return first.getFluid() == second.getFluid() && Objects.equals(first.components, second.components);
+    }
+
+    /** Writes id and amount; an empty stack cannot be saved. */
+    public Tag save(HolderLookup.Provider registries) {
+        if (isEmpty()) throw new IllegalStateException("Cannot encode empty FluidStack");
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", String.valueOf(BuiltInRegistries.FLUID.getKey(fluid)));
+        tag.putInt("amount", amount);
+        return tag;
+    }
+
+    public static FluidStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+        Fluid fluid = id == null ? null : BuiltInRegistries.FLUID.get(id);
+        return fluid == null || tag.getInt("amount") <= 0 ? EMPTY : new FluidStack(fluid, tag.getInt("amount"));
     }
 
     @Override

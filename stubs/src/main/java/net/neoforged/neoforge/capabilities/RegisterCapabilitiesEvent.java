@@ -1,0 +1,16 @@
+// Stand-in for NeoForge, written from how vsie calls it; not the real code.
+package net.neoforged.neoforge.capabilities;
+
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+/** Fired on the mod bus once the registries are filled; mods attach their capability providers. */
+public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
+    @SuppressWarnings("unchecked")
+    public <T, C, BE extends BlockEntity> void registerBlockEntity(BlockCapability<T, C> capability, BlockEntityType<BE> blockEntityType,
+                                                                  ICapabilityProvider<? super BE, C, T> provider) {
+        capability.providers.put(blockEntityType, (ICapabilityProvider<? super BlockEntity, C, T>) provider);
+    }
+}
