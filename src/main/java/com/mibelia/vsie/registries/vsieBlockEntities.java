@@ -5,6 +5,8 @@ import com.mibelia.vsie.content.storage.energybattery.block.MediumEnergyBatteryB
 import com.mibelia.vsie.content.storage.fueltank.block.LargeFuelTankBlockEntity;
 import com.mibelia.vsie.content.storage.fueltank.block.MediumFuelTankBlockEntity;
 import com.mibelia.vsie.content.storage.fueltank.block.SmallFuelTankBlockEntity;
+import com.mibelia.vsie.content.turret.heavyturret.heavyelectromagnetturret.HeavyElectroMagnetTurretBlockEntity;
+import com.mibelia.vsie.content.turret.heavyturret.heavylaserturret.HeavyLaserTurretBlockEntity;
 
 import java.util.function.Supplier;
 
@@ -34,6 +36,12 @@ public final class vsieBlockEntities {
     public static final Supplier<BlockEntityType<LargeEnergyBatteryBlockEntity>> LARGE_ENERGY_BATTERY_BLOCK_ENTITY = BLOCK_ENTITIES.register("large_energy_battery",
             () -> BlockEntityType.Builder.of((pos, state) -> new LargeEnergyBatteryBlockEntity(vsieBlockEntities.LARGE_ENERGY_BATTERY_BLOCK_ENTITY.get(), pos, state),
                     vsieBlocks.LARGE_ENERGY_BATTERY.get()).build(null));
+    public static final Supplier<BlockEntityType<HeavyLaserTurretBlockEntity>> HEAVY_LASER_TURRET_BLOCK_ENTITY = BLOCK_ENTITIES.register("heavy_laser_turret",
+            () -> BlockEntityType.Builder.of((pos, state) -> new HeavyLaserTurretBlockEntity(vsieBlockEntities.HEAVY_LASER_TURRET_BLOCK_ENTITY.get(), pos, state),
+                    vsieBlocks.HEAVY_LASER_TURRET.get()).build(null));
+    public static final Supplier<BlockEntityType<HeavyElectroMagnetTurretBlockEntity>> HEAVY_ELECTROMAGNET_TURRET_BLOCK_ENTITY = BLOCK_ENTITIES.register("heavy_electromagnet_turret",
+            () -> BlockEntityType.Builder.of((pos, state) -> new HeavyElectroMagnetTurretBlockEntity(vsieBlockEntities.HEAVY_ELECTROMAGNET_TURRET_BLOCK_ENTITY.get(), pos, state),
+                    vsieBlocks.HEAVY_ELECTROMAGNET_TURRET.get()).build(null));
 
     private vsieBlockEntities() {
     }

@@ -6,6 +6,8 @@ import com.mibelia.vsie.content.storage.energybattery.block.MediumEnergyBatteryB
 import com.mibelia.vsie.content.storage.fueltank.block.LargeFuelTankBlock;
 import com.mibelia.vsie.content.storage.fueltank.block.MediumFuelTankBlock;
 import com.mibelia.vsie.content.storage.fueltank.block.SmallFuelTankBlock;
+import com.mibelia.vsie.content.turret.heavyturret.heavyelectromagnetturret.HeavyElectroMagnetTurretBlock;
+import com.mibelia.vsie.content.turret.heavyturret.heavylaserturret.HeavyLaserTurretBlock;
 
 import java.util.function.Supplier;
 
@@ -31,6 +33,10 @@ public final class vsieBlocks {
             () -> new MediumEnergyBatteryBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
     public static final Supplier<Block> LARGE_ENERGY_BATTERY = BLOCKS.register("large_energy_battery",
             () -> new LargeEnergyBatteryBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
+    public static final Supplier<Block> HEAVY_LASER_TURRET = BLOCKS.register("heavy_laser_turret",
+            () -> new HeavyLaserTurretBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
+    public static final Supplier<Block> HEAVY_ELECTROMAGNET_TURRET = BLOCKS.register("heavy_electromagnet_turret",
+            () -> new HeavyElectroMagnetTurretBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
 
     private vsieBlocks() {
     }
