@@ -19,6 +19,10 @@ import java.util.stream.Stream;
 import com.lowdragmc.photon.client.fx.FXRuntime;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
+import dev.ryanhcode.sable.Sable;
+import dev.ryanhcode.sable.companion.math.Pose3d;
+import dev.ryanhcode.sable.mixinhelpers.sublevel_render.vanilla.VanillaSubLevelBlockEntityRenderer;
+import dev.ryanhcode.sable.sublevel.SubLevel;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
@@ -27,6 +31,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
@@ -46,10 +51,14 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLPaths;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
@@ -81,6 +90,7 @@ public final class Host {
     private final List<ModContainer> mods = new ArrayList<>();
     private final List<Object> modInstances = new ArrayList<>();
     private final Minecraft client;
+    private final VanillaSubLevelBlockEntityRenderer shipBlockEntities;
     private MinecraftServer server;
     private ServerPlayer player;
     private Loopback loopback;
@@ -89,6 +99,7 @@ public final class Host {
     private Host(Path gameDir) {
         this.gameDir = gameDir;
         this.client = new Minecraft();
+        this.shipBlockEntities = new VanillaSubLevelBlockEntityRenderer(client.renderBuffers());
     }
 
     /** The host of this JVM, with the mod loaded; the game folder is made fresh in the temp folder. */
@@ -188,6 +199,8 @@ public final class Host {
             setup.runEnqueuedWork();
         }
         for (ModContainer mod : mods) mod.getEventBus().post(new RegisterKeyMappingsEvent(client.options.keyMappings));
+        for (ModContainer mod : mods) mod.getEventBus().post(new EntityRenderersEvent.RegisterRenderers(client.getBlockEntityRenderDispatcher()));
+        for (ModContainer mod : mods) mod.getEventBus().post(new RegisterMenuScreensEvent());
         for (ModContainer mod : mods) {
             FMLClientSetupEvent setup = new FMLClientSetupEvent();
             mod.getEventBus().post(setup);
@@ -322,6 +335,7 @@ public final class Host {
         for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_ENTITIES, RenderLevelStageEvent.Stage.AFTER_PARTICLES,
                 RenderLevelStageEvent.Stage.AFTER_WEATHER)) {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), modelView, projection, delta, camera));
+            if (stage == RenderLevelStageEvent.Stage.AFTER_ENTITIES) renderBlockEntities(camera, partialTick);
         }
         FXRuntime.renderAll(camera, partialTick);
         MultiBufferSource.BufferSource bufferSource = client.renderBuffers().bufferSource();
@@ -337,6 +351,29 @@ public final class Host {
         }
         gui.flush();
         lastGui = gui;
+    }
+
+    /** Each block entity of the client level through its renderer; a ship's through Sable's, under the ship's pose. */
+    private void renderBlockEntities(Camera camera, float partialTick) {
+        BlockEntityRenderDispatcher dispatcher = client.getBlockEntityRenderDispatcher();
+        dispatcher.prepare(camera);
+        MultiBufferSource.BufferSource buffers = client.renderBuffers().bufferSource();
+        Vec3 eye = camera.getPosition();
+        for (LevelChunk chunk : List.copyOf(client.level.loadedChunks())) {
+            for (BlockEntity blockEntity : List.copyOf(chunk.getBlockEntities().values())) {
+                SubLevel ship = Sable.HELPER.getContaining(client.level, blockEntity.getBlockPos());
+                if (ship == null) {
+                    dispatcher.render(blockEntity, partialTick, new PoseStack(), buffers);
+                    continue;
+                }
+                Pose3d pose = ship.logicalPose();
+                PoseStack poseStack = new PoseStack();
+                poseStack.translate(pose.position().x() - eye.x, pose.position().y() - eye.y, pose.position().z() - eye.z);
+                poseStack.mulPose(new Quaternionf().set(pose.orientation()));
+                poseStack.scale((float) pose.scale().x(), (float) pose.scale().y(), (float) pose.scale().z());
+                shipBlockEntities.renderSingleBE(blockEntity, poseStack, partialTick, pose.rotationPoint().x(), pose.rotationPoint().y(), pose.rotationPoint().z());
+            }
+        }
     }
 
     public Minecraft client() {

@@ -8,6 +8,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ServerGamePacketListener;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -20,7 +21,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
  */
 public final class Loopback {
     private final Queue<Object> toClient = new ConcurrentLinkedQueue<>();
-    private final Queue<byte[]> toServer = new ConcurrentLinkedQueue<>();
+    private final Queue<Object> toServer = new ConcurrentLinkedQueue<>();
     private final Queue<Runnable> serverWork = new ConcurrentLinkedQueue<>();
     private final Queue<Runnable> clientWork = new ConcurrentLinkedQueue<>();
     private ServerPlayer serverPlayer;
@@ -35,15 +36,22 @@ public final class Loopback {
         if (client != null) toClient.add(packetOrPayload);
     }
 
-    public void toServer(byte[] payload) {
-        toServer.add(payload);
+    public void toServer(Object packetOrPayload) {
+        toServer.add(packetOrPayload);
     }
 
-    /** Called at the start of each server tick. */
+    /** Called at the start of each server tick; a vanilla packet runs as server work, in order with the payloads' work. */
+    @SuppressWarnings("unchecked")
     public void serverTick() {
         run(serverWork);
-        byte[] payload;
-        while ((payload = toServer.poll()) != null) NetworkRegistry.receive(payload, context(serverPlayer, PacketFlow.SERVERBOUND, serverWork));
+        Object received;
+        while ((received = toServer.poll()) != null) {
+            if (received instanceof byte[] payload) NetworkRegistry.receive(payload, context(serverPlayer, PacketFlow.SERVERBOUND, serverWork));
+            else {
+                Packet<ServerGamePacketListener> packet = (Packet<ServerGamePacketListener>) received;
+                serverWork.add(() -> packet.handle(serverPlayer.connection));
+            }
+        }
     }
 
     /** Called at the start of each client tick. */

@@ -2,13 +2,17 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -26,6 +30,10 @@ public class ClientPacketListener implements ClientGamePacketListener {
 
     public void send(CustomPacketPayload payload) {
         link.toServer(NetworkRegistry.encode(PacketFlow.SERVERBOUND, payload));
+    }
+
+    public void send(Packet<?> packet) {
+        link.toServer(packet);
     }
 
     @Override
@@ -48,5 +56,12 @@ public class ClientPacketListener implements ClientGamePacketListener {
             BlockEntity blockEntity = level.getBlockEntity(pos);
             if (blockEntity != null) blockEntity.handleUpdateTag(tag, RegistryAccess.BUILT_IN);
         });
+    }
+
+    @Override
+    public void handleOpenScreen(ClientboundOpenScreenPacket packet) {
+        RegistryFriendlyByteBuf data = new RegistryFriendlyByteBuf(RegistryAccess.BUILT_IN);
+        data.writeBytes(packet.getExtraData());
+        MenuScreens.create(packet.getType(), minecraft, packet.getContainerId(), packet.getTitle(), data);
     }
 }

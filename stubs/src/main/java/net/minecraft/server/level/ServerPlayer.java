@@ -1,14 +1,22 @@
 // Stand-in for Minecraft, written from how vsie calls it; not the real code.
 package net.minecraft.server.level;
 
+import java.util.OptionalInt;
 import java.util.UUID;
+import java.util.function.Consumer;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     public ServerGamePacketListenerImpl connection;
+    private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, UUID uuid, String name) {
         super(level, uuid, name);
@@ -17,5 +25,26 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
+    }
+
+    /** Builds the menu, sends its type, title and extra data to the client, and keeps it open. */
+    @Override
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
+        if (containerMenu != null) doCloseContainer();
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) return OptionalInt.empty();
+        RegistryFriendlyByteBuf data = new RegistryFriendlyByteBuf(level().registryAccess());
+        extraDataWriter.accept(data);
+        byte[] bytes = new byte[data.readableBytes()];
+        data.readBytes(bytes);
+        connection.send(new ClientboundOpenScreenPacket(menu.containerId, menu.getType(), provider.getDisplayName(), bytes));
+        containerMenu = menu;
+        return OptionalInt.of(containerCounter);
+    }
+
+    /** The server's side of closing a menu, when the client says it closed it. */
+    public void doCloseContainer() {
+        super.closeContainer();
     }
 }

@@ -4,12 +4,14 @@ package net.minecraft.server.network;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ServerGamePacketListener;
+import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import standin.Loopback;
 
 /** The server's end of a player's connection. */
-public class ServerGamePacketListenerImpl {
+public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
     private final Loopback link;
     public final ServerPlayer player;
 
@@ -24,5 +26,10 @@ public class ServerGamePacketListenerImpl {
 
     public void send(CustomPacketPayload payload) {
         link.toClient(NetworkRegistry.encode(PacketFlow.CLIENTBOUND, payload));
+    }
+
+    @Override
+    public void handleContainerClose(ServerboundContainerClosePacket packet) {
+        player.doCloseContainer();
     }
 }

@@ -7,4 +7,6 @@ public interface ClientGamePacketListener {
     void handleBlockEntityData(ClientboundBlockEntityDataPacket packet);
 
     void handleLevelChunkWithLight(ClientboundLevelChunkWithLightPacket packet);
+
+    void handleOpenScreen(ClientboundOpenScreenPacket packet);
 }

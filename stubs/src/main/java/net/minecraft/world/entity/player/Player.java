@@ -3,11 +3,16 @@ package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.OptionalInt;
 import java.util.UUID;
+import java.util.function.Consumer;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -16,6 +21,8 @@ public abstract class Player extends LivingEntity {
     private final String name;
     private final List<Component> messages = new ArrayList<>();
     private boolean shiftKeyDown;
+    /** The open menu; null while none is (the game keeps the inventory menu here). */
+    public AbstractContainerMenu containerMenu;
 
     protected Player(Level level, UUID uuid, String name) {
         super(EntityType.PLAYER, level);
@@ -67,6 +74,15 @@ public abstract class Player extends LivingEntity {
 
     public void setShiftKeyDown(boolean down) {
         shiftKeyDown = down;
+    }
+
+    /** NeoForge: opens the menu on the server and hands the extra data to the client's menu factory. */
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
+        return OptionalInt.empty();
+    }
+
+    public void closeContainer() {
+        containerMenu = null;
     }
 
     public boolean isSpectator() {

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft, written from how vsie calls it; not the real code.
+package net.minecraft.network.protocol.game;
+
+public interface ServerGamePacketListener {
+    void handleContainerClose(ServerboundContainerClosePacket packet);
+}

@@ -1,0 +1,24 @@
+// Stand-in for NeoForge, written from how vsie calls it; not the real code.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public abstract class EntityRenderersEvent extends Event implements IModBusEvent {
+    /** Posted once on the client so mods can name the renderer of each of their block-entity types. */
+    public static class RegisterRenderers extends EntityRenderersEvent {
+        private final BlockEntityRenderDispatcher blockEntities;
+
+        public RegisterRenderers(BlockEntityRenderDispatcher blockEntities) {
+            this.blockEntities = blockEntities;
+        }
+
+        public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T> provider) {
+            blockEntities.register(type, provider);
+        }
+    }
+}
