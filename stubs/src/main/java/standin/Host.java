@@ -64,6 +64,8 @@ import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddPackFindersEvent;
+import net.minecraft.server.packs.PackType;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -206,6 +208,8 @@ public final class Host {
             mod.getEventBus().post(setup);
             setup.runEnqueuedWork();
         }
+        for (ModContainer mod : mods) mod.getEventBus().post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES, client.getResourcePackRepository()::addSource));
+        client.reloadResourcePacks();
         for (ModContainer mod : mods) {
             mod.getConfigs().forEach(config -> LOGGER.info("Config {} {} ({})", mod.getModId(), config.getFileName(), config.getType()));
             for (Registry<?> registry : BuiltInRegistries.all()) {

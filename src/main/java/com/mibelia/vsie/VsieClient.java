@@ -1,12 +1,15 @@
 package com.mibelia.vsie;
 
+import com.mibelia.vsie.registries.vsieKeyMappings;
+
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 
-/** Client-only registration: block-entity renderers and menu screens. */
+/** Client-only registration: block-entity renderers, menu screens and key mappings. */
 @EventBusSubscriber(modid = Vsie.MOD_ID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class VsieClient {
     private VsieClient() {
@@ -18,5 +21,11 @@ public final class VsieClient {
 
     @SubscribeEvent
     public static void registerScreens(RegisterMenuScreensEvent event) {
+    }
+
+    @SubscribeEvent
+    public static void registerKeyMappings(RegisterKeyMappingsEvent event) {
+        event.register(vsieKeyMappings.KEY_AUTHORING_WHEEL);
+        event.register(vsieKeyMappings.KEY_TOGGLE_LOCK);
     }
 }

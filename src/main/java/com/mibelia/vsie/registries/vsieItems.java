@@ -1,5 +1,6 @@
 package com.mibelia.vsie.registries;
 
+import com.mibelia.vsie.content.aeroie_custom.CustomTurretTerminalItem;
 import com.mibelia.vsie.content.item.HUD.horizontal_mark;
 import com.mibelia.vsie.content.item.HUD.screen_bg;
 import com.mibelia.vsie.content.item.HUD.targetframe;
@@ -29,6 +30,10 @@ public final class vsieItems {
             () -> new targetframe_enemy_locked(new Item.Properties()));
     public static final Supplier<Item> PARTICLE_CONTAINER = ITEMS.register("particle_container", () -> new ParticleContainerItem(new Item.Properties()));
     public static final Supplier<Item> TEST_ITEM = ITEMS.register("test_item", () -> new testItem(new Item.Properties()));
+
+    public static final Supplier<Item> CUSTOM_TURRET_TERMINAL = ITEMS.register("custom_turret_terminal", () -> new CustomTurretTerminalItem(new Item.Properties()));
+    /** The custom-device placer; its placing comes with the device blocks. */
+    public static final Supplier<Item> CUSTOM_DEVICE_PLACER = ITEMS.register("custom_device_placer", () -> new Item(new Item.Properties().stacksTo(1)));
 
     private vsieItems() {
     }

@@ -2,17 +2,25 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
+import java.util.List;
+import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 /** The client: its copy of the level, the player, the screen and the per-frame tick. */
 public class Minecraft {
@@ -26,11 +34,14 @@ public class Minecraft {
     public final Font font = new Font();
     public final GameRenderer gameRenderer = new GameRenderer();
     public final MouseHandler mouseHandler = new MouseHandler();
+    public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode(this);
     private final Window window = new Window();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final PackRepository resourcePackRepository = new PackRepository();
+    private ResourceManager resourceManager = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, List.of());
     private boolean paused;
     private int fps = 20;
 
@@ -67,6 +78,22 @@ public class Minecraft {
 
     public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
         return blockEntityRenderDispatcher;
+    }
+
+    public PackRepository getResourcePackRepository() {
+        return resourcePackRepository;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    /** Scans the pack sources again and serves resources from the selected packs. */
+    public CompletableFuture<Void> reloadResourcePacks() {
+        resourcePackRepository.reload();
+        resourceManager = new MultiPackResourceManager(PackType.CLIENT_RESOURCES,
+                resourcePackRepository.getSelectedPacks().stream().map(pack -> Map.entry(pack.getId(), pack.open())).toList());
+        return CompletableFuture.completedFuture(null);
     }
 
     public Window getWindow() {

@@ -10,6 +10,8 @@ public final class GLFW {
     public static final int GLFW_PRESS = 1;
     public static final int GLFW_MOUSE_BUTTON_LEFT = 0;
     public static final int GLFW_MOUSE_BUTTON_RIGHT = 1;
+    public static final int GLFW_KEY_G = 71;
+    public static final int GLFW_KEY_R = 82;
     public static final int GLFW_KEY_ENTER = 257;
     public static final int GLFW_KEY_KP_ENTER = 335;
     private static final Set<Integer> PRESSED_BUTTONS = new HashSet<>();
