@@ -59,6 +59,8 @@ class CustomDeviceEditorTest {
         Minecraft mc = host.client();
         Screen editor = assertInstanceOf(CustomDeviceEditorScreen.class, useTerminal(host));
         assertTrue(frame(host).containsAll(List.of("Type: Turret", "Bones (1)", "root")));
+        for (String skin : List.of("frame", "field", "button_idle"))
+            assertTrue(host.lastGui().drawn().stream().anyMatch(d -> d.startsWith("blit vsie:textures/gui/custom_editor/metalworks/" + skin + ".png")), skin);
         type(editor, 270, 64, "Gun Mk2");
         editor.mouseClicked(205, mc.screen.height - 25, 0);
         Screen save = mc.screen;
