@@ -9,6 +9,7 @@ import com.mibelia.vsie.registries.ModMenuTypes;
 import com.mibelia.vsie.registries.ModNetworking;
 import com.mibelia.vsie.registries.vsieBlockEntities;
 import com.mibelia.vsie.registries.vsieBlocks;
+import com.mibelia.vsie.registries.vsieEntityTypes;
 import com.mibelia.vsie.registries.vsieItems;
 
 import net.neoforged.api.distmarker.Dist;
@@ -26,6 +27,7 @@ public final class Vsie {
         vsieBlocks.register(modBus);
         vsieItems.register(modBus);
         vsieBlockEntities.register(modBus);
+        vsieEntityTypes.register(modBus);
         ModMenuTypes.register(modBus);
         ModNetworking.register(modBus);
         EnemyAiServerConfig.register(container, modBus);

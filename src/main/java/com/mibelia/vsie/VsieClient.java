@@ -27,5 +27,18 @@ public final class VsieClient {
     public static void registerKeyMappings(RegisterKeyMappingsEvent event) {
         event.register(vsieKeyMappings.KEY_AUTHORING_WHEEL);
         event.register(vsieKeyMappings.KEY_TOGGLE_LOCK);
+        event.register(vsieKeyMappings.SEAT_THROTTLE_UP);
+        event.register(vsieKeyMappings.SEAT_THROTTLE_DOWN);
+        event.register(vsieKeyMappings.SEAT_ROLL_LEFT);
+        event.register(vsieKeyMappings.SEAT_ROLL_RIGHT);
+        event.register(vsieKeyMappings.SEAT_FORCE_HOLD);
+        event.register(vsieKeyMappings.SEAT_TORQUE_HOLD);
+        event.register(vsieKeyMappings.SEAT_THROTTLE_COUPLING);
+        event.register(vsieKeyMappings.SEAT_TORQUE_COUPLING);
+        event.register(vsieKeyMappings.SEAT_FORCE_COUPLING);
+        event.register(vsieKeyMappings.SEAT_FORCE_ASSIST);
+        event.register(vsieKeyMappings.SEAT_TORQUE_ASSIST);
+        event.register(vsieKeyMappings.SEAT_ANTIGRAVITY);
+        event.register(vsieKeyMappings.SEAT_AUTO_LEVEL);
     }
 }

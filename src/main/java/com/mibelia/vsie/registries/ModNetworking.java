@@ -1,6 +1,12 @@
 package com.mibelia.vsie.registries;
 
 import com.mibelia.vsie.content.worldobj.WorldObjPreviewScope;
+import com.mibelia.vsie.network.controlseat.C2S.ControlSeatC2SPacket;
+import com.mibelia.vsie.network.controlseat.C2S.ControlSeatInputC2SPacket;
+import com.mibelia.vsie.network.controlseat.S2C.ControlSeatInputS2CPacket;
+import com.mibelia.vsie.network.controlseat.S2C.ControlSeatS2CPacket;
+import com.mibelia.vsie.network.controlseat.S2C.ControlSeatStatusS2CPacket;
+import com.mibelia.vsie.network.controlseat.S2C.NearbyShipsS2CPacket;
 import com.mibelia.vsie.network.misc.EnemyMassChangeS2CPacket;
 /* Held back until their packets are in the build (restored area by area):
 import com.mibelia.vsie.content.worldobj.WorldObjPackets;
@@ -8,14 +14,8 @@ import com.mibelia.vsie.integration.blueprint.BlueprintAssetPackets;
 import com.mibelia.vsie.network.aeroie_custom.ClearRegionExportSelectionC2SPacket;
 import com.mibelia.vsie.network.aeroie_custom.SelectCustomDeviceC2SPacket;
 import com.mibelia.vsie.network.aeroie_custom.SwitchCustomToolC2SPacket;
-import com.mibelia.vsie.network.controlseat.C2S.ControlSeatC2SPacket;
-import com.mibelia.vsie.network.controlseat.C2S.ControlSeatInputC2SPacket;
 import com.mibelia.vsie.network.controlseat.C2S.ControlSeatWarpCancelC2SPacket;
 import com.mibelia.vsie.network.controlseat.C2S.ControlSeatWarpTargetC2SPacket;
-import com.mibelia.vsie.network.controlseat.S2C.ControlSeatInputS2CPacket;
-import com.mibelia.vsie.network.controlseat.S2C.ControlSeatS2CPacket;
-import com.mibelia.vsie.network.controlseat.S2C.ControlSeatStatusS2CPacket;
-import com.mibelia.vsie.network.controlseat.S2C.NearbyShipsS2CPacket;
 import com.mibelia.vsie.network.misc.EnemyAutocannonSettingsC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyCannonSettingsC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyCoreSettingsC2SPacket;
@@ -63,6 +63,12 @@ public final class ModNetworking {
         registrar.playToClient(com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket.TYPE,
                 com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket.CODEC,
                 com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket::handle);
+        registrar.playToServer(ControlSeatC2SPacket.TYPE, ControlSeatC2SPacket.STREAM_CODEC, ControlSeatC2SPacket::handle);
+        registrar.playToServer(ControlSeatInputC2SPacket.TYPE, ControlSeatInputC2SPacket.STREAM_CODEC, ControlSeatInputC2SPacket::handle);
+        registrar.playToClient(ControlSeatS2CPacket.TYPE, ControlSeatS2CPacket.STREAM_CODEC, ControlSeatS2CPacket::handle);
+        registrar.playToClient(ControlSeatInputS2CPacket.TYPE, ControlSeatInputS2CPacket.STREAM_CODEC, ControlSeatInputS2CPacket::handle);
+        registrar.playToClient(ControlSeatStatusS2CPacket.TYPE, ControlSeatStatusS2CPacket.STREAM_CODEC, ControlSeatStatusS2CPacket::handle);
+        registrar.playToClient(NearbyShipsS2CPacket.TYPE, NearbyShipsS2CPacket.STREAM_CODEC, NearbyShipsS2CPacket::handle);
         /* Held back until their packets are in the build (restored area by area):
         registrar.playToServer(BlueprintAssetPackets.Request.TYPE, BlueprintAssetPackets.Request.CODEC, BlueprintAssetPackets.Request::handle);
         registrar.playToClient(BlueprintAssetPackets.Chunk.TYPE, BlueprintAssetPackets.Chunk.CODEC, BlueprintAssetPackets.Chunk::handle);
@@ -73,8 +79,6 @@ public final class ModNetworking {
         registrar.playToServer(WorldObjPackets.Request.TYPE, WorldObjPackets.Request.CODEC, WorldObjPackets.Request::handle);
         registrar.playToServer(WorldObjPackets.Edit.TYPE, WorldObjPackets.Edit.CODEC, WorldObjPackets.Edit::handle);
         registrar.playToServer(WorldObjPackets.Part.TYPE, WorldObjPackets.Part.CODEC, WorldObjPackets.Part::handle);
-        registrar.playToServer(ControlSeatC2SPacket.TYPE, ControlSeatC2SPacket.STREAM_CODEC, ControlSeatC2SPacket::handle);
-        registrar.playToServer(ControlSeatInputC2SPacket.TYPE, ControlSeatInputC2SPacket.STREAM_CODEC, ControlSeatInputC2SPacket::handle);
         registrar.playToServer(ControlSeatWarpTargetC2SPacket.TYPE, ControlSeatWarpTargetC2SPacket.STREAM_CODEC, ControlSeatWarpTargetC2SPacket::handle);
         registrar.playToServer(ControlSeatWarpCancelC2SPacket.TYPE, ControlSeatWarpCancelC2SPacket.STREAM_CODEC, ControlSeatWarpCancelC2SPacket::handle);
         registrar.playToServer(com.mibelia.vsie.network.thruster.ThrusterLimitC2SPacket.TYPE,
@@ -103,10 +107,6 @@ public final class ModNetworking {
         registrar.playToServer(SwitchCustomToolC2SPacket.TYPE,
                 SwitchCustomToolC2SPacket.CODEC,
                 SwitchCustomToolC2SPacket::handle);
-        registrar.playToClient(ControlSeatS2CPacket.TYPE, ControlSeatS2CPacket.STREAM_CODEC, ControlSeatS2CPacket::handle);
-        registrar.playToClient(ControlSeatInputS2CPacket.TYPE, ControlSeatInputS2CPacket.STREAM_CODEC, ControlSeatInputS2CPacket::handle);
-        registrar.playToClient(ControlSeatStatusS2CPacket.TYPE, ControlSeatStatusS2CPacket.STREAM_CODEC, ControlSeatStatusS2CPacket::handle);
-        registrar.playToClient(NearbyShipsS2CPacket.TYPE, NearbyShipsS2CPacket.STREAM_CODEC, NearbyShipsS2CPacket::handle);
         registrar.playToClient(com.mibelia.vsie.network.fx.FxBlockS2CPacket.TYPE, com.mibelia.vsie.network.fx.FxBlockS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.fx.FxBlockS2CPacket::handle);
         registrar.playToClient(com.mibelia.vsie.network.fx.FxEntityS2CPacket.TYPE, com.mibelia.vsie.network.fx.FxEntityS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.fx.FxEntityS2CPacket::handle);
         registrar.playToClient(com.mibelia.vsie.network.fx.FxPositionS2CPacket.TYPE,

@@ -1,5 +1,6 @@
 package com.mibelia.vsie.registries;
 
+import com.mibelia.vsie.content.controlseat.block.ControlSeatBlockEntity;
 import com.mibelia.vsie.content.storage.energybattery.block.LargeEnergyBatteryBlockEntity;
 import com.mibelia.vsie.content.storage.energybattery.block.MediumEnergyBatteryBlockEntity;
 import com.mibelia.vsie.content.storage.fueltank.block.LargeFuelTankBlockEntity;
@@ -21,6 +22,9 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 public final class vsieBlockEntities {
     private static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES = DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, "vsie");
 
+    public static final Supplier<BlockEntityType<ControlSeatBlockEntity>> CONTROL_SEAT_BLOCK_ENTITY = BLOCK_ENTITIES.register("control_seat",
+            () -> BlockEntityType.Builder.<ControlSeatBlockEntity>of((pos, state) -> new ControlSeatBlockEntity(vsieBlockEntities.CONTROL_SEAT_BLOCK_ENTITY.get(), pos, state),
+                    vsieBlocks.CONTROL_SEAT.get()).build(null));
     public static final Supplier<BlockEntityType<SmallFuelTankBlockEntity>> SMALL_FUELTANK_BLOCK_ENTITY = BLOCK_ENTITIES.register("small_fueltank",
             () -> BlockEntityType.Builder.of((pos, state) -> new SmallFuelTankBlockEntity(vsieBlockEntities.SMALL_FUELTANK_BLOCK_ENTITY.get(), pos, state),
                     vsieBlocks.SMALL_FUELTANK.get()).build(null));

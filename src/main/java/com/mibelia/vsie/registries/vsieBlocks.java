@@ -1,5 +1,6 @@
 package com.mibelia.vsie.registries;
 
+import com.mibelia.vsie.content.controlseat.block.ControlSeatBlock;
 import com.mibelia.vsie.content.misc.electromagnet_rail.ElectroMagnetRailBlock;
 import com.mibelia.vsie.content.storage.energybattery.block.LargeEnergyBatteryBlock;
 import com.mibelia.vsie.content.storage.energybattery.block.MediumEnergyBatteryBlock;
@@ -37,6 +38,9 @@ public final class vsieBlocks {
             () -> new HeavyLaserTurretBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
     public static final Supplier<Block> HEAVY_ELECTROMAGNET_TURRET = BLOCKS.register("heavy_electromagnet_turret",
             () -> new HeavyElectroMagnetTurretBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
+
+    public static final Supplier<Block> CONTROL_SEAT = BLOCKS.register("control_seat",
+            () -> new ControlSeatBlock(BlockBehaviour.Properties.of().strength(2.0F, 6.0F)));
 
     private vsieBlocks() {
     }

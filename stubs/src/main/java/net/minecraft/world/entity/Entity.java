@@ -34,6 +34,7 @@ public abstract class Entity {
     private boolean addedToLevel;
     private CompoundTag persistentData;
     private Entity vehicle;
+    private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -196,12 +197,19 @@ public abstract class Entity {
     }
 
     public boolean startRiding(Entity vehicle) {
+        stopRiding();
         this.vehicle = vehicle;
+        vehicle.passengers.add(this);
         return true;
     }
 
     public void stopRiding() {
+        if (vehicle != null) vehicle.passengers.remove(this);
         vehicle = null;
+    }
+
+    public Entity getFirstPassenger() {
+        return passengers.isEmpty() ? null : passengers.getFirst();
     }
 
     /** One game tick; the base entity only remembers its previous position and rotation. */

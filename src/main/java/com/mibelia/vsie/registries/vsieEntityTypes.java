@@ -1,0 +1,26 @@
+package com.mibelia.vsie.registries;
+
+import com.mibelia.vsie.content.controlseat.entity.ControlSeatMountEntity;
+
+import java.util.function.Supplier;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/** The mod's entity types. */
+public final class vsieEntityTypes {
+    private static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(Registries.ENTITY_TYPE, "vsie");
+
+    public static final Supplier<EntityType<ControlSeatMountEntity>> CONTROL_SEAT_MOUNT = ENTITY_TYPES.register("control_seat_mount",
+            () -> EntityType.Builder.<ControlSeatMountEntity>of(ControlSeatMountEntity::new, MobCategory.MISC).sized(0.0F, 0.0F).build("control_seat_mount"));
+
+    private vsieEntityTypes() {
+    }
+
+    public static void register(IEventBus modBus) {
+        ENTITY_TYPES.register(modBus);
+    }
+}

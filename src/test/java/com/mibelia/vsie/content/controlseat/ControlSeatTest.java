@@ -1,0 +1,209 @@
+package com.mibelia.vsie.content.controlseat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mibelia.vsie.content.controlseat.block.ControlSeatBlockEntity;
+import com.mibelia.vsie.content.controlseat.client.ControlSeatClient;
+import com.mibelia.vsie.content.controlseat.entity.ControlSeatMountEntity;
+import com.mibelia.vsie.registries.vsieBlocks;
+import com.mibelia.vsie.registries.vsieKeyMappings;
+import dev.ryanhcode.sable.sublevel.ServerSubLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import com.mojang.blaze3d.vertex.BufferUploader;
+import java.nio.file.Files;
+import java.util.List;
+import net.minecraft.client.gui.Font;
+import net.minecraft.nbt.CompoundTag;
+import org.joml.Vector3d;
+import org.joml.Vector3f;
+import java.nio.file.Path;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+import standin.Ships;
+
+class ControlSeatTest {
+    private Host host;
+    private ServerSubLevel ship;
+    private BlockPos seat;
+
+    /** A ship of stone with a seat facing north in its middle, the player seated on it. */
+    private ControlSeatBlockEntity seated() {
+        host = Host.get();
+        host.startServer();
+        ServerLevel level = host.overworld();
+        for (int x = -1; x <= 1; x++) for (int z = 3; z <= 5; z++) level.setBlockAndUpdate(new BlockPos(x, 9, z), Blocks.STONE.defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(0, 10, 4), vsieBlocks.CONTROL_SEAT.get().defaultBlockState());
+        ship = Ships.assemble(level, new BlockPos(-1, 9, 3), new BlockPos(1, 10, 5), "Skiff");
+        seat = Ships.plotPos(ship, new BlockPos(0, 10, 4));
+        host.tick(1);
+        ServerPlayer player = host.player();
+        InteractionResult result = player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(seat), Direction.UP, seat, false));
+        assertEquals(InteractionResult.CONSUME, result);
+        return (ControlSeatBlockEntity) level.getBlockEntity(seat);
+    }
+
+    /** Frames as the game draws them, spaced past the input send interval. */
+    private void frames(int count) throws InterruptedException {
+        for (int i = 0; i < count; i++) {
+            Thread.sleep(30);
+            host.tick(1);
+        }
+    }
+
+    @AfterEach
+    void releaseKeys() {
+        host.client().options.keyMappings.forEach(key -> key.setDown(false));
+        host.client().mouseHandler.setPosition(0, 0);
+    }
+
+    @Test
+    void sitFlyAndGetOff() throws InterruptedException {
+        ControlSeatBlockEntity seatEntity = seated();
+        ServerPlayer player = host.player();
+        assertInstanceOf(ControlSeatMountEntity.class, player.getVehicle());
+        frames(2);
+        assertEquals(seat, ControlSeatClient.seat);
+
+        vsieKeyMappings.SEAT_THROTTLE_UP.setDown(true);
+        frames(3);
+        assertEquals(100, seatEntity.getControlSeatData().getThrottle());
+        vsieKeyMappings.SEAT_THROTTLE_UP.setDown(false);
+        frames(3);
+        int eased = seatEntity.getControlSeatData().getThrottle();
+        assertTrue(eased < 100 && eased >= 80, "eases back by 5 a tick: " + eased);
+
+        // A full stick to the right: the ship yaws right (about -y) up to the 75 degree default.
+        host.client().mouseHandler.setPosition(400, 0);
+        frames(12);
+        assertEquals(-Math.toRadians(75), ship.getAngularVelocity().y(), 0.02);
+        // Centred stick, no torque assist: the turn goes on.
+        host.client().mouseHandler.setPosition(0, 0);
+        frames(4);
+        assertEquals(-Math.toRadians(75), ship.getAngularVelocity().y(), 0.02);
+        // With torque assist the ship holds its attitude: the turn stops.
+        vsieKeyMappings.SEAT_TORQUE_ASSIST.setDown(true);
+        frames(16);
+        assertTrue(seatEntity.getControlSeatData().istorqueassiston);
+        assertEquals(0.0, ship.getAngularVelocity().y(), 0.01);
+
+        vsieKeyMappings.SEAT_THROTTLE_UP.setDown(true);
+        host.client().mouseHandler.setPosition(400, 0);
+        frames(2);
+        player.stopRiding();
+        frames(3);
+        assertNull(seatEntity.getControlSeatData().getPlayer());
+        assertNull(ControlSeatClient.seat);
+        assertEquals(0, seatEntity.getControlSeatData().getThrottle());
+        assertEquals(0.0, seatEntity.getControlSeatData().axes.length());
+        host.overworld().getAllEntities().forEach(entity -> assertFalse(entity instanceof ControlSeatMountEntity));
+    }
+
+    /** Holds the mouse at x until the assisted yaw rate settles, and returns it in degrees per second. */
+    private double settledYaw(double x) throws InterruptedException {
+        host.client().mouseHandler.setPosition(x, 0);
+        frames(20);
+        return -Math.toDegrees(ship.getAngularVelocity().y());
+    }
+
+    @Test
+    void clientSettingsChangeHowTheSameMouseMoveTurnsTheShip() throws Exception {
+        seated();
+        vsieKeyMappings.SEAT_TORQUE_ASSIST.setDown(true);
+        frames(2);
+        // Half the 400-unit full scale: 0.5 through the 1.15 curve, of 75 degrees per second.
+        assertEquals(75.0 * SeatMouseInput.curve(0.5, 0.005, 1.15), settledYaw(200), 1.0);
+        assertTrue(settledYaw(20) > 1.0, "a small move is past the default dead zone");
+        settledYaw(0);
+
+        Path file = host.gameDir().resolve("config").resolve("aeroie-client.toml");
+        String written = Files.readString(file);
+        try {
+            Files.writeString(file, written.replace("yawSensitivity = 1.0", "yawSensitivity = 2.0")
+                    .replace("maxYawDegreesPerSecond = 75.0", "maxYawDegreesPerSecond = 40.0")
+                    .replace("deadzone = 0.005", "deadzone = 0.15"));
+            host.reloadConfigs();
+            // Twice as sensitive: the same move is full input, at the new 40 degree rate.
+            assertEquals(40.0, settledYaw(200), 1.0);
+            settledYaw(0);
+            assertEquals(0.0, settledYaw(20), 0.5);
+        } finally {
+            Files.writeString(file, written);
+            host.reloadConfigs();
+        }
+    }
+
+    private static Font.Drawn drawn(List<Font.Drawn> texts, String text) {
+        return texts.stream().filter(drawn -> drawn.text().equals(text)).findFirst()
+                .orElseThrow(() -> new AssertionError(text + " not drawn in " + texts.stream().map(Font.Drawn::text).toList()));
+    }
+
+    @Test
+    void hudShowsThrottleCouplingVelocityAndNearbyShips() throws InterruptedException {
+        seated();
+        ServerLevel level = host.overworld();
+        // Ahead (north) a Spawner raider, behind (south-east) a plain hulk.
+        level.setBlockAndUpdate(new BlockPos(0, 10, -60), Blocks.STONE.defaultBlockState());
+        ServerSubLevel raider = Ships.assemble(level, new BlockPos(0, 10, -60), new BlockPos(0, 10, -60), "ABC123");
+        CompoundTag label = new CompoundTag();
+        label.putString("Name", "Raider");
+        label.putString("Model", "Frigate");
+        CompoundTag userData = new CompoundTag();
+        userData.put("vsie:spawner_ship_label", label);
+        raider.setUserDataTag(userData);
+        level.setBlockAndUpdate(new BlockPos(40, 10, 60), Blocks.STONE.defaultBlockState());
+        Ships.assemble(level, new BlockPos(40, 10, 60), new BlockPos(40, 10, 60), "Hulk");
+        // The pilot looks ahead, along the seat; the ship flies that way.
+        host.player().setYRot(180.0F);
+        Ships.setVelocity(ship, new Vector3d(0, 0, -10), new Vector3d());
+        vsieKeyMappings.SEAT_THROTTLE_UP.setDown(true);
+        vsieKeyMappings.SEAT_TORQUE_COUPLING.setDown(true);
+        frames(6);
+        host.client().font.drainDrawn();
+        BufferUploader.drainDrawn();
+        frames(1);
+        List<Font.Drawn> texts = host.client().font.drainDrawn();
+
+        // The panel stands in the world ahead of the seat, facing the pilot.
+        Font.Drawn throttle = drawn(texts, "THR 100%");
+        Vector3f panel = throttle.pose().transformPosition(new Vector3f(throttle.x(), throttle.y(), 0));
+        Vec3 seatWorld = Ships.worldPoint(ship, Vec3.atCenterOf(seat));
+        Vec3 camera = host.client().gameRenderer.getMainCamera().getPosition();
+        assertEquals(seatWorld.z - 1.5, camera.z + panel.z, 0.6);
+        assertEquals(0xFFBBFF88, drawn(texts, "TRQ").color());
+        assertEquals(0xB070C654, drawn(texts, "FRC").color());
+
+        int width = host.client().getWindow().getGuiScaledWidth();
+        int height = host.client().getWindow().getGuiScaledHeight();
+        // The velocity cue circles the middle of the screen, where the ship is heading.
+        assertTrue(BufferUploader.drainDrawn().stream().anyMatch(mesh -> {
+            double x = mesh.vertices().stream().mapToDouble(vertex -> vertex.x).average().orElse(0);
+            double y = mesh.vertices().stream().mapToDouble(vertex -> vertex.y).average().orElse(0);
+            return Math.abs(x - width / 2.0) < 1.0 && Math.abs(y - height / 2.0) < 1.0;
+        }));
+
+        // The raider is on screen, marked with its Spawner label: distance, model, cleaned name.
+        Font.Drawn raiderName = drawn(texts, "ABC-123");
+        assertEquals(width / 2.0 + 6, raiderName.pose().transformPosition(new Vector3f(raiderName.x(), raiderName.y(), 0)).x, 2.0);
+        drawn(texts, "Frigate");
+        // The hulk is behind and to the right: an arrow near the middle points down and right.
+        Font.Drawn hulk = drawn(texts, "Hulk");
+        Vector3f hulkAt = hulk.pose().transformPosition(new Vector3f(hulk.x(), hulk.y(), 0));
+        assertTrue(hulkAt.x > width / 2.0 && hulkAt.y > height / 2.0, "hulk label at " + hulkAt);
+        assertTrue(texts.stream().anyMatch(text -> text.text().matches("\\d+\\.\\d m")));
+    }
+}
