@@ -1,5 +1,8 @@
 package com.mibelia.vsie;
 
+import com.mibelia.vsie.content.turret.heavyturret.heavyelectromagnetturret.HeavyElectroMagnetTurretGeoRenderer;
+import com.mibelia.vsie.content.turret.heavyturret.heavylaserturret.HeavyLaserTurretGeoRenderer;
+import com.mibelia.vsie.registries.vsieBlockEntities;
 import com.mibelia.vsie.registries.vsieKeyMappings;
 
 import net.neoforged.api.distmarker.Dist;
@@ -17,6 +20,8 @@ public final class VsieClient {
 
     @SubscribeEvent
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        event.registerBlockEntityRenderer(vsieBlockEntities.HEAVY_LASER_TURRET_BLOCK_ENTITY.get(), HeavyLaserTurretGeoRenderer::new);
+        event.registerBlockEntityRenderer(vsieBlockEntities.HEAVY_ELECTROMAGNET_TURRET_BLOCK_ENTITY.get(), HeavyElectroMagnetTurretGeoRenderer::new);
     }
 
     @SubscribeEvent
