@@ -317,11 +317,12 @@ public final class Host {
 
     private void clientTick() {
         loopback.clientTick();
+        // Ship updates arrive with the tick's other packets, before the client level ticks.
+        if (client.level != null) Ships.syncClient(client.level, server.getLevel(client.level.dimension()), player.getUUID());
         LocalPlayer local = client.player;
         if (local != null) local.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         client.runTick(true);
-        if (client.level != null) Ships.syncClient(client.level, server.getLevel(client.level.dimension()), player.getUUID());
         FXRuntime.tickAll();
         if (client.screen != null) client.screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());

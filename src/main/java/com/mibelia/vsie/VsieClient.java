@@ -1,7 +1,12 @@
 package com.mibelia.vsie;
 
+import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterRenderer;
+import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterScreen;
+import com.mibelia.vsie.content.thruster.client.AbstractThrusterGeoRenderer;
+import com.mibelia.vsie.content.thruster.client.ThrusterScreen;
 import com.mibelia.vsie.content.turret.heavyturret.heavyelectromagnetturret.HeavyElectroMagnetTurretGeoRenderer;
 import com.mibelia.vsie.content.turret.heavyturret.heavylaserturret.HeavyLaserTurretGeoRenderer;
+import com.mibelia.vsie.registries.ModMenuTypes;
 import com.mibelia.vsie.registries.vsieBlockEntities;
 import com.mibelia.vsie.registries.vsieKeyMappings;
 
@@ -22,10 +27,15 @@ public final class VsieClient {
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
         event.registerBlockEntityRenderer(vsieBlockEntities.HEAVY_LASER_TURRET_BLOCK_ENTITY.get(), HeavyLaserTurretGeoRenderer::new);
         event.registerBlockEntityRenderer(vsieBlockEntities.HEAVY_ELECTROMAGNET_TURRET_BLOCK_ENTITY.get(), HeavyElectroMagnetTurretGeoRenderer::new);
+        event.registerBlockEntityRenderer(vsieBlockEntities.BASIC_THRUSTER_BLOCK_ENTITY.get(), AbstractThrusterGeoRenderer::new);
+        event.registerBlockEntityRenderer(vsieBlockEntities.LARGE_THRUSTER_BLOCK_ENTITY.get(), AbstractThrusterGeoRenderer::new);
+        event.registerBlockEntityRenderer(vsieBlockEntities.ENEMY_THRUSTER_BLOCK_ENTITY.get(), EnemyThrusterRenderer::new);
     }
 
     @SubscribeEvent
     public static void registerScreens(RegisterMenuScreensEvent event) {
+        event.register(ModMenuTypes.THRUSTER_MENU.get(), ThrusterScreen::new);
+        event.register(ModMenuTypes.ENEMY_THRUSTER_MENU.get(), EnemyThrusterScreen::new);
     }
 
     @SubscribeEvent

@@ -8,6 +8,7 @@ import com.mibelia.vsie.network.controlseat.S2C.ControlSeatS2CPacket;
 import com.mibelia.vsie.network.controlseat.S2C.ControlSeatStatusS2CPacket;
 import com.mibelia.vsie.network.controlseat.S2C.NearbyShipsS2CPacket;
 import com.mibelia.vsie.network.misc.EnemyMassChangeS2CPacket;
+import com.mibelia.vsie.network.misc.EnemyThrusterSettingsC2SPacket;
 /* Held back until their packets are in the build (restored area by area):
 import com.mibelia.vsie.content.worldobj.WorldObjPackets;
 import com.mibelia.vsie.integration.blueprint.BlueprintAssetPackets;
@@ -19,7 +20,6 @@ import com.mibelia.vsie.network.controlseat.C2S.ControlSeatWarpTargetC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyAutocannonSettingsC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyCannonSettingsC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyCoreSettingsC2SPacket;
-import com.mibelia.vsie.network.misc.EnemyThrusterSettingsC2SPacket;
 */
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -69,6 +69,14 @@ public final class ModNetworking {
         registrar.playToClient(ControlSeatInputS2CPacket.TYPE, ControlSeatInputS2CPacket.STREAM_CODEC, ControlSeatInputS2CPacket::handle);
         registrar.playToClient(ControlSeatStatusS2CPacket.TYPE, ControlSeatStatusS2CPacket.STREAM_CODEC, ControlSeatStatusS2CPacket::handle);
         registrar.playToClient(NearbyShipsS2CPacket.TYPE, NearbyShipsS2CPacket.STREAM_CODEC, NearbyShipsS2CPacket::handle);
+        registrar.playToServer(com.mibelia.vsie.network.thruster.ThrusterLimitC2SPacket.TYPE,
+                com.mibelia.vsie.network.thruster.ThrusterLimitC2SPacket.STREAM_CODEC,
+                com.mibelia.vsie.network.thruster.ThrusterLimitC2SPacket::handle);
+        // Its handler checks the open menu, the position, that the value is finite and the
+        // player's reach before applying the value.
+        registrar.playToServer(EnemyThrusterSettingsC2SPacket.TYPE,
+                EnemyThrusterSettingsC2SPacket.STREAM_CODEC,
+                EnemyThrusterSettingsC2SPacket::handle);
         /* Held back until their packets are in the build (restored area by area):
         registrar.playToServer(BlueprintAssetPackets.Request.TYPE, BlueprintAssetPackets.Request.CODEC, BlueprintAssetPackets.Request::handle);
         registrar.playToClient(BlueprintAssetPackets.Chunk.TYPE, BlueprintAssetPackets.Chunk.CODEC, BlueprintAssetPackets.Chunk::handle);
@@ -81,14 +89,6 @@ public final class ModNetworking {
         registrar.playToServer(WorldObjPackets.Part.TYPE, WorldObjPackets.Part.CODEC, WorldObjPackets.Part::handle);
         registrar.playToServer(ControlSeatWarpTargetC2SPacket.TYPE, ControlSeatWarpTargetC2SPacket.STREAM_CODEC, ControlSeatWarpTargetC2SPacket::handle);
         registrar.playToServer(ControlSeatWarpCancelC2SPacket.TYPE, ControlSeatWarpCancelC2SPacket.STREAM_CODEC, ControlSeatWarpCancelC2SPacket::handle);
-        registrar.playToServer(com.mibelia.vsie.network.thruster.ThrusterLimitC2SPacket.TYPE,
-                com.mibelia.vsie.network.thruster.ThrusterLimitC2SPacket.STREAM_CODEC,
-                com.mibelia.vsie.network.thruster.ThrusterLimitC2SPacket::handle);
-        // Its handler checks the open menu, the position, that the value is finite and the
-        // player's reach before applying the value.
-        registrar.playToServer(EnemyThrusterSettingsC2SPacket.TYPE,
-                EnemyThrusterSettingsC2SPacket.STREAM_CODEC,
-                EnemyThrusterSettingsC2SPacket::handle);
         registrar.playToServer(EnemyCoreSettingsC2SPacket.TYPE,
                 EnemyCoreSettingsC2SPacket.STREAM_CODEC,
                 EnemyCoreSettingsC2SPacket::handle);

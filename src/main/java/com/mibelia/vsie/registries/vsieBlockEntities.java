@@ -1,11 +1,14 @@
 package com.mibelia.vsie.registries;
 
 import com.mibelia.vsie.content.controlseat.block.ControlSeatBlockEntity;
+import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterBlockEntity;
 import com.mibelia.vsie.content.storage.energybattery.block.LargeEnergyBatteryBlockEntity;
 import com.mibelia.vsie.content.storage.energybattery.block.MediumEnergyBatteryBlockEntity;
 import com.mibelia.vsie.content.storage.fueltank.block.LargeFuelTankBlockEntity;
 import com.mibelia.vsie.content.storage.fueltank.block.MediumFuelTankBlockEntity;
 import com.mibelia.vsie.content.storage.fueltank.block.SmallFuelTankBlockEntity;
+import com.mibelia.vsie.content.thruster.block.BasicThrusterBlockEntity;
+import com.mibelia.vsie.content.thruster.block.LargeThrusterBlockEntity;
 import com.mibelia.vsie.content.turret.heavyturret.heavyelectromagnetturret.HeavyElectroMagnetTurretBlockEntity;
 import com.mibelia.vsie.content.turret.heavyturret.heavylaserturret.HeavyLaserTurretBlockEntity;
 
@@ -46,6 +49,15 @@ public final class vsieBlockEntities {
     public static final Supplier<BlockEntityType<HeavyElectroMagnetTurretBlockEntity>> HEAVY_ELECTROMAGNET_TURRET_BLOCK_ENTITY = BLOCK_ENTITIES.register("heavy_electromagnet_turret",
             () -> BlockEntityType.Builder.of((pos, state) -> new HeavyElectroMagnetTurretBlockEntity(vsieBlockEntities.HEAVY_ELECTROMAGNET_TURRET_BLOCK_ENTITY.get(), pos, state),
                     vsieBlocks.HEAVY_ELECTROMAGNET_TURRET.get()).build(null));
+    public static final Supplier<BlockEntityType<BasicThrusterBlockEntity>> BASIC_THRUSTER_BLOCK_ENTITY = BLOCK_ENTITIES.register("basic_thruster",
+            () -> BlockEntityType.Builder.of((pos, state) -> new BasicThrusterBlockEntity(vsieBlockEntities.BASIC_THRUSTER_BLOCK_ENTITY.get(), pos, state),
+                    vsieBlocks.BASIC_THRUSTER.get()).build(null));
+    public static final Supplier<BlockEntityType<LargeThrusterBlockEntity>> LARGE_THRUSTER_BLOCK_ENTITY = BLOCK_ENTITIES.register("large_thruster",
+            () -> BlockEntityType.Builder.of((pos, state) -> new LargeThrusterBlockEntity(vsieBlockEntities.LARGE_THRUSTER_BLOCK_ENTITY.get(), pos, state),
+                    vsieBlocks.LARGE_THRUSTER.get()).build(null));
+    public static final Supplier<BlockEntityType<EnemyThrusterBlockEntity>> ENEMY_THRUSTER_BLOCK_ENTITY = BLOCK_ENTITIES.register("enemy_thruster",
+            () -> BlockEntityType.Builder.of((pos, state) -> new EnemyThrusterBlockEntity(vsieBlockEntities.ENEMY_THRUSTER_BLOCK_ENTITY.get(), pos, state),
+                    vsieBlocks.ENEMY_THRUSTER.get()).build(null));
 
     private vsieBlockEntities() {
     }
@@ -55,11 +67,13 @@ public final class vsieBlockEntities {
         modBus.addListener(vsieBlockEntities::registerCapabilities);
     }
 
-    /** Tanks offer their fluid and batteries their energy on every side. */
+    /** Tanks and thrusters offer their fluid and batteries their energy on every side. */
     private static void registerCapabilities(RegisterCapabilitiesEvent event) {
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, SMALL_FUELTANK_BLOCK_ENTITY.get(), (tank, side) -> tank.getTank());
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, MEDIUM_FUELTANK_BLOCK_ENTITY.get(), (tank, side) -> tank.getTank());
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, LARGE_FUELTANK_BLOCK_ENTITY.get(), (tank, side) -> tank.getTank());
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, BASIC_THRUSTER_BLOCK_ENTITY.get(), (thruster, side) -> thruster.tank.getPrimaryHandler());
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, LARGE_THRUSTER_BLOCK_ENTITY.get(), (thruster, side) -> thruster.tank.getPrimaryHandler());
         event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, MEDIUM_ENERGY_BATTERY_BLOCK_ENTITY.get(), (battery, side) -> battery.getEnergy());
         event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, LARGE_ENERGY_BATTERY_BLOCK_ENTITY.get(), (battery, side) -> battery.getEnergy());
     }

@@ -2,11 +2,14 @@ package com.mibelia.vsie.registries;
 
 import com.mibelia.vsie.content.controlseat.block.ControlSeatBlock;
 import com.mibelia.vsie.content.misc.electromagnet_rail.ElectroMagnetRailBlock;
+import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterBlock;
 import com.mibelia.vsie.content.storage.energybattery.block.LargeEnergyBatteryBlock;
 import com.mibelia.vsie.content.storage.energybattery.block.MediumEnergyBatteryBlock;
 import com.mibelia.vsie.content.storage.fueltank.block.LargeFuelTankBlock;
 import com.mibelia.vsie.content.storage.fueltank.block.MediumFuelTankBlock;
 import com.mibelia.vsie.content.storage.fueltank.block.SmallFuelTankBlock;
+import com.mibelia.vsie.content.thruster.block.BasicThrusterBlock;
+import com.mibelia.vsie.content.thruster.block.LargeThrusterBlock;
 import com.mibelia.vsie.content.turret.heavyturret.heavyelectromagnetturret.HeavyElectroMagnetTurretBlock;
 import com.mibelia.vsie.content.turret.heavyturret.heavylaserturret.HeavyLaserTurretBlock;
 
@@ -38,6 +41,12 @@ public final class vsieBlocks {
             () -> new HeavyLaserTurretBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
     public static final Supplier<Block> HEAVY_ELECTROMAGNET_TURRET = BLOCKS.register("heavy_electromagnet_turret",
             () -> new HeavyElectroMagnetTurretBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
+    public static final Supplier<Block> BASIC_THRUSTER = BLOCKS.register("basic_thruster",
+            () -> new BasicThrusterBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
+    public static final Supplier<Block> LARGE_THRUSTER = BLOCKS.register("large_thruster",
+            () -> new LargeThrusterBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
+    public static final Supplier<Block> ENEMY_THRUSTER = BLOCKS.register("enemy_thruster",
+            () -> new EnemyThrusterBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
 
     public static final Supplier<Block> CONTROL_SEAT = BLOCKS.register("control_seat",
             () -> new ControlSeatBlock(BlockBehaviour.Properties.of().strength(2.0F, 6.0F)));

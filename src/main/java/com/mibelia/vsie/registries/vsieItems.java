@@ -13,6 +13,7 @@ import com.mibelia.vsie.content.item.testItem.testItem;
 import java.util.function.Supplier;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -30,6 +31,9 @@ public final class vsieItems {
             () -> new targetframe_enemy_locked(new Item.Properties()));
     public static final Supplier<Item> PARTICLE_CONTAINER = ITEMS.register("particle_container", () -> new ParticleContainerItem(new Item.Properties()));
     public static final Supplier<Item> TEST_ITEM = ITEMS.register("test_item", () -> new testItem(new Item.Properties()));
+    public static final Supplier<Item> BASIC_THRUSTER = ITEMS.register("basic_thruster", () -> new BlockItem(vsieBlocks.BASIC_THRUSTER.get(), new Item.Properties()));
+    public static final Supplier<Item> LARGE_THRUSTER = ITEMS.register("large_thruster", () -> new BlockItem(vsieBlocks.LARGE_THRUSTER.get(), new Item.Properties()));
+    public static final Supplier<Item> ENEMY_THRUSTER = ITEMS.register("enemy_thruster", () -> new BlockItem(vsieBlocks.ENEMY_THRUSTER.get(), new Item.Properties()));
 
     public static final Supplier<Item> CUSTOM_TURRET_TERMINAL = ITEMS.register("custom_turret_terminal", () -> new CustomTurretTerminalItem(new Item.Properties()));
     /** The custom-device placer; its placing comes with the device blocks. */

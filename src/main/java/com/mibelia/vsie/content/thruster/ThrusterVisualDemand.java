@@ -45,14 +45,14 @@ public final class ThrusterVisualDemand {
             torqueAxis.zero();
         }
 
-        // Force is counted along the negated facing, so thrust pushes opposite the nozzle
-        // direction; the opposite sense clamps to 0.
+        // Force is counted along the facing, the way the thruster pushes (the same sense the torque
+        // axis above assumes); the opposite sense clamps to 0.
         final double totalFyzicalForce = measuredForce.length();
         final double totalFyzicalTorque = measuredTorque.length();
         // Project the measured controller wrench onto this emitter. A thruster producing torque in a
         // different axis therefore contributes no fictitious linear force.
         final double forceProjection = totalFyzicalForce > 1.0e-6
-                ? Math.max(0.0D, -normalizedFacing.dot(measuredForce) / totalFyzicalForce)
+                ? Math.max(0.0D, normalizedFacing.dot(measuredForce) / totalFyzicalForce)
                 : 0.0D;
         // Only torque about this nozzle's own axis counts; torque in the opposite sense clamps to
         // 0.

@@ -35,6 +35,11 @@ public class RenderType {
         return Types.LINES;
     }
 
+    /** Untextured coloured quads, blended: for flames, beams and trails. */
+    public static RenderType lightning() {
+        return Types.LIGHTNING;
+    }
+
     /** One instance per texture, so buffer sources batch a texture's quads together. */
     public static RenderType entityCutoutNoCull(ResourceLocation texture) {
         return Types.ENTITY_CUTOUT_NO_CULL.computeIfAbsent(texture, key -> new RenderType(
@@ -48,6 +53,7 @@ public class RenderType {
 
     private static final class Types {
         static final RenderType LINES = new RenderType("lines", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES);
+        static final RenderType LIGHTNING = new RenderType("lightning", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS);
         static final Map<ResourceLocation, RenderType> ENTITY_CUTOUT_NO_CULL = new ConcurrentHashMap<>();
     }
 }

@@ -53,6 +53,18 @@ public class FluidTank implements IFluidHandler {
         return filled;
     }
 
+    /** Takes up to maxDrain of the fluid held; returns what was (or, simulated, would be) taken. */
+    public FluidStack drain(int maxDrain, FluidAction action) {
+        int drained = Math.min(fluid.getAmount(), maxDrain);
+        FluidStack taken = fluid.copyWithAmount(drained);
+        if (action.execute() && drained > 0) {
+            fluid.shrink(drained);
+            if (fluid.isEmpty()) fluid = FluidStack.EMPTY;
+            onContentsChanged();
+        }
+        return taken;
+    }
+
     protected void onContentsChanged() {
     }
 }
