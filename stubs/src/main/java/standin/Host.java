@@ -161,18 +161,32 @@ public final class Host {
     private void loadMods() {
         loadStandInMods();
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        URL toml = loader.getResource("META-INF/neoforge.mods.toml");
-        if (toml == null) throw new IllegalStateException("No META-INF/neoforge.mods.toml on the class path");
+        List<URL> tomls;
         List<String> modIds = new ArrayList<>();
-        try (InputStream input = toml.openStream()) {
-            Config config = new TomlParser().parse(new InputStreamReader(input, StandardCharsets.UTF_8));
-            List<Config> entries = config.get("mods");
-            for (Config entry : entries) modIds.add(entry.get("modId"));
+        List<ClassScan> scans = new ArrayList<>();
+        try {
+            tomls = java.util.Collections.list(loader.getResources("META-INF/neoforge.mods.toml"));
+            // Every mods.toml on the class path is a mod; those of a test class folder (test-only
+            // content) load after the others.
+            tomls.sort(java.util.Comparator.comparing(url -> url.getPath().contains("/test-classes/")));
+            for (URL toml : tomls) {
+                ClassScan scan = ClassScan.of(toml);
+                try (InputStream input = toml.openStream()) {
+                    Config config = new TomlParser().parse(new InputStreamReader(input, StandardCharsets.UTF_8));
+                    List<Config> entries = config.get("mods");
+                    for (Config entry : entries) {
+                        modIds.add(entry.get("modId"));
+                        scans.add(scan);
+                    }
+                }
+            }
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
-        ClassScan scan = ClassScan.of(toml);
-        for (String modId : modIds) {
+        if (tomls.isEmpty()) throw new IllegalStateException("No META-INF/neoforge.mods.toml on the class path");
+        for (int index = 0; index < modIds.size(); index++) {
+            String modId = modIds.get(index);
+            ClassScan scan = scans.get(index);
             ModContainer container = new ModContainer(modId);
             ModList.get().add(container);
             mods.add(container);
@@ -260,18 +274,37 @@ public final class Host {
 
     /** Starts a fresh integrated server with an overworld and joins the player. */
     public void startServer() {
+        startServer(gameDir.resolve("saves").resolve("world-" + UUID.randomUUID()));
+    }
+
+    /** Starts an integrated server on the world in this folder (new, or as a stop left it) and joins the player. */
+    public void startServer(Path world) {
         if (server != null) stopServer();
-        Path world = gameDir.resolve("saves").resolve("world-" + UUID.randomUUID());
         server = new MinecraftServer(world);
         server.startServer();
         ServerLevel overworld = server.overworld();
         for (int x = -2; x <= 2; x++) for (int z = -2; z <= 2; z++) overworld.getChunk(x, z);
+        LOGGER.info("Integrated server started");
+        joinPlayer();
+    }
+
+    /** The player logs out and back in: a new player and client join the running server. */
+    public void rejoin() {
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(client.player));
+        server.getPlayerList().remove(player);
+        joinPlayer();
+    }
+
+    private void joinPlayer() {
+        ServerLevel overworld = server.overworld();
         loopback = new Loopback();
         player = new ServerPlayer(server, overworld, UUID.nameUUIDFromBytes("Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
         player.connection = new ServerGamePacketListenerImpl(loopback, player);
+        // Connected before the log-in, so what the server sends then reaches the client.
+        loopback.connect(player, client);
         player.moveTo(0.5, 0.0, 0.5, 0.0F, 0.0F);
         server.getPlayerList().placeNewPlayer(player);
-        LOGGER.info("Integrated server started; {} joined {}", player.getScoreboardName(), overworld.dimension().location());
+        LOGGER.info("{} joined {}", player.getScoreboardName(), overworld.dimension().location());
         joinClient();
     }
 
@@ -284,7 +317,6 @@ public final class Host {
         local.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
         level.addFreshEntity(local);
         client.player = local;
-        loopback.connect(player, client);
         for (LevelChunk chunk : server.overworld().loadedChunks()) player.connection.send(new ClientboundLevelChunkWithLightPacket(chunk));
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(local));
         LOGGER.info("Client joined with the local player {}", local.getScoreboardName());

@@ -76,11 +76,14 @@ public final class MixinBoot {
 
     private static List<String> configsNamedIn(ClassLoader parent) {
         List<String> configs = new ArrayList<>();
-        try (InputStream input = parent.getResourceAsStream(MODS_TOML)) {
-            if (input == null) return configs;
-            com.electronwill.nightconfig.core.Config toml = new TomlParser().parse(new InputStreamReader(input, StandardCharsets.UTF_8));
-            List<com.electronwill.nightconfig.core.Config> entries = toml.getOrElse("mixins", List.of());
-            for (com.electronwill.nightconfig.core.Config entry : entries) configs.add(entry.get("config"));
+        try {
+            for (java.net.URL url : java.util.Collections.list(parent.getResources(MODS_TOML))) {
+                try (InputStream input = url.openStream()) {
+                    com.electronwill.nightconfig.core.Config toml = new TomlParser().parse(new InputStreamReader(input, StandardCharsets.UTF_8));
+                    List<com.electronwill.nightconfig.core.Config> entries = toml.getOrElse("mixins", List.of());
+                    for (com.electronwill.nightconfig.core.Config entry : entries) configs.add(entry.get("config"));
+                }
+            }
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }

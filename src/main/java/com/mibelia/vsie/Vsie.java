@@ -4,6 +4,7 @@ import com.mibelia.vsie.config.EnemyAiServerConfig;
 import com.mibelia.vsie.config.SeatControlClientConfig;
 import com.mibelia.vsie.content.misc.enemy_core.EnemyTargetIndex;
 import com.mibelia.vsie.foundation.ServerPerformanceDiagnostics;
+import com.mibelia.vsie.foundation.projectile.ProjectileFlightManager;
 import com.mibelia.vsie.integration.spawner.SpawnerShipLabels;
 import com.mibelia.vsie.registries.ModMenuTypes;
 import com.mibelia.vsie.registries.ModNetworking;
@@ -38,5 +39,10 @@ public final class Vsie {
         NeoForge.EVENT_BUS.addListener(ServerPerformanceDiagnostics::afterLevel);
         NeoForge.EVENT_BUS.addListener(ServerPerformanceDiagnostics::stopped);
         NeoForge.EVENT_BUS.addListener(SpawnerShipLabels::onServerStarting);
+        NeoForge.EVENT_BUS.addListener(ProjectileFlightManager::onEntityJoin);
+        NeoForge.EVENT_BUS.addListener(ProjectileFlightManager::onServerTick);
+        NeoForge.EVENT_BUS.addListener(ProjectileFlightManager::playerJoined);
+        NeoForge.EVENT_BUS.addListener(ProjectileFlightManager::playerChangedDimension);
+        NeoForge.EVENT_BUS.addListener(ProjectileFlightManager::onServerStopped);
     }
 }

@@ -1,6 +1,7 @@
 package com.mibelia.vsie.registries;
 
 import com.mibelia.vsie.content.controlseat.entity.ControlSeatMountEntity;
+import com.mibelia.vsie.content.warpprojectile.WarpProjecTileEntity;
 
 import java.util.function.Supplier;
 
@@ -16,6 +17,8 @@ public final class vsieEntityTypes {
 
     public static final Supplier<EntityType<ControlSeatMountEntity>> CONTROL_SEAT_MOUNT = ENTITY_TYPES.register("control_seat_mount",
             () -> EntityType.Builder.<ControlSeatMountEntity>of(ControlSeatMountEntity::new, MobCategory.MISC).sized(0.0F, 0.0F).build("control_seat_mount"));
+    public static final Supplier<EntityType<WarpProjecTileEntity>> WARP_PROJECTILE = ENTITY_TYPES.register("warp_projectile",
+            () -> EntityType.Builder.<WarpProjecTileEntity>of(WarpProjecTileEntity::new, MobCategory.MISC).sized(0.5F, 0.5F).build("warp_projectile"));
 
     private vsieEntityTypes() {
     }

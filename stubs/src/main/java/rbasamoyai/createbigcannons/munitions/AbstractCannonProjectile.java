@@ -6,6 +6,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.ClipContext;
@@ -15,6 +16,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import rbasamoyai.ritchiesprojectilelib.RitchiesProjectileLib;
 
 /**
  * A cannon shell: on the server it moves by its velocity each tick, losing a little speed to drag
@@ -53,6 +55,10 @@ public abstract class AbstractCannonProjectile extends Entity {
         Vec3 velocity = getDeltaMovement();
         Vec3 start = position();
         Vec3 end = start.add(velocity);
+        // Asks RPL to keep the chunk of the step's end loaded, so the shell does not stall there.
+        if (level() instanceof ServerLevel server) {
+            RitchiesProjectileLib.queueForceLoad(server, (int) Math.floor(end.x) >> 4, (int) Math.floor(end.z) >> 4);
+        }
         ProjectileContext context = new ProjectileContext(this);
         HitResult hit = clipAndDamage(start, end, context);
         if (isRemoved()) return;

@@ -44,6 +44,7 @@ public abstract class Level implements LevelAccessor {
     public final RandomSource random = RandomSource.create();
     private final ResourceKey<Level> dimension;
     protected final Map<Long, LevelChunk> chunks = new ConcurrentHashMap<>();
+    private final Map<Long, LevelChunk> unloadedChunks = new ConcurrentHashMap<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final Map<UUID, Entity> entitiesByUuid = new LinkedHashMap<>();
     private final Set<BlockEntity> tickingBlockEntities = new LinkedHashSet<>();
@@ -79,10 +80,15 @@ public abstract class Level implements LevelAccessor {
         return pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight();
     }
 
-    /** The chunk at these chunk coordinates, loading (creating) it when it is not loaded. */
+    /**
+     * The chunk at these chunk coordinates, loading it when it is not loaded: as it was unloaded,
+     * with its block entities back, or new and empty.
+     */
     public LevelChunk getChunk(int chunkX, int chunkZ) {
         return chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ), key -> {
-            LevelChunk chunk = new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
+            LevelChunk chunk = unloadedChunks.remove(key);
+            if (chunk == null) chunk = new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
+            else for (BlockEntity blockEntity : List.copyOf(chunk.getBlockEntities().values())) chunk.setBlockEntity(blockEntity);
             chunkLoaded(chunk);
             return chunk;
         });
@@ -104,10 +110,12 @@ public abstract class Level implements LevelAccessor {
         return !isOutsideBuildHeight(pos) && hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
-    /** Drops a loaded chunk; its blocks are gone with it, as nothing is written to disk here. */
+    /** Unloads a chunk: its block entities are removed and its blocks kept (as if saved) until it loads again. */
     public void unloadChunk(int chunkX, int chunkZ) {
         LevelChunk chunk = chunks.remove(ChunkPos.asLong(chunkX, chunkZ));
-        if (chunk != null) for (BlockEntity blockEntity : chunk.getBlockEntities().values()) blockEntity.setRemoved();
+        if (chunk == null) return;
+        for (BlockEntity blockEntity : chunk.getBlockEntities().values()) blockEntity.setRemoved();
+        unloadedChunks.put(chunk.getPos().toLong(), chunk);
     }
 
     public Collection<LevelChunk> loadedChunks() {

@@ -25,4 +25,10 @@ public abstract class PlayerEvent extends EntityEvent {
             super(player);
         }
     }
+
+    public static class PlayerChangedDimensionEvent extends PlayerEvent {
+        public PlayerChangedDimensionEvent(Player player) {
+            super(player);
+        }
+    }
 }

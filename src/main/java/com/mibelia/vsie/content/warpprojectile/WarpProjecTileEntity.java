@@ -1,0 +1,81 @@
+package com.mibelia.vsie.content.warpprojectile;
+
+import com.mibelia.vsie.foundation.projectile.CachedFlightProjectile;
+import com.mibelia.vsie.foundation.projectile.ManagedProjectile;
+
+import java.util.UUID;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * What a warp sends ahead of its ship: as it joins a server level it becomes a managed WARP flight,
+ * which goes straight along its motion until it has covered its range, where the warp's end effect
+ * plays.
+ */
+public class WarpProjecTileEntity extends Entity implements CachedFlightProjectile {
+    private double range;
+    private double sourceSize;
+    private UUID launchShip;
+
+    public WarpProjecTileEntity(EntityType<? extends WarpProjecTileEntity> type, Level level) {
+        super(type, level);
+    }
+
+    /** The end effect of a warp flight that has covered its range, sized for the ship it came from. */
+    public static void playFinalFxAt(Vec3 position, Vec3 velocity, double sourceSize) {
+    }
+
+    @Override
+    public ManagedProjectile managedFlight() {
+        // The manager moves a warp flight 3 blocks a tick, so its lifetime covers the whole range.
+        ManagedProjectile flight = new ManagedProjectile(getUUID(), (ServerLevel) level(), getType(),
+                ManagedProjectile.Kind.WARP, position(), getDeltaMovement(), tickCount,
+                tickCount + (int) Math.ceil(range / 3.0), managedData());
+        flight.range = range;
+        flight.sourceSize = sourceSize;
+        flight.launchShip = launchShip;
+        return flight;
+    }
+
+    @Override
+    public void restoreManaged(CompoundTag data, int elapsedGameTicks) {
+        readAdditionalSaveData(data);
+        tickCount = elapsedGameTicks;
+    }
+
+    /** Whatever the warp meets ends it there. */
+    @Override
+    public void managedHit(HitResult result) {
+        discard();
+    }
+
+    @Override
+    public void managedLaunchShip(UUID shipId) {
+        launchShip = shipId;
+    }
+
+    @Override
+    public CompoundTag managedData() {
+        CompoundTag tag = new CompoundTag();
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        range = tag.getDouble("Range");
+        sourceSize = tag.getDouble("SourceSize");
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.putDouble("Range", range);
+        tag.putDouble("SourceSize", sourceSize);
+    }
+}
