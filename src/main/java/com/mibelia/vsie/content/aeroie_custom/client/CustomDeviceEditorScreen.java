@@ -13,8 +13,8 @@ import net.minecraft.network.chat.Component;
 
 /**
  * Edits one definition: its type, its name and its bones as they stand. The saved definitions are
- * listed by folder on the left; clicking one loads a copy of it. The buttons open the save dialog
- * and the library export.
+ * listed by folder on the left; clicking one loads a copy of it. The buttons open the GeckoLib
+ * import, the projectile model, the save dialog and the library export.
  */
 public final class CustomDeviceEditorScreen extends CrispScreen {
     private static final String KEY = "screen.vsie.custom_turret_editor.";
@@ -43,6 +43,10 @@ public final class CustomDeviceEditorScreen extends CrispScreen {
             definition.deviceType = CustomDeviceDefinition.DEVICE_TYPES.get(next);
             b.setMessage(Component.translatable(KEY + "type", typeLabel()));
         }).bounds(detailLeft, 32, 200, 20).build());
+        addRenderableWidget(CustomEditorTheme.buttonBuilder(Component.translatable(KEY + "gecko_import"), b -> minecraft.setScreen(new CustomGeckoImportScreen(this)))
+                .bounds(detailLeft + 206, 32, 120, 20).build());
+        addRenderableWidget(CustomEditorTheme.buttonBuilder(Component.translatable(KEY + "projectile"), b -> minecraft.setScreen(new CustomProjectileModelScreen(
+                this, definition.deviceType, definition.projectileModel, model -> definition.projectileModel = model))).bounds(detailLeft + 332, 32, 120, 20).build());
         name = addRenderableWidget(new CustomEditorEditBox(font, detailLeft + 60, 58, 140, 20, Component.translatable(KEY + "name")));
         name.setMaxLength(64);
         name.setValue(definition.name);
