@@ -2,16 +2,21 @@
 package com.mojang.blaze3d.platform;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import javax.imageio.ImageIO;
 
-/** A decoded image; here kept as a Java image. */
+/** A decoded image; here kept as a Java image, one ARGB int per pixel, written back as PNG. */
 public class NativeImage implements AutoCloseable {
     private final BufferedImage image;
 
     private NativeImage(BufferedImage image) {
         this.image = image;
+    }
+
+    public NativeImage(int width, int height, boolean clear) {
+        this(new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB));
     }
 
     /** Decodes an image; bytes that are none throw IOException. */
@@ -24,6 +29,28 @@ public class NativeImage implements AutoCloseable {
         }
         if (image == null) throw new IOException("Bad PNG image");
         return new NativeImage(image);
+    }
+
+    public int getWidth() {
+        return image.getWidth();
+    }
+
+    public int getHeight() {
+        return image.getHeight();
+    }
+
+    public int getPixelRGBA(int x, int y) {
+        return image.getRGB(x, y);
+    }
+
+    public void setPixelRGBA(int x, int y, int color) {
+        image.setRGB(x, y, color);
+    }
+
+    public byte[] asByteArray() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", bytes);
+        return bytes.toByteArray();
     }
 
     @Override
