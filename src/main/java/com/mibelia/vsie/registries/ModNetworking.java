@@ -1,6 +1,7 @@
 package com.mibelia.vsie.registries;
 
 import com.mibelia.vsie.content.worldobj.WorldObjPreviewScope;
+import com.mibelia.vsie.network.aeroie_custom.SelectCustomDeviceC2SPacket;
 import com.mibelia.vsie.network.controlseat.C2S.ControlSeatC2SPacket;
 import com.mibelia.vsie.network.controlseat.C2S.ControlSeatInputC2SPacket;
 import com.mibelia.vsie.network.controlseat.S2C.ControlSeatInputS2CPacket;
@@ -13,7 +14,6 @@ import com.mibelia.vsie.network.misc.EnemyThrusterSettingsC2SPacket;
 import com.mibelia.vsie.content.worldobj.WorldObjPackets;
 import com.mibelia.vsie.integration.blueprint.BlueprintAssetPackets;
 import com.mibelia.vsie.network.aeroie_custom.ClearRegionExportSelectionC2SPacket;
-import com.mibelia.vsie.network.aeroie_custom.SelectCustomDeviceC2SPacket;
 import com.mibelia.vsie.network.aeroie_custom.SwitchCustomToolC2SPacket;
 import com.mibelia.vsie.network.controlseat.C2S.ControlSeatWarpCancelC2SPacket;
 import com.mibelia.vsie.network.controlseat.C2S.ControlSeatWarpTargetC2SPacket;
@@ -77,6 +77,9 @@ public final class ModNetworking {
         registrar.playToServer(EnemyThrusterSettingsC2SPacket.TYPE,
                 EnemyThrusterSettingsC2SPacket.STREAM_CODEC,
                 EnemyThrusterSettingsC2SPacket::handle);
+        registrar.playToServer(SelectCustomDeviceC2SPacket.TYPE,
+                SelectCustomDeviceC2SPacket.STREAM_CODEC,
+                SelectCustomDeviceC2SPacket::handle);
         /* Held back until their packets are in the build (restored area by area):
         registrar.playToServer(BlueprintAssetPackets.Request.TYPE, BlueprintAssetPackets.Request.CODEC, BlueprintAssetPackets.Request::handle);
         registrar.playToClient(BlueprintAssetPackets.Chunk.TYPE, BlueprintAssetPackets.Chunk.CODEC, BlueprintAssetPackets.Chunk::handle);
@@ -98,9 +101,6 @@ public final class ModNetworking {
         registrar.playToServer(EnemyAutocannonSettingsC2SPacket.TYPE,
                 EnemyAutocannonSettingsC2SPacket.STREAM_CODEC,
                 EnemyAutocannonSettingsC2SPacket::handle);
-        registrar.playToServer(SelectCustomDeviceC2SPacket.TYPE,
-                SelectCustomDeviceC2SPacket.STREAM_CODEC,
-                SelectCustomDeviceC2SPacket::handle);
         registrar.playToServer(ClearRegionExportSelectionC2SPacket.TYPE,
                 ClearRegionExportSelectionC2SPacket.CODEC,
                 ClearRegionExportSelectionC2SPacket::handle);

@@ -1,5 +1,6 @@
 package com.mibelia.vsie.registries;
 
+import com.mibelia.vsie.content.aeroie_custom.CustomTurretBlockEntity;
 import com.mibelia.vsie.content.controlseat.block.ControlSeatBlockEntity;
 import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterBlockEntity;
 import com.mibelia.vsie.content.storage.energybattery.block.LargeEnergyBatteryBlockEntity;
@@ -59,6 +60,11 @@ public final class vsieBlockEntities {
             () -> BlockEntityType.Builder.of((pos, state) -> new EnemyThrusterBlockEntity(vsieBlockEntities.ENEMY_THRUSTER_BLOCK_ENTITY.get(), pos, state),
                     vsieBlocks.ENEMY_THRUSTER.get()).build(null));
 
+    /** One type for the placed custom devices of every device type. */
+    public static final Supplier<BlockEntityType<CustomTurretBlockEntity>> CUSTOM_TURRET_BLOCK_ENTITY = BLOCK_ENTITIES.register("custom_turret",
+            () -> BlockEntityType.Builder.of((pos, state) -> new CustomTurretBlockEntity(vsieBlockEntities.CUSTOM_TURRET_BLOCK_ENTITY.get(), pos, state),
+                    vsieBlocks.CUSTOM_TURRET_BLOCK.get(), vsieBlocks.CUSTOM_WEAPON_BLOCK.get(), vsieBlocks.CUSTOM_THRUSTER_BLOCK.get(),
+                    vsieBlocks.CUSTOM_DECORATION_BLOCK.get()).build(null));
     private vsieBlockEntities() {
     }
 

@@ -1,5 +1,6 @@
 package com.mibelia.vsie.registries;
 
+import com.mibelia.vsie.content.aeroie_custom.CustomDeviceBlock;
 import com.mibelia.vsie.content.controlseat.block.ControlSeatBlock;
 import com.mibelia.vsie.content.misc.electromagnet_rail.ElectroMagnetRailBlock;
 import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterBlock;
@@ -51,6 +52,14 @@ public final class vsieBlocks {
     public static final Supplier<Block> CONTROL_SEAT = BLOCKS.register("control_seat",
             () -> new ControlSeatBlock(BlockBehaviour.Properties.of().strength(2.0F, 6.0F)));
 
+    public static final Supplier<Block> CUSTOM_TURRET_BLOCK = BLOCKS.register("custom_turret",
+            () -> new CustomDeviceBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
+    public static final Supplier<Block> CUSTOM_WEAPON_BLOCK = BLOCKS.register("custom_weapon",
+            () -> new CustomDeviceBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
+    public static final Supplier<Block> CUSTOM_THRUSTER_BLOCK = BLOCKS.register("custom_thruster",
+            () -> new CustomDeviceBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
+    public static final Supplier<Block> CUSTOM_DECORATION_BLOCK = BLOCKS.register("custom_decoration",
+            () -> new CustomDeviceBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
     private vsieBlocks() {
     }
 

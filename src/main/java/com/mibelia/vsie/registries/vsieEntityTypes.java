@@ -1,5 +1,6 @@
 package com.mibelia.vsie.registries;
 
+import com.mibelia.vsie.content.aeroie_custom.CustomTurretProjectileEntity;
 import com.mibelia.vsie.content.controlseat.entity.ControlSeatMountEntity;
 import com.mibelia.vsie.content.warpprojectile.WarpProjecTileEntity;
 
@@ -20,6 +21,8 @@ public final class vsieEntityTypes {
     public static final Supplier<EntityType<WarpProjecTileEntity>> WARP_PROJECTILE = ENTITY_TYPES.register("warp_projectile",
             () -> EntityType.Builder.<WarpProjecTileEntity>of(WarpProjecTileEntity::new, MobCategory.MISC).sized(0.5F, 0.5F).build("warp_projectile"));
 
+    public static final Supplier<EntityType<CustomTurretProjectileEntity>> CUSTOM_TURRET_PROJECTILE = ENTITY_TYPES.register("custom_turret_projectile",
+            () -> EntityType.Builder.<CustomTurretProjectileEntity>of(CustomTurretProjectileEntity::new, MobCategory.MISC).sized(0.25F, 0.25F).build("custom_turret_projectile"));
     private vsieEntityTypes() {
     }
 

@@ -1,5 +1,6 @@
 package com.mibelia.vsie.registries;
 
+import com.mibelia.vsie.content.aeroie_custom.CustomDevicePlacerItem;
 import com.mibelia.vsie.content.aeroie_custom.CustomTurretTerminalItem;
 import com.mibelia.vsie.content.item.HUD.horizontal_mark;
 import com.mibelia.vsie.content.item.HUD.screen_bg;
@@ -36,8 +37,7 @@ public final class vsieItems {
     public static final Supplier<Item> ENEMY_THRUSTER = ITEMS.register("enemy_thruster", () -> new BlockItem(vsieBlocks.ENEMY_THRUSTER.get(), new Item.Properties()));
 
     public static final Supplier<Item> CUSTOM_TURRET_TERMINAL = ITEMS.register("custom_turret_terminal", () -> new CustomTurretTerminalItem(new Item.Properties()));
-    /** The custom-device placer; its placing comes with the device blocks. */
-    public static final Supplier<Item> CUSTOM_DEVICE_PLACER = ITEMS.register("custom_device_placer", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final Supplier<Item> CUSTOM_DEVICE_PLACER = ITEMS.register("custom_device_placer", () -> new CustomDevicePlacerItem(new Item.Properties()));
 
     private vsieItems() {
     }

@@ -23,22 +23,31 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 class CustomDeviceModelTest {
-    static final String CANNON = "{\"name\":\"cannon\",\"parent\":\"turret\",\"pivot\":[0,6,0],\"cubes\":[{\"origin\":[-1,5,-8],\"size\":[2,2,8],\"uv\":[0,0]}]},";
+    /** A GeckoLib bone without cubes, or with one 2x2x2 cube when it has a parent. */
+    static String bone(String name, String parent) {
+        return "{\"name\":\"" + name + "\"" + (parent == null ? "" : ",\"parent\":\"" + parent + "\"")
+                + ",\"pivot\":[0,6,-8],\"cubes\":[{\"origin\":[-1,5,-8],\"size\":[2,2,2],\"uv\":[0,0]}]}";
+    }
 
-    /** A GeckoLib turret model (yaw bone, pitch bone, one muzzle), its 16x16 texture and its clips, in the turret folder. */
-    static void turretFiles(String name, boolean cannon, boolean goodPng) throws IOException {
-        Path folder = CustomDeviceStorage.rootForDeviceType("turret").resolve("geckolib");
+    /** A GeckoLib model of the bones in a type's geckolib folder, with its 16x16 texture (broken on request) and two clips. */
+    static void geckoFiles(String type, String name, boolean goodPng, String... bones) throws IOException {
+        Path folder = CustomDeviceStorage.rootForDeviceType(type).resolve("geckolib");
         Files.createDirectories(folder);
         Files.writeString(folder.resolve(name + ".geo.json"), "{\"format_version\":\"1.12.0\",\"minecraft:geometry\":[{\"description\":"
                 + "{\"identifier\":\"geometry." + name + "\",\"texture_width\":16,\"texture_height\":16},\"bones\":["
-                + "{\"name\":\"turret\",\"pivot\":[0,4,0],\"cubes\":[{\"origin\":[-4,0,-4],\"size\":[8,4,8],\"uv\":[0,0]}]},"
-                + (cannon ? CANNON : "") + "{\"name\":\"firepoint\",\"parent\":\"" + (cannon ? "cannon" : "turret") + "\",\"pivot\":[0,6,-8]}]}]}");
+                + String.join(",", bones) + "]}]}");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", png);
         byte[] bytes = png.toByteArray();
         if (!goodPng) Arrays.fill(bytes, 33, bytes.length, (byte) 7);
         Files.write(folder.resolve(name + ".png"), bytes);
         Files.writeString(folder.resolve(name + ".animation.json"), "{\"format_version\":\"1.8.0\",\"animations\":{\"idle\":{},\"fire_burst\":{}}}");
+    }
+
+    /** A turret: yaw bone, pitch bone (left out on request) and one muzzle. */
+    static void turretFiles(String name, boolean cannon, boolean goodPng) throws IOException {
+        geckoFiles("turret", name, goodPng, bone("turret", null), cannon ? bone("cannon", "turret") : bone("base", "turret"),
+                bone("firepoint", cannon ? "cannon" : "turret"));
     }
 
     static void importTurret(Screen screen, String name) {

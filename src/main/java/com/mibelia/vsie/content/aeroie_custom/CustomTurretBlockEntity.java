@@ -1,0 +1,88 @@
+package com.mibelia.vsie.content.aeroie_custom;
+
+import com.mojang.logging.LogUtils;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+import software.bernie.geckolib.animatable.GeoBlockEntity;
+import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
+import software.bernie.geckolib.animation.AnimatableManager;
+import software.bernie.geckolib.util.GeckoLibUtil;
+
+/**
+ * A placed custom device: its definition and its aim, both saved and sent to clients. Its aiming
+ * and firing are not in this tree.
+ */
+public class CustomTurretBlockEntity extends BlockEntity implements CustomDeviceBlockEntity, GeoBlockEntity {
+    /** Yaw and pitch of the aim, in radians. */
+    public float prevyrot;
+    public float prevxrot;
+    private CustomDeviceDefinition definition;
+    private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
+
+    public CustomTurretBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+
+    /** Null until a definition is set. */
+    @Override
+    public CustomDeviceDefinition getDefinition() {
+        return definition;
+    }
+
+    /** Parses and validates the definition (an unchecked exception refuses it), then saves and sends it. */
+    @Override
+    public void setDefinitionJson(String definitionJson) {
+        definition = CustomDeviceDefinition.fromJson(definitionJson);
+        setChanged();
+        if (level != null && !level.isClientSide) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        if (definition != null) tag.putString("Definition", definition.toJson());
+        tag.putFloat("Yaw", prevyrot);
+        tag.putFloat("Pitch", prevxrot);
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        prevyrot = tag.getFloat("Yaw");
+        prevxrot = tag.getFloat("Pitch");
+        try {
+            definition = tag.contains("Definition") ? CustomDeviceDefinition.fromJson(tag.getString("Definition")) : null;
+        } catch (RuntimeException exception) {
+            LogUtils.getLogger().warn("Dropping the broken custom device definition at {}: {}", worldPosition, exception.getMessage());
+            definition = null;
+        }
+    }
+
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return saveWithoutMetadata(registries);
+    }
+
+    @Override
+    public Packet<?> getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
+    }
+
+    @Override
+    public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
+    }
+
+    @Override
+    public AnimatableInstanceCache getAnimatableInstanceCache() {
+        return cache;
+    }
+}
