@@ -1,5 +1,7 @@
 package com.mibelia.vsie;
 
+import com.mibelia.vsie.content.aeroie_custom.client.CustomDeviceRenderer;
+import com.mibelia.vsie.content.aeroie_custom.client.CustomProjectileRenderer;
 import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterRenderer;
 import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterScreen;
 import com.mibelia.vsie.content.thruster.client.AbstractThrusterGeoRenderer;
@@ -8,6 +10,7 @@ import com.mibelia.vsie.content.turret.heavyturret.heavyelectromagnetturret.Heav
 import com.mibelia.vsie.content.turret.heavyturret.heavylaserturret.HeavyLaserTurretGeoRenderer;
 import com.mibelia.vsie.registries.ModMenuTypes;
 import com.mibelia.vsie.registries.vsieBlockEntities;
+import com.mibelia.vsie.registries.vsieEntityTypes;
 import com.mibelia.vsie.registries.vsieKeyMappings;
 
 import net.neoforged.api.distmarker.Dist;
@@ -25,6 +28,8 @@ public final class VsieClient {
 
     @SubscribeEvent
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        event.registerBlockEntityRenderer(vsieBlockEntities.CUSTOM_TURRET_BLOCK_ENTITY.get(), CustomDeviceRenderer::new);
+        event.registerEntityRenderer(vsieEntityTypes.CUSTOM_TURRET_PROJECTILE.get(), CustomProjectileRenderer::new);
         event.registerBlockEntityRenderer(vsieBlockEntities.HEAVY_LASER_TURRET_BLOCK_ENTITY.get(), HeavyLaserTurretGeoRenderer::new);
         event.registerBlockEntityRenderer(vsieBlockEntities.HEAVY_ELECTROMAGNET_TURRET_BLOCK_ENTITY.get(), HeavyElectroMagnetTurretGeoRenderer::new);
         event.registerBlockEntityRenderer(vsieBlockEntities.BASIC_THRUSTER_BLOCK_ENTITY.get(), AbstractThrusterGeoRenderer::new);
