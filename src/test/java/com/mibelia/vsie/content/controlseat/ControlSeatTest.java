@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mibelia.vsie.content.controlseat.block.ControlSeatBlockEntity;
 import com.mibelia.vsie.content.controlseat.client.ControlSeatClient;
 import com.mibelia.vsie.content.controlseat.entity.ControlSeatMountEntity;
+import com.mibelia.vsie.content.thruster.ThrusterTest;
 import com.mibelia.vsie.registries.vsieBlocks;
 import com.mibelia.vsie.registries.vsieKeyMappings;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
@@ -20,14 +21,20 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import java.nio.file.Files;
 import java.util.List;
 import net.minecraft.client.gui.Font;
 import net.minecraft.nbt.CompoundTag;
+import org.joml.Quaterniond;
 import org.joml.Vector3d;
+import org.joml.Vector3dc;
 import org.joml.Vector3f;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
@@ -40,15 +47,18 @@ class ControlSeatTest {
     private ServerSubLevel ship;
     private BlockPos seat;
 
-    /** A ship of stone with a seat facing north in its middle, the player seated on it. */
-    private ControlSeatBlockEntity seated() {
+    /** A ship of stone with a seat facing north in its middle, a thruster pushing north behind it (fuelled or not), the player seated. */
+    private ControlSeatBlockEntity seated(boolean fuelled) {
         host = Host.get();
         host.startServer();
         ServerLevel level = host.overworld();
         for (int x = -1; x <= 1; x++) for (int z = 3; z <= 5; z++) level.setBlockAndUpdate(new BlockPos(x, 9, z), Blocks.STONE.defaultBlockState());
         level.setBlockAndUpdate(new BlockPos(0, 10, 4), vsieBlocks.CONTROL_SEAT.get().defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(0, 10, 5), vsieBlocks.BASIC_THRUSTER.get().defaultBlockState().setValue(BlockStateProperties.FACING, Direction.NORTH));
         ship = Ships.assemble(level, new BlockPos(-1, 9, 3), new BlockPos(1, 10, 5), "Skiff");
         seat = Ships.plotPos(ship, new BlockPos(0, 10, 4));
+        if (fuelled) level.getCapability(Capabilities.FluidHandler.BLOCK, Ships.plotPos(ship, new BlockPos(0, 10, 5)), Direction.UP)
+                .fill(new FluidStack(ThrusterTest.FUEL, 200), IFluidHandler.FluidAction.EXECUTE);
         host.tick(1);
         ServerPlayer player = host.player();
         InteractionResult result = player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
@@ -73,7 +83,7 @@ class ControlSeatTest {
 
     @Test
     void sitFlyAndGetOff() throws InterruptedException {
-        ControlSeatBlockEntity seatEntity = seated();
+        ControlSeatBlockEntity seatEntity = seated(true);
         ServerPlayer player = host.player();
         assertInstanceOf(ControlSeatMountEntity.class, player.getVehicle());
         frames(2);
@@ -82,10 +92,19 @@ class ControlSeatTest {
         vsieKeyMappings.SEAT_THROTTLE_UP.setDown(true);
         frames(3);
         assertEquals(100, seatEntity.getControlSeatData().getThrottle());
+        // The thruster pushes the ship forward, north.
+        double speed = -ship.getLinearVelocity().z();
+        assertTrue(speed > 0, "pushed north: " + ship.getLinearVelocity());
         vsieKeyMappings.SEAT_THROTTLE_UP.setDown(false);
         frames(3);
         int eased = seatEntity.getControlSeatData().getThrottle();
         assertTrue(eased < 100 && eased >= 80, "eases back by 5 a tick: " + eased);
+        // Once the throttle is back to zero, the ship is set still and level again for the steering.
+        frames(20);
+        assertEquals(0, seatEntity.getControlSeatData().getThrottle());
+        Vector3dc at = ship.logicalPose().position();
+        Ships.setPose(ship, new Vec3(at.x(), at.y(), at.z()), new Quaterniond());
+        Ships.setVelocity(ship, new Vector3d(), new Vector3d());
 
         // A full stick to the right: the ship yaws right (about -y) up to the 75 degree default.
         host.client().mouseHandler.setPosition(400, 0);
@@ -122,7 +141,7 @@ class ControlSeatTest {
 
     @Test
     void clientSettingsChangeHowTheSameMouseMoveTurnsTheShip() throws Exception {
-        seated();
+        seated(false);
         vsieKeyMappings.SEAT_TORQUE_ASSIST.setDown(true);
         frames(2);
         // Half the 400-unit full scale: 0.5 through the 1.15 curve, of 75 degrees per second.
@@ -154,7 +173,7 @@ class ControlSeatTest {
 
     @Test
     void hudShowsThrottleCouplingVelocityAndNearbyShips() throws InterruptedException {
-        seated();
+        seated(false);
         ServerLevel level = host.overworld();
         // Ahead (north) a Spawner raider, behind (south-east) a plain hulk.
         level.setBlockAndUpdate(new BlockPos(0, 10, -60), Blocks.STONE.defaultBlockState());

@@ -36,7 +36,7 @@ import standin.Host;
 import standin.Ships;
 
 public class ThrusterTest {
-    static final Fluid FUEL = new EmptyFluid() {
+    public static final Fluid FUEL = new EmptyFluid() {
         @Override
         protected boolean isEmpty() {
             return false;

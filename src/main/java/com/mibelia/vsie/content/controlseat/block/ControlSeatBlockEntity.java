@@ -7,6 +7,7 @@ import com.mibelia.vsie.content.controlseat.SeatSteeringController;
 import com.mibelia.vsie.content.controlseat.SeatSteeringSettings;
 import com.mibelia.vsie.content.controlseat.entity.ControlSeatMountEntity;
 import com.mibelia.vsie.content.controlseat.server.ControlSeatServerData;
+import com.mibelia.vsie.content.thruster.AbstractThrusterBlockEntity;
 import com.mibelia.vsie.foundation.ServerShipUtils;
 import com.mibelia.vsie.integration.spawner.SpawnerShipLabels;
 import com.mibelia.vsie.network.controlseat.C2S.ControlSeatC2SPacket;
@@ -20,6 +21,7 @@ import com.mibelia.vsie.registries.ModNetworking;
 import dev.ryanhcode.sable.api.physics.handle.RigidBodyHandle;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
+import dev.ryanhcode.sable.sublevel.plot.PlotChunkHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,13 +29,17 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Vec3i;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaterniondc;
@@ -42,7 +48,7 @@ import org.joml.Vector3d;
 /**
  * The flight seat on the server. Each tick it binds itself to the ship it stands on, runs the
  * pilot's coupling, turns the ship at the pilot's rates, holds its drift while force assist is on,
- * and tells the pilot's client what the HUD shows.
+ * hands the throttle to the ship's thrusters, and tells the pilot's client what the HUD shows.
  */
 public class ControlSeatBlockEntity extends AbstractControlSeatBlockEntity {
     private static final double TICK_SECONDS = 0.05;
@@ -157,8 +163,12 @@ public class ControlSeatBlockEntity extends AbstractControlSeatBlockEntity {
         long tick = level.getGameTime();
         tickPilotControls(tick);
         RigidBodyHandle handle = RigidBodyHandle.of(ship);
-        if (allowsDirectBodyControl()) steer(ship, handle);
-        else tickWithoutDirectForce(ship, handle);
+        if (allowsDirectBodyControl()) {
+            steer(ship, handle);
+            driveThrusters(ship);
+        } else {
+            tickWithoutDirectForce(ship, handle);
+        }
         ServerPlayer pilot = controlseatData.getPlayer();
         if (pilot == null) return;
         ModNetworking.sendToPlayer(new ControlSeatInputS2CPacket(controlseatData.getThrottle(), controlseatData.coupling.modes()), pilot);
@@ -166,6 +176,24 @@ public class ControlSeatBlockEntity extends AbstractControlSeatBlockEntity {
         ModNetworking.sendToPlayer(new ControlSeatStatusS2CPacket(controlseatData.isforceassiston, controlseatData.istorqueassiston,
                 controlseatData.isantigravityon, controlseatData.isAutoLevelOn, new Vec3(velocity.x, velocity.y, velocity.z)), pilot);
         if (tick % 5 == 0) ModNetworking.sendToPlayer(new NearbyShipsS2CPacket(nearbyShips(ship)), pilot);
+    }
+
+    /**
+     * Every thruster on the ship takes the throttle as far as it pushes along the seat's forward:
+     * all of it facing forward, none facing across, and a reverse throttle for one facing back.
+     */
+    private void driveThrusters(ServerSubLevel ship) {
+        Vec3i forward = controlseatData.getDirectionForward();
+        for (PlotChunkHolder holder : ship.getPlot().getLoadedChunks()) {
+            LevelChunk chunk = holder.getChunk();
+            if (chunk == null) continue;
+            for (BlockEntity entity : chunk.getBlockEntities().values()) {
+                if (!(entity instanceof AbstractThrusterBlockEntity thruster) || thruster.isRemoved()) continue;
+                Direction facing = thruster.getBlockState().getValue(BlockStateProperties.FACING);
+                double along = facing.getStepX() * forward.getX() + facing.getStepY() * forward.getY() + facing.getStepZ() * forward.getZ();
+                thruster.applyThrottleDemand(Math.max(0.0, along * controlseatData.getThrottle() / 100.0));
+            }
+        }
     }
 
     /** Turns the ship toward the pilot's rates and, with force assist, takes out its sideways drift. */

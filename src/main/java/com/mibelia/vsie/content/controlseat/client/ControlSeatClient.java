@@ -65,10 +65,6 @@ public final class ControlSeatClient {
         }
     }
 
-    public static int couplingModes() {
-        return COUPLING.modes();
-    }
-
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
         if (seat == null) return;
