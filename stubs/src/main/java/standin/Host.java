@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Stream;
 import com.lowdragmc.photon.client.fx.FXRuntime;
+import com.simibubi.create.AllBlocks;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
 import dev.ryanhcode.sable.Sable;
@@ -59,7 +60,10 @@ import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
@@ -68,6 +72,7 @@ import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.minecraft.server.packs.PackType;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import org.joml.Matrix4f;
 import rbasamoyai.createbigcannons.index.CBCEntityTypes;
@@ -90,6 +95,7 @@ public final class Host {
     private static Host instance;
     private final Path gameDir;
     private final List<ModContainer> mods = new ArrayList<>();
+    private final List<ModContainer> standInMods = new ArrayList<>();
     private final List<Object> modInstances = new ArrayList<>();
     private final Minecraft client;
     private final VanillaSubLevelBlockEntityRenderer shipBlockEntities;
@@ -150,10 +156,14 @@ public final class Host {
     }
 
     /** The libraries stood in under stubs/, loaded beside the mod as the real ones would be. */
-    private static void loadStandInMods() {
+    private void loadStandInMods() {
         for (String modId : List.of("minecraft", "neoforge", "create", "createbigcannons", "ritchiesprojectilelib", "sable", "photon", "ldlib2", "geckolib", "veil")) {
-            ModList.get().add(new ModContainer(modId));
+            ModContainer container = new ModContainer(modId);
+            ModList.get().add(container);
+            standInMods.add(container);
         }
+        Object[] touched = {NeoForgeRegistries.FLUID_TYPES};
+        AllBlocks.register(ModList.get().getModContainerById("create").orElseThrow().getEventBus());
         CBCEntityTypes.register();
         RitchiesProjectileLib.init();
     }
@@ -207,6 +217,7 @@ public final class Host {
         }
         BuiltInRegistries.all().forEach(Registry::freeze);
         for (ModContainer mod : mods) mod.getEventBus().post(new RegisterPayloadHandlersEvent());
+        for (ModContainer mod : standInMods) mod.getEventBus().post(new RegisterCapabilitiesEvent());
         for (ModContainer mod : mods) mod.getEventBus().post(new RegisterCapabilitiesEvent());
         reloadConfigs();
         for (ModContainer mod : mods) {
@@ -224,6 +235,11 @@ public final class Host {
         }
         for (ModContainer mod : mods) mod.getEventBus().post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES, client.getResourcePackRepository()::addSource));
         client.reloadResourcePacks();
+        for (ModContainer mod : mods) {
+            mod.getEventBus().post(new RegisterClientExtensionsEvent());
+            mod.getEventBus().post(new RegisterColorHandlersEvent.Item(client.getItemColors()));
+            mod.getEventBus().post(new ModelEvent.BakingCompleted());
+        }
         for (ModContainer mod : mods) {
             mod.getConfigs().forEach(config -> LOGGER.info("Config {} {} ({})", mod.getModId(), config.getFileName(), config.getType()));
             for (Registry<?> registry : BuiltInRegistries.all()) {

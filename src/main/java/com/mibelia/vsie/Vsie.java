@@ -2,6 +2,7 @@ package com.mibelia.vsie;
 
 import com.mibelia.vsie.config.EnemyAiServerConfig;
 import com.mibelia.vsie.config.SeatControlClientConfig;
+import com.mibelia.vsie.content.fluid.IceCreamFlavor;
 import com.mibelia.vsie.content.misc.enemy_core.EnemyTargetIndex;
 import com.mibelia.vsie.foundation.ServerPerformanceDiagnostics;
 import com.mibelia.vsie.foundation.projectile.ProjectileFlightManager;
@@ -11,6 +12,7 @@ import com.mibelia.vsie.registries.ModNetworking;
 import com.mibelia.vsie.registries.vsieBlockEntities;
 import com.mibelia.vsie.registries.vsieBlocks;
 import com.mibelia.vsie.registries.vsieEntityTypes;
+import com.mibelia.vsie.registries.vsieFluids;
 import com.mibelia.vsie.registries.vsieItems;
 
 import net.neoforged.api.distmarker.Dist;
@@ -18,6 +20,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.NeoForgeMod;
 
 /** Entry point: registers what the rest of the mod leaves to be registered. */
 @Mod(Vsie.MOD_ID)
@@ -29,6 +32,9 @@ public final class Vsie {
         vsieItems.register(modBus);
         vsieBlockEntities.register(modBus);
         vsieEntityTypes.register(modBus);
+        vsieFluids.register(modBus);
+        IceCreamFlavor.register(modBus);
+        NeoForgeMod.enableMilkFluid();
         ModMenuTypes.register(modBus);
         ModNetworking.register(modBus);
         EnemyAiServerConfig.register(container, modBus);

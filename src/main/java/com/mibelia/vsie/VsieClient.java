@@ -2,6 +2,9 @@ package com.mibelia.vsie;
 
 import com.mibelia.vsie.content.aeroie_custom.client.CustomDeviceRenderer;
 import com.mibelia.vsie.content.aeroie_custom.client.CustomProjectileRenderer;
+import com.mibelia.vsie.content.fluid.IceCreamFlavor;
+import com.mibelia.vsie.content.fluid.IceCreamFlavorColors;
+import com.mibelia.vsie.content.fluid.IceCreamLiquidBlockEntity;
 import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterRenderer;
 import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterScreen;
 import com.mibelia.vsie.content.thruster.client.AbstractThrusterGeoRenderer;
@@ -11,16 +14,24 @@ import com.mibelia.vsie.content.turret.heavyturret.heavylaserturret.HeavyLaserTu
 import com.mibelia.vsie.registries.ModMenuTypes;
 import com.mibelia.vsie.registries.vsieBlockEntities;
 import com.mibelia.vsie.registries.vsieEntityTypes;
+import com.mibelia.vsie.registries.vsieFluids;
 import com.mibelia.vsie.registries.vsieKeyMappings;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.world.level.material.FluidState;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.fluids.FluidStack;
 
-/** Client-only registration: block-entity renderers, menu screens and key mappings. */
+/** Client-only registration: block-entity renderers, menu screens, key mappings and fluid looks. */
 @EventBusSubscriber(modid = Vsie.MOD_ID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class VsieClient {
     private VsieClient() {
@@ -41,6 +52,26 @@ public final class VsieClient {
     public static void registerScreens(RegisterMenuScreensEvent event) {
         event.register(ModMenuTypes.THRUSTER_MENU.get(), ThrusterScreen::new);
         event.register(ModMenuTypes.ENEMY_THRUSTER_MENU.get(), EnemyThrusterScreen::new);
+    }
+
+    /** Ice-cream fluids are tinted with their flavor's colour, white when plain. */
+    @SubscribeEvent
+    public static void registerClientExtensions(RegisterClientExtensionsEvent event) {
+        event.registerFluidType(new IClientFluidTypeExtensions() {
+            @Override
+            public int getTintColor(FluidStack stack) {
+                return tint(stack.get(IceCreamFlavor.INGREDIENT.get()));
+            }
+
+            @Override
+            public int getTintColor(FluidState state, BlockAndTintGetter getter, BlockPos pos) {
+                return tint(IceCreamLiquidBlockEntity.ingredientAt(getter, pos));
+            }
+        }, vsieFluids.ICE_CREAM_BASE.getSource().getFluidType(), vsieFluids.ICE_CREAM.getSource().getFluidType());
+    }
+
+    private static int tint(ResourceLocation ingredient) {
+        return ingredient == null ? 0xFFFFFFFF : IceCreamFlavorColors.get(ingredient);
     }
 
     @SubscribeEvent

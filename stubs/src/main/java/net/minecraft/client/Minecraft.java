@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -22,6 +23,7 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.client.renderer.entity.ItemRenderer;
 
 /** The client: its copy of the level, the player, the screen and the per-frame tick. */
 public class Minecraft {
@@ -41,6 +43,8 @@ public class Minecraft {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final TextureManager textureManager = new TextureManager();
+    private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final ItemColors itemColors = new ItemColors();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final PackRepository resourcePackRepository = new PackRepository();
     private ResourceManager resourceManager = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, List.of());
@@ -68,6 +72,14 @@ public class Minecraft {
 
     public void setConnection(ClientPacketListener connection) {
         this.connection = connection;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return itemRenderer;
+    }
+
+    public ItemColors getItemColors() {
+        return itemColors;
     }
 
     public RenderBuffers renderBuffers() {

@@ -2,6 +2,8 @@
 package net.minecraft.core;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -12,6 +14,7 @@ import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 
 /** Ids to values and back, in registration order; frozen once the game has started. */
 public class Registry<T> implements Iterable<T> {
@@ -19,6 +22,7 @@ public class Registry<T> implements Iterable<T> {
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
     private final List<T> byIndex = new ArrayList<>();
+    private final Map<TagKey<T>, Set<T>> tags = new HashMap<>();
     private boolean frozen;
 
     public Registry(ResourceKey<? extends Registry<T>> key) {
@@ -58,6 +62,16 @@ public class Registry<T> implements Iterable<T> {
     public Holder<T> wrapAsHolder(T value) {
         ResourceLocation id = byValue.get(value);
         return new Holder.Reference<>(id == null ? null : ResourceKey.create(key, id), value);
+    }
+
+    /** What a data pack's tag file does: the values become members of the tag. */
+    @SafeVarargs
+    public final void bindTag(TagKey<T> tag, T... values) {
+        tags.computeIfAbsent(tag, key -> new HashSet<>()).addAll(List.of(values));
+    }
+
+    public boolean isInTag(TagKey<T> tag, T value) {
+        return tags.getOrDefault(tag, Set.of()).contains(value);
     }
 
     public ResourceLocation getKey(T value) {

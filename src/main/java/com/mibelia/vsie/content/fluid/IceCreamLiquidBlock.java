@@ -4,6 +4,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.LiquidBlock;
@@ -11,6 +12,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FlowingFluid;
+import net.neoforged.neoforge.fluids.FluidStack;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -23,6 +25,16 @@ public final class IceCreamLiquidBlock extends LiquidBlock implements EntityBloc
     @Override
     public BlockEntity newBlockEntity(final BlockPos pos, final BlockState state) {
         return new IceCreamLiquidBlockEntity(pos, state);
+    }
+
+    @Override
+    public void onPlace(final BlockState state, final Level level, final BlockPos pos, final BlockState oldState,
+            final boolean movedByPiston) {
+        super.onPlace(state, level, pos, oldState, movedByPiston);
+        // A cell placed while a flavored stack is being put into the world (the hose pulley's fill)
+        // takes that stack's flavor.
+        final FluidStack placing = IceCreamWorldPlacement.current();
+        if (placing != null) IceCreamLiquidBlockEntity.placed(level, pos, placing);
     }
 
     @Override

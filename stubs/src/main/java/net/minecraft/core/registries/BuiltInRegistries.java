@@ -16,9 +16,9 @@ import net.minecraft.world.level.material.Fluid;
 
 public final class BuiltInRegistries {
     private static final Map<ResourceKey<?>, Registry<?>> BY_KEY = new LinkedHashMap<>();
+    public static final Registry<Fluid> FLUID = create(Registries.FLUID);
     public static final Registry<Block> BLOCK = create(Registries.BLOCK);
     public static final Registry<Item> ITEM = create(Registries.ITEM);
-    public static final Registry<Fluid> FLUID = create(Registries.FLUID);
     public static final Registry<EntityType<?>> ENTITY_TYPE = create(Registries.ENTITY_TYPE);
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = create(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<MobEffect> MOB_EFFECT = create(Registries.MOB_EFFECT);
@@ -29,8 +29,12 @@ public final class BuiltInRegistries {
     }
 
     private static <T> Registry<T> create(ResourceKey<? extends Registry<T>> key) {
-        Registry<T> registry = new Registry<>(key);
-        BY_KEY.put(key, registry);
+        return register(new Registry<>(key));
+    }
+
+    /** Adds a registry after the game's own, as NeoForge does for its registries. */
+    public static <T> Registry<T> register(Registry<T> registry) {
+        BY_KEY.put(registry.key(), registry);
         return registry;
     }
 

@@ -93,6 +93,7 @@ public class ServerLevel extends Level {
 
     public void tick(BooleanSupplier haveTime) {
         gameTime++;
+        tickFluids();
         tickBlockEntities();
         tickEntities();
     }

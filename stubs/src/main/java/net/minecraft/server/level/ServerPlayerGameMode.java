@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -20,5 +21,12 @@ public class ServerPlayerGameMode {
             if (result.consumesAction()) return result;
         }
         return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(new UseOnContext(player, hand, hitResult));
+    }
+
+    /** A right click in the air: the item's use; what it gives back goes in the hand. */
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        InteractionResultHolder<ItemStack> result = stack.use(level, player, hand);
+        if (result.getObject() != stack || result.getResult().consumesAction()) player.setItemInHand(hand, result.getObject());
+        return result.getResult();
     }
 }

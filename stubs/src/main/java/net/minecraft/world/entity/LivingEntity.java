@@ -6,13 +6,19 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private float health = 20.0F;
+    private ItemStack useItem = ItemStack.EMPTY;
+    private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+    private int useItemRemaining;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -46,6 +52,48 @@ public abstract class LivingEntity extends Entity {
 
     public Collection<MobEffectInstance> getActiveEffects() {
         return activeEffects.values();
+    }
+
+    public abstract ItemStack getItemInHand(InteractionHand hand);
+
+    public abstract void setItemInHand(InteractionHand hand, ItemStack stack);
+
+    /** Starts using (eating, drinking) the stack in that hand for its use duration. */
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (stack.isEmpty() || isUsingItem()) return;
+        useItem = stack;
+        usedHand = hand;
+        useItemRemaining = stack.getUseDuration(this);
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public int getUseItemRemainingTicks() {
+        return useItemRemaining;
+    }
+
+    /** The eater takes the food's effects and one item of the stack. */
+    public ItemStack eat(Level level, ItemStack stack, FoodProperties food) {
+        for (FoodProperties.PossibleEffect effect : food.effects()) {
+            if (level.getRandom().nextFloat() < effect.probability()) addEffect(effect.effect());
+        }
+        stack.shrink(1);
+        return stack;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (!isUsingItem()) return;
+        if (getItemInHand(usedHand) != useItem) useItem = ItemStack.EMPTY;
+        else if (--useItemRemaining == 0 && !level().isClientSide) {
+            ItemStack result = useItem.finishUsingItem(level(), this);
+            useItem = ItemStack.EMPTY;
+            setItemInHand(usedHand, result);
+        }
     }
 
     @Override

@@ -13,7 +13,11 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public class Item {
     private final Map<DataComponentType<?>, Object> components;
@@ -56,6 +60,34 @@ public class Item {
 
     public Component getName(ItemStack stack) {
         return getDescription();
+    }
+
+    public UseAnim getUseAnimation(ItemStack stack) {
+        return stack.getFoodProperties(null) != null ? UseAnim.EAT : UseAnim.NONE;
+    }
+
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        return stack.getFoodProperties(entity) != null ? 32 : 0;
+    }
+
+    /** Eating ends here: food feeds the eater and the stack shrinks. */
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        FoodProperties food = stack.getFoodProperties(entity);
+        return food != null ? entity.eat(level, stack, food) : stack;
+    }
+
+    /** NeoForge: the food this stack gives, by default its food component. */
+    public FoodProperties getFoodProperties(ItemStack stack, LivingEntity entity) {
+        return stack.get(DataComponents.FOOD);
+    }
+
+    /** The block the player looks at within reach (4.5 blocks), seeing fluids as the mode says. */
+    protected static BlockHitResult getPlayerPOVHitResult(Level level, Player player, ClipContext.Fluid fluid) {
+        float pitch = player.getXRot() * ((float) Math.PI / 180.0F);
+        float yaw = -player.getYRot() * ((float) Math.PI / 180.0F);
+        Vec3 view = new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+        Vec3 eye = player.getEyePosition();
+        return level.clip(new ClipContext(eye, eye.add(view.scale(4.5)), ClipContext.Block.OUTLINE, fluid, player));
     }
 
     @Override

@@ -10,6 +10,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.InteractionHand;
@@ -17,6 +18,7 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.capabilities.ItemCapability;
 import net.minecraft.world.food.FoodProperties;
 
 public final class ItemStack {
@@ -114,9 +116,26 @@ public final class ItemStack {
         return (T) components.remove(type);
     }
 
+    public Component getHoverName() {
+        return getItem().getName(this);
+    }
+
     /** NeoForge: the food an entity gets from eating this stack, or null. */
     public FoodProperties getFoodProperties(LivingEntity entity) {
-        return get(DataComponents.FOOD);
+        return getItem().getFoodProperties(this, entity);
+    }
+
+    public int getUseDuration(LivingEntity entity) {
+        return getItem().getUseDuration(this, entity);
+    }
+
+    public ItemStack finishUsingItem(Level level, LivingEntity entity) {
+        return getItem().finishUsingItem(this, level, entity);
+    }
+
+    /** NeoForge: the capability the item's registered provider gives for this stack, or null. */
+    public <T> T getCapability(ItemCapability<T, Void> capability) {
+        return capability.getCapability(this, null);
     }
 
     public static boolean isSameItemSameComponents(ItemStack first, ItemStack second) {

@@ -26,6 +26,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.BlockCapability;
@@ -48,6 +49,7 @@ public abstract class Level implements LevelAccessor {
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final Map<UUID, Entity> entitiesByUuid = new LinkedHashMap<>();
     private final Set<BlockEntity> tickingBlockEntities = new LinkedHashSet<>();
+    private final Map<BlockPos, Long> fluidTicks = new LinkedHashMap<>();
     protected long gameTime;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
@@ -192,6 +194,17 @@ public abstract class Level implements LevelAccessor {
             BlockEntityTicker ticker = block.getTicker(this, state, blockEntity.getType());
             if (ticker != null) ticker.tick(this, blockEntity.getBlockPos(), state, blockEntity);
         }
+    }
+
+    /** The fluid at the position ticks after the delay (once, however often it is asked). */
+    public void scheduleTick(BlockPos pos, Fluid fluid, int delay) {
+        fluidTicks.putIfAbsent(pos.immutable(), gameTime + delay);
+    }
+
+    protected void tickFluids() {
+        List<BlockPos> due = new ArrayList<>();
+        fluidTicks.entrySet().removeIf(entry -> entry.getValue() <= gameTime && due.add(entry.getKey()));
+        for (BlockPos pos : due) getFluidState(pos).tick(this, pos);
     }
 
     /** Adds an entity unless a join listener cancels it. */

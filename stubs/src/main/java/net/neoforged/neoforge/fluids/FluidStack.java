@@ -10,6 +10,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.network.chat.Component;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 
@@ -35,6 +37,14 @@ public final class FluidStack {
 
     public boolean is(Fluid other) {
         return getFluid() == other;
+    }
+
+    public boolean is(TagKey<Fluid> tag) {
+        return BuiltInRegistries.FLUID.isInTag(tag, getFluid());
+    }
+
+    public Component getHoverName() {
+        return getFluid().getFluidType().getDescription(this);
     }
 
     public int getAmount() {

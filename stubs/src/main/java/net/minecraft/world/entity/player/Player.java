@@ -13,11 +13,14 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.food.FoodData;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
+    private final FoodData foodData = new FoodData();
     private final String name;
     private final List<Component> messages = new ArrayList<>();
     private boolean shiftKeyDown;
@@ -34,10 +37,22 @@ public abstract class Player extends LivingEntity {
         return inventory;
     }
 
+    public FoodData getFoodData() {
+        return foodData;
+    }
+
+    @Override
+    public ItemStack eat(Level level, ItemStack stack, FoodProperties food) {
+        foodData.eat(food);
+        return super.eat(level, stack, food);
+    }
+
+    @Override
     public ItemStack getItemInHand(InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand.get(0);
     }
 
+    @Override
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) inventory.items.set(inventory.selected, stack);
         else inventory.offhand.set(0, stack);

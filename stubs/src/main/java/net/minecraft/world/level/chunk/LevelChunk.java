@@ -83,8 +83,14 @@ public class LevelChunk {
         return Collections.unmodifiableMap(blockEntities);
     }
 
+    /** The block entity here; an entity block that has none yet gets it made now. */
     public BlockEntity getBlockEntity(BlockPos pos) {
-        return blockEntities.get(pos);
+        BlockEntity found = blockEntities.get(pos);
+        if (found == null && getBlockState(pos).getBlock() instanceof EntityBlock block) {
+            found = block.newBlockEntity(pos.immutable(), getBlockState(pos));
+            if (found != null) setBlockEntity(found);
+        }
+        return found;
     }
 
     public void setBlockEntity(BlockEntity blockEntity) {

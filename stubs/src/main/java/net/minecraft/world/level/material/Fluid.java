@@ -1,9 +1,12 @@
 // Stand-in for Minecraft, written from how vsie calls it; not the real code.
 package net.minecraft.world.level.material;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.neoforged.neoforge.fluids.FluidType;
 
 public abstract class Fluid {
     protected final StateDefinition<Fluid, FluidState> stateDefinition;
@@ -37,6 +40,15 @@ public abstract class Fluid {
 
     public boolean isSame(Fluid fluid) {
         return fluid == this;
+    }
+
+    /** A scheduled fluid tick at this position. */
+    protected void tick(Level level, BlockPos pos, FluidState state) {
+    }
+
+    /** NeoForge: the type that names the fluid and makes its buckets. */
+    public FluidType getFluidType() {
+        throw new IllegalStateException("No fluid type for " + this);
     }
 
     protected boolean isEmpty() {

@@ -2,6 +2,8 @@
 package net.minecraft.world.level.material;
 
 import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateHolder;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -29,6 +31,10 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
 
     public boolean is(Fluid fluid) {
         return owner == fluid;
+    }
+
+    public void tick(Level level, BlockPos pos) {
+        owner.tick(level, pos, this);
     }
 
     public BlockState createLegacyBlock() {

@@ -14,6 +14,9 @@ public interface IFluidHandler {
     /** Returns the amount that was (or, simulated, would be) filled. */
     int fill(FluidStack resource, FluidAction action);
 
+    /** Returns what was (or, simulated, would be) drained, at most maxDrain. */
+    FluidStack drain(int maxDrain, FluidAction action);
+
     enum FluidAction {
         EXECUTE, SIMULATE;
 

@@ -54,6 +54,7 @@ public class FluidTank implements IFluidHandler {
     }
 
     /** Takes up to maxDrain of the fluid held; returns what was (or, simulated, would be) taken. */
+    @Override
     public FluidStack drain(int maxDrain, FluidAction action) {
         int drained = Math.min(fluid.getAmount(), maxDrain);
         FluidStack taken = fluid.copyWithAmount(drained);
@@ -63,6 +64,26 @@ public class FluidTank implements IFluidHandler {
             onContentsChanged();
         }
         return taken;
+    }
+
+    public FluidStack getFluid() {
+        return fluid;
+    }
+
+    public void setFluid(FluidStack fluid) {
+        this.fluid = fluid;
+    }
+
+    public int getFluidAmount() {
+        return fluid.getAmount();
+    }
+
+    public int getCapacity() {
+        return capacity;
+    }
+
+    public boolean isEmpty() {
+        return fluid.isEmpty();
     }
 
     protected void onContentsChanged() {
