@@ -17,6 +17,7 @@ import com.mibelia.vsie.registries.vsieEntityTypes;
 import com.mibelia.vsie.registries.vsieFluids;
 import com.mibelia.vsie.registries.vsieKeyMappings;
 
+import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.BlockAndTintGetter;
@@ -41,6 +42,7 @@ public final class VsieClient {
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
         event.registerBlockEntityRenderer(vsieBlockEntities.CUSTOM_TURRET_BLOCK_ENTITY.get(), CustomDeviceRenderer::new);
         event.registerEntityRenderer(vsieEntityTypes.CUSTOM_TURRET_PROJECTILE.get(), CustomProjectileRenderer::new);
+        event.registerEntityRenderer(vsieEntityTypes.CONTROL_SEAT_MOUNT.get(), NoopRenderer::new);
         event.registerBlockEntityRenderer(vsieBlockEntities.HEAVY_LASER_TURRET_BLOCK_ENTITY.get(), HeavyLaserTurretGeoRenderer::new);
         event.registerBlockEntityRenderer(vsieBlockEntities.HEAVY_ELECTROMAGNET_TURRET_BLOCK_ENTITY.get(), HeavyElectroMagnetTurretGeoRenderer::new);
         event.registerBlockEntityRenderer(vsieBlockEntities.BASIC_THRUSTER_BLOCK_ENTITY.get(), AbstractThrusterGeoRenderer::new);

@@ -20,6 +20,7 @@ import net.minecraft.core.BlockPos;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
@@ -63,6 +64,12 @@ public final class ControlSeatClient {
             status = null;
             nearbyShips = List.of();
         }
+    }
+
+    /** Leaving the server leaves the seat too. */
+    @SubscribeEvent
+    public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        seated(null);
     }
 
     @SubscribeEvent
