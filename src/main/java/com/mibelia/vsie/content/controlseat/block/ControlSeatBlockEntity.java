@@ -79,9 +79,9 @@ public class ControlSeatBlockEntity extends AbstractControlSeatBlockEntity {
         return false;
     }
 
-    /** Seats the player on a new mount here; false while someone else flies this seat. */
+    /** Seats the player on a new mount here; false while someone (the player too) flies this seat. */
     public boolean seat(ServerPlayer player) {
-        if (level == null || controlseatData.getPlayer() != null && controlseatData.getPlayer() != player) return false;
+        if (level == null || controlseatData.getPlayer() != null) return false;
         ControlSeatMountEntity mount = new ControlSeatMountEntity(level, worldPosition);
         if (!level.addFreshEntity(mount)) return false;
         player.startRiding(mount);
