@@ -1,10 +1,12 @@
 package com.mibelia.vsie.content.storage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.mibelia.vsie.content.storage.energybattery.block.MediumEnergyBatteryBlockEntity;
 import com.mibelia.vsie.content.storage.fueltank.block.LargeFuelTankBlockEntity;
 import com.mibelia.vsie.registries.vsieBlocks;
+import com.mibelia.vsie.registries.vsieFluids;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -14,7 +16,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.EmptyFluid;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -44,14 +45,12 @@ class StorageBlocksTest {
         BlockPos tankPos = new BlockPos(4, 10, 2);
         level.setBlockAndUpdate(tankPos, vsieBlocks.LARGE_FUELTANK.get().defaultBlockState());
         IFluidHandler tank = level.getCapability(Capabilities.FluidHandler.BLOCK, tankPos, Direction.NORTH);
-        FluidStack fuel = new FluidStack(new EmptyFluid() {
-            @Override
-            protected boolean isEmpty() {
-                return false;
-            }
-        }, 1_000_000);
-        assertEquals(LargeFuelTankBlockEntity.CAPACITY, tank.fill(fuel, IFluidHandler.FluidAction.EXECUTE));
-        assertEquals(LargeFuelTankBlockEntity.CAPACITY, tank.getFluidInTank(0).getAmount());
+        FluidStack fluid = new FluidStack(vsieFluids.ICE_CREAM_BASE.getSource(), 1_000_000);
+        assertEquals(LargeFuelTankBlockEntity.CAPACITY, tank.fill(fluid, IFluidHandler.FluidAction.EXECUTE));
+        reload(level, tankPos);
+        FluidStack held = level.getCapability(Capabilities.FluidHandler.BLOCK, tankPos, null).getFluidInTank(0);
+        assertEquals(LargeFuelTankBlockEntity.CAPACITY, held.getAmount());
+        assertSame(vsieFluids.ICE_CREAM_BASE.getSource(), held.getFluid());
     }
 
     /** Saves the block entity, breaks and re-places the block, and loads the save into the new one. */
