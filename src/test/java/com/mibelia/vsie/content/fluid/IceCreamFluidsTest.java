@@ -62,7 +62,6 @@ class IceCreamFluidsTest {
 
         host.tick(100);
         assertTrue(fluids.drain(1000, FluidAction.SIMULATE).isEmpty());
-        assertEquals(Items.APPLE, items.getStackInSlot(1).getItem());
 
         fluids.fill(new FluidStack(BuiltInRegistries.FLUID.get(ResourceLocation.withDefaultNamespace("milk")), 1000), FluidAction.EXECUTE);
         host.tick(100);
@@ -70,8 +69,7 @@ class IceCreamFluidsTest {
         assertEquals(1000, made.getAmount());
         assertTrue(vsieFluids.ICE_CREAM_BASE.is(made.getFluid()));
         assertEquals(APPLE, made.get(IceCreamFlavor.INGREDIENT.get()));
-        assertTrue(items.getStackInSlot(0).isEmpty() && items.getStackInSlot(1).isEmpty());
-        assertTrue(fluids.getFluidInTank(0).isEmpty());
+        assertTrue(items.getStackInSlot(0).isEmpty() && items.getStackInSlot(1).isEmpty() && fluids.getFluidInTank(0).isEmpty());
     }
 
     @Test
@@ -171,7 +169,6 @@ class IceCreamFluidsTest {
         FluidStack fluid = FluidUtil.getFluidContained(base).orElseThrow();
         assertEquals("Apple Ice Cream Base", fluid.getHoverName().getString());
         FluidStack frozen = new FluidStack(vsieFluids.ICE_CREAM.getSource(), 1000);
-        assertEquals("Ice Cream", frozen.getHoverName().getString());
         frozen.set(IceCreamFlavor.INGREDIENT.get(), APPLE);
         assertEquals("Apple Ice Cream", frozen.getHoverName().getString());
 

@@ -15,38 +15,30 @@ import net.minecraft.world.level.material.FluidState;
 
 /** A mod's flowing fluid built from suppliers of its type, its two forms, its bucket and its block. */
 public abstract class BaseFlowingFluid extends FlowingFluid {
-    private final Supplier<? extends FluidType> fluidType;
-    private final Supplier<? extends Fluid> still;
-    private final Supplier<? extends Fluid> flowing;
-    private final Supplier<? extends Item> bucket;
-    private final Supplier<? extends LiquidBlock> block;
+    private final Properties properties;
 
     protected BaseFlowingFluid(Properties properties) {
-        this.fluidType = properties.fluidType;
-        this.still = properties.still;
-        this.flowing = properties.flowing;
-        this.bucket = properties.bucket;
-        this.block = properties.block;
+        this.properties = properties;
     }
 
     @Override
     public FluidType getFluidType() {
-        return fluidType.get();
+        return properties.fluidType.get();
     }
 
     @Override
     public Fluid getFlowing() {
-        return flowing.get();
+        return properties.flowing.get();
     }
 
     @Override
     public Fluid getSource() {
-        return still.get();
+        return properties.still.get();
     }
 
     @Override
     public Item getBucket() {
-        return bucket == null ? Items.AIR : bucket.get();
+        return properties.bucket == null ? Items.AIR : properties.bucket.get();
     }
 
     @Override
@@ -61,7 +53,7 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
 
     @Override
     protected BlockState createLegacyBlock(FluidState state) {
-        return block == null ? Blocks.AIR.defaultBlockState() : block.get().defaultBlockState().setValue(LiquidBlock.LEVEL, getLegacyLevel(state));
+        return properties.block == null ? Blocks.AIR.defaultBlockState() : properties.block.get().defaultBlockState().setValue(LiquidBlock.LEVEL, getLegacyLevel(state));
     }
 
     public static class Source extends BaseFlowingFluid {

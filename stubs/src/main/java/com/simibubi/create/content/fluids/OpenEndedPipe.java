@@ -11,27 +11,13 @@ import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.level.material.FluidState;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
 
 /** The open end of a pipe: what the pipe pushes out becomes a source in the cell beyond, and pulling takes one from there. */
 public class OpenEndedPipe {
     private Level world;
     private BlockPos outputPos;
-    private final IFluidHandler fluidHandler = new IFluidHandler() {
-        @Override
-        public int getTanks() {
-            return 1;
-        }
-
-        @Override
-        public FluidStack getFluidInTank(int tank) {
-            return FluidStack.EMPTY;
-        }
-
-        @Override
-        public int getTankCapacity(int tank) {
-            return 1000;
-        }
-
+    private final IFluidHandler fluidHandler = new FluidTank(1000) {
         @Override
         public int fill(FluidStack resource, FluidAction action) {
             return resource.getAmount() >= 1000 && provideFluidToSpace(resource, action.simulate()) ? 1000 : 0;
