@@ -19,6 +19,7 @@ import java.util.stream.Stream;
 import com.lowdragmc.photon.client.fx.FXRuntime;
 import com.simibubi.create.AllBlocks;
 import com.mojang.blaze3d.platform.Window;
+import com.simibubi.create.AllItems;
 import com.mojang.blaze3d.vertex.PoseStack;
 import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.companion.math.Pose3d;
@@ -165,6 +166,7 @@ public final class Host {
         Object[] touched = {NeoForgeRegistries.FLUID_TYPES};
         AllBlocks.register(ModList.get().getModContainerById("create").orElseThrow().getEventBus());
         CBCEntityTypes.register();
+        AllItems.register();
         RitchiesProjectileLib.init();
     }
 

@@ -5,6 +5,7 @@ import com.mibelia.vsie.content.aeroie_custom.client.CustomProjectileRenderer;
 import com.mibelia.vsie.content.fluid.IceCreamFlavor;
 import com.mibelia.vsie.content.fluid.IceCreamFlavorColors;
 import com.mibelia.vsie.content.fluid.IceCreamLiquidBlockEntity;
+import com.mibelia.vsie.content.aeroie_custom.client.WorldObjRenderer;
 import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterRenderer;
 import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterScreen;
 import com.mibelia.vsie.content.thruster.client.AbstractThrusterGeoRenderer;
@@ -48,6 +49,7 @@ public final class VsieClient {
         event.registerBlockEntityRenderer(vsieBlockEntities.BASIC_THRUSTER_BLOCK_ENTITY.get(), AbstractThrusterGeoRenderer::new);
         event.registerBlockEntityRenderer(vsieBlockEntities.LARGE_THRUSTER_BLOCK_ENTITY.get(), AbstractThrusterGeoRenderer::new);
         event.registerBlockEntityRenderer(vsieBlockEntities.ENEMY_THRUSTER_BLOCK_ENTITY.get(), EnemyThrusterRenderer::new);
+        event.registerBlockEntityRenderer(vsieBlockEntities.WORLD_OBJ_BLOCK_ENTITY.get(), WorldObjRenderer::new);
     }
 
     @SubscribeEvent

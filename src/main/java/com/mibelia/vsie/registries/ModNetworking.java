@@ -1,7 +1,10 @@
 package com.mibelia.vsie.registries;
 
+import com.mibelia.vsie.content.worldobj.WorldObjPackets;
 import com.mibelia.vsie.content.worldobj.WorldObjPreviewScope;
+import com.mibelia.vsie.network.aeroie_custom.ClearRegionExportSelectionC2SPacket;
 import com.mibelia.vsie.network.aeroie_custom.SelectCustomDeviceC2SPacket;
+import com.mibelia.vsie.network.aeroie_custom.SwitchCustomToolC2SPacket;
 import com.mibelia.vsie.network.controlseat.C2S.ControlSeatC2SPacket;
 import com.mibelia.vsie.network.controlseat.C2S.ControlSeatInputC2SPacket;
 import com.mibelia.vsie.network.controlseat.S2C.ControlSeatInputS2CPacket;
@@ -11,10 +14,7 @@ import com.mibelia.vsie.network.controlseat.S2C.NearbyShipsS2CPacket;
 import com.mibelia.vsie.network.misc.EnemyMassChangeS2CPacket;
 import com.mibelia.vsie.network.misc.EnemyThrusterSettingsC2SPacket;
 /* Held back until their packets are in the build (restored area by area):
-import com.mibelia.vsie.content.worldobj.WorldObjPackets;
 import com.mibelia.vsie.integration.blueprint.BlueprintAssetPackets;
-import com.mibelia.vsie.network.aeroie_custom.ClearRegionExportSelectionC2SPacket;
-import com.mibelia.vsie.network.aeroie_custom.SwitchCustomToolC2SPacket;
 import com.mibelia.vsie.network.controlseat.C2S.ControlSeatWarpCancelC2SPacket;
 import com.mibelia.vsie.network.controlseat.C2S.ControlSeatWarpTargetC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyAutocannonSettingsC2SPacket;
@@ -80,9 +80,6 @@ public final class ModNetworking {
         registrar.playToServer(SelectCustomDeviceC2SPacket.TYPE,
                 SelectCustomDeviceC2SPacket.STREAM_CODEC,
                 SelectCustomDeviceC2SPacket::handle);
-        /* Held back until their packets are in the build (restored area by area):
-        registrar.playToServer(BlueprintAssetPackets.Request.TYPE, BlueprintAssetPackets.Request.CODEC, BlueprintAssetPackets.Request::handle);
-        registrar.playToClient(BlueprintAssetPackets.Chunk.TYPE, BlueprintAssetPackets.Chunk.CODEC, BlueprintAssetPackets.Chunk::handle);
         registrar.playToClient(WorldObjPackets.Capture.TYPE, WorldObjPackets.Capture.CODEC, WorldObjPackets.Capture::handle);
         registrar.playToClient(WorldObjPackets.Asset.TYPE, WorldObjPackets.Asset.CODEC, WorldObjPackets.Asset::handle);
         registrar.playToClient(WorldObjPackets.Removed.TYPE, WorldObjPackets.Removed.CODEC, WorldObjPackets.Removed::handle);
@@ -90,6 +87,15 @@ public final class ModNetworking {
         registrar.playToServer(WorldObjPackets.Request.TYPE, WorldObjPackets.Request.CODEC, WorldObjPackets.Request::handle);
         registrar.playToServer(WorldObjPackets.Edit.TYPE, WorldObjPackets.Edit.CODEC, WorldObjPackets.Edit::handle);
         registrar.playToServer(WorldObjPackets.Part.TYPE, WorldObjPackets.Part.CODEC, WorldObjPackets.Part::handle);
+        registrar.playToServer(ClearRegionExportSelectionC2SPacket.TYPE,
+                ClearRegionExportSelectionC2SPacket.CODEC,
+                ClearRegionExportSelectionC2SPacket::handle);
+        registrar.playToServer(SwitchCustomToolC2SPacket.TYPE,
+                SwitchCustomToolC2SPacket.CODEC,
+                SwitchCustomToolC2SPacket::handle);
+        /* Held back until their packets are in the build (restored area by area):
+        registrar.playToServer(BlueprintAssetPackets.Request.TYPE, BlueprintAssetPackets.Request.CODEC, BlueprintAssetPackets.Request::handle);
+        registrar.playToClient(BlueprintAssetPackets.Chunk.TYPE, BlueprintAssetPackets.Chunk.CODEC, BlueprintAssetPackets.Chunk::handle);
         registrar.playToServer(ControlSeatWarpTargetC2SPacket.TYPE, ControlSeatWarpTargetC2SPacket.STREAM_CODEC, ControlSeatWarpTargetC2SPacket::handle);
         registrar.playToServer(ControlSeatWarpCancelC2SPacket.TYPE, ControlSeatWarpCancelC2SPacket.STREAM_CODEC, ControlSeatWarpCancelC2SPacket::handle);
         registrar.playToServer(EnemyCoreSettingsC2SPacket.TYPE,
@@ -101,12 +107,6 @@ public final class ModNetworking {
         registrar.playToServer(EnemyAutocannonSettingsC2SPacket.TYPE,
                 EnemyAutocannonSettingsC2SPacket.STREAM_CODEC,
                 EnemyAutocannonSettingsC2SPacket::handle);
-        registrar.playToServer(ClearRegionExportSelectionC2SPacket.TYPE,
-                ClearRegionExportSelectionC2SPacket.CODEC,
-                ClearRegionExportSelectionC2SPacket::handle);
-        registrar.playToServer(SwitchCustomToolC2SPacket.TYPE,
-                SwitchCustomToolC2SPacket.CODEC,
-                SwitchCustomToolC2SPacket::handle);
         registrar.playToClient(com.mibelia.vsie.network.fx.FxBlockS2CPacket.TYPE, com.mibelia.vsie.network.fx.FxBlockS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.fx.FxBlockS2CPacket::handle);
         registrar.playToClient(com.mibelia.vsie.network.fx.FxEntityS2CPacket.TYPE, com.mibelia.vsie.network.fx.FxEntityS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.fx.FxEntityS2CPacket::handle);
         registrar.playToClient(com.mibelia.vsie.network.fx.FxPositionS2CPacket.TYPE,

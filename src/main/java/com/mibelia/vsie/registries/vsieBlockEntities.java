@@ -12,6 +12,7 @@ import com.mibelia.vsie.content.thruster.block.BasicThrusterBlockEntity;
 import com.mibelia.vsie.content.thruster.block.LargeThrusterBlockEntity;
 import com.mibelia.vsie.content.turret.heavyturret.heavyelectromagnetturret.HeavyElectroMagnetTurretBlockEntity;
 import com.mibelia.vsie.content.turret.heavyturret.heavylaserturret.HeavyLaserTurretBlockEntity;
+import com.mibelia.vsie.content.worldobj.WorldObjBlockEntity;
 
 import java.util.function.Supplier;
 
@@ -65,6 +66,10 @@ public final class vsieBlockEntities {
             () -> BlockEntityType.Builder.of((pos, state) -> new CustomTurretBlockEntity(vsieBlockEntities.CUSTOM_TURRET_BLOCK_ENTITY.get(), pos, state),
                     vsieBlocks.CUSTOM_TURRET_BLOCK.get(), vsieBlocks.CUSTOM_WEAPON_BLOCK.get(), vsieBlocks.CUSTOM_THRUSTER_BLOCK.get(),
                     vsieBlocks.CUSTOM_DECORATION_BLOCK.get()).build(null));
+    public static final Supplier<BlockEntityType<WorldObjBlockEntity>> WORLD_OBJ_BLOCK_ENTITY = BLOCK_ENTITIES.register("world_obj",
+            () -> BlockEntityType.Builder.of((pos, state) -> new WorldObjBlockEntity(vsieBlockEntities.WORLD_OBJ_BLOCK_ENTITY.get(), pos, state),
+                    vsieBlocks.WORLD_OBJ_BLOCK.get()).build(null));
+
     private vsieBlockEntities() {
     }
 

@@ -13,12 +13,14 @@ import com.mibelia.vsie.content.thruster.block.BasicThrusterBlock;
 import com.mibelia.vsie.content.thruster.block.LargeThrusterBlock;
 import com.mibelia.vsie.content.turret.heavyturret.heavyelectromagnetturret.HeavyElectroMagnetTurretBlock;
 import com.mibelia.vsie.content.turret.heavyturret.heavylaserturret.HeavyLaserTurretBlock;
+import com.mibelia.vsie.content.worldobj.WorldObjBlock;
 
 import java.util.function.Supplier;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -60,6 +62,23 @@ public final class vsieBlocks {
             () -> new CustomDeviceBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
     public static final Supplier<Block> CUSTOM_DECORATION_BLOCK = BLOCKS.register("custom_decoration",
             () -> new CustomDeviceBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
+
+    /** The anchor of a world OBJ; only the World OBJ tool places it. */
+    public static final Entry<Block> WORLD_OBJ_BLOCK = new Entry<>(BLOCKS.register("world_obj",
+            () -> new WorldObjBlock(BlockBehaviour.Properties.of().strength(1.0F).noCollission())));
+
+    /** A registered block that also hands out its default state. */
+    public record Entry<T extends Block>(Supplier<T> holder) implements Supplier<T> {
+        @Override
+        public T get() {
+            return holder.get();
+        }
+
+        public BlockState getDefaultState() {
+            return get().defaultBlockState();
+        }
+    }
+
     private vsieBlocks() {
     }
 

@@ -2,6 +2,7 @@ package com.mibelia.vsie.registries;
 
 import com.mibelia.vsie.content.aeroie_custom.CustomDevicePlacerItem;
 import com.mibelia.vsie.content.aeroie_custom.CustomTurretTerminalItem;
+import com.mibelia.vsie.content.aeroie_custom.export.RegionObjExportToolItem;
 import com.mibelia.vsie.content.item.HUD.horizontal_mark;
 import com.mibelia.vsie.content.item.HUD.screen_bg;
 import com.mibelia.vsie.content.item.HUD.targetframe;
@@ -10,6 +11,7 @@ import com.mibelia.vsie.content.item.HUD.targetframe_enemy;
 import com.mibelia.vsie.content.item.HUD.targetframe_enemy_locked;
 import com.mibelia.vsie.content.item.particlecontainer.ParticleContainerItem;
 import com.mibelia.vsie.content.item.testItem.testItem;
+import com.mibelia.vsie.content.worldobj.WorldObjToolItem;
 
 import java.util.function.Supplier;
 
@@ -39,6 +41,8 @@ public final class vsieItems {
 
     public static final Supplier<Item> CUSTOM_TURRET_TERMINAL = ITEMS.register("custom_turret_terminal", () -> new CustomTurretTerminalItem(new Item.Properties()));
     public static final Supplier<Item> CUSTOM_DEVICE_PLACER = ITEMS.register("custom_device_placer", () -> new CustomDevicePlacerItem(new Item.Properties()));
+    public static final Supplier<Item> REGION_OBJ_EXPORT_TOOL = ITEMS.register("region_obj_export_tool", () -> new RegionObjExportToolItem(new Item.Properties()));
+    public static final Supplier<Item> WORLD_OBJ_TOOL = ITEMS.register("world_obj_tool", () -> new WorldObjToolItem(new Item.Properties()));
 
     private vsieItems() {
     }

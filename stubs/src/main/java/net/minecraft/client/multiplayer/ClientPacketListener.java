@@ -11,6 +11,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.world.level.block.Block;
@@ -56,6 +57,12 @@ public class ClientPacketListener implements ClientGamePacketListener {
             BlockEntity blockEntity = level.getBlockEntity(pos);
             if (blockEntity != null) blockEntity.handleUpdateTag(tag, RegistryAccess.BUILT_IN);
         });
+    }
+
+    /** Slots are inventory indexes here. */
+    @Override
+    public void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet) {
+        minecraft.player.getInventory().setItem(packet.slot(), packet.item());
     }
 
     @Override

@@ -14,13 +14,20 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
-    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     public ServerGamePacketListenerImpl connection;
     private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, UUID uuid, String name) {
         super(level, uuid, name);
         this.server = server;
+    }
+
+    /** Each tick the client hears of the inventory slots that changed. */
+    @Override
+    public void tick() {
+        super.tick();
+        inventoryMenu.broadcastChanges();
     }
 
     public ServerLevel serverLevel() {

@@ -6,6 +6,8 @@ import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import standin.Loopback;
@@ -31,5 +33,15 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
     @Override
     public void handleContainerClose(ServerboundContainerClosePacket packet) {
         player.doCloseContainer();
+    }
+
+    @Override
+    public void handleUseItemOn(ServerboundUseItemOnPacket packet) {
+        player.gameMode.useItemOn(player, player.level(), player.getItemInHand(packet.hand()), packet.hand(), packet.hitResult());
+    }
+
+    @Override
+    public void handleUseItem(ServerboundUseItemPacket packet) {
+        player.gameMode.useItem(player, player.level(), player.getItemInHand(packet.hand()), packet.hand());
     }
 }

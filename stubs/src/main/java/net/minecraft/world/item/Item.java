@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -58,6 +59,14 @@ public class Item {
         return InteractionResult.PASS;
     }
 
+    /** NeoForge: runs before the clicked block is used; anything but PASS ends the click. */
+    public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) {
+        return InteractionResult.PASS;
+    }
+
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
+    }
+
     public Component getName(ItemStack stack) {
         return getDescription();
     }
@@ -94,6 +103,12 @@ public class Item {
     public String toString() {
         var key = BuiltInRegistries.ITEM.getKey(this);
         return key == null ? getClass().getSimpleName() : key.getPath();
+    }
+
+    /** What a tooltip may look up (the level's registries); nothing here. */
+    public interface TooltipContext {
+        TooltipContext EMPTY = new TooltipContext() {
+        };
     }
 
     public static class Properties {

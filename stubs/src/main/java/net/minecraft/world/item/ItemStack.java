@@ -1,7 +1,9 @@
 // Stand-in for Minecraft, written from how vsie calls it; not the real code.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.UnaryOperator;
@@ -14,6 +16,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -53,6 +59,22 @@ public final class ItemStack {
         return getItem().use(level, player, hand);
     }
 
+    public InteractionResult useOn(UseOnContext context) {
+        return getItem().useOn(context);
+    }
+
+    public InteractionResult onItemUseFirst(UseOnContext context) {
+        return getItem().onItemUseFirst(this, context);
+    }
+
+    /** The name, the item's own lines, then what ItemTooltipEvent listeners add. */
+    public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>(List.of(getHoverName()));
+        getItem().appendHoverText(this, context, lines, flag);
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines, flag, context));
+        return lines;
+    }
+
     public int getCount() {
         return isEmpty() ? 0 : count;
     }
@@ -77,6 +99,13 @@ public final class ItemStack {
         if (isEmpty()) return EMPTY;
         ItemStack copy = new ItemStack(item, count);
         copy.components.clear();
+        copy.components.putAll(components);
+        return copy;
+    }
+
+    /** A copy as another item, keeping the components. */
+    public ItemStack transmuteCopy(Item other, int count) {
+        ItemStack copy = new ItemStack(other, count);
         copy.components.putAll(components);
         return copy;
     }

@@ -25,6 +25,7 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
@@ -48,6 +49,7 @@ public abstract class Level implements LevelAccessor {
     private final Map<Long, LevelChunk> unloadedChunks = new ConcurrentHashMap<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final Map<UUID, Entity> entitiesByUuid = new LinkedHashMap<>();
+    private final WorldBorder worldBorder = new WorldBorder();
     private final Set<BlockEntity> tickingBlockEntities = new LinkedHashSet<>();
     private final Map<BlockPos, Long> fluidTicks = new LinkedHashMap<>();
     protected long gameTime;
@@ -150,6 +152,19 @@ public abstract class Level implements LevelAccessor {
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL);
+    }
+
+    public WorldBorder getWorldBorder() {
+        return worldBorder;
+    }
+
+    /** Whether the player may change the block: on a single-player world, anywhere inside the border. */
+    public boolean mayInteract(Player player, BlockPos pos) {
+        return worldBorder.isWithinBounds(pos);
+    }
+
+    /** Tells the neighbours of pos that it changed; no stand-in block reacts to its neighbours. */
+    public void updateNeighborsAt(BlockPos pos, Block block) {
     }
 
     /** Tells the clients watching the position about the change; nothing to do on a client. */

@@ -139,6 +139,9 @@ public abstract class Screen {
         return false;
     }
 
+    public void mouseMoved(double mouseX, double mouseY) {
+    }
+
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         return false;
     }

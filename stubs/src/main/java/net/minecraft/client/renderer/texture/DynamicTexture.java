@@ -10,8 +10,4 @@ public class DynamicTexture extends AbstractTexture {
     public DynamicTexture(NativeImage pixels) {
         this.pixels = pixels;
     }
-
-    public NativeImage getPixels() {
-        return pixels;
-    }
 }

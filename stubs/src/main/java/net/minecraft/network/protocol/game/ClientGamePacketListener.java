@@ -9,4 +9,6 @@ public interface ClientGamePacketListener {
     void handleLevelChunkWithLight(ClientboundLevelChunkWithLightPacket packet);
 
     void handleOpenScreen(ClientboundOpenScreenPacket packet);
+
+    void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet);
 }

@@ -3,4 +3,8 @@ package net.minecraft.network.protocol.game;
 
 public interface ServerGamePacketListener {
     void handleContainerClose(ServerboundContainerClosePacket packet);
+
+    void handleUseItemOn(ServerboundUseItemOnPacket packet);
+
+    void handleUseItem(ServerboundUseItemPacket packet);
 }

@@ -14,6 +14,10 @@ public class Inventory {
     public int selected;
     public final Player player;
 
+    public static int getSelectionSize() {
+        return SELECTION_SIZE;
+    }
+
     public Inventory(Player player) {
         this.player = player;
     }

@@ -15,12 +15,16 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final FoodData foodData = new FoodData();
+    private final ItemCooldowns cooldowns = new ItemCooldowns(this);
+    public final InventoryMenu inventoryMenu = new InventoryMenu(this);
     private final String name;
     private final List<Component> messages = new ArrayList<>();
     private boolean shiftKeyDown;
@@ -35,6 +39,10 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() {
         return inventory;
+    }
+
+    public ItemCooldowns getCooldowns() {
+        return cooldowns;
     }
 
     public FoodData getFoodData() {

@@ -28,6 +28,19 @@ public final class CustomData {
         return tag.contains(key);
     }
 
+    /** Whether every entry of the pattern is here with the same value (compounds compared the same way). */
+    public boolean matchedBy(CompoundTag pattern) {
+        return matches(pattern, tag);
+    }
+
+    private static boolean matches(CompoundTag pattern, CompoundTag tag) {
+        for (String key : pattern.getAllKeys()) {
+            if (pattern.get(key) instanceof CompoundTag inner ? !(tag.get(key) instanceof CompoundTag other && matches(inner, other))
+                    : !pattern.get(key).equals(tag.get(key))) return false;
+        }
+        return true;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof CustomData data && data.tag.equals(tag);

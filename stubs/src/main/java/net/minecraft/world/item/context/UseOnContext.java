@@ -21,12 +21,12 @@ public class UseOnContext {
         this.hitResult = hitResult;
     }
 
-    public Level getLevel() {
-        return player.level();
-    }
-
     public Player getPlayer() {
         return player;
+    }
+
+    public Level getLevel() {
+        return player.level();
     }
 
     public ItemStack getItemInHand() {

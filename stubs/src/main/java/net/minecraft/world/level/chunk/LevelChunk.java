@@ -99,6 +99,7 @@ public class LevelChunk {
         BlockEntity previous = blockEntities.put(blockEntity.getBlockPos(), blockEntity);
         if (previous != null && previous != blockEntity) previous.setRemoved();
         level.blockEntityAdded(blockEntity);
+        if (previous != blockEntity) blockEntity.onLoad();
     }
 
     public void removeBlockEntity(BlockPos pos) {

@@ -6,6 +6,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -61,6 +62,19 @@ public abstract class BlockEntity {
 
     public void clearRemoved() {
         remove = false;
+    }
+
+    /** NeoForge: the block entity was added to its level. */
+    public void onLoad() {
+    }
+
+    /** A block entity of the type its saved "id" names, loaded from the tag; null for an unknown type. */
+    public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag, HolderLookup.Provider registries) {
+        BlockEntityType<?> type = BuiltInRegistries.BLOCK_ENTITY_TYPE.get(ResourceLocation.tryParse(tag.getString("id")));
+        if (type == null) return null;
+        BlockEntity blockEntity = type.create(pos, state);
+        blockEntity.loadWithComponents(tag, registries);
+        return blockEntity;
     }
 
     /** Marks the chunk as changed so the block entity is saved with it. */

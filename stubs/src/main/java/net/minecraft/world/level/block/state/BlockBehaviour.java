@@ -9,6 +9,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
@@ -44,6 +46,10 @@ public abstract class BlockBehaviour {
         return hasCollision ? getShape(state, level, pos) : Shapes.empty();
     }
 
+    protected RenderShape getRenderShape(BlockState state) {
+        return properties.isAir ? RenderShape.INVISIBLE : RenderShape.MODEL;
+    }
+
     protected FluidState getFluidState(BlockState state) {
         return Fluids.EMPTY.defaultFluidState();
     }
@@ -60,6 +66,7 @@ public abstract class BlockBehaviour {
         boolean replaceable;
         float destroyTime;
         float explosionResistance;
+        MapColor mapColor = MapColor.NONE;
 
         public float explosionResistance() {
             return explosionResistance;
@@ -78,7 +85,13 @@ public abstract class BlockBehaviour {
             copy.replaceable = source.replaceable;
             copy.destroyTime = source.destroyTime;
             copy.explosionResistance = source.explosionResistance;
+            copy.mapColor = source.mapColor;
             return copy;
+        }
+
+        public Properties mapColor(MapColor color) {
+            mapColor = color;
+            return this;
         }
 
         public Properties noCollission() {

@@ -8,8 +8,10 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -28,6 +30,14 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public boolean isAir() {
         return owner.properties().isAir;
+    }
+
+    public RenderShape getRenderShape() {
+        return owner.getRenderShape(this);
+    }
+
+    public MapColor getMapColor(BlockGetter level, BlockPos pos) {
+        return owner.properties().mapColor;
     }
 
     public FluidState getFluidState() {
