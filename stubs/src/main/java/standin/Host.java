@@ -18,6 +18,7 @@ import java.util.UUID;
 import java.util.stream.Stream;
 import com.lowdragmc.photon.client.fx.FXRuntime;
 import com.simibubi.create.AllBlocks;
+import dev.ryanhcode.offroad.content.blocks.wheel_mount.WheelMountBlock;
 import com.mojang.blaze3d.platform.Window;
 import com.simibubi.create.AllItems;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -158,7 +159,7 @@ public final class Host {
 
     /** The libraries stood in under stubs/, loaded beside the mod as the real ones would be. */
     private void loadStandInMods() {
-        for (String modId : List.of("minecraft", "neoforge", "create", "createbigcannons", "ritchiesprojectilelib", "sable", "photon", "ldlib2", "geckolib", "veil")) {
+        for (String modId : List.of("minecraft", "neoforge", "create", "createbigcannons", "ritchiesprojectilelib", "sable", "photon", "ldlib2", "geckolib", "veil", "offroad")) {
             ModContainer container = new ModContainer(modId);
             ModList.get().add(container);
             standInMods.add(container);
@@ -167,6 +168,7 @@ public final class Host {
         AllBlocks.register(ModList.get().getModContainerById("create").orElseThrow().getEventBus());
         CBCEntityTypes.register();
         AllItems.register();
+        WheelMountBlock.register();
         RitchiesProjectileLib.init();
     }
 

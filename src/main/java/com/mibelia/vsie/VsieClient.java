@@ -2,6 +2,7 @@ package com.mibelia.vsie;
 
 import com.mibelia.vsie.content.aeroie_custom.client.CustomDeviceRenderer;
 import com.mibelia.vsie.content.aeroie_custom.client.CustomProjectileRenderer;
+import com.mibelia.vsie.content.controlseat.vehicle.client.VehicleControlSeatRenderer;
 import com.mibelia.vsie.content.fluid.IceCreamFlavor;
 import com.mibelia.vsie.content.fluid.IceCreamFlavorColors;
 import com.mibelia.vsie.content.fluid.IceCreamLiquidBlockEntity;
@@ -44,6 +45,8 @@ public final class VsieClient {
         event.registerBlockEntityRenderer(vsieBlockEntities.CUSTOM_TURRET_BLOCK_ENTITY.get(), CustomDeviceRenderer::new);
         event.registerEntityRenderer(vsieEntityTypes.CUSTOM_TURRET_PROJECTILE.get(), CustomProjectileRenderer::new);
         event.registerEntityRenderer(vsieEntityTypes.CONTROL_SEAT_MOUNT.get(), NoopRenderer::new);
+        event.registerEntityRenderer(vsieEntityTypes.WARP_PROJECTILE.get(), NoopRenderer::new);
+        event.registerBlockEntityRenderer(vsieBlockEntities.VEHICLE_CONTROL_SEAT_BLOCK_ENTITY.get(), VehicleControlSeatRenderer::new);
         event.registerBlockEntityRenderer(vsieBlockEntities.HEAVY_LASER_TURRET_BLOCK_ENTITY.get(), HeavyLaserTurretGeoRenderer::new);
         event.registerBlockEntityRenderer(vsieBlockEntities.HEAVY_ELECTROMAGNET_TURRET_BLOCK_ENTITY.get(), HeavyElectroMagnetTurretGeoRenderer::new);
         event.registerBlockEntityRenderer(vsieBlockEntities.BASIC_THRUSTER_BLOCK_ENTITY.get(), AbstractThrusterGeoRenderer::new);
@@ -95,5 +98,7 @@ public final class VsieClient {
         event.register(vsieKeyMappings.SEAT_TORQUE_ASSIST);
         event.register(vsieKeyMappings.SEAT_ANTIGRAVITY);
         event.register(vsieKeyMappings.SEAT_AUTO_LEVEL);
+        event.register(vsieKeyMappings.SEAT_WARP);
+        event.register(vsieKeyMappings.SEAT_WARP_CANCEL);
     }
 }

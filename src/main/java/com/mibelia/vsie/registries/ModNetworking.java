@@ -7,6 +7,8 @@ import com.mibelia.vsie.network.aeroie_custom.SelectCustomDeviceC2SPacket;
 import com.mibelia.vsie.network.aeroie_custom.SwitchCustomToolC2SPacket;
 import com.mibelia.vsie.network.controlseat.C2S.ControlSeatC2SPacket;
 import com.mibelia.vsie.network.controlseat.C2S.ControlSeatInputC2SPacket;
+import com.mibelia.vsie.network.controlseat.C2S.ControlSeatWarpCancelC2SPacket;
+import com.mibelia.vsie.network.controlseat.C2S.ControlSeatWarpTargetC2SPacket;
 import com.mibelia.vsie.network.controlseat.S2C.ControlSeatInputS2CPacket;
 import com.mibelia.vsie.network.controlseat.S2C.ControlSeatS2CPacket;
 import com.mibelia.vsie.network.controlseat.S2C.ControlSeatStatusS2CPacket;
@@ -15,8 +17,6 @@ import com.mibelia.vsie.network.misc.EnemyMassChangeS2CPacket;
 import com.mibelia.vsie.network.misc.EnemyThrusterSettingsC2SPacket;
 /* Held back until their packets are in the build (restored area by area):
 import com.mibelia.vsie.integration.blueprint.BlueprintAssetPackets;
-import com.mibelia.vsie.network.controlseat.C2S.ControlSeatWarpCancelC2SPacket;
-import com.mibelia.vsie.network.controlseat.C2S.ControlSeatWarpTargetC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyAutocannonSettingsC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyCannonSettingsC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyCoreSettingsC2SPacket;
@@ -65,6 +65,8 @@ public final class ModNetworking {
                 com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket::handle);
         registrar.playToServer(ControlSeatC2SPacket.TYPE, ControlSeatC2SPacket.STREAM_CODEC, ControlSeatC2SPacket::handle);
         registrar.playToServer(ControlSeatInputC2SPacket.TYPE, ControlSeatInputC2SPacket.STREAM_CODEC, ControlSeatInputC2SPacket::handle);
+        registrar.playToServer(ControlSeatWarpTargetC2SPacket.TYPE, ControlSeatWarpTargetC2SPacket.STREAM_CODEC, ControlSeatWarpTargetC2SPacket::handle);
+        registrar.playToServer(ControlSeatWarpCancelC2SPacket.TYPE, ControlSeatWarpCancelC2SPacket.STREAM_CODEC, ControlSeatWarpCancelC2SPacket::handle);
         registrar.playToClient(ControlSeatS2CPacket.TYPE, ControlSeatS2CPacket.STREAM_CODEC, ControlSeatS2CPacket::handle);
         registrar.playToClient(ControlSeatInputS2CPacket.TYPE, ControlSeatInputS2CPacket.STREAM_CODEC, ControlSeatInputS2CPacket::handle);
         registrar.playToClient(ControlSeatStatusS2CPacket.TYPE, ControlSeatStatusS2CPacket.STREAM_CODEC, ControlSeatStatusS2CPacket::handle);
@@ -96,8 +98,6 @@ public final class ModNetworking {
         /* Held back until their packets are in the build (restored area by area):
         registrar.playToServer(BlueprintAssetPackets.Request.TYPE, BlueprintAssetPackets.Request.CODEC, BlueprintAssetPackets.Request::handle);
         registrar.playToClient(BlueprintAssetPackets.Chunk.TYPE, BlueprintAssetPackets.Chunk.CODEC, BlueprintAssetPackets.Chunk::handle);
-        registrar.playToServer(ControlSeatWarpTargetC2SPacket.TYPE, ControlSeatWarpTargetC2SPacket.STREAM_CODEC, ControlSeatWarpTargetC2SPacket::handle);
-        registrar.playToServer(ControlSeatWarpCancelC2SPacket.TYPE, ControlSeatWarpCancelC2SPacket.STREAM_CODEC, ControlSeatWarpCancelC2SPacket::handle);
         registrar.playToServer(EnemyCoreSettingsC2SPacket.TYPE,
                 EnemyCoreSettingsC2SPacket.STREAM_CODEC,
                 EnemyCoreSettingsC2SPacket::handle);

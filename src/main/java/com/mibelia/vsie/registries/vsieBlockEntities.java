@@ -2,6 +2,7 @@ package com.mibelia.vsie.registries;
 
 import com.mibelia.vsie.content.aeroie_custom.CustomTurretBlockEntity;
 import com.mibelia.vsie.content.controlseat.block.ControlSeatBlockEntity;
+import com.mibelia.vsie.content.controlseat.vehicle.VehicleControlSeatBlockEntity;
 import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterBlockEntity;
 import com.mibelia.vsie.content.storage.energybattery.block.LargeEnergyBatteryBlockEntity;
 import com.mibelia.vsie.content.storage.energybattery.block.MediumEnergyBatteryBlockEntity;
@@ -30,6 +31,9 @@ public final class vsieBlockEntities {
     public static final Supplier<BlockEntityType<ControlSeatBlockEntity>> CONTROL_SEAT_BLOCK_ENTITY = BLOCK_ENTITIES.register("control_seat",
             () -> BlockEntityType.Builder.<ControlSeatBlockEntity>of((pos, state) -> new ControlSeatBlockEntity(vsieBlockEntities.CONTROL_SEAT_BLOCK_ENTITY.get(), pos, state),
                     vsieBlocks.CONTROL_SEAT.get()).build(null));
+    public static final Supplier<BlockEntityType<VehicleControlSeatBlockEntity>> VEHICLE_CONTROL_SEAT_BLOCK_ENTITY = BLOCK_ENTITIES.register("vehicle_control_seat",
+            () -> BlockEntityType.Builder.of((pos, state) -> new VehicleControlSeatBlockEntity(vsieBlockEntities.VEHICLE_CONTROL_SEAT_BLOCK_ENTITY.get(), pos, state),
+                    vsieBlocks.VEHICLE_CONTROL_SEAT.get()).build(null));
     public static final Supplier<BlockEntityType<SmallFuelTankBlockEntity>> SMALL_FUELTANK_BLOCK_ENTITY = BLOCK_ENTITIES.register("small_fueltank",
             () -> BlockEntityType.Builder.of((pos, state) -> new SmallFuelTankBlockEntity(vsieBlockEntities.SMALL_FUELTANK_BLOCK_ENTITY.get(), pos, state),
                     vsieBlocks.SMALL_FUELTANK.get()).build(null));

@@ -2,6 +2,7 @@ package com.mibelia.vsie.registries;
 
 import com.mibelia.vsie.content.aeroie_custom.CustomDeviceBlock;
 import com.mibelia.vsie.content.controlseat.block.ControlSeatBlock;
+import com.mibelia.vsie.content.controlseat.vehicle.VehicleControlSeatBlock;
 import com.mibelia.vsie.content.misc.electromagnet_rail.ElectroMagnetRailBlock;
 import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterBlock;
 import com.mibelia.vsie.content.storage.energybattery.block.LargeEnergyBatteryBlock;
@@ -53,6 +54,8 @@ public final class vsieBlocks {
 
     public static final Supplier<Block> CONTROL_SEAT = BLOCKS.register("control_seat",
             () -> new ControlSeatBlock(BlockBehaviour.Properties.of().strength(2.0F, 6.0F)));
+    public static final Supplier<Block> VEHICLE_CONTROL_SEAT = BLOCKS.register("vehicle_control_seat",
+            () -> new VehicleControlSeatBlock(BlockBehaviour.Properties.of().strength(2.0F, 6.0F)));
 
     public static final Supplier<Block> CUSTOM_TURRET_BLOCK = BLOCKS.register("custom_turret",
             () -> new CustomDeviceBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));

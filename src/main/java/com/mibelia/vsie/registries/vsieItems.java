@@ -35,6 +35,7 @@ public final class vsieItems {
     public static final Supplier<Item> PARTICLE_CONTAINER = ITEMS.register("particle_container", () -> new ParticleContainerItem(new Item.Properties()));
     public static final Supplier<Item> TEST_ITEM = ITEMS.register("test_item", () -> new testItem(new Item.Properties()));
     public static final Supplier<Item> CONTROL_SEAT = ITEMS.register("control_seat", () -> new BlockItem(vsieBlocks.CONTROL_SEAT.get(), new Item.Properties()));
+    public static final Supplier<Item> VEHICLE_CONTROL_SEAT = ITEMS.register("vehicle_control_seat", () -> new BlockItem(vsieBlocks.VEHICLE_CONTROL_SEAT.get(), new Item.Properties()));
     public static final Supplier<Item> BASIC_THRUSTER = ITEMS.register("basic_thruster", () -> new BlockItem(vsieBlocks.BASIC_THRUSTER.get(), new Item.Properties()));
     public static final Supplier<Item> LARGE_THRUSTER = ITEMS.register("large_thruster", () -> new BlockItem(vsieBlocks.LARGE_THRUSTER.get(), new Item.Properties()));
     public static final Supplier<Item> ENEMY_THRUSTER = ITEMS.register("enemy_thruster", () -> new BlockItem(vsieBlocks.ENEMY_THRUSTER.get(), new Item.Properties()));

@@ -24,6 +24,9 @@ public final class vsieKeyMappings {
     public static final KeyMapping SEAT_TORQUE_ASSIST = new KeyMapping("key.vsie.seat_torque_assist", GLFW.GLFW_KEY_V, CATEGORY);
     public static final KeyMapping SEAT_ANTIGRAVITY = new KeyMapping("key.vsie.seat_antigravity", GLFW.GLFW_KEY_H, CATEGORY);
     public static final KeyMapping SEAT_AUTO_LEVEL = new KeyMapping("key.vsie.seat_auto_level", GLFW.GLFW_KEY_J, CATEGORY);
+    /** Warps toward the nearby ship closest to where the pilot looks; the other key calls a preparing warp off. */
+    public static final KeyMapping SEAT_WARP = new KeyMapping("key.vsie.seat_warp", GLFW.GLFW_KEY_B, CATEGORY);
+    public static final KeyMapping SEAT_WARP_CANCEL = new KeyMapping("key.vsie.seat_warp_cancel", GLFW.GLFW_KEY_N, CATEGORY);
 
     private vsieKeyMappings() {
     }

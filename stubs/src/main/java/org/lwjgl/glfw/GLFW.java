@@ -11,12 +11,14 @@ public final class GLFW {
     public static final int GLFW_MOUSE_BUTTON_LEFT = 0;
     public static final int GLFW_MOUSE_BUTTON_RIGHT = 1;
     public static final int GLFW_KEY_A = 65;
+    public static final int GLFW_KEY_B = 66;
     public static final int GLFW_KEY_C = 67;
     public static final int GLFW_KEY_D = 68;
     public static final int GLFW_KEY_F = 70;
     public static final int GLFW_KEY_G = 71;
     public static final int GLFW_KEY_H = 72;
     public static final int GLFW_KEY_J = 74;
+    public static final int GLFW_KEY_N = 78;
     public static final int GLFW_KEY_R = 82;
     public static final int GLFW_KEY_S = 83;
     public static final int GLFW_KEY_V = 86;

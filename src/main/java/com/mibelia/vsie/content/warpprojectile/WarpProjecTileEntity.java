@@ -1,5 +1,6 @@
 package com.mibelia.vsie.content.warpprojectile;
 
+import com.mibelia.vsie.content.controlseat.server.WarpUtils;
 import com.mibelia.vsie.foundation.projectile.CachedFlightProjectile;
 import com.mibelia.vsie.foundation.projectile.ManagedProjectile;
 
@@ -27,8 +28,18 @@ public class WarpProjecTileEntity extends Entity implements CachedFlightProjecti
         super(type, level);
     }
 
-    /** The end effect of a warp flight that has covered its range, sized for the ship it came from. */
+    /** How far the warp goes, and the size of the ship it leaves from. */
+    public void setWarp(double range, double sourceSize) {
+        this.range = range;
+        this.sourceSize = sourceSize;
+    }
+
+    /**
+     * A warp flight has covered its range: its ship arrives here, and the end effect, sized for
+     * that ship, plays.
+     */
     public static void playFinalFxAt(Vec3 position, Vec3 velocity, double sourceSize) {
+        WarpUtils.arrive(position);
     }
 
     @Override

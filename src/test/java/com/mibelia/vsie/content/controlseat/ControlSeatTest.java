@@ -10,6 +10,11 @@ import com.mibelia.vsie.content.controlseat.block.ControlSeatBlockEntity;
 import com.mibelia.vsie.content.controlseat.client.ControlSeatClient;
 import com.mibelia.vsie.content.controlseat.entity.ControlSeatMountEntity;
 import com.mibelia.vsie.content.thruster.ThrusterTest;
+import com.mibelia.vsie.content.controlseat.server.ControlSeatServerData;
+import com.mibelia.vsie.foundation.ServerShipUtils;
+import com.mibelia.vsie.registries.vsieEntityTypes;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.world.entity.Entity;
 import com.mibelia.vsie.registries.vsieBlocks;
 import com.mibelia.vsie.registries.vsieKeyMappings;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
@@ -224,5 +229,55 @@ class ControlSeatTest {
         Vector3f hulkAt = hulk.pose().transformPosition(new Vector3f(hulk.x(), hulk.y(), 0));
         assertTrue(hulkAt.x > width / 2.0 && hulkAt.y > height / 2.0, "hulk label at " + hulkAt);
         assertTrue(texts.stream().anyMatch(text -> text.text().matches("\\d+\\.\\d m")));
+    }
+
+    /** A key pressed and let go; what it sends has reached the server three ticks on. */
+    private void press(KeyMapping key) throws InterruptedException {
+        key.setDown(true);
+        frames(3);
+        key.setDown(false);
+    }
+
+    @Test
+    void warpToTheShipLookedAtOrCallItOff() throws InterruptedException {
+        ControlSeatServerData data = seated(false).getControlSeatData();
+        ServerLevel level = host.overworld();
+        level.setBlockAndUpdate(new BlockPos(0, 10, -60), Blocks.STONE.defaultBlockState());
+        Ships.assemble(level, new BlockPos(0, 10, -60), new BlockPos(0, 10, -60), "Beacon");
+        level.setBlockAndUpdate(new BlockPos(60, 10, 0), Blocks.STONE.defaultBlockState());
+        Ships.assemble(level, new BlockPos(60, 10, 0), new BlockPos(60, 10, 0), "Buoy");
+        // The pilot looks north, along the seat, at the beacon.
+        host.player().setYRot(180.0F);
+        frames(6);
+
+        // A turning ship waits to warp, and the pilot calls the warp off.
+        Ships.setVelocity(ship, new Vector3d(), new Vector3d(0, 1, 0));
+        press(vsieKeyMappings.SEAT_WARP);
+        assertTrue(data.isWarpPreparing);
+        press(vsieKeyMappings.SEAT_WARP_CANCEL);
+        assertFalse(data.isWarpPreparing);
+        Vector3dc at = ship.logicalPose().position();
+        Ships.setPose(ship, new Vec3(at.x(), at.y(), at.z()), new Quaterniond());
+        Ships.setVelocity(ship, new Vector3d(), new Vector3d());
+        Vec3 start = ServerShipUtils.getStructureCenterWorld(ship);
+        frames(2);
+        assertFalse(data.hasPendingWarpTeleport);
+
+        // Held still, the ship sends its warp north as far as the beacon is, and follows it there.
+        press(vsieKeyMappings.SEAT_WARP);
+        assertTrue(data.hasPendingWarpTeleport);
+        frames(3);
+        host.client().getEntityRenderDispatcher().drainRendered();
+        host.renderFrame(1.0F);
+        Entity warp = host.client().getEntityRenderDispatcher().drainRendered().stream()
+                .filter(model -> model.getType() == vsieEntityTypes.WARP_PROJECTILE.get()).findFirst().orElseThrow();
+        assertTrue(warp.getZ() < start.z - 3.0, "the warp flies ahead: " + warp.position());
+        assertEquals(start, ServerShipUtils.getStructureCenterWorld(ship));
+        double range = start.distanceTo(new Vec3(0.5, 10.5, -59.5));
+        frames(19);
+        assertFalse(data.hasPendingWarpTeleport);
+        Vec3 end = ServerShipUtils.getStructureCenterWorld(ship);
+        assertEquals(start.z - range, end.z, 1e-6);
+        assertEquals(start.x, end.x, 1e-6);
     }
 }

@@ -7,6 +7,8 @@ import com.mibelia.vsie.content.controlseat.SeatSteeringController;
 import com.mibelia.vsie.content.controlseat.SeatSteeringSettings;
 import com.mibelia.vsie.content.controlseat.entity.ControlSeatMountEntity;
 import com.mibelia.vsie.content.controlseat.server.ControlSeatServerData;
+import com.mibelia.vsie.content.controlseat.server.WarpUtils;
+import com.mibelia.vsie.content.controlseat.vehicle.VehicleWheelControl;
 import com.mibelia.vsie.content.thruster.AbstractThrusterBlockEntity;
 import com.mibelia.vsie.foundation.ServerShipUtils;
 import com.mibelia.vsie.integration.spawner.SpawnerShipLabels;
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -159,7 +162,10 @@ public class ControlSeatBlockEntity extends AbstractControlSeatBlockEntity {
         super.tick();
         if (level == null || level.isClientSide || isRemoved()) return;
         if (!(ServerShipUtils.getSubLevelAtBlockPos(level, worldPosition) instanceof ServerSubLevel ship)) return;
-        if (controlseatData.serverShip != ship) Initialize.initialize(level, worldPosition, getBlockState());
+        if (controlseatData.serverShip != ship) {
+            Initialize.initialize(level, worldPosition, getBlockState());
+            linkWheelMounts(ship);
+        }
         long tick = level.getGameTime();
         tickPilotControls(tick);
         RigidBodyHandle handle = RigidBodyHandle.of(ship);
@@ -184,19 +190,36 @@ public class ControlSeatBlockEntity extends AbstractControlSeatBlockEntity {
      */
     private void driveThrusters(ServerSubLevel ship) {
         Vec3i forward = controlseatData.getDirectionForward();
+        forEachShipBlockEntity(ship, entity -> {
+            if (!(entity instanceof AbstractThrusterBlockEntity thruster) || thruster.isRemoved()) return;
+            Direction facing = thruster.getBlockState().getValue(BlockStateProperties.FACING);
+            double along = facing.getStepX() * forward.getX() + facing.getStepY() * forward.getY() + facing.getStepZ() * forward.getZ();
+            thruster.applyThrottleDemand(Math.max(0.0, along * controlseatData.getThrottle() / 100.0));
+        });
+    }
+
+    /** A seat that drives wheels binds the wheel mounts on its ship that no other seat has (peripheral type 10). */
+    private void linkWheelMounts(ServerSubLevel ship) {
+        if (!supportsLinkedPeripheralType(10)) return;
+        forEachShipBlockEntity(ship, entity -> {
+            if (!(entity instanceof VehicleWheelControl wheel) || wheel.vsie$getVehicleSeat() != null
+                    && !wheel.vsie$getVehicleSeat().equals(worldPosition)) return;
+            wheel.vsie$setVehicleSeat(worldPosition);
+            linkPeripheral(Vec3.atCenterOf(entity.getBlockPos()), 10);
+        });
+    }
+
+    private static void forEachShipBlockEntity(ServerSubLevel ship, Consumer<BlockEntity> action) {
         for (PlotChunkHolder holder : ship.getPlot().getLoadedChunks()) {
             LevelChunk chunk = holder.getChunk();
-            if (chunk == null) continue;
-            for (BlockEntity entity : chunk.getBlockEntities().values()) {
-                if (!(entity instanceof AbstractThrusterBlockEntity thruster) || thruster.isRemoved()) continue;
-                Direction facing = thruster.getBlockState().getValue(BlockStateProperties.FACING);
-                double along = facing.getStepX() * forward.getX() + facing.getStepY() * forward.getY() + facing.getStepZ() * forward.getZ();
-                thruster.applyThrottleDemand(Math.max(0.0, along * controlseatData.getThrottle() / 100.0));
-            }
+            if (chunk != null) List.copyOf(chunk.getBlockEntities().values()).forEach(action);
         }
     }
 
-    /** Turns the ship toward the pilot's rates and, with force assist, takes out its sideways drift. */
+    /**
+     * Turns the ship toward the pilot's rates and, with force assist, takes out its sideways drift;
+     * a warp the pilot prepares leaves along the seat's forward.
+     */
     private void steer(ServerSubLevel ship, RigidBodyHandle handle) {
         Quaterniondc orientation = ship.logicalPose().orientation();
         Vector3d forward = orientation.transform(vector(controlseatData.getDirectionForward()));
@@ -216,6 +239,8 @@ public class ControlSeatBlockEntity extends AbstractControlSeatBlockEntity {
         Vector3d turn = new Vector3d(forward).mul(change.x).fma(change.y, up).fma(change.z, right);
         controlseatData.setTorque(new Vector3d(turn).div(TICK_SECONDS));
         handle.setAngularVelocity(omega.add(turn));
+        WarpUtils.tryLaunchWarpProjectile(controlseatData, ship, omega, new Vec3(forward.x, forward.y, forward.z),
+                new Vec3(up.x, up.y, up.z), new Vec3(right.x, right.y, right.z));
 
         Vector3d force = new Vector3d();
         if (coupling.forceAssist(controlseatData.isforceassiston, controlseatData.isWarpPreparing || controlseatData.hasPendingWarpTeleport)) {

@@ -6,17 +6,22 @@ import com.mibelia.vsie.content.controlseat.SeatMouseInput;
 import com.mibelia.vsie.content.controlseat.SeatSteeringSettings;
 import com.mibelia.vsie.network.controlseat.C2S.ControlSeatC2SPacket;
 import com.mibelia.vsie.network.controlseat.C2S.ControlSeatInputC2SPacket;
+import com.mibelia.vsie.network.controlseat.C2S.ControlSeatWarpCancelC2SPacket;
+import com.mibelia.vsie.network.controlseat.C2S.ControlSeatWarpTargetC2SPacket;
 import com.mibelia.vsie.network.controlseat.S2C.ControlSeatInputS2CPacket;
 import com.mibelia.vsie.network.controlseat.S2C.ControlSeatStatusS2CPacket;
 import com.mibelia.vsie.network.controlseat.S2C.NearbyShipsS2CPacket;
 import com.mibelia.vsie.registries.ModNetworking;
 import com.mibelia.vsie.registries.vsieKeyMappings;
 
+import java.util.Comparator;
 import java.util.List;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -82,6 +87,19 @@ public final class ControlSeatClient {
         while (vsieKeyMappings.SEAT_THROTTLE_COUPLING.consumeClick()) COUPLING.toggle(ControlSeatCoupling.THROTTLE);
         while (vsieKeyMappings.SEAT_TORQUE_COUPLING.consumeClick()) COUPLING.toggle(ControlSeatCoupling.TORQUE);
         while (vsieKeyMappings.SEAT_FORCE_COUPLING.consumeClick()) COUPLING.toggle(ControlSeatCoupling.FORCE);
+        while (vsieKeyMappings.SEAT_WARP.consumeClick()) {
+            Vec3 target = lookedAtShip();
+            if (target != null) ModNetworking.sendToServer(new ControlSeatWarpTargetC2SPacket(target));
+        }
+        while (vsieKeyMappings.SEAT_WARP_CANCEL.consumeClick()) ModNetworking.sendToServer(new ControlSeatWarpCancelC2SPacket());
+    }
+
+    /** The middle of the nearby ship closest to where the camera looks, or null when none is near. */
+    private static Vec3 lookedAtShip() {
+        Camera camera = Minecraft.getInstance().gameRenderer.getMainCamera();
+        Vec3 look = Vec3.directionFromRotation(camera.getXRot(), camera.getYRot());
+        return nearbyShips.stream().map(NearbyShipsS2CPacket.Ship::center)
+                .max(Comparator.comparingDouble(center -> center.subtract(camera.getPosition()).normalize().dot(look))).orElse(null);
     }
 
     private static void toggle(KeyMapping key, int toggle) {

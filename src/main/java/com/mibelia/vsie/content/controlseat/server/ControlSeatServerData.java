@@ -23,6 +23,10 @@ public class ControlSeatServerData {
     public Level level;
     public boolean isWarpPreparing;
     public boolean hasPendingWarpTeleport;
+    /** The world point the pilot picked to warp to; null when none. */
+    public Vec3 warpTarget;
+    /** Where the launched warp flight ends, in the world; the ship moves there when it does. */
+    public Vec3 warpEnd;
     public boolean isforceassiston;
     public boolean istorqueassiston;
     public boolean isantigravityon;
