@@ -345,6 +345,7 @@ public final class Host {
     public void stopServer() {
         if (server == null) return;
         if (client.player != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(client.player));
+        FXRuntime.destroyAll();
         client.setScreen(null);
         client.level = null;
         client.player = null;
@@ -362,6 +363,14 @@ public final class Host {
             loopback.serverTick();
             server.tickServer(() -> true);
             Ships.tickServer(server);
+            clientTick();
+            renderFrame(1.0F);
+        }
+    }
+
+    /** Client ticks and frames alone, as while the server lags: nothing new comes from it. */
+    public void tickClient(int ticks) {
+        for (int i = 0; i < ticks; i++) {
             clientTick();
             renderFrame(1.0F);
         }

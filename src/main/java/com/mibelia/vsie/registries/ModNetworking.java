@@ -95,6 +95,11 @@ public final class ModNetworking {
         registrar.playToServer(SwitchCustomToolC2SPacket.TYPE,
                 SwitchCustomToolC2SPacket.CODEC,
                 SwitchCustomToolC2SPacket::handle);
+        registrar.playToClient(com.mibelia.vsie.network.fx.FxBlockS2CPacket.TYPE, com.mibelia.vsie.network.fx.FxBlockS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.fx.FxBlockS2CPacket::handle);
+        registrar.playToClient(com.mibelia.vsie.network.fx.FxEntityS2CPacket.TYPE, com.mibelia.vsie.network.fx.FxEntityS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.fx.FxEntityS2CPacket::handle);
+        registrar.playToClient(com.mibelia.vsie.network.fx.FxPositionS2CPacket.TYPE,
+                com.mibelia.vsie.network.fx.FxPositionS2CPacket.STREAM_CODEC,
+                com.mibelia.vsie.network.fx.FxPositionS2CPacket::handle);
         /* Held back until their packets are in the build (restored area by area):
         registrar.playToServer(BlueprintAssetPackets.Request.TYPE, BlueprintAssetPackets.Request.CODEC, BlueprintAssetPackets.Request::handle);
         registrar.playToClient(BlueprintAssetPackets.Chunk.TYPE, BlueprintAssetPackets.Chunk.CODEC, BlueprintAssetPackets.Chunk::handle);
@@ -107,11 +112,6 @@ public final class ModNetworking {
         registrar.playToServer(EnemyAutocannonSettingsC2SPacket.TYPE,
                 EnemyAutocannonSettingsC2SPacket.STREAM_CODEC,
                 EnemyAutocannonSettingsC2SPacket::handle);
-        registrar.playToClient(com.mibelia.vsie.network.fx.FxBlockS2CPacket.TYPE, com.mibelia.vsie.network.fx.FxBlockS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.fx.FxBlockS2CPacket::handle);
-        registrar.playToClient(com.mibelia.vsie.network.fx.FxEntityS2CPacket.TYPE, com.mibelia.vsie.network.fx.FxEntityS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.fx.FxEntityS2CPacket::handle);
-        registrar.playToClient(com.mibelia.vsie.network.fx.FxPositionS2CPacket.TYPE,
-                com.mibelia.vsie.network.fx.FxPositionS2CPacket.STREAM_CODEC,
-                com.mibelia.vsie.network.fx.FxPositionS2CPacket::handle);
         */
     }
 

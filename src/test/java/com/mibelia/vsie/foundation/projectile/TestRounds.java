@@ -1,5 +1,6 @@
 package com.mibelia.vsie.foundation.projectile;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -35,7 +36,13 @@ public final class TestRounds {
 
     /** A round at this point and motion that flies for lifetime ticks; one with a penetration radius bores on. */
     public static Round fire(Level level, Vec3 position, Vec3 velocity, int lifetime, double penetration) {
+        return fire(level, position, velocity, lifetime, penetration, List.of());
+    }
+
+    /** A round whose visual shows these Photon effects all its life. */
+    public static Round fire(Level level, Vec3 position, Vec3 velocity, int lifetime, double penetration, List<ProjectileFxSpec> effects) {
         Round round = ROUND.get().create(level);
+        round.effects = effects;
         round.setPos(position);
         round.setDeltaMovement(velocity);
         round.lifetime = lifetime;
@@ -47,6 +54,7 @@ public final class TestRounds {
     public static final class Round extends Entity implements CachedFlightProjectile {
         private int lifetime;
         private double penetration;
+        private List<ProjectileFxSpec> effects = List.of();
 
         Round(EntityType<Round> type, Level level) {
             super(type, level);
@@ -57,6 +65,8 @@ public final class TestRounds {
             ManagedProjectile flight = new ManagedProjectile(getUUID(), (ServerLevel) level(), getType(), ManagedProjectile.Kind.BULLET,
                     position(), getDeltaMovement(), 0, lifetime, managedData());
             flight.radius = 0.3;
+            flight.effects = photonEffects();
+            flight.fxEnd = lifetime;
             return flight;
         }
 
@@ -79,6 +89,11 @@ public final class TestRounds {
         public void managedExpire() {
             EXPIRED.add(getUUID());
             discard();
+        }
+
+        @Override
+        public List<ProjectileFxSpec> photonEffects() {
+            return effects;
         }
 
         @Override

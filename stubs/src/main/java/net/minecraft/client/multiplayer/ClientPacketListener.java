@@ -9,11 +9,15 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
+import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -70,5 +74,33 @@ public class ClientPacketListener implements ClientGamePacketListener {
         RegistryFriendlyByteBuf data = new RegistryFriendlyByteBuf(RegistryAccess.BUILT_IN);
         data.writeBytes(packet.getExtraData());
         MenuScreens.create(packet.getType(), minecraft, packet.getContainerId(), packet.getTitle(), data);
+    }
+
+    @Override
+    public void handleAddEntity(ClientboundAddEntityPacket packet) {
+        Entity entity = packet.type.create(minecraft.level);
+        entity.setId(packet.id);
+        entity.setUUID(packet.uuid);
+        entity.moveTo(packet.position.x, packet.position.y, packet.position.z, packet.yRot, packet.xRot);
+        entity.setDeltaMovement(packet.deltaMovement);
+        minecraft.level.addFreshEntity(entity);
+    }
+
+    @Override
+    public void handleTeleportEntity(ClientboundTeleportEntityPacket packet) {
+        Entity entity = minecraft.level.getEntity(packet.id);
+        if (entity == null) return;
+        entity.setPos(packet.position);
+        entity.setYRot(packet.yRot);
+        entity.setXRot(packet.xRot);
+        entity.setDeltaMovement(packet.deltaMovement);
+    }
+
+    @Override
+    public void handleRemoveEntities(ClientboundRemoveEntitiesPacket packet) {
+        for (int id : packet.ids) {
+            Entity entity = minecraft.level.getEntity(id);
+            if (entity != null) entity.discard();
+        }
     }
 }

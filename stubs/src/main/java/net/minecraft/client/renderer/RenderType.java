@@ -8,15 +8,25 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.resources.ResourceLocation;
 
 /** A named way of drawing: vertex layout and primitive. */
-public class RenderType {
-    private final String name;
+public class RenderType extends RenderStateShard {
     private final VertexFormat format;
     private final VertexFormat.Mode mode;
 
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode) {
-        this.name = name;
+        super(name, () -> {}, () -> {});
         this.format = format;
         this.mode = mode;
+    }
+
+    public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
+            boolean sortOnUpload, Runnable setupState, Runnable clearState) {
+        this(name, format, mode);
+    }
+
+    /** A render type made of the state's shards, which draw nothing here. */
+    public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
+            boolean sortOnUpload, CompositeState state) {
+        return new RenderType(name, format, mode);
     }
 
     public String name() {
@@ -49,6 +59,38 @@ public class RenderType {
     @Override
     public String toString() {
         return "RenderType[" + name + "]";
+    }
+
+    public static final class CompositeState {
+        public static CompositeStateBuilder builder() {
+            return new CompositeStateBuilder();
+        }
+
+        public static final class CompositeStateBuilder {
+            public CompositeStateBuilder setShaderState(ShaderStateShard shader) {
+                return this;
+            }
+
+            public CompositeStateBuilder setTextureState(TextureStateShard texture) {
+                return this;
+            }
+
+            public CompositeStateBuilder setTransparencyState(TransparencyStateShard transparency) {
+                return this;
+            }
+
+            public CompositeStateBuilder setCullState(CullStateShard cull) {
+                return this;
+            }
+
+            public CompositeStateBuilder setWriteMaskState(WriteMaskStateShard writeMask) {
+                return this;
+            }
+
+            public CompositeState createCompositeState(boolean outline) {
+                return new CompositeState();
+            }
+        }
     }
 
     private static final class Types {

@@ -11,4 +11,10 @@ public interface ClientGamePacketListener {
     void handleOpenScreen(ClientboundOpenScreenPacket packet);
 
     void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet);
+
+    void handleAddEntity(ClientboundAddEntityPacket packet);
+
+    void handleTeleportEntity(ClientboundTeleportEntityPacket packet);
+
+    void handleRemoveEntities(ClientboundRemoveEntitiesPacket packet);
 }

@@ -19,7 +19,8 @@ import org.joml.Vector4f;
 
 /**
  * A trail behind the emitter's head. Each tick the samples ({@link #rawTails}) age by one tick
- * and expire, a new sample is taken where the head has moved, the samples' width and colour are
+ * and expire; from the tick after the trail spawned (and its delay), a new sample is taken where
+ * the head has moved; the samples' width and colour are
  * faded by their remaining life, and {@link #tails} becomes the smoothed curve that is drawn.
  */
 public class TrailParticle implements IParticle {
@@ -76,7 +77,6 @@ public class TrailParticle implements IParticle {
     @Override
     public void updateTick() {
         if (dead) return;
-        age++;
         rawTails.age();
         if (!removed && age > getDelay()) {
             Vector3fc head = getHeadPosition();
@@ -84,6 +84,7 @@ public class TrailParticle implements IParticle {
                 rawTails.add(new Tail(new Vector3f(head), getLifetimeSupplier().get(), new Vector4f(1.0F), config.width));
             }
         }
+        age++;
         updateRawTailsProperties();
         tails = config.smooth ? generateSmoothPath(rawTails, new TailArray(), config.curvePointDistance) : rawTails;
         if (removed && rawTails.size() == 0) dead = true;

@@ -1,6 +1,7 @@
 // Stand-in for NeoForge, written from how vsie calls it; not the real code.
 package net.neoforged.neoforge.event.entity.player;
 
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.event.entity.EntityEvent;
 
@@ -29,6 +30,20 @@ public abstract class PlayerEvent extends EntityEvent {
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
         public PlayerChangedDimensionEvent(Player player) {
             super(player);
+        }
+    }
+
+    /** The player's client has just been sent the target entity. */
+    public static class StartTracking extends PlayerEvent {
+        private final Entity target;
+
+        public StartTracking(Player player, Entity target) {
+            super(player);
+            this.target = target;
+        }
+
+        public Entity getTarget() {
+            return target;
         }
     }
 }
