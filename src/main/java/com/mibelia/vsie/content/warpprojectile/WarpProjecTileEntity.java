@@ -3,10 +3,13 @@ package com.mibelia.vsie.content.warpprojectile;
 import com.mibelia.vsie.content.controlseat.server.WarpUtils;
 import com.mibelia.vsie.foundation.projectile.CachedFlightProjectile;
 import com.mibelia.vsie.foundation.projectile.ManagedProjectile;
+import com.mibelia.vsie.network.fx.FxPositionS2CPacket;
+import com.mibelia.vsie.registries.ModNetworking;
 
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -14,12 +17,17 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
 /**
  * What a warp sends ahead of its ship: as it joins a server level it becomes a managed WARP flight,
  * which goes straight along its motion until it has covered its range, where the warp's end effect
  * plays.
  */
 public class WarpProjecTileEntity extends Entity implements CachedFlightProjectile {
+    public static final ResourceLocation END_FX = ResourceLocation.fromNamespaceAndPath("vsie", "warp_end");
+
     private double range;
     private double sourceSize;
     private UUID launchShip;
@@ -40,6 +48,10 @@ public class WarpProjecTileEntity extends Entity implements CachedFlightProjecti
      */
     public static void playFinalFxAt(Vec3 position, Vec3 velocity, double sourceSize) {
         WarpUtils.arrive(position);
+        // The effect stays where the ship arrives, its +z along the way the warp came, every player seeing it.
+        Quaternionf rotation = velocity.lengthSqr() > 1.0E-10
+                ? new Quaternionf().rotationTo(0.0F, 0.0F, 1.0F, (float) velocity.x, (float) velocity.y, (float) velocity.z) : new Quaternionf();
+        ModNetworking.sendToAll(new FxPositionS2CPacket(END_FX, position, rotation, Vec3.ZERO, new Vector3f((float) sourceSize)));
     }
 
     @Override

@@ -11,6 +11,8 @@ import com.mibelia.vsie.content.controlseat.client.ControlSeatClient;
 import com.mibelia.vsie.content.controlseat.entity.ControlSeatMountEntity;
 import com.mibelia.vsie.content.thruster.ThrusterTest;
 import com.mibelia.vsie.content.controlseat.server.ControlSeatServerData;
+import com.mibelia.vsie.content.warpprojectile.WarpProjecTileEntity;
+import com.lowdragmc.photon.client.fx.FXRuntime;
 import com.mibelia.vsie.foundation.ServerShipUtils;
 import com.mibelia.vsie.registries.vsieEntityTypes;
 import net.minecraft.client.KeyMapping;
@@ -279,5 +281,9 @@ class ControlSeatTest {
         Vec3 end = ServerShipUtils.getStructureCenterWorld(ship);
         assertEquals(start.z - range, end.z, 1e-6);
         assertEquals(start.x, end.x, 1e-6);
+        // The end effect plays on the client where the ship arrived, sized for it.
+        FXRuntime effect = FXRuntime.live().stream().filter(runtime -> WarpProjecTileEntity.END_FX.equals(runtime.fx.getFxLocation()))
+                .findFirst().orElseThrow();
+        assertEquals(end.z, effect.root.transform().worldPosition().z, 1e-3);
     }
 }
