@@ -77,6 +77,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import org.joml.Matrix4f;
+import rbasamoyai.createbigcannons.index.CBCBlocks;
 import rbasamoyai.createbigcannons.index.CBCEntityTypes;
 import rbasamoyai.ritchiesprojectilelib.RitchiesProjectileLib;
 import org.joml.Quaternionf;
@@ -169,6 +170,7 @@ public final class Host {
         CBCEntityTypes.register();
         AllItems.register();
         WheelMountBlock.register();
+        CBCBlocks.register();
         RitchiesProjectileLib.init();
     }
 

@@ -3,6 +3,7 @@ package com.mibelia.vsie.registries;
 import com.mibelia.vsie.content.aeroie_custom.CustomTurretBlockEntity;
 import com.mibelia.vsie.content.controlseat.block.ControlSeatBlockEntity;
 import com.mibelia.vsie.content.controlseat.vehicle.VehicleControlSeatBlockEntity;
+import com.mibelia.vsie.content.misc.enemy_core.EnemyCoreBlockEntity;
 import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterBlockEntity;
 import com.mibelia.vsie.content.storage.energybattery.block.LargeEnergyBatteryBlockEntity;
 import com.mibelia.vsie.content.storage.energybattery.block.MediumEnergyBatteryBlockEntity;
@@ -64,6 +65,9 @@ public final class vsieBlockEntities {
     public static final Supplier<BlockEntityType<EnemyThrusterBlockEntity>> ENEMY_THRUSTER_BLOCK_ENTITY = BLOCK_ENTITIES.register("enemy_thruster",
             () -> BlockEntityType.Builder.of((pos, state) -> new EnemyThrusterBlockEntity(vsieBlockEntities.ENEMY_THRUSTER_BLOCK_ENTITY.get(), pos, state),
                     vsieBlocks.ENEMY_THRUSTER.get()).build(null));
+    public static final Supplier<BlockEntityType<EnemyCoreBlockEntity>> ENEMY_CORE_BLOCK_ENTITY = BLOCK_ENTITIES.register("enemy_core",
+            () -> BlockEntityType.Builder.of((pos, state) -> new EnemyCoreBlockEntity(vsieBlockEntities.ENEMY_CORE_BLOCK_ENTITY.get(), pos, state),
+                    vsieBlocks.ENEMY_CORE.get()).build(null));
 
     /** One type for the placed custom devices of every device type. */
     public static final Supplier<BlockEntityType<CustomTurretBlockEntity>> CUSTOM_TURRET_BLOCK_ENTITY = BLOCK_ENTITIES.register("custom_turret",

@@ -4,6 +4,7 @@ import com.mibelia.vsie.content.aeroie_custom.CustomDeviceBlock;
 import com.mibelia.vsie.content.controlseat.block.ControlSeatBlock;
 import com.mibelia.vsie.content.controlseat.vehicle.VehicleControlSeatBlock;
 import com.mibelia.vsie.content.misc.electromagnet_rail.ElectroMagnetRailBlock;
+import com.mibelia.vsie.content.misc.enemy_core.EnemyCoreBlock;
 import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterBlock;
 import com.mibelia.vsie.content.storage.energybattery.block.LargeEnergyBatteryBlock;
 import com.mibelia.vsie.content.storage.energybattery.block.MediumEnergyBatteryBlock;
@@ -51,6 +52,8 @@ public final class vsieBlocks {
             () -> new LargeThrusterBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
     public static final Supplier<Block> ENEMY_THRUSTER = BLOCKS.register("enemy_thruster",
             () -> new EnemyThrusterBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
+    public static final Supplier<Block> ENEMY_CORE = BLOCKS.register("enemy_core",
+            () -> new EnemyCoreBlock(BlockBehaviour.Properties.of().strength(3.0F, 6.0F)));
 
     public static final Supplier<Block> CONTROL_SEAT = BLOCKS.register("control_seat",
             () -> new ControlSeatBlock(BlockBehaviour.Properties.of().strength(2.0F, 6.0F)));

@@ -39,6 +39,7 @@ public final class vsieItems {
     public static final Supplier<Item> BASIC_THRUSTER = ITEMS.register("basic_thruster", () -> new BlockItem(vsieBlocks.BASIC_THRUSTER.get(), new Item.Properties()));
     public static final Supplier<Item> LARGE_THRUSTER = ITEMS.register("large_thruster", () -> new BlockItem(vsieBlocks.LARGE_THRUSTER.get(), new Item.Properties()));
     public static final Supplier<Item> ENEMY_THRUSTER = ITEMS.register("enemy_thruster", () -> new BlockItem(vsieBlocks.ENEMY_THRUSTER.get(), new Item.Properties()));
+    public static final Supplier<Item> ENEMY_CORE = ITEMS.register("enemy_core", () -> new BlockItem(vsieBlocks.ENEMY_CORE.get(), new Item.Properties()));
 
     public static final Supplier<Item> CUSTOM_TURRET_TERMINAL = ITEMS.register("custom_turret_terminal", () -> new CustomTurretTerminalItem(new Item.Properties()));
     public static final Supplier<Item> CUSTOM_DEVICE_PLACER = ITEMS.register("custom_device_placer", () -> new CustomDevicePlacerItem(new Item.Properties()));

@@ -51,6 +51,10 @@ public abstract class AbstractControlSeatBlockEntity extends SmartBlockEntity {
         return true;
     }
 
+    public boolean hasLinkedPeripheral(Vec3 position, int type) {
+        return linkedPeripherals.containsKey(new Link(type, position));
+    }
+
     /** Visits a copy of the links of the type, so the action may remove them. */
     public void forEachLinkedPeripheral(Consumer<Vec3> action, int type) {
         for (Link link : List.copyOf(linkedPeripherals.keySet())) {

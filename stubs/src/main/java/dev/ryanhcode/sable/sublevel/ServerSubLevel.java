@@ -211,14 +211,18 @@ public class ServerSubLevel extends SubLevel {
         inertia.m21 -= m * y * z;
     }
 
+    /** Inertia about the centre of mass in world axes, at the current orientation. */
+    public Matrix3d getWorldInertia(Matrix3d dest) {
+        Matrix3d rotation = new Matrix3d().rotation(logicalPose().orientation());
+        return dest.set(rotation).mul(inertia).mul(rotation.transpose());
+    }
+
     /** Integrates this tick's force and torque, then moves the pose, over dt seconds. */
     public void physicsTick(double dt) {
         Pose3d pose = logicalPose();
         if (mass > 0.0) {
             linearVelocity.fma(dt / mass, force);
-            Matrix3d rotation = new Matrix3d().rotation(pose.orientation());
-            Matrix3d worldInertia = new Matrix3d(rotation).mul(inertia).mul(new Matrix3d(rotation).transpose());
-            angularVelocity.add(worldInertia.invert().transform(new Vector3d(torque)).mul(dt));
+            angularVelocity.add(getWorldInertia(new Matrix3d()).invert().transform(new Vector3d(torque)).mul(dt));
         }
         force.zero();
         torque.zero();

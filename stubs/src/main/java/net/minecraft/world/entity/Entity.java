@@ -151,6 +151,13 @@ public abstract class Entity {
         this.xRot = xRot;
     }
 
+    /** The unit vector the entity looks along: yaw 0 looks south (+z), pitch 90 straight down. */
+    public Vec3 getLookAngle() {
+        double pitch = Math.toRadians(xRot);
+        double yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
     public float getBbWidth() {
         return type.getWidth();
     }

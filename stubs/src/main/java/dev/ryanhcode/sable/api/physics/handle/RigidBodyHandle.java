@@ -2,6 +2,7 @@
 package dev.ryanhcode.sable.api.physics.handle;
 
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
+import org.joml.Matrix3d;
 import org.joml.Vector3d;
 import org.joml.Vector3dc;
 
@@ -31,6 +32,11 @@ public final class RigidBodyHandle {
 
     public double getMass() {
         return subLevel.getMass();
+    }
+
+    /** Inertia about the centre of mass in world axes. */
+    public Matrix3d getInertiaTensor(Matrix3d dest) {
+        return subLevel.getWorldInertia(dest);
     }
 
     public Vector3d getLinearVelocity(Vector3d dest) {
