@@ -7,6 +7,7 @@ import com.mibelia.vsie.content.fluid.IceCreamFlavor;
 import com.mibelia.vsie.content.fluid.IceCreamFlavorColors;
 import com.mibelia.vsie.content.fluid.IceCreamLiquidBlockEntity;
 import com.mibelia.vsie.content.aeroie_custom.client.WorldObjRenderer;
+import com.mibelia.vsie.content.misc.enemy_core.EnemyCoreScreen;
 import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterRenderer;
 import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterScreen;
 import com.mibelia.vsie.content.thruster.client.AbstractThrusterGeoRenderer;
@@ -59,6 +60,7 @@ public final class VsieClient {
     public static void registerScreens(RegisterMenuScreensEvent event) {
         event.register(ModMenuTypes.THRUSTER_MENU.get(), ThrusterScreen::new);
         event.register(ModMenuTypes.ENEMY_THRUSTER_MENU.get(), EnemyThrusterScreen::new);
+        event.register(ModMenuTypes.ENEMY_CORE_MENU.get(), EnemyCoreScreen::new);
     }
 
     /** Ice-cream fluids are tinted with their flavor's colour, white when plain. */

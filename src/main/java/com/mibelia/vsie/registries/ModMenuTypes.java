@@ -1,6 +1,7 @@
 package com.mibelia.vsie.registries;
 
 import com.mibelia.vsie.content.item.IFF.IFFContainerMenu;
+import com.mibelia.vsie.content.misc.enemy_core.EnemyCoreContainerMenu;
 import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterContainerMenu;
 import com.mibelia.vsie.content.thruster.AbstractThrusterBlockEntity;
 import com.mibelia.vsie.content.thruster.ThrusterContainerMenu;
@@ -27,6 +28,8 @@ public final class ModMenuTypes {
                     inventory.player.level().getBlockEntity(data.readBlockPos()) instanceof AbstractThrusterBlockEntity thruster ? thruster : null)));
     public static final Supplier<MenuType<EnemyThrusterContainerMenu>> ENEMY_THRUSTER_MENU = MENUS.register("enemy_thruster_menu",
             () -> IMenuTypeExtension.create((id, inventory, data) -> new EnemyThrusterContainerMenu(id, inventory, data.readBlockPos(), data.readDouble())));
+    public static final Supplier<MenuType<EnemyCoreContainerMenu>> ENEMY_CORE_MENU = MENUS.register("enemy_core_menu",
+            () -> IMenuTypeExtension.create(EnemyCoreContainerMenu::new));
 
     private ModMenuTypes() {
     }

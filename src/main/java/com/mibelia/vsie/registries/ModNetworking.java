@@ -13,13 +13,13 @@ import com.mibelia.vsie.network.controlseat.S2C.ControlSeatInputS2CPacket;
 import com.mibelia.vsie.network.controlseat.S2C.ControlSeatS2CPacket;
 import com.mibelia.vsie.network.controlseat.S2C.ControlSeatStatusS2CPacket;
 import com.mibelia.vsie.network.controlseat.S2C.NearbyShipsS2CPacket;
+import com.mibelia.vsie.network.misc.EnemyAutocannonSettingsC2SPacket;
+import com.mibelia.vsie.network.misc.EnemyCannonSettingsC2SPacket;
+import com.mibelia.vsie.network.misc.EnemyCoreSettingsC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyMassChangeS2CPacket;
 import com.mibelia.vsie.network.misc.EnemyThrusterSettingsC2SPacket;
 /* Held back until their packets are in the build (restored area by area):
 import com.mibelia.vsie.integration.blueprint.BlueprintAssetPackets;
-import com.mibelia.vsie.network.misc.EnemyAutocannonSettingsC2SPacket;
-import com.mibelia.vsie.network.misc.EnemyCannonSettingsC2SPacket;
-import com.mibelia.vsie.network.misc.EnemyCoreSettingsC2SPacket;
 */
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -103,6 +103,7 @@ public final class ModNetworking {
         /* Held back until their packets are in the build (restored area by area):
         registrar.playToServer(BlueprintAssetPackets.Request.TYPE, BlueprintAssetPackets.Request.CODEC, BlueprintAssetPackets.Request::handle);
         registrar.playToClient(BlueprintAssetPackets.Chunk.TYPE, BlueprintAssetPackets.Chunk.CODEC, BlueprintAssetPackets.Chunk::handle);
+        */
         registrar.playToServer(EnemyCoreSettingsC2SPacket.TYPE,
                 EnemyCoreSettingsC2SPacket.STREAM_CODEC,
                 EnemyCoreSettingsC2SPacket::handle);
@@ -112,7 +113,6 @@ public final class ModNetworking {
         registrar.playToServer(EnemyAutocannonSettingsC2SPacket.TYPE,
                 EnemyAutocannonSettingsC2SPacket.STREAM_CODEC,
                 EnemyAutocannonSettingsC2SPacket::handle);
-        */
     }
 
     /**

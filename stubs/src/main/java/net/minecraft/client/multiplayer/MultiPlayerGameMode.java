@@ -3,11 +3,13 @@ package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
@@ -45,5 +47,10 @@ public class MultiPlayerGameMode {
         if (result == InteractionResult.PASS && (!player.isShiftKeyDown() || stack.isEmpty()))
             result = minecraft.level.getBlockState(hitResult.getBlockPos()).useWithoutItem(minecraft.level, player, hitResult);
         return result.consumesAction() || stack.isEmpty() ? result : stack.useOn(context);
+    }
+
+    /** A click on a slot of the open menu; the server moves the stacks. */
+    public void handleInventoryMouseClick(int containerId, int slotId, int mouseButton, ClickType clickType, Player player) {
+        minecraft.getConnection().send(new ServerboundContainerClickPacket(containerId, slotId, mouseButton, clickType));
     }
 }

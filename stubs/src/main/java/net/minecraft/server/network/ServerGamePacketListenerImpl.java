@@ -5,6 +5,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
@@ -33,6 +34,12 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
     @Override
     public void handleContainerClose(ServerboundContainerClosePacket packet) {
         player.doCloseContainer();
+    }
+
+    @Override
+    public void handleContainerClick(ServerboundContainerClickPacket packet) {
+        if (player.containerMenu != null && player.containerMenu.containerId == packet.containerId() && player.containerMenu.stillValid(player))
+            player.containerMenu.clicked(packet.slotNum(), packet.buttonNum(), packet.clickType(), player);
     }
 
     @Override

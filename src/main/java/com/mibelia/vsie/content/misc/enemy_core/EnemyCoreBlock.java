@@ -5,6 +5,8 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
@@ -16,8 +18,12 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.phys.BlockHitResult;
 
-/** The enemy core: FACING is the ship's forward; its block entity flies and fights the ship on the server. */
+/**
+ * The enemy core: FACING is the ship's forward; its block entity flies and fights the ship on the server. Using it
+ * opens its settings; mining it drops its drops.
+ */
 public class EnemyCoreBlock extends Block implements EntityBlock {
     public static final MapCodec<EnemyCoreBlock> CODEC = simpleCodec(EnemyCoreBlock::new);
     public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
@@ -35,6 +41,21 @@ public class EnemyCoreBlock extends Block implements EntityBlock {
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(FACING);
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        if (!level.isClientSide && level.getBlockEntity(pos) instanceof EnemyCoreBlockEntity core) {
+            player.openMenu(core, buffer -> EnemyCoreContainerMenu.write(buffer, core));
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide);
+    }
+
+    /** Mining the core lets its drops fall, each by its chance. */
+    @Override
+    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
+        if (level.getBlockEntity(pos) instanceof EnemyCoreBlockEntity core) core.drops().dropOnMining(level, pos);
+        return super.playerWillDestroy(level, pos, state, player);
     }
 
     @Override

@@ -20,6 +20,7 @@ import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.ryanhcode.sable.sublevel.plot.PlotChunkHolder;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
@@ -30,8 +31,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -59,7 +65,7 @@ import rbasamoyai.createbigcannons.munitions.AbstractCannonProjectile;
  * lights its thrusters for that force and torque, fires its cannons when the phase and the aim
  * allow, and logs each change of its state. A ship that Spawner reports destroyed stops it for good.
  */
-public class EnemyCoreBlockEntity extends AbstractControlSeatBlockEntity {
+public class EnemyCoreBlockEntity extends AbstractControlSeatBlockEntity implements MenuProvider {
     public static final int CANNON_PERIPHERAL = 1;
     public static final int THRUSTER_PERIPHERAL = 9;
     private static final double TICK_SECONDS = 0.05;
@@ -122,6 +128,37 @@ public class EnemyCoreBlockEntity extends AbstractControlSeatBlockEntity {
     public void markSpawnerDestroyed() {
         spawnerDestroyed = true;
         setChanged();
+    }
+
+    public EnemyAiSettings settings() {
+        return settings;
+    }
+
+    public EnemyCoreDrops drops() {
+        return drops;
+    }
+
+    /** The big cannons or the autocannons on the ship, as of the last tick. */
+    public List<BlockEntity> linkedCannons(boolean big) {
+        return cannons.stream().filter(cannon -> cannon instanceof BigCannonBlockEntity == big).toList();
+    }
+
+    /** Settings and drop chances saved on the core's screen: the skill runtime takes them at once. */
+    public void applySettings(EnemyAiSettings settings, double[] chances) {
+        this.settings = settings;
+        runtime.reconfigure(settings);
+        drops.setChances(chances);
+        sendData();
+    }
+
+    @Override
+    public Component getDisplayName() {
+        return Component.translatable("block.vsie.enemy_core");
+    }
+
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
+        return new EnemyCoreContainerMenu(containerId, inventory, this);
     }
 
     @Override
@@ -262,24 +299,34 @@ public class EnemyCoreBlockEntity extends AbstractControlSeatBlockEntity {
         }, type);
     }
 
-    /** Keeps the target while it has a player aboard, else takes the nearest indexed ship that has one; null without. */
+    /**
+     * Keeps the target while it has a player aboard, else takes the nearest indexed ship that has one; null without.
+     * Resolving the target through the index each tick keeps it loaded. To see who is aboard a ship that is not loaded,
+     * the nearest such ship is loaded through the index, one a tick; with no one aboard, its lease lapses.
+     */
     @Nullable
     private Sight look(ServerLevel level, ServerSubLevel own, Vector3d position, Vector3d forward) {
         EnemyTargetIndex index = EnemyTargetIndex.get(level);
         ServerSubLevel target = targetId == null ? null : index.resolve(targetId);
         if (target == null || occupants(level, target).isEmpty()) {
             targetId = null;
-            double nearest = Double.MAX_VALUE;
-            for (EnemyTargetIndex.Entry entry : index.entries()) {
-                double distance = entry.center().distanceToSqr(vec3(position));
-                if (distance < nearest && !entry.id().equals(own.getUniqueId())
-                        && SubLevelContainer.getContainer(level).getSubLevel(entry.id()) instanceof ServerSubLevel ship
-                        && !occupants(level, ship).isEmpty()) {
-                    nearest = distance;
+            target = null;
+            List<EnemyTargetIndex.Entry> entries = new ArrayList<>(index.entries());
+            entries.sort(Comparator.comparingDouble(entry -> entry.center().distanceToSqr(vec3(position))));
+            boolean loaded = false;
+            for (EnemyTargetIndex.Entry entry : entries) {
+                if (entry.id().equals(own.getUniqueId())) continue;
+                SubLevel ship = SubLevelContainer.getContainer(level).getSubLevel(entry.id());
+                if (ship == null && !loaded) {
+                    loaded = true;
+                    ship = index.resolve(entry.id());
+                }
+                if (ship instanceof ServerSubLevel candidate && !occupants(level, candidate).isEmpty()) {
                     targetId = entry.id();
+                    target = index.resolve(targetId);
+                    break;
                 }
             }
-            target = targetId == null ? null : index.resolve(targetId);
             if (target == null) return null;
         }
         targetPlayer = EnemyRearTargetSelector.choose(occupants(level, target), player -> player.getVehicle() != null, targetPlayer, random);

@@ -6,6 +6,7 @@ import dev.ryanhcode.sable.companion.math.BoundingBox3ic;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.plot.Plot;
+import dev.ryanhcode.sable.sublevel.storage.HoldingSubLevel;
 import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
 import dev.ryanhcode.sable.sublevel.storage.SubLevelStorage;
 import dev.ryanhcode.sable.sublevel.storage.holding.GlobalSavedSubLevelPointer;
@@ -23,6 +24,10 @@ import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -123,6 +128,28 @@ public class ServerSubLevelContainer extends SubLevelContainer {
         return true;
     }
 
+    /** The server stops: every loaded ship goes to holding storage with its tickets, as Sable saves its ships. */
+    public void holdAll() {
+        for (ServerSubLevel ship : getAllSubLevels()) {
+            ListTag saved = new ListTag();
+            for (Ticket<?> ticket : tickets.getOrDefault(ship.getUniqueId(), Set.of())) saved.add(ticket.save());
+            ship.updateMassProperties();
+            ship.setLastSerializationPointer(holdingChunkMap.hold(ship, saved));
+            removeSubLevel(ship, SubLevelRemovalReason.UNLOADED);
+        }
+    }
+
+    /** The server starts: the held ships that kept tickets are loaded again, with those tickets. */
+    public void loadTicketed() {
+        for (HoldingSubLevel held : holdingChunkMap.getHoldingSubLevels()) {
+            ListTag saved = held.data().fullTag().getList("tickets", Tag.TAG_COMPOUND);
+            if (saved.isEmpty()) continue;
+            holdingChunkMap.snatchAndLoad(held.pointer(), held.data().uuid());
+            ServerSubLevel ship = subLevels.get(held.data().uuid());
+            for (Tag ticket : saved) tickets.computeIfAbsent(ship.getUniqueId(), id -> new LinkedHashSet<>()).add(Ticket.load((CompoundTag) ticket));
+        }
+    }
+
     /**
      * Drops the ship: it is marked removed, its tickets go, the observers are told, and then its
      * plot's blocks are cleared.
@@ -189,5 +216,19 @@ public class ServerSubLevelContainer extends SubLevelContainer {
     }
 
     private record Ticket<T>(SubLevelLoadingTicketType<T> type, T value) {
+        CompoundTag save() {
+            CompoundTag tag = new CompoundTag();
+            tag.putString("type", type.getId().toString());
+            tag.put("value", type.getCodec().encode(NbtOps.INSTANCE, value));
+            return tag;
+        }
+
+        static Ticket<?> load(CompoundTag tag) {
+            return of(SubLevelLoadingTicketType.byId(ResourceLocation.parse(tag.getString("type"))), tag.get("value"));
+        }
+
+        private static <T> Ticket<T> of(SubLevelLoadingTicketType<T> type, Tag value) {
+            return new Ticket<>(type, type.getCodec().decode(NbtOps.INSTANCE, value));
+        }
     }
 }

@@ -13,17 +13,28 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 /**
  * The sub-levels of one level. A server level has a {@link ServerSubLevelContainer}, a client level
- * a {@link ClientSubLevelContainer}; each is made on first use. When a server stops, the
+ * a {@link ClientSubLevelContainer}; each is made on first use. When a server starts, the held
+ * ships that kept tickets are loaded; when it stops, its ships go to holding storage, then the
  * containers of its levels and all client containers are dropped.
  */
 public abstract class SubLevelContainer {
     private static final Map<Level, SubLevelContainer> CONTAINERS = new WeakHashMap<>();
 
     static {
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, false, ServerStartingEvent.class, event -> {
+            for (ServerLevel level : event.getServer().getAllLevels()) getContainer(level).loadTicketed();
+        });
+        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, ServerStoppingEvent.class, event -> {
+            for (ServerLevel level : event.getServer().getAllLevels()) {
+                if (CONTAINERS.get(level) instanceof ServerSubLevelContainer container) container.holdAll();
+            }
+        });
         NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, ServerStoppedEvent.class, event -> {
             synchronized (CONTAINERS) {
                 CONTAINERS.keySet().removeIf(level -> level.isClientSide()

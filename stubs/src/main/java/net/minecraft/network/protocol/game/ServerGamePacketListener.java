@@ -4,6 +4,8 @@ package net.minecraft.network.protocol.game;
 public interface ServerGamePacketListener {
     void handleContainerClose(ServerboundContainerClosePacket packet);
 
+    void handleContainerClick(ServerboundContainerClickPacket packet);
+
     void handleUseItemOn(ServerboundUseItemOnPacket packet);
 
     void handleUseItem(ServerboundUseItemPacket packet);

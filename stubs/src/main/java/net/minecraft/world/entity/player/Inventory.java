@@ -4,10 +4,11 @@ package net.minecraft.world.entity.player;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 /** 36 main slots (0-8 the hotbar) and the off hand. */
-public class Inventory {
+public class Inventory implements Container {
     public static final int SELECTION_SIZE = 9;
     public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
     public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.EMPTY));

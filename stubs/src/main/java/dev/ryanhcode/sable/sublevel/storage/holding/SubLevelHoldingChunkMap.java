@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.world.level.ChunkPos;
 import org.joml.Vector3dc;
 
@@ -50,7 +51,13 @@ public final class SubLevelHoldingChunkMap {
 
     /** Writes the ship to storage and records it as held; the caller then removes it from the level. */
     public GlobalSavedSubLevelPointer hold(ServerSubLevel ship) {
+        return hold(ship, new ListTag());
+    }
+
+    /** As {@link #hold(ServerSubLevel)}, keeping the ship's saved tickets in its stored tag. */
+    public GlobalSavedSubLevelPointer hold(ServerSubLevel ship, ListTag tickets) {
         CompoundTag tag = SubLevelSerializer.toTag(ship);
+        if (!tickets.isEmpty()) tag.put("tickets", tickets);
         Vector3dc position = ship.logicalPose().position();
         ChunkPos chunk = new ChunkPos(BlockPos.containing(position.x(), position.y(), position.z()));
         GlobalSavedSubLevelPointer pointer = storage.store(chunk, tag);
