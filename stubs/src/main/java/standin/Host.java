@@ -26,6 +26,16 @@ import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.mixinhelpers.sublevel_render.vanilla.VanillaSubLevelBlockEntityRenderer;
 import dev.ryanhcode.sable.sublevel.SubLevel;
+import dev.ryanhcode.sable.api.sublevel.ClientSubLevelContainer;
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.sublevel.ClientSubLevel;
+import dev.ryanhcode.sable.sublevel.render.dispatcher.FancySubLevelRenderDispatcher;
+import dev.ryanhcode.sable.sublevel.render.fancy.FancySubLevelOcclusionData;
+import dev.ryanhcode.sable.sublevel.render.fancy.FancySubLevelRenderData;
+import foundry.veil.api.client.render.CullFrustum;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.ShaderInstance;
+import org.joml.FrustumIntersection;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
@@ -102,6 +112,8 @@ public final class Host {
     private final List<Object> modInstances = new ArrayList<>();
     private final Minecraft client;
     private final VanillaSubLevelBlockEntityRenderer shipBlockEntities;
+    private final FancySubLevelRenderDispatcher shipSections = new FancySubLevelRenderDispatcher();
+    private static final ShaderInstance SOLID_SHADER = new ShaderInstance("rendertype_solid");
     private MinecraftServer server;
     private ServerPlayer player;
     private Loopback loopback;
@@ -160,7 +172,7 @@ public final class Host {
 
     /** The libraries stood in under stubs/, loaded beside the mod as the real ones would be. */
     private void loadStandInMods() {
-        for (String modId : List.of("minecraft", "neoforge", "create", "createbigcannons", "ritchiesprojectilelib", "sable", "photon", "ldlib2", "geckolib", "veil", "offroad")) {
+        for (String modId : List.of("minecraft", "neoforge", "create", "createbigcannons", "ritchiesprojectilelib", "sable", "photon", "ldlib2", "geckolib", "veil", "offroad", "sable_schematic_api", "sablespawner")) {
             ModContainer container = new ModContainer(modId);
             ModList.get().add(container);
             standInMods.add(container);
@@ -400,6 +412,7 @@ public final class Host {
         Window window = client.getWindow();
         Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70.0), (float) window.getScreenWidth() / window.getScreenHeight(), 0.05F, 1024.0F);
         DeltaTracker delta = DeltaTracker.of(partialTick);
+        renderShipSections(camera, modelView, projection, partialTick);
         for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_ENTITIES, RenderLevelStageEvent.Stage.AFTER_PARTICLES,
                 RenderLevelStageEvent.Stage.AFTER_WEATHER)) {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), modelView, projection, delta, camera));
@@ -421,6 +434,30 @@ public final class Host {
         lastGui = gui;
     }
 
+    /**
+     * The ships' solid sections through Sable's fancy renderer: each ship's sections are tested
+     * against the view (the projection's far plane included), then the ships with one in view are drawn.
+     */
+    private void renderShipSections(Camera camera, Matrix4f modelView, Matrix4f projection, float partialTick) {
+        Vec3 eye = camera.getPosition();
+        FrustumIntersection view = new FrustumIntersection(new Matrix4f(projection).mul(modelView));
+        CullFrustum frustum = (center, radius) -> view.testSphere((float) (center.x() - eye.x), (float) (center.y() - eye.y),
+                (float) (center.z() - eye.z), radius);
+        List<ClientSubLevel> visible = new ArrayList<>();
+        for (ClientSubLevel ship : ((ClientSubLevelContainer) SubLevelContainer.getContainer(client.level)).getAllSubLevels()) {
+            FancySubLevelOcclusionData occlusion = new FancySubLevelOcclusionData(new FancySubLevelRenderData(ship));
+            occlusion.update(frustum);
+            if (!occlusion.getVisibleSections().isEmpty()) visible.add(ship);
+        }
+        shipSections.clearDraws();
+        shipSections.renderSectionLayer(visible, RenderType.solid(), SOLID_SHADER, eye.x, eye.y, eye.z, modelView, projection, partialTick);
+    }
+
+    /** The ship section layers the last frame drew. */
+    public FancySubLevelRenderDispatcher shipSections() {
+        return shipSections;
+    }
+
     /** Each block entity of the client level through its renderer; a ship's through Sable's, under the ship's pose. */
     private void renderBlockEntities(Camera camera, float partialTick) {
         BlockEntityRenderDispatcher dispatcher = client.getBlockEntityRenderDispatcher();
@@ -434,12 +471,13 @@ public final class Host {
                     dispatcher.render(blockEntity, partialTick, new PoseStack(), buffers);
                     continue;
                 }
+                // Seen from the eye in plot coordinates: world - eye = orientation * scale * (plot - eyeInPlot).
                 Pose3d pose = ship.logicalPose();
+                Vec3 eyeInPlot = pose.transformPositionInverse(eye);
                 PoseStack poseStack = new PoseStack();
-                poseStack.translate(pose.position().x() - eye.x, pose.position().y() - eye.y, pose.position().z() - eye.z);
                 poseStack.mulPose(new Quaternionf().set(pose.orientation()));
                 poseStack.scale((float) pose.scale().x(), (float) pose.scale().y(), (float) pose.scale().z());
-                shipBlockEntities.renderSingleBE(blockEntity, poseStack, partialTick, pose.rotationPoint().x(), pose.rotationPoint().y(), pose.rotationPoint().z());
+                shipBlockEntities.renderSingleBE(blockEntity, poseStack, partialTick, eyeInPlot.x, eyeInPlot.y, eyeInPlot.z);
             }
         }
     }

@@ -6,6 +6,7 @@ import com.mibelia.vsie.content.fluid.IceCreamFlavor;
 import com.mibelia.vsie.content.misc.enemy_core.EnemyTargetIndex;
 import com.mibelia.vsie.foundation.ServerPerformanceDiagnostics;
 import com.mibelia.vsie.foundation.projectile.ProjectileFlightManager;
+import com.mibelia.vsie.integration.blueprint.SableBlueprintCompat;
 import com.mibelia.vsie.integration.spawner.SpawnerShipLabels;
 import com.mibelia.vsie.registries.ModMenuTypes;
 import com.mibelia.vsie.registries.ModNetworking;
@@ -39,6 +40,7 @@ public final class Vsie {
         ModNetworking.register(modBus);
         EnemyAiServerConfig.register(container, modBus);
         if (dist.isClient()) SeatControlClientConfig.register(container, modBus);
+        modBus.addListener(SableBlueprintCompat::setup);
         EnemyTargetIndex.registerLoadingTicket();
         NeoForge.EVENT_BUS.addListener(EnemyTargetIndex::clearSavedLeases);
         NeoForge.EVENT_BUS.addListener(ServerPerformanceDiagnostics::beforeLevel);

@@ -1,5 +1,6 @@
 package com.mibelia.vsie.registries;
 
+import com.mibelia.vsie.integration.blueprint.BlueprintAssetPackets;
 import com.mibelia.vsie.content.worldobj.WorldObjPackets;
 import com.mibelia.vsie.content.worldobj.WorldObjPreviewScope;
 import com.mibelia.vsie.network.aeroie_custom.ClearRegionExportSelectionC2SPacket;
@@ -18,9 +19,6 @@ import com.mibelia.vsie.network.misc.EnemyCannonSettingsC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyCoreSettingsC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyMassChangeS2CPacket;
 import com.mibelia.vsie.network.misc.EnemyThrusterSettingsC2SPacket;
-/* Held back until their packets are in the build (restored area by area):
-import com.mibelia.vsie.integration.blueprint.BlueprintAssetPackets;
-*/
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
@@ -100,10 +98,8 @@ public final class ModNetworking {
         registrar.playToClient(com.mibelia.vsie.network.fx.FxPositionS2CPacket.TYPE,
                 com.mibelia.vsie.network.fx.FxPositionS2CPacket.STREAM_CODEC,
                 com.mibelia.vsie.network.fx.FxPositionS2CPacket::handle);
-        /* Held back until their packets are in the build (restored area by area):
         registrar.playToServer(BlueprintAssetPackets.Request.TYPE, BlueprintAssetPackets.Request.CODEC, BlueprintAssetPackets.Request::handle);
         registrar.playToClient(BlueprintAssetPackets.Chunk.TYPE, BlueprintAssetPackets.Chunk.CODEC, BlueprintAssetPackets.Chunk::handle);
-        */
         registrar.playToServer(EnemyCoreSettingsC2SPacket.TYPE,
                 EnemyCoreSettingsC2SPacket.STREAM_CODEC,
                 EnemyCoreSettingsC2SPacket::handle);

@@ -2,6 +2,9 @@ package com.mibelia.vsie.content.aeroie_custom;
 
 import com.mojang.logging.LogUtils;
 
+import java.util.Map;
+import java.util.stream.Stream;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
@@ -26,6 +29,10 @@ public class CustomTurretBlockEntity extends BlockEntity implements CustomDevice
     public float prevyrot;
     public float prevxrot;
     private CustomDeviceDefinition definition;
+    /** The definition's tag key per device type (any other type: DEFINITION), the keys a blueprint paste writes. */
+    private static final Map<String, String> DEFINITION_KEYS = Map.of("weapon", "CustomWeaponDefinition",
+            "thruster", "CustomThrusterDefinition", "decoration", "CustomDecorationDefinition");
+    private static final String DEFINITION = "CustomDeviceDefinition";
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
 
     public CustomTurretBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
@@ -49,7 +56,7 @@ public class CustomTurretBlockEntity extends BlockEntity implements CustomDevice
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
-        if (definition != null) tag.putString("Definition", definition.toJson());
+        if (definition != null) tag.putString(DEFINITION_KEYS.getOrDefault(definition.deviceType, DEFINITION), definition.toJson());
         tag.putFloat("Yaw", prevyrot);
         tag.putFloat("Pitch", prevxrot);
     }
@@ -60,7 +67,8 @@ public class CustomTurretBlockEntity extends BlockEntity implements CustomDevice
         prevyrot = tag.getFloat("Yaw");
         prevxrot = tag.getFloat("Pitch");
         try {
-            definition = tag.contains("Definition") ? CustomDeviceDefinition.fromJson(tag.getString("Definition")) : null;
+            String key = Stream.concat(Stream.of(DEFINITION), DEFINITION_KEYS.values().stream()).filter(tag::contains).findFirst().orElse(null);
+            definition = key != null ? CustomDeviceDefinition.fromJson(tag.getString(key)) : null;
         } catch (RuntimeException exception) {
             LogUtils.getLogger().warn("Dropping the broken custom device definition at {}: {}", worldPosition, exception.getMessage());
             definition = null;

@@ -50,7 +50,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.Ships;
 
-class WorldObjTest {
+public class WorldObjTest {
     static final BlockPos MIN = new BlockPos(2, 1, 2), MAX = new BlockPos(3, 2, 3);
 
     /** A right click on the block with the item in the hand, and the ticks the round trip takes. */
@@ -65,7 +65,7 @@ class WorldObjTest {
     }
 
     /** A fresh world with a 2x2x2 region of stone (one cell air) and the World OBJ tool in the hand. */
-    static Host world(InteractionHand toolHand) {
+    public static Host world(InteractionHand toolHand) {
         Host host = Host.get();
         host.startServer();
         for (BlockPos pos : BlockPos.betweenClosed(MIN, MAX))
@@ -76,7 +76,7 @@ class WorldObjTest {
     }
 
     /** Selects the region and captures it with the anchor at its minimum corner. */
-    static WorldObjBlockEntity capture(Host host) {
+    public static WorldObjBlockEntity capture(Host host) {
         return capture(host, InteractionHand.MAIN_HAND);
     }
 

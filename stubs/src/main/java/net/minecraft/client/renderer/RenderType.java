@@ -41,6 +41,11 @@ public class RenderType extends RenderStateShard {
         return mode;
     }
 
+    /** Opaque terrain blocks. */
+    public static RenderType solid() {
+        return Types.SOLID;
+    }
+
     public static RenderType lines() {
         return Types.LINES;
     }
@@ -94,6 +99,7 @@ public class RenderType extends RenderStateShard {
     }
 
     private static final class Types {
+        static final RenderType SOLID = new RenderType("solid", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
         static final RenderType LINES = new RenderType("lines", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES);
         static final RenderType LIGHTNING = new RenderType("lightning", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS);
         static final Map<ResourceLocation, RenderType> ENTITY_CUTOUT_NO_CULL = new ConcurrentHashMap<>();

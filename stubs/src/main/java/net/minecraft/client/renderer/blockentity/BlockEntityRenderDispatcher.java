@@ -16,7 +16,8 @@ import net.minecraft.world.phys.Vec3;
 /** Draws block entities through the renderer registered for their type, relative to the camera. */
 public class BlockEntityRenderDispatcher {
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new HashMap<>();
-    private Vec3 cameraPos = Vec3.ZERO;
+    /** The viewpoint the block entities are drawn and distance-checked from. */
+    public Camera camera = new Camera();
 
     public <T extends BlockEntity> void register(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T> provider) {
         renderers.put(type, provider.create(new BlockEntityRendererProvider.Context()));
@@ -29,12 +30,13 @@ public class BlockEntityRenderDispatcher {
 
     /** Called before each frame's block entities are drawn. */
     public void prepare(Camera camera) {
-        cameraPos = camera.getPosition();
+        this.camera = camera;
     }
 
     /** Draws it if its renderer wants it drawn from the camera; the pose stack starts at the camera. */
     public <E extends BlockEntity> void render(E blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource) {
         BlockEntityRenderer<E> renderer = getRenderer(blockEntity);
+        Vec3 cameraPos = camera.getPosition();
         if (renderer == null || !blockEntity.hasLevel() || !blockEntity.getType().isValid(blockEntity.getBlockState())) return;
         if (!renderer.shouldRender(blockEntity, cameraPos)) return;
         BlockPos pos = blockEntity.getBlockPos();

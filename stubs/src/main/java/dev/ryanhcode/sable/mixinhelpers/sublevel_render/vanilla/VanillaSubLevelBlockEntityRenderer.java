@@ -5,16 +5,15 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.Camera;
 import net.minecraft.client.renderer.RenderBuffers;
-import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
-import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.Vec3;
 
 /**
- * Renders the block entities of sub-levels through their registered renderers. The pose stack
- * carries the ship's pose and the camera is given in plot coordinates; it keeps which block
- * entities it was asked to draw.
+ * Renders the block entities of sub-levels through their registered renderers; it keeps which
+ * block entities it was asked to draw.
  */
 public class VanillaSubLevelBlockEntityRenderer {
     private final RenderBuffers renderBuffers;
@@ -24,17 +23,23 @@ public class VanillaSubLevelBlockEntityRenderer {
         this.renderBuffers = renderBuffers;
     }
 
+    /**
+     * Draws it through the block-entity dispatcher, as seen from the camera in plot coordinates
+     * (the dispatcher's distance check included); the pose stack carries the ship's orientation and
+     * scale about that camera.
+     */
     public void renderSingleBE(BlockEntity blockEntity, PoseStack poseStack, float partialTick, double cameraX,
                                double cameraY, double cameraZ) {
-        poseStack.pushPose();
-        poseStack.translate(blockEntity.getBlockPos().getX() - cameraX, blockEntity.getBlockPos().getY() - cameraY,
-                blockEntity.getBlockPos().getZ() - cameraZ);
         rendered.add(blockEntity);
-        BlockEntityRenderer<BlockEntity> renderer = Minecraft.getInstance().getBlockEntityRenderDispatcher().getRenderer(blockEntity);
-        if (renderer != null) {
-            renderer.render(blockEntity, partialTick, poseStack, renderBuffers.bufferSource(), LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
+        BlockEntityRenderDispatcher dispatcher = Minecraft.getInstance().getBlockEntityRenderDispatcher();
+        Camera world = dispatcher.camera;
+        dispatcher.camera = new Camera();
+        dispatcher.camera.setPosition(new Vec3(cameraX, cameraY, cameraZ));
+        try {
+            dispatcher.render(blockEntity, partialTick, poseStack, renderBuffers.bufferSource());
+        } finally {
+            dispatcher.camera = world;
         }
-        poseStack.popPose();
     }
 
     /** The block entities drawn since the last {@link #clearRendered()}. */
