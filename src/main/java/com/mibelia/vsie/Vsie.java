@@ -7,6 +7,7 @@ import com.mibelia.vsie.content.misc.enemy_core.EnemyTargetIndex;
 import com.mibelia.vsie.foundation.ServerPerformanceDiagnostics;
 import com.mibelia.vsie.foundation.projectile.ProjectileFlightManager;
 import com.mibelia.vsie.integration.blueprint.SableBlueprintCompat;
+import com.mibelia.vsie.integration.spawner.SpawnerDestructionCompat;
 import com.mibelia.vsie.integration.spawner.SpawnerShipLabels;
 import com.mibelia.vsie.registries.ModMenuTypes;
 import com.mibelia.vsie.registries.ModNetworking;
@@ -41,6 +42,7 @@ public final class Vsie {
         EnemyAiServerConfig.register(container, modBus);
         if (dist.isClient()) SeatControlClientConfig.register(container, modBus);
         modBus.addListener(SableBlueprintCompat::setup);
+        modBus.addListener(SpawnerDestructionCompat::setup);
         EnemyTargetIndex.registerLoadingTicket();
         NeoForge.EVENT_BUS.addListener(EnemyTargetIndex::clearSavedLeases);
         NeoForge.EVENT_BUS.addListener(ServerPerformanceDiagnostics::beforeLevel);

@@ -11,6 +11,7 @@ import com.mibelia.vsie.foundation.ServerShipUtils;
 import com.mibelia.vsie.registries.vsieBlocks;
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.api.sublevel.ticket.SubLevelLoadingTicketType;
 import dev.ryanhcode.sable.companion.math.BoundingBox3ic;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
@@ -36,6 +37,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3d;
+import net.minecraft.util.Unit;
 import org.junit.jupiter.api.Test;
 import rbasamoyai.createbigcannons.index.CBCBlocks;
 import rbasamoyai.createbigcannons.munitions.AbstractCannonProjectile;
@@ -333,6 +335,8 @@ class EnemyCoreTest {
         // Spawner forgets the wreck; the core still knows once its ship has been saved to storage and loaded again.
         ship.setUserDataTag(null);
         ServerSubLevelContainer container = SubLevelContainer.getContainer(level);
+        // Its core makes it a controller ship, force-loaded each tick; that ticket is let go to unload it.
+        container.removeForceLoadTicket(ship, SubLevelLoadingTicketType.COMMAND_FORCED, Unit.INSTANCE);
         assertTrue(container.unload(ship));
         container.getHoldingChunkMap().snatchAndLoad(ship.getLastSerializationPointer(), ship.getUniqueId());
         ServerSubLevel reloaded = container.getSubLevel(ship.getUniqueId());

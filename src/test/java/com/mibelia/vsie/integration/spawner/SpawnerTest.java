@@ -1,8 +1,10 @@
 package com.mibelia.vsie.integration.spawner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.content.misc.enemy_core.EnemyCoreBlockEntity;
 import com.mibelia.vsie.registries.vsieBlocks;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.sablespawner.manager.datapack.property.sublevel.AbstractSchematicProperty;
@@ -26,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.Ships;
 
-class SpawnerShipLabelsTest {
+class SpawnerTest {
     @Test
     void aShipSpawnerNamesGetsItsConfiguredLabelOnTheSeatHud() throws Exception {
         Host host = Host.get();
@@ -58,5 +60,18 @@ class SpawnerShipLabelsTest {
         host.renderFrame(1.0F);
         List<String> texts = host.client().font.drainDrawn().stream().map(drawn -> drawn.text()).toList();
         assertTrue(texts.containsAll(List.of("Frigate", "Raider ABC-123")), texts.toString());
+    }
+
+    @Test
+    void aShipSpawnerReportsDestroyedHasItsEnemyCoresMarked() {
+        Host host = Host.get();
+        host.startServer();
+        ServerLevel level = host.overworld();
+        level.setBlockAndUpdate(new BlockPos(0, 20, 40), vsieBlocks.ENEMY_CORE.get().defaultBlockState());
+        ServerSubLevel wreck = Ships.assemble(level, new BlockPos(0, 20, 40), new BlockPos(0, 20, 40), "Wreck");
+        EnemyCoreBlockEntity core = (EnemyCoreBlockEntity) level.getBlockEntity(Ships.plotPos(wreck, new BlockPos(0, 20, 40)));
+        assertFalse(core.isSpawnerDestroyed());
+        new Spawner(level).destroy(wreck);
+        assertTrue(core.isSpawnerDestroyed(), "marked by the event, before the core ticks");
     }
 }
