@@ -113,7 +113,7 @@ public final class Host {
     private final Minecraft client;
     private final VanillaSubLevelBlockEntityRenderer shipBlockEntities;
     private final FancySubLevelRenderDispatcher shipSections = new FancySubLevelRenderDispatcher();
-    private static final ShaderInstance SOLID_SHADER = new ShaderInstance("rendertype_solid");
+    private static final ShaderInstance SOLID_SHADER = new ShaderInstance();
     private MinecraftServer server;
     private ServerPlayer player;
     private Loopback loopback;

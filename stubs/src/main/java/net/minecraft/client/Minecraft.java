@@ -3,7 +3,6 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
 import java.util.List;
-import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -20,6 +19,7 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -48,7 +48,6 @@ public class Minecraft {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final PackRepository resourcePackRepository = new PackRepository();
     private ResourceManager resourceManager = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, List.of());
-    private boolean paused;
     private int fps = 20;
 
     public Minecraft() {
@@ -110,7 +109,7 @@ public class Minecraft {
     public CompletableFuture<Void> reloadResourcePacks() {
         resourcePackRepository.reload();
         resourceManager = new MultiPackResourceManager(PackType.CLIENT_RESOURCES,
-                resourcePackRepository.getSelectedPacks().stream().map(pack -> Map.entry(pack.getId(), pack.open())).toList());
+                resourcePackRepository.getSelectedPacks().stream().map(Pack::open).toList());
         return CompletableFuture.completedFuture(null);
     }
 
@@ -122,12 +121,9 @@ public class Minecraft {
         return fps;
     }
 
+    /** Nothing pauses the stand-in's game. */
     public boolean isPaused() {
-        return paused;
-    }
-
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+        return false;
     }
 
     /** Runs the task on the client thread, at the start of the next tick. */
@@ -139,6 +135,6 @@ public class Minecraft {
     public void runTick(boolean renderLevel) {
         Runnable task;
         while ((task = tasks.poll()) != null) task.run();
-        if (level != null && !paused) level.tick();
+        if (level != null) level.tick();
     }
 }

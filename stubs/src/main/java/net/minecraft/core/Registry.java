@@ -1,7 +1,6 @@
 // Stand-in for Minecraft, written from how vsie calls it; not the real code.
 package net.minecraft.core;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -11,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -21,7 +19,6 @@ public class Registry<T> implements Iterable<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
-    private final List<T> byIndex = new ArrayList<>();
     private final Map<TagKey<T>, Set<T>> tags = new HashMap<>();
     private boolean frozen;
 
@@ -38,7 +35,6 @@ public class Registry<T> implements Iterable<T> {
         if (registry.byId.containsKey(id)) throw new IllegalStateException("Adding duplicate key '" + id + "' to registry " + registry.key.location());
         registry.byId.put(id, value);
         registry.byValue.put(value, id);
-        registry.byIndex.add(value);
         return value;
     }
 
@@ -86,24 +82,8 @@ public class Registry<T> implements Iterable<T> {
         return byId.keySet();
     }
 
-    public int getId(T value) {
-        return byIndex.indexOf(value);
-    }
-
-    public T byId(int index) {
-        return index >= 0 && index < byIndex.size() ? byIndex.get(index) : null;
-    }
-
-    public int size() {
-        return byIndex.size();
-    }
-
-    public Stream<T> stream() {
-        return byIndex.stream();
-    }
-
     @Override
     public Iterator<T> iterator() {
-        return byIndex.iterator();
+        return byId.values().iterator();
     }
 }

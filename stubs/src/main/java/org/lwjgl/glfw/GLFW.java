@@ -1,15 +1,11 @@
 // Stand-in for LWJGL's GLFW binding (no window or input device here), written from how vsie calls it; not the real code.
 package org.lwjgl.glfw;
 
-import java.util.HashSet;
-import java.util.Set;
-
-/** Key and button codes, and the pressed state of mouse buttons as the host sets it. */
+/** Key and button codes. */
 public final class GLFW {
     public static final int GLFW_RELEASE = 0;
     public static final int GLFW_PRESS = 1;
     public static final int GLFW_MOUSE_BUTTON_LEFT = 0;
-    public static final int GLFW_MOUSE_BUTTON_RIGHT = 1;
     public static final int GLFW_KEY_A = 65;
     public static final int GLFW_KEY_B = 66;
     public static final int GLFW_KEY_C = 67;
@@ -29,17 +25,12 @@ public final class GLFW {
     public static final int GLFW_KEY_KP_ENTER = 335;
     public static final int GLFW_KEY_LEFT_CONTROL = 341;
     public static final int GLFW_KEY_LEFT_ALT = 342;
-    private static final Set<Integer> PRESSED_BUTTONS = new HashSet<>();
 
     private GLFW() {
     }
 
-    public static synchronized int glfwGetMouseButton(long window, int button) {
-        return PRESSED_BUTTONS.contains(button) ? GLFW_PRESS : GLFW_RELEASE;
-    }
-
-    public static synchronized void setMouseButton(int button, boolean pressed) {
-        if (pressed) PRESSED_BUTTONS.add(button);
-        else PRESSED_BUTTONS.remove(button);
+    /** There is no mouse: every button is up. */
+    public static int glfwGetMouseButton(long window, int button) {
+        return GLFW_RELEASE;
     }
 }

@@ -3,10 +3,7 @@ package com.mojang.blaze3d.shaders;
 
 /** One float uniform of a shader program; there is no GPU to upload it to. */
 public class Uniform {
-    private float value;
-
     public void set(float value) {
-        this.value = value;
     }
 
     public void upload() {

@@ -118,15 +118,6 @@ public class ServerSubLevel extends SubLevel {
         torque.add(worldTorque);
     }
 
-    /** Force and torque summed so far this tick. */
-    public Vector3dc getPendingForce() {
-        return force;
-    }
-
-    public Vector3dc getPendingTorque() {
-        return torque;
-    }
-
     /**
      * Reads the plot's blocks again: bounding box, mass, centre of mass and inertia. Positions are
      * summed relative to the plot's origin so the far-out plot coordinates lose no precision.

@@ -3,17 +3,8 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.shaders.Uniform;
 
-/** A named shader program; there is nothing to compile here. */
+/** A shader program; there is nothing to compile here. */
 public class ShaderInstance {
     public final Uniform FOG_START = new Uniform();
     public final Uniform FOG_END = new Uniform();
-    private final String name;
-
-    public ShaderInstance(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -38,10 +38,6 @@ public final class BuiltInRegistries {
         return registry;
     }
 
-    public static Registry<?> byKey(ResourceKey<?> key) {
-        return BY_KEY.get(key);
-    }
-
     public static Iterable<Registry<?>> all() {
         return BY_KEY.values();
     }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft, written from how vsie calls it; not the real code.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.Holder;
@@ -42,16 +41,8 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public boolean hasEffect(Holder<MobEffect> effect) {
-        return activeEffects.containsKey(effect);
-    }
-
     public MobEffectInstance getEffect(Holder<MobEffect> effect) {
         return activeEffects.get(effect);
-    }
-
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return activeEffects.values();
     }
 
     public abstract ItemStack getItemInHand(InteractionHand hand);
@@ -69,10 +60,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isUsingItem() {
         return !useItem.isEmpty();
-    }
-
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
     }
 
     /** The eater takes the food's effects and one item of the stack. */

@@ -29,10 +29,6 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    public ItemStack getCarried() {
-        return carried;
-    }
-
     /** A plain click on a slot puts the carried stack there and takes up what it held. */
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
         if (slotId < 0 || slotId >= slots.size()) return;

@@ -14,10 +14,6 @@ public class MenuType<T extends AbstractContainerMenu> {
         this.constructor = constructor;
     }
 
-    public T create(int containerId, Inventory inventory) {
-        return constructor.create(containerId, inventory);
-    }
-
     /** NeoForge: a factory made by IMenuTypeExtension.create reads the extra data the server wrote. */
     public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf extraData) {
         return constructor instanceof IContainerFactory<T> factory ? factory.create(containerId, inventory, extraData)

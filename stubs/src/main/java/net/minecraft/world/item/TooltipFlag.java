@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 /** Whether tooltips show their advanced lines (F3+H). */
 public interface TooltipFlag {
-    TooltipFlag NORMAL = () -> false;
-
-    boolean isAdvanced();
+    TooltipFlag NORMAL = new TooltipFlag() {
+    };
 }

@@ -177,10 +177,6 @@ public abstract class Level implements LevelAccessor {
         return getChunkAt(pos).getBlockEntity(pos);
     }
 
-    public void setBlockEntity(BlockEntity blockEntity) {
-        getChunkAt(blockEntity.getBlockPos()).setBlockEntity(blockEntity);
-    }
-
     /** NeoForge: what the block at the position offers for the capability, or null. */
     public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
         return capability.getCapability(this, pos, getBlockState(pos), getBlockEntity(pos), context);
@@ -193,10 +189,6 @@ public abstract class Level implements LevelAccessor {
     /** A chunk took in a block entity: it ticks from now on if its block has a ticker. */
     public void blockEntityAdded(BlockEntity blockEntity) {
         tickingBlockEntities.add(blockEntity);
-    }
-
-    public void blockEntityChanged(BlockPos pos) {
-        if (isLoaded(pos)) getChunkAt(pos).setUnsaved(true);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

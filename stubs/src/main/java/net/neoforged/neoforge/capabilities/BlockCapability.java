@@ -13,19 +13,13 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** Something a block offers to others (a fluid handler, an energy store), asked with a context such as a side. */
 public final class BlockCapability<T, C> {
-    private final ResourceLocation name;
     final Map<BlockEntityType<?>, ICapabilityProvider<? super BlockEntity, C, T>> providers = new IdentityHashMap<>();
 
-    private BlockCapability(ResourceLocation name) {
-        this.name = name;
+    private BlockCapability() {
     }
 
     public static <T> BlockCapability<T, Direction> createSided(ResourceLocation name, Class<T> typeClass) {
-        return new BlockCapability<>(name);
-    }
-
-    public ResourceLocation name() {
-        return name;
+        return new BlockCapability<>();
     }
 
     /** What the block entity's type registered for this capability gives, or null. */

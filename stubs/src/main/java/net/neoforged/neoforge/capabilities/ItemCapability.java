@@ -9,19 +9,13 @@ import net.minecraft.world.item.ItemStack;
 
 /** Something an item stack offers (a fluid handler), from the provider registered for its item. */
 public final class ItemCapability<T, C> {
-    private final ResourceLocation name;
     final Map<Item, ICapabilityProvider<ItemStack, C, T>> providers = new IdentityHashMap<>();
 
-    private ItemCapability(ResourceLocation name) {
-        this.name = name;
+    private ItemCapability() {
     }
 
     public static <T> ItemCapability<T, Void> createVoid(ResourceLocation name, Class<T> typeClass) {
-        return new ItemCapability<>(name);
-    }
-
-    public ResourceLocation name() {
-        return name;
+        return new ItemCapability<>();
     }
 
     public T getCapability(ItemStack stack, C context) {

@@ -35,11 +35,6 @@ public class EnergyStorage implements IEnergyStorage, INBTSerializable<Tag> {
     }
 
     @Override
-    public int getMaxEnergyStored() {
-        return capacity;
-    }
-
-    @Override
     public Tag serializeNBT(HolderLookup.Provider registries) {
         return NumericTag.valueOf(energy);
     }

@@ -10,6 +10,4 @@ public interface IEnergyStorage {
     int extractEnergy(int toExtract, boolean simulate);
 
     int getEnergyStored();
-
-    int getMaxEnergyStored();
 }

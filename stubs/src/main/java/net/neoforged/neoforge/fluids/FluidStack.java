@@ -35,10 +35,6 @@ public final class FluidStack {
         return isEmpty() ? Fluids.EMPTY : fluid;
     }
 
-    public boolean is(Fluid other) {
-        return getFluid() == other;
-    }
-
     public boolean is(TagKey<Fluid> tag) {
         return BuiltInRegistries.FLUID.isInTag(tag, getFluid());
     }

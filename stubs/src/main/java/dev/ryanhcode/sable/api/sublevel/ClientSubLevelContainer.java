@@ -28,18 +28,8 @@ public class ClientSubLevelContainer extends SubLevelContainer {
     }
 
     @Override
-    public ClientLevel getLevel() {
-        return level;
-    }
-
-    @Override
     public Collection<ClientSubLevel> getAllSubLevels() {
         return List.copyOf(subLevels.values());
-    }
-
-    @Override
-    public ClientSubLevel getSubLevel(UUID id) {
-        return subLevels.get(id);
     }
 
     @Override

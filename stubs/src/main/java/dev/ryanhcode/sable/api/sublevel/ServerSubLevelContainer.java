@@ -60,18 +60,12 @@ public class ServerSubLevelContainer extends SubLevelContainer {
                 level.getServer().getWorldPath().resolve("sublevels").resolve(dimension.getNamespace()).resolve(dimension.getPath())));
     }
 
-    @Override
-    public ServerLevel getLevel() {
-        return level;
-    }
-
     /** A snapshot of the loaded ships, in the order they were added. */
     @Override
     public Collection<ServerSubLevel> getAllSubLevels() {
         return List.copyOf(subLevels.values());
     }
 
-    @Override
     public ServerSubLevel getSubLevel(UUID id) {
         return subLevels.get(id);
     }
@@ -198,10 +192,6 @@ public class ServerSubLevelContainer extends SubLevelContainer {
 
     public void addObserver(SubLevelObserver observer) {
         if (!observers.contains(observer)) observers.add(observer);
-    }
-
-    public void removeObserver(SubLevelObserver observer) {
-        observers.remove(observer);
     }
 
     /** One server tick of every ship; the host calls it after the level's own tick. */

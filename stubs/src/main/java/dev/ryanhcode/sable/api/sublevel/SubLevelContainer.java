@@ -5,7 +5,6 @@ import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.ryanhcode.sable.sublevel.plot.Plot;
 import java.util.Collection;
 import java.util.Map;
-import java.util.UUID;
 import java.util.WeakHashMap;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
@@ -62,11 +61,7 @@ public abstract class SubLevelContainer {
         }
     }
 
-    public abstract Level getLevel();
-
     public abstract Collection<? extends SubLevel> getAllSubLevels();
-
-    public abstract SubLevel getSubLevel(UUID id);
 
     /** The sub-level owning this plot cell, or null. */
     protected abstract SubLevel getInCell(int cell);

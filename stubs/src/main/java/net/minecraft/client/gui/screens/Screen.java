@@ -26,10 +26,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Called when the screen opens and whenever the window is resized. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -41,10 +37,6 @@ public abstract class Screen {
     }
 
     protected void init() {
-    }
-
-    public void resize(Minecraft minecraft, int width, int height) {
-        init(minecraft, width, height);
     }
 
     protected void rebuildWidgets() {
@@ -64,11 +56,6 @@ public abstract class Screen {
         return widget;
     }
 
-    protected <T extends AbstractWidget> T addWidget(T widget) {
-        children.add(widget);
-        return widget;
-    }
-
     public List<AbstractWidget> children() {
         return children;
     }
@@ -81,10 +68,6 @@ public abstract class Screen {
         if (focused != null) focused.setFocused(false);
         focused = widget;
         if (widget != null) widget.setFocused(true);
-    }
-
-    public AbstractWidget getFocused() {
-        return focused;
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

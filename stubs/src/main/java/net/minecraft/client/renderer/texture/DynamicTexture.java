@@ -5,9 +5,6 @@ import com.mojang.blaze3d.platform.NativeImage;
 
 /** A texture made from an image in memory. */
 public class DynamicTexture extends AbstractTexture {
-    private final NativeImage pixels;
-
     public DynamicTexture(NativeImage pixels) {
-        this.pixels = pixels;
     }
 }

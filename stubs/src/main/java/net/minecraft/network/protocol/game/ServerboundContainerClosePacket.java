@@ -3,17 +3,7 @@ package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.protocol.Packet;
 
-public class ServerboundContainerClosePacket implements Packet<ServerGamePacketListener> {
-    private final int containerId;
-
-    public ServerboundContainerClosePacket(int containerId) {
-        this.containerId = containerId;
-    }
-
-    public int getContainerId() {
-        return containerId;
-    }
-
+public record ServerboundContainerClosePacket(int containerId) implements Packet<ServerGamePacketListener> {
     @Override
     public void handle(ServerGamePacketListener listener) {
         listener.handleContainerClose(this);

@@ -6,25 +6,22 @@ import com.mojang.logging.LogUtils;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.PackLocationInfo;
 import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackSelectionConfig;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.IoSupplier;
 
-/** A pack the repository offers: who it is, how to open it, and its pack.mcmeta description. */
+/** A pack the repository offers: who it is and how to open it, read from its pack.mcmeta. */
 public class Pack {
     private final PackLocationInfo location;
     private final ResourcesSupplier resources;
     private final PackSelectionConfig selection;
-    private final Component description;
 
-    private Pack(PackLocationInfo location, ResourcesSupplier resources, PackSelectionConfig selection, Component description) {
+    private Pack(PackLocationInfo location, ResourcesSupplier resources, PackSelectionConfig selection) {
         this.location = location;
         this.resources = resources;
         this.selection = selection;
-        this.description = description;
     }
 
     /** Reads the pack's pack.mcmeta; null when it has none or it cannot be read. */
@@ -33,8 +30,9 @@ public class Pack {
             IoSupplier<InputStream> meta = pack.getRootResource("pack.mcmeta");
             if (meta == null) return null;
             try (InputStream input = meta.get()) {
-                var json = JsonParser.parseReader(new InputStreamReader(input, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("pack");
-                return new Pack(location, resources, selection, Component.literal(json.get("description").getAsString()));
+                // A pack.mcmeta without a description is refused.
+                JsonParser.parseReader(new InputStreamReader(input, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("pack").get("description").getAsString();
+                return new Pack(location, resources, selection);
             }
         } catch (Exception exception) {
             LogUtils.getLogger().warn("Couldn't load pack {}: {}", location.id(), exception.toString());
@@ -44,10 +42,6 @@ public class Pack {
 
     public String getId() {
         return location.id();
-    }
-
-    public Component getDescription() {
-        return description;
     }
 
     public boolean isRequired() {

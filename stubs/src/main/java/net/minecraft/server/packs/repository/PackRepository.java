@@ -10,7 +10,6 @@ import java.util.Map;
 /** The packs its sources offer, found again on each reload; the required ones are selected. */
 public class PackRepository {
     private final List<RepositorySource> sources = new ArrayList<>();
-    private Map<String, Pack> available = Map.of();
     private List<Pack> selected = List.of();
 
     public void addSource(RepositorySource source) {
@@ -20,16 +19,11 @@ public class PackRepository {
     public void reload() {
         Map<String, Pack> found = new LinkedHashMap<>();
         for (RepositorySource source : sources) source.loadPacks(pack -> found.put(pack.getId(), pack));
-        available = found;
         List<Pack> bottom = found.values().stream().filter(pack -> pack.isRequired() && pack.getDefaultPosition() == Pack.Position.BOTTOM).toList();
         List<Pack> top = found.values().stream().filter(pack -> pack.isRequired() && pack.getDefaultPosition() == Pack.Position.TOP).toList();
         List<Pack> order = new ArrayList<>(bottom);
         order.addAll(top);
         selected = List.copyOf(order);
-    }
-
-    public Collection<Pack> getAvailablePacks() {
-        return available.values();
     }
 
     /** Bottom first, top last. */

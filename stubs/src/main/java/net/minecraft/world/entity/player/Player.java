@@ -74,10 +74,6 @@ public abstract class Player extends LivingEntity {
         return getItemInHand(InteractionHand.OFF_HAND);
     }
 
-    public Component getName() {
-        return Component.literal(name);
-    }
-
     public String getScoreboardName() {
         return name;
     }

@@ -20,14 +20,6 @@ public final class CustomData {
         return tag.copy();
     }
 
-    public boolean isEmpty() {
-        return tag.isEmpty();
-    }
-
-    public boolean contains(String key) {
-        return tag.contains(key);
-    }
-
     /** Whether every entry of the pattern is here with the same value (compounds compared the same way). */
     public boolean matchedBy(CompoundTag pattern) {
         return matches(pattern, tag);

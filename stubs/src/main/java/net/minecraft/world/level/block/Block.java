@@ -2,9 +2,7 @@
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
-import java.util.ArrayList;
 import java.util.IdentityHashMap;
-import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -24,7 +22,6 @@ public class Block extends BlockBehaviour {
     public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_ALL = 3;
     public static final int UPDATE_KNOWN_SHAPE = 16;
-    private static final List<BlockState> STATES_BY_ID = new ArrayList<>();
     private static final Map<BlockState, Integer> IDS = new IdentityHashMap<>();
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultBlockState;
@@ -34,11 +31,8 @@ public class Block extends BlockBehaviour {
         StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>(this);
         createBlockStateDefinition(builder);
         stateDefinition = builder.create(BlockState::new);
-        synchronized (STATES_BY_ID) {
-            for (BlockState state : stateDefinition.getPossibleStates()) {
-                IDS.put(state, STATES_BY_ID.size());
-                STATES_BY_ID.add(state);
-            }
+        synchronized (IDS) {
+            for (BlockState state : stateDefinition.getPossibleStates()) IDS.put(state, IDS.size());
         }
         registerDefaultState(stateDefinition.any());
     }
@@ -66,15 +60,9 @@ public class Block extends BlockBehaviour {
     /** The state's number in the global state table. */
     public static int getId(BlockState state) {
         if (state == null) return 0;
-        synchronized (STATES_BY_ID) {
+        synchronized (IDS) {
             Integer id = IDS.get(state);
             return id == null ? -1 : id;
-        }
-    }
-
-    public static BlockState stateById(int id) {
-        synchronized (STATES_BY_ID) {
-            return id >= 0 && id < STATES_BY_ID.size() ? STATES_BY_ID.get(id) : Blocks.AIR.defaultBlockState();
         }
     }
 

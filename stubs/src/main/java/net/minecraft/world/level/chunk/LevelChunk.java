@@ -18,7 +18,6 @@ public class LevelChunk {
     private final ChunkPos pos;
     private final LevelChunkSection[] sections;
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
-    private boolean unsaved;
 
     public LevelChunk(Level level, ChunkPos pos) {
         this.level = level;
@@ -75,7 +74,6 @@ public class LevelChunk {
                 if (created != null) setBlockEntity(created);
             } else existing.setBlockState(state);
         }
-        unsaved = true;
         return old;
     }
 
@@ -105,13 +103,5 @@ public class LevelChunk {
     public void removeBlockEntity(BlockPos pos) {
         BlockEntity removed = blockEntities.remove(pos);
         if (removed != null) removed.setRemoved();
-    }
-
-    public boolean isUnsaved() {
-        return unsaved;
-    }
-
-    public void setUnsaved(boolean unsaved) {
-        this.unsaved = unsaved;
     }
 }

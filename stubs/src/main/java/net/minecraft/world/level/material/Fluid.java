@@ -30,10 +30,6 @@ public abstract class Fluid {
         return defaultFluidState;
     }
 
-    public StateDefinition<Fluid, FluidState> getStateDefinition() {
-        return stateDefinition;
-    }
-
     public Item getBucket() {
         return Items.AIR;
     }

@@ -29,10 +29,6 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
         return owner.getAmount(this);
     }
 
-    public boolean is(Fluid fluid) {
-        return owner == fluid;
-    }
-
     public void tick(Level level, BlockPos pos) {
         owner.tick(level, pos, this);
     }

@@ -9,8 +9,6 @@ public interface IFluidHandler {
 
     FluidStack getFluidInTank(int tank);
 
-    int getTankCapacity(int tank);
-
     /** Returns the amount that was (or, simulated, would be) filled. */
     int fill(FluidStack resource, FluidAction action);
 

@@ -31,11 +31,6 @@ public class HosePulleyFluidHandler implements IFluidHandler {
     }
 
     @Override
-    public int getTankCapacity(int tank) {
-        return 1000;
-    }
-
-    @Override
     public int fill(FluidStack resource, FluidAction action) {
         return resource.getAmount() >= 1000 && filler.tryDeposit(resource.getFluid(), rootPosGetter.get(), action.simulate()) ? 1000 : 0;
     }

@@ -31,11 +31,6 @@ public class BasinBlockEntity extends SmartBlockEntity {
         }
 
         @Override
-        public int getTankCapacity(int tank) {
-            return tanks[tank].getCapacity();
-        }
-
-        @Override
         public int fill(FluidStack resource, FluidAction action) {
             for (int tank = 0; tank < INPUT_TANKS; tank++) {
                 if (FluidStack.isSameFluidSameComponents(tanks[tank].getFluid(), resource)) return tanks[tank].fill(resource, action);

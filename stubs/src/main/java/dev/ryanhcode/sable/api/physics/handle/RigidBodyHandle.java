@@ -21,10 +21,6 @@ public final class RigidBodyHandle {
         return new RigidBodyHandle(subLevel);
     }
 
-    public ServerSubLevel getSubLevel() {
-        return subLevel;
-    }
-
     /** False once the ship has left its level. */
     public boolean isValid() {
         return !subLevel.isRemoved();
@@ -45,10 +41,6 @@ public final class RigidBodyHandle {
 
     public Vector3d getAngularVelocity(Vector3d dest) {
         return dest.set(subLevel.getAngularVelocity());
-    }
-
-    public void setLinearVelocity(Vector3dc velocity) {
-        subLevel.setLinearVelocity(velocity);
     }
 
     public void setAngularVelocity(Vector3dc velocity) {

@@ -2,8 +2,6 @@
 package dev.ryanhcode.sable.mixinhelpers.sublevel_render.vanilla;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Camera;
 import net.minecraft.client.renderer.RenderBuffers;
@@ -11,13 +9,9 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 
-/**
- * Renders the block entities of sub-levels through their registered renderers; it keeps which
- * block entities it was asked to draw.
- */
+/** Renders the block entities of sub-levels through their registered renderers. */
 public class VanillaSubLevelBlockEntityRenderer {
     private final RenderBuffers renderBuffers;
-    private final List<BlockEntity> rendered = new ArrayList<>();
 
     public VanillaSubLevelBlockEntityRenderer(RenderBuffers renderBuffers) {
         this.renderBuffers = renderBuffers;
@@ -30,7 +24,6 @@ public class VanillaSubLevelBlockEntityRenderer {
      */
     public void renderSingleBE(BlockEntity blockEntity, PoseStack poseStack, float partialTick, double cameraX,
                                double cameraY, double cameraZ) {
-        rendered.add(blockEntity);
         BlockEntityRenderDispatcher dispatcher = Minecraft.getInstance().getBlockEntityRenderDispatcher();
         Camera world = dispatcher.camera;
         dispatcher.camera = new Camera();
@@ -40,14 +33,5 @@ public class VanillaSubLevelBlockEntityRenderer {
         } finally {
             dispatcher.camera = world;
         }
-    }
-
-    /** The block entities drawn since the last {@link #clearRendered()}. */
-    public List<BlockEntity> getRendered() {
-        return List.copyOf(rendered);
-    }
-
-    public void clearRendered() {
-        rendered.clear();
     }
 }

@@ -78,8 +78,8 @@ public abstract class BlockEntity {
     }
 
     /** Marks the chunk as changed so the block entity is saved with it. */
+    /** Chunks are kept in memory, so there is nothing to mark for saving. */
     public void setChanged() {
-        if (level != null) level.blockEntityChanged(worldPosition);
     }
 
     /** NeoForge's extra data that travels with the block entity's save. */

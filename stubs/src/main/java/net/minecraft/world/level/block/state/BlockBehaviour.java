@@ -76,19 +76,6 @@ public abstract class BlockBehaviour {
             return new Properties();
         }
 
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties source = block.properties;
-            Properties copy = new Properties();
-            copy.hasCollision = source.hasCollision;
-            copy.dynamicShape = source.dynamicShape;
-            copy.isAir = source.isAir;
-            copy.replaceable = source.replaceable;
-            copy.destroyTime = source.destroyTime;
-            copy.explosionResistance = source.explosionResistance;
-            copy.mapColor = source.mapColor;
-            return copy;
-        }
-
         public Properties mapColor(MapColor color) {
             mapColor = color;
             return this;
@@ -96,11 +83,6 @@ public abstract class BlockBehaviour {
 
         public Properties noCollission() {
             hasCollision = false;
-            return this;
-        }
-
-        public Properties dynamicShape() {
-            dynamicShape = true;
             return this;
         }
 

@@ -35,11 +35,6 @@ public class FluidTank implements IFluidHandler {
         return fluid;
     }
 
-    @Override
-    public int getTankCapacity(int tank) {
-        return capacity;
-    }
-
     /** Only the fluid already held (with the same components) goes into a tank that is not empty. */
     @Override
     public int fill(FluidStack resource, FluidAction action) {
@@ -72,10 +67,6 @@ public class FluidTank implements IFluidHandler {
 
     public void setFluid(FluidStack fluid) {
         this.fluid = fluid;
-    }
-
-    public int getFluidAmount() {
-        return fluid.getAmount();
     }
 
     public int getCapacity() {

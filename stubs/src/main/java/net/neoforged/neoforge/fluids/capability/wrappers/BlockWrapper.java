@@ -32,11 +32,6 @@ public class BlockWrapper implements IFluidHandler {
     }
 
     @Override
-    public int getTankCapacity(int tank) {
-        return FluidType.BUCKET_VOLUME;
-    }
-
-    @Override
     public int fill(FluidStack resource, FluidAction action) {
         if (resource.getAmount() < FluidType.BUCKET_VOLUME) return 0;
         if (action.execute()) world.setBlock(blockPos, state, Block.UPDATE_ALL);

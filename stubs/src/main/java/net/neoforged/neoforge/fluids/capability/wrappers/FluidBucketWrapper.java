@@ -16,11 +16,6 @@ public class FluidBucketWrapper implements IFluidHandlerItem {
         this.container = container;
     }
 
-    @Override
-    public ItemStack getContainer() {
-        return container;
-    }
-
     public FluidStack getFluid() {
         return container.getItem() instanceof BucketItem bucket ? new FluidStack(bucket.content, FluidType.BUCKET_VOLUME) : FluidStack.EMPTY;
     }
@@ -37,11 +32,6 @@ public class FluidBucketWrapper implements IFluidHandlerItem {
     @Override
     public FluidStack getFluidInTank(int tank) {
         return getFluid();
-    }
-
-    @Override
-    public int getTankCapacity(int tank) {
-        return FluidType.BUCKET_VOLUME;
     }
 
     @Override
