@@ -1,8 +1,8 @@
 package com.mibelia.vsie.registries;
 
-import com.mibelia.vsie.integration.blueprint.BlueprintAssetPackets;
 import com.mibelia.vsie.content.worldobj.WorldObjPackets;
 import com.mibelia.vsie.content.worldobj.WorldObjPreviewScope;
+import com.mibelia.vsie.integration.blueprint.BlueprintAssetPackets;
 import com.mibelia.vsie.network.aeroie_custom.ClearRegionExportSelectionC2SPacket;
 import com.mibelia.vsie.network.aeroie_custom.SelectCustomDeviceC2SPacket;
 import com.mibelia.vsie.network.aeroie_custom.SwitchCustomToolC2SPacket;
@@ -56,19 +56,19 @@ public final class ModNetworking {
      */
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {
         PayloadRegistrar registrar = event.registrar(PROTOCOL);
-        registrar.playToClient(EnemyMassChangeS2CPacket.TYPE, EnemyMassChangeS2CPacket.CODEC, EnemyMassChangeS2CPacket::handle);
-        registrar.playToClient(com.mibelia.vsie.network.fx.ProjectileVisualS2CPacket.TYPE, com.mibelia.vsie.network.fx.ProjectileVisualS2CPacket.CODEC, com.mibelia.vsie.network.fx.ProjectileVisualS2CPacket::handle);
-        registrar.playToClient(com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket.TYPE,
-                com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket.CODEC,
-                com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket::handle);
+        registrar.playToServer(BlueprintAssetPackets.Request.TYPE, BlueprintAssetPackets.Request.CODEC, BlueprintAssetPackets.Request::handle);
+        registrar.playToClient(BlueprintAssetPackets.Chunk.TYPE, BlueprintAssetPackets.Chunk.CODEC, BlueprintAssetPackets.Chunk::handle);
+        registrar.playToClient(WorldObjPackets.Capture.TYPE, WorldObjPackets.Capture.CODEC, WorldObjPackets.Capture::handle);
+        registrar.playToClient(WorldObjPackets.Asset.TYPE, WorldObjPackets.Asset.CODEC, WorldObjPackets.Asset::handle);
+        registrar.playToClient(WorldObjPackets.Removed.TYPE, WorldObjPackets.Removed.CODEC, WorldObjPackets.Removed::handle);
+        registrar.playToServer(WorldObjPackets.Upload.TYPE, WorldObjPackets.Upload.CODEC, WorldObjPackets.Upload::handle);
+        registrar.playToServer(WorldObjPackets.Request.TYPE, WorldObjPackets.Request.CODEC, WorldObjPackets.Request::handle);
+        registrar.playToServer(WorldObjPackets.Edit.TYPE, WorldObjPackets.Edit.CODEC, WorldObjPackets.Edit::handle);
+        registrar.playToServer(WorldObjPackets.Part.TYPE, WorldObjPackets.Part.CODEC, WorldObjPackets.Part::handle);
         registrar.playToServer(ControlSeatC2SPacket.TYPE, ControlSeatC2SPacket.STREAM_CODEC, ControlSeatC2SPacket::handle);
         registrar.playToServer(ControlSeatInputC2SPacket.TYPE, ControlSeatInputC2SPacket.STREAM_CODEC, ControlSeatInputC2SPacket::handle);
         registrar.playToServer(ControlSeatWarpTargetC2SPacket.TYPE, ControlSeatWarpTargetC2SPacket.STREAM_CODEC, ControlSeatWarpTargetC2SPacket::handle);
         registrar.playToServer(ControlSeatWarpCancelC2SPacket.TYPE, ControlSeatWarpCancelC2SPacket.STREAM_CODEC, ControlSeatWarpCancelC2SPacket::handle);
-        registrar.playToClient(ControlSeatS2CPacket.TYPE, ControlSeatS2CPacket.STREAM_CODEC, ControlSeatS2CPacket::handle);
-        registrar.playToClient(ControlSeatInputS2CPacket.TYPE, ControlSeatInputS2CPacket.STREAM_CODEC, ControlSeatInputS2CPacket::handle);
-        registrar.playToClient(ControlSeatStatusS2CPacket.TYPE, ControlSeatStatusS2CPacket.STREAM_CODEC, ControlSeatStatusS2CPacket::handle);
-        registrar.playToClient(NearbyShipsS2CPacket.TYPE, NearbyShipsS2CPacket.STREAM_CODEC, NearbyShipsS2CPacket::handle);
         registrar.playToServer(com.mibelia.vsie.network.thruster.ThrusterLimitC2SPacket.TYPE,
                 com.mibelia.vsie.network.thruster.ThrusterLimitC2SPacket.STREAM_CODEC,
                 com.mibelia.vsie.network.thruster.ThrusterLimitC2SPacket::handle);
@@ -77,29 +77,6 @@ public final class ModNetworking {
         registrar.playToServer(EnemyThrusterSettingsC2SPacket.TYPE,
                 EnemyThrusterSettingsC2SPacket.STREAM_CODEC,
                 EnemyThrusterSettingsC2SPacket::handle);
-        registrar.playToServer(SelectCustomDeviceC2SPacket.TYPE,
-                SelectCustomDeviceC2SPacket.STREAM_CODEC,
-                SelectCustomDeviceC2SPacket::handle);
-        registrar.playToClient(WorldObjPackets.Capture.TYPE, WorldObjPackets.Capture.CODEC, WorldObjPackets.Capture::handle);
-        registrar.playToClient(WorldObjPackets.Asset.TYPE, WorldObjPackets.Asset.CODEC, WorldObjPackets.Asset::handle);
-        registrar.playToClient(WorldObjPackets.Removed.TYPE, WorldObjPackets.Removed.CODEC, WorldObjPackets.Removed::handle);
-        registrar.playToServer(WorldObjPackets.Upload.TYPE, WorldObjPackets.Upload.CODEC, WorldObjPackets.Upload::handle);
-        registrar.playToServer(WorldObjPackets.Request.TYPE, WorldObjPackets.Request.CODEC, WorldObjPackets.Request::handle);
-        registrar.playToServer(WorldObjPackets.Edit.TYPE, WorldObjPackets.Edit.CODEC, WorldObjPackets.Edit::handle);
-        registrar.playToServer(WorldObjPackets.Part.TYPE, WorldObjPackets.Part.CODEC, WorldObjPackets.Part::handle);
-        registrar.playToServer(ClearRegionExportSelectionC2SPacket.TYPE,
-                ClearRegionExportSelectionC2SPacket.CODEC,
-                ClearRegionExportSelectionC2SPacket::handle);
-        registrar.playToServer(SwitchCustomToolC2SPacket.TYPE,
-                SwitchCustomToolC2SPacket.CODEC,
-                SwitchCustomToolC2SPacket::handle);
-        registrar.playToClient(com.mibelia.vsie.network.fx.FxBlockS2CPacket.TYPE, com.mibelia.vsie.network.fx.FxBlockS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.fx.FxBlockS2CPacket::handle);
-        registrar.playToClient(com.mibelia.vsie.network.fx.FxEntityS2CPacket.TYPE, com.mibelia.vsie.network.fx.FxEntityS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.fx.FxEntityS2CPacket::handle);
-        registrar.playToClient(com.mibelia.vsie.network.fx.FxPositionS2CPacket.TYPE,
-                com.mibelia.vsie.network.fx.FxPositionS2CPacket.STREAM_CODEC,
-                com.mibelia.vsie.network.fx.FxPositionS2CPacket::handle);
-        registrar.playToServer(BlueprintAssetPackets.Request.TYPE, BlueprintAssetPackets.Request.CODEC, BlueprintAssetPackets.Request::handle);
-        registrar.playToClient(BlueprintAssetPackets.Chunk.TYPE, BlueprintAssetPackets.Chunk.CODEC, BlueprintAssetPackets.Chunk::handle);
         registrar.playToServer(EnemyCoreSettingsC2SPacket.TYPE,
                 EnemyCoreSettingsC2SPacket.STREAM_CODEC,
                 EnemyCoreSettingsC2SPacket::handle);
@@ -109,6 +86,29 @@ public final class ModNetworking {
         registrar.playToServer(EnemyAutocannonSettingsC2SPacket.TYPE,
                 EnemyAutocannonSettingsC2SPacket.STREAM_CODEC,
                 EnemyAutocannonSettingsC2SPacket::handle);
+        registrar.playToServer(SelectCustomDeviceC2SPacket.TYPE,
+                SelectCustomDeviceC2SPacket.STREAM_CODEC,
+                SelectCustomDeviceC2SPacket::handle);
+        registrar.playToServer(ClearRegionExportSelectionC2SPacket.TYPE,
+                ClearRegionExportSelectionC2SPacket.CODEC,
+                ClearRegionExportSelectionC2SPacket::handle);
+        registrar.playToServer(SwitchCustomToolC2SPacket.TYPE,
+                SwitchCustomToolC2SPacket.CODEC,
+                SwitchCustomToolC2SPacket::handle);
+        registrar.playToClient(ControlSeatS2CPacket.TYPE, ControlSeatS2CPacket.STREAM_CODEC, ControlSeatS2CPacket::handle);
+        registrar.playToClient(ControlSeatInputS2CPacket.TYPE, ControlSeatInputS2CPacket.STREAM_CODEC, ControlSeatInputS2CPacket::handle);
+        registrar.playToClient(ControlSeatStatusS2CPacket.TYPE, ControlSeatStatusS2CPacket.STREAM_CODEC, ControlSeatStatusS2CPacket::handle);
+        registrar.playToClient(NearbyShipsS2CPacket.TYPE, NearbyShipsS2CPacket.STREAM_CODEC, NearbyShipsS2CPacket::handle);
+        registrar.playToClient(EnemyMassChangeS2CPacket.TYPE, EnemyMassChangeS2CPacket.CODEC, EnemyMassChangeS2CPacket::handle);
+        registrar.playToClient(com.mibelia.vsie.network.fx.FxBlockS2CPacket.TYPE, com.mibelia.vsie.network.fx.FxBlockS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.fx.FxBlockS2CPacket::handle);
+        registrar.playToClient(com.mibelia.vsie.network.fx.FxEntityS2CPacket.TYPE, com.mibelia.vsie.network.fx.FxEntityS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.fx.FxEntityS2CPacket::handle);
+        registrar.playToClient(com.mibelia.vsie.network.fx.ProjectileVisualS2CPacket.TYPE, com.mibelia.vsie.network.fx.ProjectileVisualS2CPacket.CODEC, com.mibelia.vsie.network.fx.ProjectileVisualS2CPacket::handle);
+        registrar.playToClient(com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket.TYPE,
+                com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket.CODEC,
+                com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket::handle);
+        registrar.playToClient(com.mibelia.vsie.network.fx.FxPositionS2CPacket.TYPE,
+                com.mibelia.vsie.network.fx.FxPositionS2CPacket.STREAM_CODEC,
+                com.mibelia.vsie.network.fx.FxPositionS2CPacket::handle);
     }
 
     /**

@@ -225,8 +225,8 @@ public final class CustomGeckoAsset {
         if (!Files.isRegularFile(path) || Files.size(path) > 2 * 1024 * 1024) {
             throw new IOException("Missing or oversized GeckoLib model");
         }
-        JsonObject root = JsonParser.parseString(Files.readString(path, StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonArray geometries = root.getAsJsonArray("minecraft:geometry");
+        JsonObject document = JsonParser.parseString(Files.readString(path, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray geometries = document.getAsJsonArray("minecraft:geometry");
         if (geometries == null || geometries.size() != 1) {
             throw new IllegalArgumentException("Provide exactly one GeckoLib geometry");
         }
@@ -274,11 +274,11 @@ public final class CustomGeckoAsset {
                     bone.addProperty("parent", "root");
                 }
             }
-            JsonObject root2 = new JsonObject();
-            root2.addProperty("name", "root");
+            JsonObject root = new JsonObject();
+            root.addProperty("name", "root");
             // The added root has no rotation, which vector() reads as zeros.
-            root2.add("pivot", JsonParser.parseString("[0,0,0]"));
-            bones.add(root2);
+            root.add("pivot", JsonParser.parseString("[0,0,0]"));
+            bones.add(root);
         }
         // The changes apply to the parsed tree only; the file on disk keeps its original names.
         return geometry;

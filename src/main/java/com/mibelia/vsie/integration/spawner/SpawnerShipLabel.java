@@ -30,11 +30,10 @@ public record SpawnerShipLabel(String name, String model) {
         if (!model.isBlank()) lines.add(model);
         String displayedName = text(authoritativeName);
         Matcher serial = SERIAL.matcher(displayedName);
-        // Normalises the serial to the hyphenated form after one space, e.g. "Raider ABC123" becomes
-        // "Raider ABC-123" and "ABC123" becomes "ABC-123".
+        // Normalises the serial to the hyphenated form, e.g. "ABC123" becomes "ABC-123".
         if (serial.find()) {
-            displayedName = (displayedName.substring(0, serial.start()).stripTrailing()
-                + " " + serial.group(1) + "-" + serial.group(2)).strip();
+            displayedName = displayedName.substring(0, serial.start())
+                + serial.group(1) + "-" + serial.group(2);
         }
         // The configured name is used only when the authoritative name is empty after cleaning.
         lines.add(displayedName.isEmpty() ? name : displayedName);
