@@ -45,6 +45,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.Vec3;
 
+import org.joml.Matrix3d;
 import org.joml.Quaterniondc;
 import org.joml.Vector3d;
 
@@ -237,8 +238,9 @@ public class ControlSeatBlockEntity extends AbstractControlSeatBlockEntity {
         Vector3d change = SeatSteeringController.deltaOmega(axes, new Vector3d(omega.dot(forward), omega.dot(up), omega.dot(right)),
                 controlseatData.steering, MAX_ANGULAR_ACCELERATION, TICK_SECONDS, coupling.torqueAssist(controlseatData.istorqueassiston));
         Vector3d turn = new Vector3d(forward).mul(change.x).fma(change.y, up).fma(change.z, right);
-        controlseatData.setTorque(new Vector3d(turn).div(TICK_SECONDS));
-        handle.setAngularVelocity(omega.add(turn));
+        Vector3d torque = handle.getInertiaTensor(new Matrix3d()).transform(turn.div(TICK_SECONDS));
+        controlseatData.setTorque(torque);
+        handle.applyTorque(torque);
         WarpUtils.tryLaunchWarpProjectile(controlseatData, ship, omega, new Vec3(forward.x, forward.y, forward.z),
                 new Vec3(up.x, up.y, up.z), new Vec3(right.x, right.y, right.z));
 

@@ -31,10 +31,6 @@ public class ControlSeatMountEntity extends Entity {
         setPos(ServerShipUtils.getBlockCenterWorld(ServerShipUtils.getSubLevelAtBlockPos(level, seatPos), seatPos));
     }
 
-    public BlockPos getSeatPos() {
-        return seatPos;
-    }
-
     /** The seat the player flies, or null when they ride no control seat. */
     @Nullable
     public static ControlSeatBlockEntity seatOf(Player player) {

@@ -11,7 +11,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Vector3d;
-import org.joml.Vector3dc;
 
 /**
  * Per-seat control state on the server: the pilot and the ship, the throttle, the assists, the
@@ -42,6 +41,7 @@ public class ControlSeatServerData {
 
     private ServerPlayer player;
     private int throttle;
+    /** World-space force and torque asked of the ship this tick. */
     private final Vector3d force = new Vector3d();
     private final Vector3d torque = new Vector3d();
     private Vec3i directionForward = new Vec3i(0, 0, -1);
@@ -65,18 +65,8 @@ public class ControlSeatServerData {
         this.throttle = Math.max(-100, Math.min(100, throttle));
     }
 
-    /** World-space force asked of the ship this tick. */
-    public Vector3dc getForce() {
-        return force;
-    }
-
     public void setForce(Vec3 force) {
         this.force.set(force.x, force.y, force.z);
-    }
-
-    /** World-space turn asked of the ship this tick, as an angular acceleration. */
-    public Vector3dc getTorque() {
-        return torque;
     }
 
     public void setTorque(Vec3 torque) {

@@ -25,7 +25,7 @@ public record ControlSeatWarpTargetC2SPacket(Vec3 target) implements CustomPacke
     public static void handle(ControlSeatWarpTargetC2SPacket packet, IPayloadContext context) {
         context.enqueueWork(() -> {
             ControlSeatBlockEntity seat = ControlSeatMountEntity.seatOf(context.player());
-            if (seat == null || !Double.isFinite(packet.target.lengthSqr())) return;
+            if (seat == null) return;
             ControlSeatServerData data = seat.getControlSeatData();
             if (data.hasPendingWarpTeleport) return;
             data.warpTarget = packet.target;

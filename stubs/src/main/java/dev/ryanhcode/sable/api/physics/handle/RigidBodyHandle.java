@@ -43,10 +43,6 @@ public final class RigidBodyHandle {
         return dest.set(subLevel.getAngularVelocity());
     }
 
-    public void setAngularVelocity(Vector3dc velocity) {
-        subLevel.setAngularVelocity(velocity);
-    }
-
     public void applyForce(Vector3dc force) {
         subLevel.applyForce(force);
     }
