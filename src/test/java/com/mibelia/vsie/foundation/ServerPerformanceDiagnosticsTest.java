@@ -1,7 +1,7 @@
 package com.mibelia.vsie.foundation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -15,28 +15,29 @@ class ServerPerformanceDiagnosticsTest {
     private static final Pattern WINDOW = Pattern.compile("\\[AeroIE Perf\\] WINDOW seconds=\\S+ ticks=(\\d+) ");
 
     @Test
-    void everyServerTickIsTimedIntoTheTenSecondSummary() throws InterruptedException {
+    void everyServerTickAndClientFrameIsTimedIntoTenSecondSummaries() throws InterruptedException {
         Host host = Host.get();
         host.startServer();
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true, StandardCharsets.UTF_8));
-        Matcher window = null;
-        int ticks = 0;
+        boolean server = false;
+        String text = "";
         try {
             long deadline = System.nanoTime() + 15_000_000_000L;
-            while (System.nanoTime() < deadline) {
+            for (int ticks = 1; System.nanoTime() < deadline && !(server && text.contains("[AeroIE Perf] CLIENT frames=")); ticks++) {
                 host.tick(1);
-                ticks++;
-                window = WINDOW.matcher(log.toString(StandardCharsets.UTF_8));
-                if (window.find()) break;
-                window = null;
+                text = log.toString(StandardCharsets.UTF_8);
+                Matcher window = WINDOW.matcher(text);
+                if (!server && window.find()) {
+                    assertEquals(ticks, Integer.parseInt(window.group(1)));
+                    server = true;
+                }
                 Thread.sleep(20);
             }
         } finally {
             System.setOut(out);
         }
-        assertNotNull(window, "no summary within 15 seconds:\n" + log);
-        assertEquals(ticks, Integer.parseInt(window.group(1)));
+        assertTrue(server && text.contains("[AeroIE Perf] CLIENT frames="), "no summaries within 15 seconds:\n" + text);
     }
 }

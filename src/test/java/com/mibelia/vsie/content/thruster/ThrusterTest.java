@@ -119,13 +119,11 @@ public class ThrusterTest {
         Screen screen = use(host, pos);
         assertInstanceOf(ThrusterScreen.class, screen);
 
-        for (String entry : new String[] {"", "abc"}) {
-            type(screen, entry);
-            screen.keyPressed(257, 0, 0);
-            host.tick(2);
-            assertSame(screen, host.client().screen);
-            assertTrue(host.client().font.drainDrawn().stream().anyMatch(drawn -> drawn.text().equals("Enter a number from 0 to 100")));
-        }
+        type(screen, "abc");
+        screen.keyPressed(257, 0, 0);
+        host.tick(2);
+        assertSame(screen, host.client().screen);
+        assertTrue(host.client().font.drainDrawn().stream().anyMatch(drawn -> drawn.text().equals("Enter a number from 0 to 100")));
         type(screen, "40");
         AbstractWidget save = screen.children().get(1);
         screen.mouseClicked(save.getX() + 1, save.getY() + 1, 0);

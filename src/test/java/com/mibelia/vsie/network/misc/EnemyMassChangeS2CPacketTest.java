@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mibelia.vsie.registries.ModNetworking;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import java.util.List;
+import java.util.UUID;
 import net.minecraft.client.gui.Font;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
@@ -23,7 +24,7 @@ class EnemyMassChangeS2CPacketTest {
     }
 
     @Test
-    void labelRisesAndFadesOverTheShipsRenderedCentre() throws InterruptedException {
+    void labelRisesAndFadesOverTheShipsRenderedCentreAndOneForAnotherDimensionIsDropped() throws InterruptedException {
         Host host = Host.get();
         host.startServer();
         ServerLevel level = host.overworld();
@@ -36,6 +37,9 @@ class EnemyMassChangeS2CPacketTest {
         // The packet's own centre lies far above the player: only the ship's centre, straight ahead, is on screen.
         ModNetworking.sendToPlayer(new EnemyMassChangeS2CPacket(level.dimension().location(), ship.getUniqueId(),
                 Ships.plotPos(ship, core), level.getGameTime(), 12.5, new Vec3(0, 300, 0)), host.player());
+        // One for another dimension, ahead of the player, is dropped.
+        ModNetworking.sendToPlayer(new EnemyMassChangeS2CPacket(ResourceLocation.withDefaultNamespace("the_nether"), UUID.randomUUID(),
+                BlockPos.ZERO, level.getGameTime(), 3.0, new Vec3(0.5, 2, 8)), host.player());
         host.tick(2);
         List<Font.Drawn> first = labels(host);
         assertEquals(1, first.size());
@@ -55,17 +59,5 @@ class EnemyMassChangeS2CPacketTest {
         Thread.sleep(300);
         host.tick(1);
         assertTrue(labels(host).isEmpty(), "the label is gone once faded");
-    }
-
-    @Test
-    void labelForAnotherDimensionIsDropped() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
-        ModNetworking.sendToPlayer(new EnemyMassChangeS2CPacket(ResourceLocation.withDefaultNamespace("the_nether"), java.util.UUID.randomUUID(),
-                BlockPos.ZERO, level.getGameTime(), 3.0, new Vec3(0.5, 2, 8)), host.player());
-        host.client().font.drainDrawn();
-        host.tick(3);
-        assertTrue(labels(host).isEmpty());
     }
 }

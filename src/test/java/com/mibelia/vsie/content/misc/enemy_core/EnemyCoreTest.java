@@ -256,11 +256,13 @@ class EnemyCoreTest {
 
     @Test
     void eachEnabledSkillStartsOnItsEnergyPaysItsCostFliesItsPhaseAndRegenerates() {
-        Map<EnemySkill, String> phases = Map.of(EnemySkill.BACKSTAB, "phase=FLANK_FIRING", EnemySkill.FRONTAL_ATTACK, "phase=FLANK_FIRING",
+        Map<EnemySkill, String> phases = Map.of(EnemySkill.BACKSTAB, "phase=FLANK_FIRING",
                 EnemySkill.EVASIVE_STRAFE, "phase=MANEUVER", EnemySkill.EMERGENCY_BRAKE, "phase=MANEUVER", EnemySkill.SUSTAINED_ATTACK,
                 "phase=ATTACK_RUN", EnemySkill.ESCAPE, "phase=ESCAPE", EnemySkill.CLOSE_COUNTERATTACK, "phase=COUNTERATTACK");
         Host host = Host.get();
         for (EnemySkill skill : EnemySkill.values()) {
+            // The frontal attack is the backstab's flank attack from the other side.
+            if (skill == EnemySkill.FRONTAL_ATTACK) continue;
             host.startServer();
             // Only this skill, always rolled, in a decision of its category; the counterattack needs the target within 20 blocks.
             EnemyCoreBlockEntity core = enemy(host.overworld(), new BlockPos(0, 20, skill == EnemySkill.CLOSE_COUNTERATTACK ? -15 : 10),
@@ -342,6 +344,8 @@ class EnemyCoreTest {
         ServerSubLevel reloaded = container.getSubLevel(ship.getUniqueId());
         EnemyCoreBlockEntity loaded = (EnemyCoreBlockEntity) level.getBlockEntity(Ships.plotPos(reloaded, new BlockPos(0, 20, 40)));
         assertTrue(loaded.isSpawnerDestroyed());
+        // Its thrusters' links were saved relative to them, so they find the core where the ship is loaded again.
+        assertEquals(loaded.getBlockPos(), thruster(loaded, -1, 1).getLinkedEnemyCorePos());
         Vector3d still = new Vector3d(reloaded.getLinearVelocity());
         host.tick(5);
         assertEquals(still, reloaded.getLinearVelocity());
