@@ -12,12 +12,8 @@ public class Camera {
     private final Quaternionf rotation = new Quaternionf();
     private float xRot;
     private float yRot;
-    private Entity entity;
-    private boolean initialized;
 
     public void setup(BlockGetter level, Entity focused, boolean detached, boolean mirrored, float partialTick) {
-        initialized = true;
-        entity = focused;
         if (focused == null) return;
         setRotation(focused.getYRot(), focused.getXRot());
         setPosition(focused.getEyePosition());
@@ -48,13 +44,5 @@ public class Camera {
 
     public float getYRot() {
         return yRot;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
-    public boolean isInitialized() {
-        return initialized;
     }
 }

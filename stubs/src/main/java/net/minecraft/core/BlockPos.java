@@ -1,24 +1,15 @@
 // Stand-in for Minecraft, written from how vsie calls it; not the real code.
 package net.minecraft.core;
 
-import io.netty.buffer.ByteBuf;
 import java.util.Iterator;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-    public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(
-            (buf, pos) -> buf.writeLong(pos.asLong()), buf -> BlockPos.of(buf.readLong()));
     private static final int XZ_BITS = 26;
     private static final int Y_BITS = 12;
 
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
-    }
-
-    public BlockPos(Vec3i vec) {
-        this(vec.getX(), vec.getY(), vec.getZ());
     }
 
     public static BlockPos containing(double x, double y, double z) {
@@ -73,7 +64,6 @@ public class BlockPos extends Vec3i {
         };
     }
 
-    @Override
     public BlockPos offset(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
@@ -106,31 +96,12 @@ public class BlockPos extends Vec3i {
         return relative(Direction.NORTH);
     }
 
-    public BlockPos south() {
-        return relative(Direction.SOUTH);
-    }
-
     public BlockPos east() {
         return relative(Direction.EAST);
     }
 
-    public BlockPos west() {
-        return relative(Direction.WEST);
-    }
-
     public BlockPos immutable() {
         return this;
-    }
-
-    public Vec3 getCenter() {
-        return Vec3.atCenterOf(this);
-    }
-
-    public boolean closerToCenterThan(Position position, double distance) {
-        double dx = getX() + 0.5 - position.x();
-        double dy = getY() + 0.5 - position.y();
-        double dz = getZ() + 0.5 - position.z();
-        return dx * dx + dy * dy + dz * dz < distance * distance;
     }
 
     public static class MutableBlockPos extends BlockPos {
@@ -138,26 +109,9 @@ public class BlockPos extends Vec3i {
             super(0, 0, 0);
         }
 
-        public MutableBlockPos(int x, int y, int z) {
-            super(0, 0, 0);
-            set(x, y, z);
-        }
-
         public MutableBlockPos set(int x, int y, int z) {
             setCoordinates(x, y, z);
             return this;
-        }
-
-        public MutableBlockPos set(Vec3i vec) {
-            return set(vec.getX(), vec.getY(), vec.getZ());
-        }
-
-        public MutableBlockPos set(double x, double y, double z) {
-            return set((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i vec, Direction direction) {
-            return set(vec.getX() + direction.getStepX(), vec.getY() + direction.getStepY(), vec.getZ() + direction.getStepZ());
         }
 
         @Override

@@ -21,14 +21,6 @@ public enum Direction implements StringRepresentable {
         this.axis = axis;
     }
 
-    public int get3DDataValue() {
-        return ordinal();
-    }
-
-    public static Direction from3DDataValue(int value) {
-        return values()[Math.floorMod(value, 6)];
-    }
-
     public Vec3i getNormal() {
         return normal;
     }
@@ -55,21 +47,6 @@ public enum Direction implements StringRepresentable {
 
     public Direction getOpposite() {
         return values()[ordinal() ^ 1];
-    }
-
-    /** Turns about the Y axis, north to east. */
-    public Direction getClockWise() {
-        return switch (this) {
-            case NORTH -> EAST;
-            case EAST -> SOUTH;
-            case SOUTH -> WEST;
-            case WEST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
-        };
-    }
-
-    public Direction getCounterClockWise() {
-        return getClockWise().getOpposite();
     }
 
     public String getName() {
@@ -113,30 +90,6 @@ public enum Direction implements StringRepresentable {
 
     public enum Axis implements StringRepresentable {
         X, Y, Z;
-
-        public double choose(double x, double y, double z) {
-            return switch (this) {
-                case X -> x;
-                case Y -> y;
-                case Z -> z;
-            };
-        }
-
-        public int choose(int x, int y, int z) {
-            return switch (this) {
-                case X -> x;
-                case Y -> y;
-                case Z -> z;
-            };
-        }
-
-        public boolean isHorizontal() {
-            return this != Y;
-        }
-
-        public boolean isVertical() {
-            return this == Y;
-        }
 
         @Override
         public String getSerializedName() {

@@ -8,10 +8,6 @@ public interface Holder<T> {
 
     ResourceKey<T> key();
 
-    static <T> Holder<T> direct(T value) {
-        return new Reference<>(null, value);
-    }
-
     record Reference<T>(ResourceKey<T> key, T value) implements Holder<T> {
     }
 }

@@ -52,10 +52,6 @@ public class Language {
         return strings.getOrDefault(key, key);
     }
 
-    public boolean has(String key) {
-        return strings.containsKey(key);
-    }
-
     public FormattedCharSequence getVisualOrder(FormattedText text) {
         return new FormattedCharSequence(text.getString());
     }

@@ -130,10 +130,6 @@ public class CompoundTag implements Tag {
         put(key, new ArrayTag(TAG_INT_ARRAY, value));
     }
 
-    public void putLongArray(String key, long[] value) {
-        put(key, new ArrayTag(TAG_LONG_ARRAY, value));
-    }
-
     public void putUUID(String key, UUID value) {
         long most = value.getMostSignificantBits();
         long least = value.getLeastSignificantBits();
@@ -192,10 +188,6 @@ public class CompoundTag implements Tag {
 
     public int[] getIntArray(String key) {
         return tags.get(key) instanceof ArrayTag array && array.getId() == TAG_INT_ARRAY ? (int[]) array.array : new int[0];
-    }
-
-    public long[] getLongArray(String key) {
-        return tags.get(key) instanceof ArrayTag array && array.getId() == TAG_LONG_ARRAY ? (long[]) array.array : new long[0];
     }
 
     public CompoundTag getCompound(String key) {

@@ -69,19 +69,11 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag compound ? compound : new CompoundTag();
     }
 
-    public String getString(int index) {
-        return index >= 0 && index < list.size() ? list.get(index).getAsString() : "";
-    }
-
     public double getDouble(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag numeric ? numeric.getAsDouble() : 0.0;
     }
 
     public float getFloat(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag numeric ? numeric.getAsFloat() : 0.0F;
-    }
-
-    public int getInt(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag numeric ? numeric.getAsInt() : 0;
     }
 }

@@ -51,10 +51,6 @@ public final class NbtIo {
         return (CompoundTag) readPayload(input, type, accounter, 0);
     }
 
-    public static CompoundTag read(DataInput input) throws IOException {
-        return read(input, NbtAccounter.unlimitedHeap());
-    }
-
     public static void write(CompoundTag tag, DataOutput output) throws IOException {
         output.writeByte(Tag.TAG_COMPOUND);
         output.writeUTF("");

@@ -78,10 +78,6 @@ public class FriendlyByteBuf extends UnpooledHeapByteBuf {
         return this;
     }
 
-    public byte[] readByteArray() {
-        return readByteArray(readableBytes());
-    }
-
     public byte[] readByteArray(int maxLength) {
         int length = readVarInt();
         if (length > maxLength) throw new IllegalArgumentException("ByteArray with size " + length + " is bigger than allowed " + maxLength);

@@ -30,10 +30,4 @@ public class Window {
     public int getGuiScaledHeight() {
         return (int) Math.ceil(screenHeight / guiScale);
     }
-
-    public void setSize(int width, int height, double scale) {
-        screenWidth = width;
-        screenHeight = height;
-        guiScale = scale;
-    }
 }

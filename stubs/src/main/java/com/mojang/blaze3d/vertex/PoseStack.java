@@ -25,10 +25,6 @@ public class PoseStack {
         poses.removeLast();
     }
 
-    public boolean clear() {
-        return poses.size() == 1;
-    }
-
     public Pose last() {
         return poses.getLast();
     }
@@ -61,12 +57,6 @@ public class PoseStack {
         Pose last = poses.getLast();
         last.pose.mul(matrix);
         last.normal.mul(new Matrix3f(matrix).invert().transpose());
-    }
-
-    public void setIdentity() {
-        Pose last = poses.getLast();
-        last.pose.identity();
-        last.normal.identity();
     }
 
     public static final class Pose {

@@ -4,7 +4,6 @@ package net.minecraft.client.gui;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
 import org.joml.Matrix4f;
@@ -20,10 +19,6 @@ public class Font {
 
     public int width(FormattedText text) {
         return width(text.getString());
-    }
-
-    public int width(FormattedCharSequence text) {
-        return width(text.text());
     }
 
     public String plainSubstrByWidth(String text, int maxWidth) {
@@ -52,12 +47,6 @@ public class Font {
     }
 
     private final List<Drawn> drawn = new ArrayList<>();
-
-    /** Draws nothing, but keeps the text with where and how it went; returns the end x. */
-    public int drawInBatch(Component text, float x, float y, int color, boolean shadow, Matrix4f pose,
-                           MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int light) {
-        return draw(text.getString(), x, y, color, pose);
-    }
 
     public int drawInBatch(String text, float x, float y, int color, boolean shadow, Matrix4f pose,
                            MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int light) {

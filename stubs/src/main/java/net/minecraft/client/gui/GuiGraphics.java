@@ -101,10 +101,6 @@ public class GuiGraphics {
         return drawString(font, text.getString(), x, y, color, shadow);
     }
 
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
         return drawString(font, text.text(), x, y, color, shadow);
     }
@@ -126,12 +122,5 @@ public class GuiGraphics {
 
     public void renderTooltip(Font font, Component text, int x, int y) {
         drawString(font, text, x + 12, y - 12, 0xFFFFFFFF);
-    }
-
-    public void renderTooltip(Font font, List<Component> lines, java.util.Optional<?> image, int x, int y) {
-        for (Component line : lines) {
-            renderTooltip(font, line, x, y);
-            y += font.lineHeight + 1;
-        }
     }
 }

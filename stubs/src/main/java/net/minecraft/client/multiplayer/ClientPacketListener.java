@@ -71,7 +71,7 @@ public class ClientPacketListener implements ClientGamePacketListener {
 
     @Override
     public void handleOpenScreen(ClientboundOpenScreenPacket packet) {
-        RegistryFriendlyByteBuf data = new RegistryFriendlyByteBuf(RegistryAccess.BUILT_IN);
+        RegistryFriendlyByteBuf data = new RegistryFriendlyByteBuf();
         data.writeBytes(packet.getExtraData());
         MenuScreens.create(packet.getType(), minecraft, packet.getContainerId(), packet.getTitle(), data);
     }

@@ -6,18 +6,12 @@ import net.minecraft.client.Camera;
 public class GameRenderer {
     private static final ShaderInstance POSITION_COLOR = new ShaderInstance();
     private final Camera mainCamera = new Camera();
-    private int blurPasses;
 
     public static ShaderInstance getPositionColorShader() {
         return POSITION_COLOR;
     }
 
     public void processBlurEffect(float partialTick) {
-        blurPasses++;
-    }
-
-    public int blurPasses() {
-        return blurPasses;
     }
 
     public Camera getMainCamera() {

@@ -41,7 +41,7 @@ public class ServerPlayer extends Player {
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
-        RegistryFriendlyByteBuf data = new RegistryFriendlyByteBuf(level().registryAccess());
+        RegistryFriendlyByteBuf data = new RegistryFriendlyByteBuf();
         extraDataWriter.accept(data);
         byte[] bytes = new byte[data.readableBytes()];
         data.readBytes(bytes);

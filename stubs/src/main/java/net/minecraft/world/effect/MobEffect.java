@@ -7,27 +7,21 @@ import net.minecraft.world.entity.LivingEntity;
 /** A status effect; instant ones act once (here on health), the others last while active. */
 public class MobEffect {
     private final MobEffectCategory category;
-    private final int color;
     private final boolean instant;
     private final float healthPerLevel;
 
-    public MobEffect(MobEffectCategory category, int color) {
-        this(category, color, false, 0.0F);
+    MobEffect(MobEffectCategory category) {
+        this(category, false, 0.0F);
     }
 
-    MobEffect(MobEffectCategory category, int color, boolean instant, float healthPerLevel) {
+    MobEffect(MobEffectCategory category, boolean instant, float healthPerLevel) {
         this.category = category;
-        this.color = color;
         this.instant = instant;
         this.healthPerLevel = healthPerLevel;
     }
 
     public MobEffectCategory getCategory() {
         return category;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public boolean isInstantenous() {

@@ -187,18 +187,6 @@ public abstract class Entity {
         return isAlive();
     }
 
-    public double distanceToSqr(Vec3 pos) {
-        return position.distanceToSqr(pos);
-    }
-
-    public double distanceToSqr(Entity other) {
-        return distanceToSqr(other.position);
-    }
-
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(distanceToSqr(other));
-    }
-
     public Entity getVehicle() {
         return vehicle;
     }
@@ -249,10 +237,6 @@ public abstract class Entity {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     public void discard() {
@@ -329,10 +313,6 @@ public abstract class Entity {
 
         RemovalReason(boolean destroy) {
             this.destroy = destroy;
-        }
-
-        public boolean shouldDestroy() {
-            return destroy;
         }
 
         public boolean shouldSave() {

@@ -44,14 +44,6 @@ public class ChunkPos {
         return z << 4;
     }
 
-    public int getMaxBlockX() {
-        return (x << 4) + 15;
-    }
-
-    public int getMaxBlockZ() {
-        return (z << 4) + 15;
-    }
-
     public BlockPos getWorldPosition() {
         return new BlockPos(getMinBlockX(), 0, getMinBlockZ());
     }

@@ -36,10 +36,6 @@ public class Explosion {
         return source;
     }
 
-    public List<BlockPos> getToBlow() {
-        return toBlow;
-    }
-
     /** Finds the blocks inside the radius whose blast resistance is below the power. */
     public void explode() {
         int reach = (int) Math.ceil(radius);

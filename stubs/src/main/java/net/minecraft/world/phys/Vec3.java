@@ -1,7 +1,6 @@
 // Stand-in for Minecraft, written from how vsie calls it; not the real code.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.Direction;
 import net.minecraft.core.Position;
 import net.minecraft.core.Vec3i;
 import net.minecraft.util.Mth;
@@ -19,20 +18,12 @@ public class Vec3 implements Position {
         this.z = z;
     }
 
-    public Vec3(Vector3f vector) {
-        this(vector.x, vector.y, vector.z);
-    }
-
     public static Vec3 atLowerCornerOf(Vec3i pos) {
         return new Vec3(pos.getX(), pos.getY(), pos.getZ());
     }
 
     public static Vec3 atCenterOf(Vec3i pos) {
         return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
-    }
-
-    public static Vec3 atBottomCenterOf(Vec3i pos) {
-        return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
     }
 
     /** Pitch and yaw in degrees, as entities keep them. */
@@ -75,32 +66,16 @@ public class Vec3 implements Position {
         return add(-dx, -dy, -dz);
     }
 
-    public Vec3 vectorTo(Vec3 other) {
-        return other.subtract(this);
-    }
-
     public Vec3 scale(double factor) {
         return multiply(factor, factor, factor);
-    }
-
-    public Vec3 multiply(Vec3 other) {
-        return multiply(other.x, other.y, other.z);
     }
 
     public Vec3 multiply(double fx, double fy, double fz) {
         return new Vec3(x * fx, y * fy, z * fz);
     }
 
-    public Vec3 reverse() {
-        return scale(-1.0);
-    }
-
     public double dot(Vec3 other) {
         return x * other.x + y * other.y + z * other.z;
-    }
-
-    public Vec3 cross(Vec3 other) {
-        return new Vec3(y * other.z - z * other.y, z * other.x - x * other.z, x * other.y - y * other.x);
     }
 
     public Vec3 normalize() {
@@ -120,10 +95,6 @@ public class Vec3 implements Position {
         return Math.sqrt(x * x + z * z);
     }
 
-    public double horizontalDistanceSqr() {
-        return x * x + z * z;
-    }
-
     public double distanceTo(Vec3 other) {
         return Math.sqrt(distanceToSqr(other));
     }
@@ -141,14 +112,6 @@ public class Vec3 implements Position {
 
     public Vec3 lerp(Vec3 to, double delta) {
         return new Vec3(Mth.lerp(delta, x, to.x), Mth.lerp(delta, y, to.y), Mth.lerp(delta, z, to.z));
-    }
-
-    public Vec3 relative(Direction direction, double length) {
-        return add(direction.getStepX() * length, direction.getStepY() * length, direction.getStepZ() * length);
-    }
-
-    public double get(Direction.Axis axis) {
-        return axis.choose(x, y, z);
     }
 
     public Vector3f toVector3f() {

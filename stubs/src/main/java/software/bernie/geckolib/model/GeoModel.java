@@ -5,9 +5,6 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
-import software.bernie.geckolib.animation.AnimatableManager;
-import software.bernie.geckolib.animation.AnimationController;
-import software.bernie.geckolib.animation.AnimationState;
 import software.bernie.geckolib.cache.GeckoLibCache;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 
@@ -28,20 +25,9 @@ public abstract class GeoModel<T extends GeoAnimatable> {
         return RenderType.entityCutoutNoCull(texture);
     }
 
-    /** Runs the instance's controllers, then {@link #setCustomAnimations}. */
+    /** Makes the instance's animation manager on first use; no keyframes are played. */
     public void handleAnimations(T animatable, long instanceId, float partialTick) {
-        AnimationState<T> state = new AnimationState<>(animatable, partialTick);
         AnimatableInstanceCache cache = animatable.getAnimatableInstanceCache();
-        if (cache != null) {
-            AnimatableManager<T> manager = cache.getManagerForId(instanceId);
-            for (AnimationController<T> controller : manager.getAnimationControllers().values()) {
-                controller.process(state);
-            }
-        }
-        setCustomAnimations(animatable, instanceId, state);
-    }
-
-    /** Hook to pose bones by code (e.g. {@code GeoBone.setRotY}) before the model is drawn. */
-    public void setCustomAnimations(T animatable, long instanceId, AnimationState<T> animationState) {
+        if (cache != null) cache.getManagerForId(instanceId);
     }
 }

@@ -32,10 +32,6 @@ public class EntityEffectExecutor extends FXEffectExecutor {
         this.autoRotate = autoRotate;
     }
 
-    public Entity getEntity() {
-        return entity;
-    }
-
     @Override
     public void start() {
         List<EntityEffectExecutor> running = CACHE.get(entity);

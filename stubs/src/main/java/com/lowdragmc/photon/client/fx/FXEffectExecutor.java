@@ -32,17 +32,8 @@ public class FXEffectExecutor implements IEffectExecutor {
         return fx;
     }
 
-    @Override
-    public Level getLevel() {
-        return level;
-    }
-
     public FXRuntime getRuntime() {
         return runtime;
-    }
-
-    public void setOffset(Vector3f offset) {
-        this.offset = new Vector3f(offset);
     }
 
     public void setRotation(Quaternionf rotation) {
@@ -51,14 +42,6 @@ public class FXEffectExecutor implements IEffectExecutor {
 
     public void setScale(Vector3f scale) {
         this.scale = new Vector3f(scale);
-    }
-
-    public void setDelay(int delay) {
-        this.delay = delay;
-    }
-
-    public void setAllowMulti(boolean allowMulti) {
-        this.allowMulti = allowMulti;
     }
 
     public void setForcedDeath(boolean forcedDeath) {

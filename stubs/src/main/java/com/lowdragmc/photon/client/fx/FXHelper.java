@@ -38,10 +38,6 @@ public final class FXHelper {
         CACHE.clear();
     }
 
-    public static synchronized void clearCache() {
-        CACHE.clear();
-    }
-
     /** The FX at this location, or null when there is none or it cannot be read. The same instance is returned until the cache is cleared. */
     public static synchronized FX getFX(ResourceLocation location) {
         FX cached = CACHE.get(location);

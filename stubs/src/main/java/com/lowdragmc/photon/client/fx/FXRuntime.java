@@ -69,11 +69,6 @@ public class FXRuntime {
         return objects;
     }
 
-    /** Ticks left before the runtime starts. */
-    public int getDelay() {
-        return delay;
-    }
-
     public void tick() {
         if (!alive || !emitted) return;
         if (delay > 0) {

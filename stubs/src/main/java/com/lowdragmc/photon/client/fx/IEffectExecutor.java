@@ -3,12 +3,9 @@ package com.lowdragmc.photon.client.fx;
 
 import com.lowdragmc.photon.client.gameobject.IFXObject;
 
-import net.minecraft.world.level.Level;
 
 /** Drives a running effect: called for every object of the runtime each tick and each frame. */
 public interface IEffectExecutor {
-    Level getLevel();
-
     void updateFXObjectTick(IFXObject object);
 
     void updateFXObjectFrame(IFXObject object, float partialTicks);

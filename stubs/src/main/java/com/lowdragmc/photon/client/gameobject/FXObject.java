@@ -21,11 +21,6 @@ public class FXObject implements IFXObject {
     }
 
     @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
     public Transform transform() {
         return transform;
     }

@@ -11,8 +11,6 @@ import org.joml.Vector3f;
 
 /** An object of an effect (the root or an emitter), placed by its transform. */
 public interface IFXObject {
-    String getName();
-
     Transform transform();
 
     IEffectExecutor getEffectExecutor();

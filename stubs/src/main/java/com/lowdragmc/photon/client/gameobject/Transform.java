@@ -24,10 +24,6 @@ public class Transform {
         return scale;
     }
 
-    public Transform parent() {
-        return parent;
-    }
-
     public void parent(Transform parent) {
         this.parent = parent;
     }

@@ -52,10 +52,6 @@ public final class BoundingBox3i implements BoundingBox3ic {
         return maxZ;
     }
 
-    public boolean contains(int x, int y, int z) {
-        return x >= minX && x <= maxX && y >= minY && y <= maxY && z >= minZ && z <= maxZ;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof BoundingBox3i box && box.minX == minX && box.minY == minY && box.minZ == minZ

@@ -72,11 +72,6 @@ public final class Pose3d {
         return this;
     }
 
-    public Pose3d setScale(Vector3dc value) {
-        scale.set(value);
-        return this;
-    }
-
     public Pose3d setRotationPoint(Vector3dc value) {
         rotationPoint.set(value);
         return this;
@@ -113,11 +108,6 @@ public final class Pose3d {
 
     public Vector3d transformNormal(Vector3dc normal, Vector3d dest) {
         return orientation.transform(dest.set(normal));
-    }
-
-    /** Turns a world direction into a plot direction, in place. */
-    public Vector3d transformNormalInverse(Vector3d normal) {
-        return orientation.transformInverse(normal);
     }
 
     @Override

@@ -41,10 +41,6 @@ public final class Plot {
         return chunkZ / CELL_CHUNKS * ROW_CELLS + chunkX / CELL_CHUNKS;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     public int getCell() {
         return cell;
     }

@@ -15,10 +15,6 @@ public final class PlotChunkHolder {
         this.pos = pos;
     }
 
-    public ChunkPos getPos() {
-        return pos;
-    }
-
     /** The chunk while the level has it loaded, otherwise null. */
     public LevelChunk getChunk() {
         return level.hasChunk(pos.x, pos.z) ? level.getChunk(pos.x, pos.z) : null;

@@ -7,8 +7,8 @@ import net.minecraft.network.chat.Component;
 
 /** A rectangle on a screen that draws itself and takes clicks and keys. */
 public abstract class AbstractWidget implements Renderable {
-    private int x;
-    private int y;
+    private final int x;
+    private final int y;
     protected int width;
     protected int height;
     private Component message;
@@ -16,7 +16,6 @@ public abstract class AbstractWidget implements Renderable {
     public boolean visible = true;
     protected boolean isHovered;
     private boolean focused;
-    private Tooltip tooltip;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -43,29 +42,12 @@ public abstract class AbstractWidget implements Renderable {
         return y;
     }
 
-    public void setX(int x) {
-        this.x = x;
-    }
-
-    public void setY(int y) {
-        this.y = y;
-    }
-
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
-
     public int getWidth() {
         return width;
     }
 
     public int getHeight() {
         return height;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
     }
 
     public Component getMessage() {
@@ -92,12 +74,8 @@ public abstract class AbstractWidget implements Renderable {
         return visible && active;
     }
 
+    /** Tooltips are drawn on hover in the game; nothing here reads them back. */
     public void setTooltip(Tooltip tooltip) {
-        this.tooltip = tooltip;
-    }
-
-    public Tooltip getTooltip() {
-        return tooltip;
     }
 
     public boolean isMouseOver(double mouseX, double mouseY) {

@@ -11,7 +11,6 @@ public class Button extends AbstractWidget {
     protected Button(Builder builder) {
         super(builder.x, builder.y, builder.width, builder.height, builder.message);
         this.onPress = builder.onPress;
-        setTooltip(builder.tooltip);
     }
 
     public static Builder builder(Component message, OnPress onPress) {
@@ -42,7 +41,6 @@ public class Button extends AbstractWidget {
     public static class Builder {
         private final Component message;
         private final OnPress onPress;
-        private Tooltip tooltip;
         private int x;
         private int y;
         private int width = 150;
@@ -58,11 +56,6 @@ public class Button extends AbstractWidget {
             this.y = y;
             this.width = width;
             this.height = height;
-            return this;
-        }
-
-        public Builder tooltip(Tooltip tooltip) {
-            this.tooltip = tooltip;
             return this;
         }
 

@@ -80,7 +80,7 @@ public abstract class Screen {
         graphics.fill(0, 0, width, height, minecraft.level != null ? 0x80101010 : 0xFF000000);
     }
 
-    /** The game blurs what lies behind an open screen; the stand-in counts the blur passes. */
+    /** The game blurs what lies behind an open screen; the stand-in draws nothing. */
     protected void renderBlurredBackground(float partialTick) {
         minecraft.gameRenderer.processBlurEffect(partialTick);
     }

@@ -62,13 +62,4 @@ public class PalettedContainer<T> {
             }
         }
     }
-
-    public synchronized int count(T value) {
-        int paletteIndex = palette.indexOf(value);
-        if (paletteIndex < 0) return 0;
-        if (indices == null) return 4096;
-        int count = 0;
-        for (int index : indices) if (index == paletteIndex) count++;
-        return count;
-    }
 }

@@ -19,11 +19,4 @@ public final class VoxelShape {
     public List<AABB> toAabbs() {
         return boxes;
     }
-
-    public AABB bounds() {
-        if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
-        AABB bounds = boxes.get(0);
-        for (AABB box : boxes) bounds = bounds.minmax(box);
-        return bounds;
-    }
 }

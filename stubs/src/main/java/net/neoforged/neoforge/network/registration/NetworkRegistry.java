@@ -6,7 +6,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.PacketFlow;
@@ -41,7 +40,7 @@ public final class NetworkRegistry {
         Entry<CustomPacketPayload> entry = (Entry<CustomPacketPayload>) ENTRIES.get(id);
         if (entry == null) throw new UnsupportedOperationException("Payload " + id + " is not a registered payload");
         if (entry.flow() != flow) throw new UnsupportedOperationException("Payload " + id + " may not be sent " + flow + ", it is registered " + entry.flow());
-        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(RegistryAccess.BUILT_IN);
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf();
         buffer.writeResourceLocation(id);
         ((StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) entry.codec()).encode(buffer, payload);
         byte[] bytes = new byte[buffer.readableBytes()];
@@ -52,7 +51,7 @@ public final class NetworkRegistry {
     /** Decodes what arrived and calls its handler; an unknown or truncated payload is an error. */
     @SuppressWarnings("unchecked")
     public static void receive(byte[] bytes, IPayloadContext context) {
-        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(RegistryAccess.BUILT_IN);
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf();
         buffer.writeBytes(Unpooled.wrappedBuffer(bytes));
         ResourceLocation id = buffer.readResourceLocation();
         Entry<CustomPacketPayload> entry;

@@ -6,23 +6,21 @@ import java.util.List;
 
 /**
  * A baked bone. The pivot is in model pixels with x mirrored from the file ({@code -pivot[0]});
- * the rotation is in radians with x and y mirrored. The rotation may be changed before a render.
+ * the rotation is in radians with x and y mirrored.
  */
 public class GeoBone {
-    private final GeoBone parent;
     private final String name;
     private final float pivotX;
     private final float pivotY;
     private final float pivotZ;
-    private float rotX;
-    private float rotY;
-    private float rotZ;
+    private final float rotX;
+    private final float rotY;
+    private final float rotZ;
     private final List<GeoBone> children = new ArrayList<>();
     private final List<GeoCube> cubes = new ArrayList<>();
 
-    public GeoBone(GeoBone parent, String name, float pivotX, float pivotY, float pivotZ,
+    public GeoBone(String name, float pivotX, float pivotY, float pivotZ,
                    float rotX, float rotY, float rotZ) {
-        this.parent = parent;
         this.name = name;
         this.pivotX = pivotX;
         this.pivotY = pivotY;
@@ -34,10 +32,6 @@ public class GeoBone {
 
     public String getName() {
         return name;
-    }
-
-    public GeoBone getParent() {
-        return parent;
     }
 
     public float getPivotX() {
@@ -62,18 +56,6 @@ public class GeoBone {
 
     public float getRotZ() {
         return rotZ;
-    }
-
-    public void setRotX(float rotX) {
-        this.rotX = rotX;
-    }
-
-    public void setRotY(float rotY) {
-        this.rotY = rotY;
-    }
-
-    public void setRotZ(float rotZ) {
-        this.rotZ = rotZ;
     }
 
     public List<GeoBone> getChildBones() {

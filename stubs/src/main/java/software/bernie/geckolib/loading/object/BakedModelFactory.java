@@ -53,7 +53,7 @@ public final class BakedModelFactory {
         Bone raw = structure.self();
         double[] pivot = vector(raw.pivot(), "pivot of bone " + raw.name());
         double[] rotation = vector(raw.rotation(), "rotation of bone " + raw.name());
-        GeoBone bone = new GeoBone(parent, raw.name(), (float) -pivot[0], (float) pivot[1], (float) pivot[2],
+        GeoBone bone = new GeoBone(raw.name(), (float) -pivot[0], (float) pivot[1], (float) pivot[2],
                 (float) Math.toRadians(-rotation[0]), (float) Math.toRadians(-rotation[1]), (float) Math.toRadians(rotation[2]));
         if (raw.cubes() != null) {
             for (Cube cube : raw.cubes()) bone.getCubes().add(constructCube(cube, properties, raw));

@@ -8,23 +8,11 @@ import net.minecraft.client.renderer.RenderType;
 import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.cache.object.GeoBone;
-import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.GeoRenderer;
 
 /** Extra drawing added to a renderer: once per bone while the model is walked, and once after it. */
 public abstract class GeoRenderLayer<T extends GeoAnimatable> {
-    protected final GeoRenderer<T> renderer;
-
     public GeoRenderLayer(GeoRenderer<T> renderer) {
-        this.renderer = renderer;
-    }
-
-    public GeoRenderer<T> getRenderer() {
-        return renderer;
-    }
-
-    public GeoModel<T> getGeoModel() {
-        return renderer.getGeoModel();
     }
 
     /** After the whole model, in the model's pose (block rotation applied). */

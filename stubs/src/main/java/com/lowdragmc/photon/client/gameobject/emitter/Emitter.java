@@ -55,14 +55,6 @@ public class Emitter extends FXObject implements IParticleEmitter {
         particles.add(particle);
     }
 
-    public boolean isEmitting() {
-        return emitting;
-    }
-
-    public int getAge() {
-        return age;
-    }
-
     /** Whether the last drawn frame kept this emitter (its render bounding box was in view). */
     public boolean isVisible() {
         return visible;

@@ -32,14 +32,6 @@ public class TileParticle implements IParticle {
         return emitter;
     }
 
-    public Vector3f getPosition() {
-        return position;
-    }
-
-    public int getAge() {
-        return age;
-    }
-
     @Override
     public void updateTick() {
         if (dead) return;

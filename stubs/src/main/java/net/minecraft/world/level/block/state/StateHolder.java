@@ -1,7 +1,6 @@
 // Stand-in for Minecraft, written from how vsie calls it; not the real code.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.Map;
 import net.minecraft.world.level.block.state.properties.Property;
 
@@ -14,10 +13,6 @@ public abstract class StateHolder<O, S extends StateHolder<O, S>> {
     protected StateHolder(O owner, Map<Property<?>, Comparable<?>> values) {
         this.owner = owner;
         this.values = Map.copyOf(values);
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return values.keySet();
     }
 
     public Map<Property<?>, Comparable<?>> getValues() {

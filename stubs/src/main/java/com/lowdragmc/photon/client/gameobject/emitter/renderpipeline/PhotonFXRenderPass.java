@@ -9,17 +9,7 @@ import net.minecraft.client.Camera;
 
 /** One draw pass of the effect particles; drawing writes the particles' vertices into the pipeline's buffer. */
 public class PhotonFXRenderPass {
-    public static final PhotonFXRenderPass PARTICLES = new PhotonFXRenderPass("particles");
-
-    private final String name;
-
-    public PhotonFXRenderPass(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
+    public static final PhotonFXRenderPass PARTICLES = new PhotonFXRenderPass();
 
     public void drawParticles(RenderPassPipeline pipeline, Collection<IParticle> particles, Camera camera, float partialTicks) {
         pipeline.beginBatch();

@@ -16,19 +16,16 @@ import net.minecraft.world.phys.Vec3;
 /**
  * One frame of effect drawing: emitters whose render bounding box reaches within
  * {@link #VIEW_DISTANCE} blocks of the camera are kept and their particles drawn in one pass.
- * Nothing reaches a screen; the pipeline keeps the batches, the drawn particles and a vertex count.
+ * Nothing reaches a screen; the pipeline keeps the batch sizes.
  */
 public class RenderPassPipeline {
     public static final double VIEW_DISTANCE = 256.0;
 
     private final List<IParticle> queued = new ArrayList<>();
-    private final List<IParticle> drawn = new ArrayList<>();
     private final List<Integer> batches = new ArrayList<>();
-    private int vertexCount;
     private final VertexConsumer buffer = new VertexConsumer() {
         @Override
         public VertexConsumer addVertex(float x, float y, float z) {
-            vertexCount++;
             return this;
         }
 
@@ -82,21 +79,11 @@ public class RenderPassPipeline {
     }
 
     void drawn(IParticle particle) {
-        drawn.add(particle);
         batches.set(batches.size() - 1, batches.get(batches.size() - 1) + 1);
-    }
-
-    /** Particles drawn this frame, in order. */
-    public List<IParticle> getDrawnParticles() {
-        return Collections.unmodifiableList(drawn);
     }
 
     /** Size of each drawParticles call this frame. */
     public List<Integer> getBatches() {
         return Collections.unmodifiableList(batches);
-    }
-
-    public int getVertexCount() {
-        return vertexCount;
     }
 }

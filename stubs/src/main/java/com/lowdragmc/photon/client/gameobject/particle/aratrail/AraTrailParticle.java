@@ -7,7 +7,6 @@ import com.lowdragmc.photon.client.gameobject.particle.IParticle;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.client.Camera;
@@ -85,11 +84,6 @@ public class AraTrailParticle implements IParticle {
             copy.add(points.get(i));
         }
         return copy;
-    }
-
-    /** The mesh vertices built by the last render. */
-    public List<Vector3f> getMeshData() {
-        return Collections.unmodifiableList(meshData);
     }
 
     private void updateDynamicData(float dt) {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft, written from how vsie calls it; not the real code.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Arrays;
 import java.util.List;
 import net.minecraft.util.StringRepresentable;
 
@@ -11,10 +10,6 @@ public class EnumProperty<T extends Enum<T> & StringRepresentable> extends Prope
     protected EnumProperty(String name, Class<T> type, List<T> values) {
         super(name, type);
         this.values = List.copyOf(values);
-    }
-
-    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> type) {
-        return new EnumProperty<>(name, type, Arrays.asList(type.getEnumConstants()));
     }
 
     @Override

@@ -1,7 +1,0 @@
-// Stand-in for GeckoLib, written from how vsie calls it; not the real code.
-package software.bernie.geckolib.animation;
-
-public enum PlayState {
-    CONTINUE,
-    STOP
-}
