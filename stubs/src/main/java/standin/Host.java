@@ -297,7 +297,7 @@ public final class Host {
         }
     }
 
-    /** Loads every client and common config and posts its load event, as each start of the game does. */
+    /** Loads every client and common config: the first time as the game's start does, later as an edit of the file does. */
     public void reloadConfigs() {
         for (ModContainer mod : mods) {
             for (ModConfig config : mod.getConfigs()) {

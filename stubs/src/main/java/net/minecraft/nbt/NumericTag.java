@@ -44,20 +44,12 @@ public class NumericTag implements Tag {
         return value.intValue();
     }
 
-    public long getAsLong() {
-        return value.longValue();
-    }
-
     public double getAsDouble() {
         return value.doubleValue();
     }
 
     public float getAsFloat() {
         return value.floatValue();
-    }
-
-    public byte getAsByte() {
-        return value.byteValue();
     }
 
     @Override

@@ -6,10 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
@@ -27,11 +24,9 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 public class MinecraftServer {
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList(this);
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final PlayerList playerList = new PlayerList();
     private final long[] tickTimesNanos = new long[100];
     private int tickCount;
-    private Thread serverThread;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -42,25 +37,17 @@ public class MinecraftServer {
         return worldDir;
     }
 
-    /** Adds another dimension, kept in DIM-&lt;name&gt; beside the overworld. */
-    public ServerLevel addLevel(ResourceKey<Level> dimension) {
-        return levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key, worldDir.resolve("DIM-" + key.location().getPath())));
-    }
-
     public void startServer() {
-        serverThread = Thread.currentThread();
         ServerLifecycleHooks.setCurrentServer(this);
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
 
-    /** One server tick: queued tasks, then every level with its entities and block entities. */
+    /** One server tick: every level with its entities and block entities. */
     public void tickServer(BooleanSupplier haveTime) {
         long start = System.nanoTime();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         tickCount++;
-        Runnable task;
-        while ((task = tasks.poll()) != null) task.run();
         tickChildren(haveTime);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
         tickTimesNanos[tickCount % tickTimesNanos.length] = System.nanoTime() - start;
@@ -112,18 +99,5 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() {
         return playerList;
-    }
-
-    public RegistryAccess registryAccess() {
-        return RegistryAccess.BUILT_IN;
-    }
-
-    public boolean isSameThread() {
-        return Thread.currentThread() == serverThread;
-    }
-
-    /** Runs the task at the start of the next tick. */
-    public void execute(Runnable task) {
-        tasks.add(task);
     }
 }

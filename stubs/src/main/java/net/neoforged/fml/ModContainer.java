@@ -32,10 +32,6 @@ public class ModContainer {
         configs.add(new ModConfig(type, spec, this, fileName));
     }
 
-    public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
-        registerConfig(type, spec, modId + "-" + type.extension() + ".toml");
-    }
-
     public List<ModConfig> getConfigs() {
         return Collections.unmodifiableList(configs);
     }

@@ -59,7 +59,7 @@ public abstract class AbstractCannonProjectile extends Entity {
         if (level() instanceof ServerLevel server) {
             RitchiesProjectileLib.queueForceLoad(server, (int) Math.floor(end.x) >> 4, (int) Math.floor(end.z) >> 4);
         }
-        ProjectileContext context = new ProjectileContext(this);
+        ProjectileContext context = new ProjectileContext();
         HitResult hit = clipAndDamage(start, end, context);
         if (isRemoved()) return;
         if (hit.getType() == HitResult.Type.MISS) {

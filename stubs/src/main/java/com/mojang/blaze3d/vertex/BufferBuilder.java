@@ -4,7 +4,7 @@ package com.mojang.blaze3d.vertex;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Collects vertices (position, colour, uv, normal) so that what was drawn can be read back. */
+/** Collects vertices (position and colour) so that what was drawn can be read back. */
 public class BufferBuilder implements VertexConsumer {
     private final VertexFormat.Mode mode;
     private final VertexFormat format;
@@ -34,8 +34,6 @@ public class BufferBuilder implements VertexConsumer {
 
     @Override
     public VertexConsumer setUv(float u, float v) {
-        last().u = u;
-        last().v = v;
         return this;
     }
 
@@ -46,13 +44,11 @@ public class BufferBuilder implements VertexConsumer {
 
     @Override
     public VertexConsumer setUv2(int u, int v) {
-        last().light = u | v << 16;
         return this;
     }
 
     @Override
     public VertexConsumer setNormal(float x, float y, float z) {
-        last().normal = new float[] {x, y, z};
         return this;
     }
 
@@ -75,10 +71,6 @@ public class BufferBuilder implements VertexConsumer {
         public final float y;
         public final float z;
         public int color = -1;
-        public float u;
-        public float v;
-        public int light;
-        public float[] normal;
 
         Vertex(float x, float y, float z) {
             this.x = x;

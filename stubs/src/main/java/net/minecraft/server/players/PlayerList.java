@@ -3,19 +3,12 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
-
-    public PlayerList(MinecraftServer server) {
-        this.server = server;
-    }
 
     /** A player joins: it is put into its level and the log-in event is posted. */
     public void placeNewPlayer(ServerPlayer player) {
@@ -32,14 +25,5 @@ public class PlayerList {
 
     public List<ServerPlayer> getPlayers() {
         return players;
-    }
-
-    public ServerPlayer getPlayer(UUID uuid) {
-        for (ServerPlayer player : players) if (player.getUUID().equals(uuid)) return player;
-        return null;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 }

@@ -17,7 +17,6 @@ public class ClipContext implements ClipContextExtension {
     private final Vec3 to;
     private final Block block;
     private final Fluid fluid;
-    private final Entity entity;
     private Predicate<SubLevel> sable$subLevelIgnoring;
     private boolean sable$ignoreMainLevel;
 
@@ -26,7 +25,6 @@ public class ClipContext implements ClipContextExtension {
         this.to = to;
         this.block = block;
         this.fluid = fluid;
-        this.entity = entity;
     }
 
     public Vec3 getFrom() {
@@ -35,10 +33,6 @@ public class ClipContext implements ClipContextExtension {
 
     public Vec3 getTo() {
         return to;
-    }
-
-    public Entity getEntity() {
-        return entity;
     }
 
     @Override

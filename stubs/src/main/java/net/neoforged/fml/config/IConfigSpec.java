@@ -9,4 +9,7 @@ public interface IConfigSpec {
     boolean correct(CommentedConfig config);
 
     void acceptConfig(CommentedConfig config);
+
+    /** Whether it has taken the values of a file already. */
+    boolean isLoaded();
 }

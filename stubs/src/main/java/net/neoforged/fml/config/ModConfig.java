@@ -1,7 +1,6 @@
 // Stand-in for NeoForge, written from how vsie calls it; not the real code.
 package net.neoforged.fml.config;
 
-import java.util.Locale;
 import net.neoforged.fml.ModContainer;
 
 public class ModConfig {
@@ -29,19 +28,11 @@ public class ModConfig {
         return fileName;
     }
 
-    public String getModId() {
-        return container.getModId();
-    }
-
     public ModContainer getContainer() {
         return container;
     }
 
     public enum Type {
         COMMON, CLIENT, SERVER, STARTUP;
-
-        public String extension() {
-            return name().toLowerCase(Locale.ROOT);
-        }
     }
 }

@@ -40,6 +40,7 @@ public class ModConfigSpec implements IConfigSpec {
         loaded = config;
     }
 
+    @Override
     public boolean isLoaded() {
         return loaded != null;
     }
@@ -113,10 +114,6 @@ public class ModConfigSpec implements IConfigSpec {
         @Override
         public T get() {
             return (T) raw();
-        }
-
-        public T getDefault() {
-            return defaultValue;
         }
     }
 

@@ -63,19 +63,6 @@ public class ItemStackHandler implements IItemHandler, INBTSerializable<Compound
     }
 
     @Override
-    public ItemStack extractItem(int slot, int amount, boolean simulate) {
-        ItemStack existing = stacks.get(slot);
-        if (amount <= 0 || existing.isEmpty()) return ItemStack.EMPTY;
-        int taken = Math.min(amount, existing.getCount());
-        if (!simulate) {
-            if (taken == existing.getCount()) stacks.set(slot, ItemStack.EMPTY);
-            else existing.shrink(taken);
-            onContentsChanged(slot);
-        }
-        return existing.copyWithCount(taken);
-    }
-
-    @Override
     public CompoundTag serializeNBT(HolderLookup.Provider registries) {
         ListTag items = new ListTag();
         for (int slot = 0; slot < stacks.size(); slot++) {

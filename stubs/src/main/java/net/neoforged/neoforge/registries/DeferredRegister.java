@@ -1,10 +1,7 @@
 // Stand-in for NeoForge, written from how vsie calls it; not the real code.
 package net.neoforged.neoforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 import net.minecraft.core.Registry;
@@ -48,9 +45,5 @@ public class DeferredRegister<T> {
             T value = Registry.register(registry, holder.getId(), factory.get());
             ((DeferredHolder<T, T>) holder).value = value;
         });
-    }
-
-    public List<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableList(new ArrayList<>(entries.keySet()));
     }
 }

@@ -9,21 +9,15 @@ import net.neoforged.bus.api.Event;
 /** Posted around each layer of the in-game HUD. */
 public abstract class RenderGuiLayerEvent extends Event {
     private final GuiGraphics guiGraphics;
-    private final DeltaTracker partialTick;
     private final ResourceLocation name;
 
     protected RenderGuiLayerEvent(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name) {
         this.guiGraphics = guiGraphics;
-        this.partialTick = partialTick;
         this.name = name;
     }
 
     public GuiGraphics getGuiGraphics() {
         return guiGraphics;
-    }
-
-    public DeltaTracker getPartialTick() {
-        return partialTick;
     }
 
     public ResourceLocation getName() {

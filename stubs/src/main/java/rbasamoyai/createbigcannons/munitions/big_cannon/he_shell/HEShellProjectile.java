@@ -18,10 +18,6 @@ public class HEShellProjectile extends AbstractBigCannonProjectile {
         super(type, level);
     }
 
-    public float getExplosionPower() {
-        return explosionPower;
-    }
-
     public void setExplosionPower(float explosionPower) {
         this.explosionPower = explosionPower;
     }

@@ -6,35 +6,17 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
-/** The smoke cloud a smoke shell leaves: it stays where it is and is removed after its duration. */
+/** The smoke cloud a smoke shell leaves; vsie's mixins mark it a cached entity. */
 public class SmokeEmitterEntity extends Entity {
-    private int duration = 300;
-
     public SmokeEmitterEntity(EntityType<? extends SmokeEmitterEntity> type, Level level) {
         super(type, level);
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
-
-    @Override
-    public void tick() {
-        super.tick();
-        if (!level().isClientSide && tickCount >= duration) discard();
-    }
-
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
-        duration = tag.getInt("Duration");
     }
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
-        tag.putInt("Duration", duration);
     }
 }

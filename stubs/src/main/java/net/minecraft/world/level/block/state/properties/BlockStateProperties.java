@@ -6,8 +6,6 @@ import net.minecraft.core.Direction;
 public final class BlockStateProperties {
     public static final DirectionProperty FACING = DirectionProperty.create("facing");
     public static final DirectionProperty HORIZONTAL_FACING = DirectionProperty.create("facing", direction -> direction.getAxis() != Direction.Axis.Y);
-    public static final BooleanProperty WATERLOGGED = BooleanProperty.create("waterlogged");
-    public static final BooleanProperty POWERED = BooleanProperty.create("powered");
     public static final IntegerProperty LEVEL = IntegerProperty.create("level", 0, 15);
 
     private BlockStateProperties() {
