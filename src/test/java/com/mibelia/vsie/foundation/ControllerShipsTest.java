@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.content.aeroie_custom.CustomDevicePlacingTest;
 import com.mibelia.vsie.registries.vsieBlocks;
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
@@ -28,14 +29,9 @@ class ControllerShipsTest {
         return host.shipSections().getDraws().stream().filter(draw -> draw.subLevel().getUniqueId().equals(ship.getUniqueId())).findFirst().orElse(null);
     }
 
-    /** Whether the last frame drew the steering wheel's lines within two blocks of the point. */
+    /** Whether a new frame draws the steering wheel's lines within two blocks of the point. */
     private static boolean wheelDrawnAt(Vec3 point) {
-        host.client().renderBuffers().bufferSource().drainDrawn();
-        host.renderFrame(1.0F);
-        Vec3 camera = host.client().gameRenderer.getMainCamera().getPosition();
-        return host.client().renderBuffers().bufferSource().drainDrawn().stream().filter(batch -> batch.getKey().name().equals("lines"))
-                .flatMap(batch -> batch.getValue().vertices().stream())
-                .anyMatch(v -> new Vec3(v.x + camera.x, v.y + camera.y, v.z + camera.z).distanceTo(point) < 2.0);
+        return CustomDevicePlacingTest.drawn(host, "lines").stream().anyMatch(v -> point.distanceTo(new Vec3(v.x, v.y, v.z)) < 2.0);
     }
 
     @Test

@@ -21,7 +21,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-class CustomDeviceEditorTest {
+public class CustomDeviceEditorTest {
     /** What a new frame draws as text. */
     static List<String> frame(Host host) {
         return drawn(host).stream().map(Font.Drawn::text).toList();
@@ -34,7 +34,7 @@ class CustomDeviceEditorTest {
     }
 
     /** Clicks the text a new frame draws. */
-    static void click(Host host, String text) {
+    public static void click(Host host, String text) {
         Font.Drawn drawn = drawn(host).stream().filter(d -> d.text().equals(text)).findFirst().orElseThrow(() -> new AssertionError("not drawn: " + text));
         host.client().screen.mouseClicked(drawn.x() + 2, drawn.y() + 2, 0);
     }

@@ -19,10 +19,19 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
 class CustomDeviceModelTest {
+    private final Host host = Host.get();
+    private final Minecraft mc = host.client();
+
+    @BeforeEach
+    void start() {
+        host.startServer();
+    }
+
     /** A GeckoLib bone without cubes, or with one 2x2x2 cube when it has a parent. */
     static String bone(String name, String parent) {
         return "{\"name\":\"" + name + "\"" + (parent == null ? "" : ",\"parent\":\"" + parent + "\"")
@@ -74,9 +83,6 @@ class CustomDeviceModelTest {
 
     @Test
     void geckoTurretIsImportedWithItsClipsThenGivenAFireClipAndFx() throws IOException {
-        Host host = Host.get();
-        host.startServer();
-        Minecraft mc = host.client();
         turretFiles("gecko_gun", true, true);
         turretFiles("gecko_headless", false, true);
         turretFiles("gecko_badpng", true, false);
@@ -119,9 +125,6 @@ class CustomDeviceModelTest {
 
     @Test
     void projectileModelIsChosenWithItsTransformAndRefusedWhileItsFilesAreMissing() throws IOException {
-        Host host = Host.get();
-        host.startServer();
-        Minecraft mc = host.client();
         Path turretObj = CustomDeviceStorage.resolveResource("turret", "shells/shell.obj");
         Path decorationObj = CustomDeviceStorage.resolveResource("decoration", "shells/shell.obj");
         for (Path obj : java.util.List.of(turretObj, decorationObj)) {

@@ -2,6 +2,7 @@ package com.mibelia.vsie.content.aeroie_custom;
 
 import static com.mibelia.vsie.content.aeroie_custom.CustomDeviceEditorTest.click;
 import static com.mibelia.vsie.content.aeroie_custom.CustomDeviceEditorTest.frame;
+import static com.mibelia.vsie.content.thruster.ThrusterTest.useOn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -27,14 +28,13 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-class CustomDevicePlacingTest {
+public class CustomDevicePlacingTest {
     /** A saved OBJ turret whose one mesh is on disk. */
     static CustomDeviceDefinition objTurret() throws IOException {
         Path mesh = CustomDeviceStorage.resolveResource("turret", "placing/base.obj");
@@ -45,12 +45,6 @@ class CustomDevicePlacingTest {
         definition.bones.getFirst().model = "placing/base.obj";
         CustomDeviceStorage.saveDefinition(definition, "placing", "placer_gun");
         return definition;
-    }
-
-    /** The server player right-clicks the face of the block with what it holds. */
-    static InteractionResult useOn(ServerPlayer player, BlockPos pos, Direction face) {
-        return player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false));
     }
 
     @Test
@@ -115,7 +109,7 @@ class CustomDevicePlacingTest {
     }
 
     /** The world positions of the vertices a new frame draws in the render type. */
-    static List<Vector3f> drawn(Host host, String renderType) {
+    public static List<Vector3f> drawn(Host host, String renderType) {
         MultiBufferSource.BufferSource buffers = host.client().renderBuffers().bufferSource();
         buffers.drainDrawn();
         host.renderFrame(1.0F);

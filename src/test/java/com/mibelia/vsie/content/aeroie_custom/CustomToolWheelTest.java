@@ -8,13 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mibelia.vsie.content.aeroie_custom.client.CustomToolWheelScreen;
 import com.mibelia.vsie.content.aeroie_custom.export.RegionExportSelection;
 import com.mibelia.vsie.content.controlseat.entity.ControlSeatMountEntity;
+import com.mibelia.vsie.content.worldobj.WorldObjTest;
 import com.mibelia.vsie.registries.vsieEntityTypes;
 import com.mibelia.vsie.registries.vsieItems;
 import com.mibelia.vsie.registries.vsieKeyMappings;
 import java.util.Optional;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -22,8 +22,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -39,11 +37,6 @@ class CustomToolWheelTest {
         vsieKeyMappings.KEY_AUTHORING_WHEEL.setDown(false);
         wheel.keyReleased(vsieKeyMappings.KEY_AUTHORING_WHEEL.getKey().getValue(), 0, 0);
         host.tick(6);
-    }
-
-    static void click(Host host, BlockPos pos) {
-        host.client().gameMode.useItemOn(host.client().player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-        host.tick(4);
     }
 
     /** The wheel key opens nothing. */
@@ -64,13 +57,13 @@ class CustomToolWheelTest {
         host.tick(1);
         assertTrue(mc.player.getMainHandItem().getTooltipLines(Item.TooltipContext.EMPTY, mc.player, TooltipFlag.NORMAL).stream()
                 .map(Component::getString).anyMatch("Press G to switch authoring tools"::equals));
-        click(host, new BlockPos(5, 1, 5));
+        WorldObjTest.click(host, InteractionHand.MAIN_HAND, new BlockPos(5, 1, 5));
 
         pick(host, 2);
         assertTrue(player.getMainHandItem().is(vsieItems.REGION_OBJ_EXPORT_TOOL.get()));
         assertTrue(mc.player.getMainHandItem().is(vsieItems.REGION_OBJ_EXPORT_TOOL.get()));
         assertTrue(RegionExportSelection.first(player.getMainHandItem()).isEmpty());
-        click(host, new BlockPos(7, 1, 7));
+        WorldObjTest.click(host, InteractionHand.MAIN_HAND, new BlockPos(7, 1, 7));
         pick(host, 3);
         assertTrue(player.getMainHandItem().is(vsieItems.WORLD_OBJ_TOOL.get()));
         assertEquals(Optional.of(new BlockPos(5, 1, 5)), RegionExportSelection.first(player.getMainHandItem()));

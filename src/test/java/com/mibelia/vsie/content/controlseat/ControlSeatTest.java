@@ -24,12 +24,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -49,7 +46,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.Ships;
 
-class ControlSeatTest {
+public class ControlSeatTest {
     private Host host;
     private ServerSubLevel ship;
     private BlockPos seat;
@@ -67,15 +64,12 @@ class ControlSeatTest {
         if (fuelled) level.getCapability(Capabilities.FluidHandler.BLOCK, Ships.plotPos(ship, new BlockPos(0, 10, 5)), Direction.UP)
                 .fill(new FluidStack(ThrusterTest.FUEL, 200), IFluidHandler.FluidAction.EXECUTE);
         host.tick(1);
-        ServerPlayer player = host.player();
-        InteractionResult result = player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(seat), Direction.UP, seat, false));
-        assertEquals(InteractionResult.CONSUME, result);
+        assertEquals(InteractionResult.CONSUME, ThrusterTest.useOn(host.player(), seat, Direction.UP));
         return (ControlSeatBlockEntity) level.getBlockEntity(seat);
     }
 
     /** Frames as the game draws them, spaced past the input send interval. */
-    private void frames(int count) throws InterruptedException {
+    public static void frames(Host host, int count) throws InterruptedException {
         for (int i = 0; i < count; i++) {
             Thread.sleep(30);
             host.tick(1);
@@ -93,21 +87,21 @@ class ControlSeatTest {
         ControlSeatBlockEntity seatEntity = seated(true);
         ServerPlayer player = host.player();
         assertInstanceOf(ControlSeatMountEntity.class, player.getVehicle());
-        frames(2);
+        frames(host, 2);
         assertEquals(seat, ControlSeatClient.seat);
 
         vsieKeyMappings.SEAT_THROTTLE_UP.setDown(true);
-        frames(3);
+        frames(host, 3);
         assertEquals(100, seatEntity.getControlSeatData().getThrottle());
         // The thruster pushes the ship forward, north.
         double speed = -ship.getLinearVelocity().z();
         assertTrue(speed > 0, "pushed north: " + ship.getLinearVelocity());
         vsieKeyMappings.SEAT_THROTTLE_UP.setDown(false);
-        frames(3);
+        frames(host, 3);
         int eased = seatEntity.getControlSeatData().getThrottle();
         assertTrue(eased < 100 && eased >= 80, "eases back by 5 a tick: " + eased);
         // Once the throttle is back to zero, the ship is set still and level again for the steering.
-        frames(20);
+        frames(host, 20);
         assertEquals(0, seatEntity.getControlSeatData().getThrottle());
         Vector3dc at = ship.logicalPose().position();
         Ships.setPose(ship, new Vec3(at.x(), at.y(), at.z()), new Quaterniond());
@@ -115,23 +109,23 @@ class ControlSeatTest {
 
         // A full stick to the right: the ship yaws right (about -y) up to the 75 degree default.
         host.client().mouseHandler.setPosition(400, 0);
-        frames(12);
+        frames(host, 12);
         assertEquals(-Math.toRadians(75), ship.getAngularVelocity().y(), 0.02);
         // Centred stick, no torque assist: the turn goes on.
         host.client().mouseHandler.setPosition(0, 0);
-        frames(4);
+        frames(host, 4);
         assertEquals(-Math.toRadians(75), ship.getAngularVelocity().y(), 0.02);
         // With torque assist the ship holds its attitude: the turn stops.
         vsieKeyMappings.SEAT_TORQUE_ASSIST.setDown(true);
-        frames(16);
+        frames(host, 16);
         assertTrue(seatEntity.getControlSeatData().istorqueassiston);
         assertEquals(0.0, ship.getAngularVelocity().y(), 0.01);
 
         vsieKeyMappings.SEAT_THROTTLE_UP.setDown(true);
         host.client().mouseHandler.setPosition(400, 0);
-        frames(2);
+        frames(host, 2);
         player.stopRiding();
-        frames(3);
+        frames(host, 3);
         assertNull(seatEntity.getControlSeatData().getPlayer());
         assertNull(ControlSeatClient.seat);
         assertEquals(0, seatEntity.getControlSeatData().getThrottle());
@@ -142,7 +136,7 @@ class ControlSeatTest {
     /** Holds the mouse at x until the assisted yaw rate settles, and returns it in degrees per second. */
     private double settledYaw(double x) throws InterruptedException {
         host.client().mouseHandler.setPosition(x, 0);
-        frames(20);
+        frames(host, 20);
         return -Math.toDegrees(ship.getAngularVelocity().y());
     }
 
@@ -150,7 +144,7 @@ class ControlSeatTest {
     void clientSettingsChangeHowTheSameMouseMoveTurnsTheShip() throws Exception {
         seated(false);
         vsieKeyMappings.SEAT_TORQUE_ASSIST.setDown(true);
-        frames(2);
+        frames(host, 2);
         // Half the 400-unit full scale: 0.5 through the 1.15 curve, of 75 degrees per second.
         assertEquals(75.0 * SeatMouseInput.curve(0.5, 0.005, 1.15), settledYaw(200), 1.0);
         assertTrue(settledYaw(20) > 1.0, "a small move is past the default dead zone");
@@ -198,10 +192,10 @@ class ControlSeatTest {
         Ships.setVelocity(ship, new Vector3d(0, 0, -10), new Vector3d());
         vsieKeyMappings.SEAT_THROTTLE_UP.setDown(true);
         vsieKeyMappings.SEAT_TORQUE_COUPLING.setDown(true);
-        frames(6);
+        frames(host, 6);
         host.client().font.drainDrawn();
         BufferUploader.drainDrawn();
-        frames(1);
+        frames(host, 1);
         List<Font.Drawn> texts = host.client().font.drainDrawn();
 
         // The panel stands in the world ahead of the seat, facing the pilot.
@@ -236,7 +230,7 @@ class ControlSeatTest {
     /** A key pressed and let go; what it sends has reached the server three ticks on. */
     private void press(KeyMapping key) throws InterruptedException {
         key.setDown(true);
-        frames(3);
+        frames(host, 3);
         key.setDown(false);
     }
 
@@ -250,7 +244,7 @@ class ControlSeatTest {
         Ships.assemble(level, new BlockPos(60, 10, 0), new BlockPos(60, 10, 0), "Buoy");
         // The pilot looks north, along the seat, at the beacon.
         host.player().setYRot(180.0F);
-        frames(6);
+        frames(host, 6);
 
         // A turning ship waits to warp, and the pilot calls the warp off.
         Ships.setVelocity(ship, new Vector3d(), new Vector3d(0, 1, 0));
@@ -262,13 +256,13 @@ class ControlSeatTest {
         Ships.setPose(ship, new Vec3(at.x(), at.y(), at.z()), new Quaterniond());
         Ships.setVelocity(ship, new Vector3d(), new Vector3d());
         Vec3 start = ServerShipUtils.getStructureCenterWorld(ship);
-        frames(2);
+        frames(host, 2);
         assertFalse(data.hasPendingWarpTeleport);
 
         // Held still, the ship sends its warp north as far as the beacon is, and follows it there.
         press(vsieKeyMappings.SEAT_WARP);
         assertTrue(data.hasPendingWarpTeleport);
-        frames(3);
+        frames(host, 3);
         host.client().getEntityRenderDispatcher().drainRendered();
         host.renderFrame(1.0F);
         Entity warp = host.client().getEntityRenderDispatcher().drainRendered().stream()
@@ -276,7 +270,7 @@ class ControlSeatTest {
         assertTrue(warp.getZ() < start.z - 3.0, "the warp flies ahead: " + warp.position());
         assertEquals(start, ServerShipUtils.getStructureCenterWorld(ship));
         double range = start.distanceTo(new Vec3(0.5, 10.5, -59.5));
-        frames(19);
+        frames(host, 19);
         assertFalse(data.hasPendingWarpTeleport);
         Vec3 end = ServerShipUtils.getStructureCenterWorld(ship);
         assertEquals(start.z - range, end.z, 1e-6);

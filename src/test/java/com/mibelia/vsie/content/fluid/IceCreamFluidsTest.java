@@ -38,19 +38,26 @@ import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler.FluidAction;
 import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
 import net.neoforged.neoforge.items.IItemHandler;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
 class IceCreamFluidsTest {
+    private final Host host = Host.get();
+    private ServerLevel level;
+
+    @BeforeEach
+    void start() {
+        host.startServer();
+        level = host.overworld();
+    }
+
     private static final ResourceLocation APPLE = ResourceLocation.withDefaultNamespace("apple");
     /** The colour of the test texture assets/minecraft/textures/item/apple.png. */
     private static final int APPLE_COLOUR = 0xFFD03020;
 
     @Test
     void mixerTurnsMilkPackedIceAndAnItemIntoBaseOfThatFlavour() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         BlockPos basin = new BlockPos(2, 1, 2);
         level.setBlockAndUpdate(basin, AllBlocks.BASIN.defaultBlockState());
         level.setBlockAndUpdate(basin.relative(Direction.UP, 2), AllBlocks.MECHANICAL_MIXER.defaultBlockState());
@@ -74,9 +81,6 @@ class IceCreamFluidsTest {
 
     @Test
     void flavourStaysThroughHosePulleyHandlerPipeFlowAndBuckets() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         ServerPlayer player = host.player();
         BlockPos hosePit = pit(level, new BlockPos(-10, 1, 0));
         BlockPos handlerPit = pit(level, new BlockPos(-14, 1, 0));
@@ -125,9 +129,6 @@ class IceCreamFluidsTest {
 
     @Test
     void drinkingAFlavouredBucketFeedsAndGivesThatFlavoursSavedEffects() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         ServerPlayer player = host.player();
         player.getFoodData().setFoodLevel(10);
         player.getFoodData().setSaturation(0.0F);
@@ -159,9 +160,6 @@ class IceCreamFluidsTest {
 
     @Test
     void flavouredBucketsAndFluidsAreNamedAndTintedAfterTheItem() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         ItemStack base = flavoured(vsieFluids.ICE_CREAM_BASE.getSource());
         assertEquals("Apple Ice Cream Base Bucket", base.getHoverName().getString());
         assertEquals("Apple Ice Cream Bucket", flavoured(vsieFluids.ICE_CREAM.getSource()).getHoverName().getString());
@@ -187,7 +185,6 @@ class IceCreamFluidsTest {
 
     @Test
     void flavourEffectsAreOneToSixFixedPerFlavourAndHarmlessForFood() {
-        Host host = Host.get();
         List<ResourceLocation> flavours = List.of(APPLE, ResourceLocation.withDefaultNamespace("packed_ice"),
                 ResourceLocation.fromNamespaceAndPath("vsie", "test_item"), ResourceLocation.fromNamespaceAndPath("nowhere", "unknown"));
         List<List<CompoundTag>> first = new ArrayList<>();

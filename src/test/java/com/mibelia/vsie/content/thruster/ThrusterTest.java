@@ -20,7 +20,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.material.EmptyFluid;
@@ -31,11 +31,21 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.joml.Vector3d;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.Ships;
 
 public class ThrusterTest {
+    private final Host host = Host.get();
+    private ServerLevel level;
+
+    @BeforeEach
+    void start() {
+        host.startServer();
+        level = host.overworld();
+    }
+
     public static final Fluid FUEL = new EmptyFluid() {
         @Override
         protected boolean isEmpty() {
@@ -47,7 +57,7 @@ public class ThrusterTest {
     }
 
     /** A ship of the one thruster block, so its push goes through the centre of mass (mass 1). */
-    static Placed thrusterShip(ServerLevel level, Block block, BlockPos pos, Direction facing) {
+    Placed thrusterShip(Block block, BlockPos pos, Direction facing) {
         level.setBlockAndUpdate(pos, block.defaultBlockState().setValue(BlockStateProperties.FACING, facing));
         ServerSubLevel ship = Ships.assemble(level, pos, pos, "Thruster");
         BlockPos plot = Ships.plotPos(ship, pos);
@@ -57,11 +67,8 @@ public class ThrusterTest {
 
     @Test
     void basicAndLargeThrustersPushTheirShipsAlongTheirFacingWhileTheirTankHoldsFuel() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
-        Placed basic = thrusterShip(level, vsieBlocks.BASIC_THRUSTER.get(), new BlockPos(2, 10, 0), Direction.EAST);
-        Placed large = thrusterShip(level, vsieBlocks.LARGE_THRUSTER.get(), new BlockPos(2, 10, 3), Direction.UP);
+        Placed basic = thrusterShip(vsieBlocks.BASIC_THRUSTER.get(), new BlockPos(2, 10, 0), Direction.EAST);
+        Placed large = thrusterShip(vsieBlocks.LARGE_THRUSTER.get(), new BlockPos(2, 10, 3), Direction.UP);
         assertEquals(200, basic.tank().fill(new FluidStack(FUEL, 1000), IFluidHandler.FluidAction.EXECUTE));
         basic.thruster().applyThrottleDemand(1.0);
         large.thruster().applyThrottleDemand(1.0);
@@ -84,11 +91,8 @@ public class ThrusterTest {
 
     @Test
     void fuelBurnFollowsTheThrottleAndATankShortOfOneTicksBurnGivesNoThrust() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
-        Placed basic = thrusterShip(level, vsieBlocks.BASIC_THRUSTER.get(), new BlockPos(2, 10, 0), Direction.EAST);
-        Placed large = thrusterShip(level, vsieBlocks.LARGE_THRUSTER.get(), new BlockPos(2, 10, 3), Direction.EAST);
+        Placed basic = thrusterShip(vsieBlocks.BASIC_THRUSTER.get(), new BlockPos(2, 10, 0), Direction.EAST);
+        Placed large = thrusterShip(vsieBlocks.LARGE_THRUSTER.get(), new BlockPos(2, 10, 3), Direction.EAST);
         basic.tank().fill(new FluidStack(FUEL, 200), IFluidHandler.FluidAction.EXECUTE);
         large.tank().fill(new FluidStack(FUEL, 50), IFluidHandler.FluidAction.EXECUTE);
         assertEquals(1.0, basic.thruster().applyThrottleDemand(2.0));
@@ -109,9 +113,6 @@ public class ThrusterTest {
 
     @Test
     void limitTypedInTheThrusterScreenCapsTheThrottleAndABadEntryIsRefused() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         BlockPos pos = new BlockPos(2, 0, 0);
         level.setBlockAndUpdate(pos, vsieBlocks.BASIC_THRUSTER.get().defaultBlockState());
         AbstractThrusterBlockEntity thruster = (AbstractThrusterBlockEntity) level.getBlockEntity(pos);
@@ -134,11 +135,15 @@ public class ThrusterTest {
         assertEquals(0.4, thruster.applyThrottleDemand(1.0), 1e-9);
     }
 
-    /** The player uses the block as a right click does; the menu reaches the client on the next tick. */
+    /** The player right-clicks the face of the block with what it holds. */
+    public static InteractionResult useOn(ServerPlayer player, BlockPos pos, Direction face) {
+        return player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false));
+    }
+
+    /** The player uses the block; the menu reaches the client on the next tick. */
     public static Screen use(Host host, BlockPos pos) {
-        ServerPlayer player = host.player();
-        player.gameMode.useItemOn(player, player.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        useOn(host.player(), pos, Direction.UP);
         host.tick(1);
         return host.client().screen;
     }
@@ -153,9 +158,6 @@ public class ThrusterTest {
 
     @Test
     void eachThrusterTypeDrawsThroughItsRendererInTheClientFrame() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         for (Block block : List.of(vsieBlocks.BASIC_THRUSTER.get(), vsieBlocks.LARGE_THRUSTER.get())) {
             BlockPos pos = new BlockPos(block == vsieBlocks.BASIC_THRUSTER.get() ? 2 : 5, 0, -3);
             level.setBlockAndUpdate(pos, block.defaultBlockState().setValue(BlockStateProperties.FACING, Direction.UP));
@@ -163,7 +165,7 @@ public class ThrusterTest {
             ((AbstractThrusterBlockEntity) level.getBlockEntity(pos)).applyThrottleDemand(1.0);
         }
         // Unlinked, the enemy thruster goes dark on its tick, but its fading trail follows its ship.
-        Placed enemy = thrusterShip(level, vsieBlocks.ENEMY_THRUSTER.get(), new BlockPos(8, 0, -3), Direction.UP);
+        Placed enemy = thrusterShip(vsieBlocks.ENEMY_THRUSTER.get(), new BlockPos(8, 0, -3), Direction.UP);
         for (int i = 0; i < 5; i++) ((EnemyThrusterBlockEntity) enemy.thruster()).setVisualActive(true);
         Ships.setVelocity(enemy.ship(), new Vector3d(20, 0, 0), new Vector3d());
         MultiBufferSource.BufferSource buffers = host.client().renderBuffers().bufferSource();

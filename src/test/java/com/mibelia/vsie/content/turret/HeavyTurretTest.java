@@ -1,20 +1,18 @@
 package com.mibelia.vsie.content.turret;
 
+import static com.mibelia.vsie.content.aeroie_custom.CustomDevicePlacingTest.drawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mibelia.vsie.content.turret.heavyturret.heavylaserturret.HeavyLaserTurretBlockEntity;
 import com.mibelia.vsie.registries.vsieBlocks;
-import com.mojang.blaze3d.vertex.BufferBuilder;
 import java.util.List;
-import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.phys.Vec3;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -28,19 +26,15 @@ class HeavyTurretTest {
         assertEquals("Heavy Electromagnet Turret", vsieBlocks.HEAVY_ELECTROMAGNET_TURRET.get().getName().getString());
         BlockPos pos = new BlockPos(0, 12, 0);
         level.setBlockAndUpdate(pos, vsieBlocks.HEAVY_LASER_TURRET.get().defaultBlockState().setValue(BlockStateProperties.FACING, Direction.NORTH));
-        host.client().renderBuffers().bufferSource().drainDrawn();
         host.tick(1);
         assertInstanceOf(HeavyLaserTurretBlockEntity.class, level.getBlockEntity(pos));
         assertInstanceOf(HeavyLaserTurretBlockEntity.class, host.client().level.getBlockEntity(pos));
 
-        RenderType texture = RenderType.entityCutoutNoCull(ResourceLocation.fromNamespaceAndPath("vsie", "textures/block/heavy_laser_turret.png"));
-        List<BufferBuilder.Vertex> vertices = host.client().renderBuffers().bufferSource().drainDrawn().stream()
-                .filter(entry -> entry.getKey() == texture).flatMap(entry -> entry.getValue().vertices().stream()).toList();
+        List<Vector3f> vertices = drawn(host, "entity_cutout_no_cull[vsie:textures/block/heavy_laser_turret.png]");
         assertEquals(24, vertices.size());
         // The model's mount (a half-block slab at its bottom) lies against the block's north face.
-        Vec3 camera = host.client().gameRenderer.getMainCamera().getPosition();
-        for (BufferBuilder.Vertex vertex : vertices) {
-            Vec3 inBlock = new Vec3(vertex.x, vertex.y, vertex.z).add(camera).subtract(Vec3.atLowerCornerOf(pos));
+        for (Vector3f vertex : vertices) {
+            Vector3f inBlock = vertex.sub(pos.getX(), pos.getY(), pos.getZ());
             assertTrue(inBlock.x > -1e-4 && inBlock.x < 1 + 1e-4 && inBlock.y > -1e-4 && inBlock.y < 1 + 1e-4, inBlock::toString);
             assertTrue(inBlock.z > -1e-4 && inBlock.z < 0.5 + 1e-4, inBlock::toString);
         }

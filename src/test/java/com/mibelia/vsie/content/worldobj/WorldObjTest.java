@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.content.aeroie_custom.CustomDeviceEditorTest;
 import com.mibelia.vsie.content.aeroie_custom.CustomDeviceStorage;
 import com.mibelia.vsie.content.aeroie_custom.client.WorldObjEditorScreen;
 import com.mibelia.vsie.content.aeroie_custom.export.RegionExportSelection;
@@ -30,7 +31,6 @@ import java.util.Map;
 import java.util.UUID;
 import javax.imageio.ImageIO;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.nbt.CompoundTag;
@@ -54,7 +54,7 @@ public class WorldObjTest {
     static final BlockPos MIN = new BlockPos(2, 1, 2), MAX = new BlockPos(3, 2, 3);
 
     /** A right click on the block with the item in the hand, and the ticks the round trip takes. */
-    static void click(Host host, InteractionHand hand, BlockPos pos) {
+    public static void click(Host host, InteractionHand hand, BlockPos pos) {
         host.client().gameMode.useItemOn(host.client().player, hand, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         host.tick(8);
     }
@@ -123,14 +123,6 @@ public class WorldObjTest {
         assertInstanceOf(WorldObjEditorScreen.class, mc.screen, "the editor opens on the new anchor");
     }
 
-    /** Clicks the text a new frame draws. */
-    static void clickText(Host host, String text) {
-        host.client().font.drainDrawn();
-        host.renderFrame(1.0F);
-        Font.Drawn drawn = host.client().font.drainDrawn().stream().filter(d -> d.text().equals(text)).findFirst().orElseThrow(() -> new AssertionError("not drawn: " + text));
-        host.client().screen.mouseClicked(drawn.x() + 2, drawn.y() + 2, 0);
-    }
-
     /** Replaces the text of the editor's transform field (pivot x, y, z, scale x, ... rotation z). */
     static void typeField(Screen editor, int field, String text) {
         editor.mouseClicked(editor.width - 196 + 15 + field % 3 * 59, 54 + field / 3 * 38, 0);
@@ -167,7 +159,7 @@ public class WorldObjTest {
     static void addPart(Host host) {
         Screen editor = host.client().screen;
         editor.mouseClicked(10, editor.height - 78, 0);
-        clickText(host, "part.obj");
+        CustomDeviceEditorTest.click(host, "part.obj");
         host.tick(8);
     }
 
@@ -178,7 +170,7 @@ public class WorldObjTest {
         host.client().setScreen(null);
         click(host, InteractionHand.MAIN_HAND, MIN);
         Screen editor = assertInstanceOf(WorldObjEditorScreen.class, host.client().screen, "right-clicking the anchor opens it");
-        clickText(host, "structure");
+        CustomDeviceEditorTest.click(host, "structure");
         typeField(editor, 0, "1.5");
         typeField(editor, 4, "2");
         typeField(editor, 8, "0.25");

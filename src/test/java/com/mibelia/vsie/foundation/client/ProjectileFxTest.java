@@ -28,10 +28,18 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
 public class ProjectileFxTest {
+    private final Host host = Host.get();
+
+    @BeforeEach
+    void start() {
+        host.startServer();
+    }
+
     /** Writes an effect made of these objects where Photon looks for FX, in the test mod's namespace. */
     public static ResourceLocation fx(Host host, String name, IFXObject... objects) {
         FX fx = new FX();
@@ -58,8 +66,6 @@ public class ProjectileFxTest {
 
     @Test
     void aManagedRoundsModelAndEffectsFollowItOnTheClientUntilLogout() {
-        Host host = Host.get();
-        host.startServer();
         ResourceLocation trail = fx(host, "trail", new TrailEmitter());
         Entity round = TestRounds.fire(host.overworld(), new Vec3(0.5, 120.5, 20.5), new Vec3(1, 0, 0), 200, 0, List.of(new ProjectileFxSpec(trail)));
         host.tick(6);
@@ -78,8 +84,6 @@ public class ProjectileFxTest {
 
     @Test
     void ownEffectsAreNeverCulledAndAreDrawnApartAndTheirTrailsStartAtOnceWithoutExtraPoints() {
-        Host host = Host.get();
-        host.startServer();
         ResourceLocation trail = fx(host, "trail", new TrailEmitter());
         ResourceLocation spark = fx(host, "spark", new Emitter());
         // The round flies 300 blocks from the camera, past Photon's view distance.

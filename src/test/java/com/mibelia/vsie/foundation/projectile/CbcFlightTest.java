@@ -13,6 +13,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import rbasamoyai.createbigcannons.index.CBCEntityTypes;
 import rbasamoyai.createbigcannons.munitions.big_cannon.he_shell.HEShellProjectile;
@@ -20,6 +21,15 @@ import rbasamoyai.ritchiesprojectilelib.RitchiesProjectileLib;
 import standin.Host;
 
 class CbcFlightTest {
+    private final Host host = Host.get();
+    private ServerLevel level;
+
+    @BeforeEach
+    void start() {
+        host.startServer();
+        level = host.overworld();
+    }
+
     private static HEShellProjectile fire(ServerLevel level, Vec3 position, Vec3 velocity) {
         HEShellProjectile shell = CBCEntityTypes.HE_SHELL.create(level);
         shell.setExplosionPower(0);
@@ -51,9 +61,6 @@ class CbcFlightTest {
 
     @Test
     void aShellOverUnloadedChunksFliesOnAndComesBackOnceAfterASaveAndLoad() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         Entity shell = fire(level, new Vec3(8.5, 200, 40.5), new Vec3(1, 0, 0));
         host.tick(2);
         for (int x = 0; x <= 2; x++) level.unloadChunk(x, 2);
@@ -81,9 +88,6 @@ class CbcFlightTest {
 
     @Test
     void aShellOverUnloadedChunksLoadsNoneAndHitsTheTerrainTheCacheKnows() throws InterruptedException {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         for (int y = 40; y <= 80; y++) level.setBlockAndUpdate(new BlockPos(100, y, 40), Blocks.STONE.defaultBlockState());
         // An earlier shell passes high over the wall while its chunk is loaded, so the cache learns it.
         Entity over = fire(level, new Vec3(8.5, 150, 40.5), new Vec3(4, 0, 0));
@@ -103,9 +107,6 @@ class CbcFlightTest {
 
     @Test
     void theTerrainCacheFollowsBlockChangesAndMakesFlightsWaitForColumnsItIsBuilding() throws InterruptedException {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         TerrainCollisionCache cache = TerrainCollisionCache.get(level);
         Vec3 from = new Vec3(150.5, 64.5, 164.5), to = new Vec3(190.5, 64.5, 164.5);
         BlockPos block = new BlockPos(165, 64, 164);

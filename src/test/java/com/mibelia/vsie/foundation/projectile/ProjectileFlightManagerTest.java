@@ -18,20 +18,27 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Quaterniond;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.Ships;
 
 class ProjectileFlightManagerTest {
+    private final Host host = Host.get();
+    private ServerLevel level;
+
+    @BeforeEach
+    void start() {
+        host.startServer();
+        level = host.overworld();
+    }
+
     private static boolean drawn(Host host, Entity round) {
         return host.client().getEntityRenderDispatcher().drainRendered().stream().anyMatch(model -> model.getUUID().equals(round.getUUID()));
     }
 
     @Test
     void roundsFlyAsDataUntilTheirFirstHitOrLifetimeAndReachPlayersWhoLogIn() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         level.setBlockAndUpdate(new BlockPos(12, 64, 6), Blocks.STONE.defaultBlockState());
         level.setBlockAndUpdate(new BlockPos(30, 70, 4), Blocks.STONE.defaultBlockState());
         level.setBlockAndUpdate(new BlockPos(31, 70, 4), Blocks.STONE.defaultBlockState());
@@ -86,9 +93,6 @@ class ProjectileFlightManagerTest {
 
     @Test
     void aShieldMovingIntoARoundsStepEndsItWhereTheyMeet() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         level.setBlockAndUpdate(new BlockPos(20, 80, 12), Blocks.STONE.defaultBlockState());
         Entity round = TestRounds.fire(level, new Vec3(0.5, 80.5, 12.5), new Vec3(2, 0, 0), 40, 0);
         host.tick(2);

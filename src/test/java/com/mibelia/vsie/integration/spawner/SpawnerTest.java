@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mibelia.vsie.content.misc.enemy_core.EnemyCoreBlockEntity;
+import com.mibelia.vsie.content.thruster.ThrusterTest;
 import com.mibelia.vsie.registries.vsieBlocks;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.sablespawner.manager.datapack.property.sublevel.AbstractSchematicProperty;
@@ -18,11 +19,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -47,8 +44,7 @@ class SpawnerTest {
         ServerSubLevel own = Ships.assemble(level, new BlockPos(0, 9, 4), new BlockPos(0, 10, 4), "Skiff");
         BlockPos seat = Ships.plotPos(own, new BlockPos(0, 10, 4));
         host.tick(1);
-        host.player().gameMode.useItemOn(host.player(), level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(seat), Direction.UP, seat, false));
+        ThrusterTest.useOn(host.player(), seat, Direction.UP);
         host.player().setYRot(180.0F);
         level.setBlockAndUpdate(new BlockPos(0, 10, -60), Blocks.STONE.defaultBlockState());
         ServerSubLevel raider = Ships.assemble(level, new BlockPos(0, 10, -60), new BlockPos(0, 10, -60), "");

@@ -1,29 +1,28 @@
 package com.mibelia.vsie.content.controlseat.vehicle;
 
+import static com.mibelia.vsie.content.aeroie_custom.CustomDevicePlacingTest.drawn;
+import static com.mibelia.vsie.content.controlseat.ControlSeatTest.frames;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mibelia.vsie.content.controlseat.server.ControlSeatServerData;
+import com.mibelia.vsie.content.thruster.ThrusterTest;
 import com.mibelia.vsie.registries.vsieBlocks;
 import com.mibelia.vsie.registries.vsieKeyMappings;
-import com.mojang.blaze3d.vertex.BufferBuilder;
 import dev.ryanhcode.offroad.content.blocks.wheel_mount.WheelMountBlock;
 import dev.ryanhcode.offroad.content.blocks.wheel_mount.WheelMountBlockEntity;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -56,21 +55,6 @@ class VehicleControlSeatTest {
         return mounts;
     }
 
-    private void sit() {
-        BlockPos pos = seat.getBlockPos();
-        InteractionResult result = host.player().gameMode.useItemOn(host.player(), host.overworld(), ItemStack.EMPTY,
-                InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-        assertEquals(InteractionResult.CONSUME, result);
-    }
-
-    /** Frames as the game draws them, spaced past the input send interval. */
-    private void frames(int count) throws InterruptedException {
-        for (int i = 0; i < count; i++) {
-            Thread.sleep(30);
-            host.tick(1);
-        }
-    }
-
     private static void assertDrive(WheelMountBlockEntity[] wheels, float rpm, int frontSteering, int rearSteering) {
         for (int i = 0; i < wheels.length; i++) {
             assertEquals(rpm, wheels[i].getSpeed(), 1e-4, "wheel " + i + " rpm");
@@ -78,13 +62,10 @@ class VehicleControlSeatTest {
         }
     }
 
-    /** The wheel's spoke as a frame draws it, from its hub to its rim, in camera space. */
-    private Vec3 spoke() {
-        host.client().renderBuffers().bufferSource().drainDrawn();
-        host.renderFrame(1.0F);
-        List<BufferBuilder.Vertex> lines = host.client().renderBuffers().bufferSource().drainDrawn().stream()
-                .filter(entry -> entry.getKey() == RenderType.lines()).flatMap(entry -> entry.getValue().vertices().stream()).toList();
-        return new Vec3(lines.get(1).x - lines.get(0).x, lines.get(1).y - lines.get(0).y, lines.get(1).z - lines.get(0).z);
+    /** The wheel's spoke as a frame draws it, from its hub to its rim. */
+    private Vector3f spoke() {
+        List<Vector3f> lines = drawn(host, "lines");
+        return lines.get(1).sub(lines.get(0));
     }
 
     @AfterEach
@@ -95,41 +76,41 @@ class VehicleControlSeatTest {
     @Test
     void wasdDrivesAndSteersTheLinkedWheels() throws InterruptedException {
         WheelMountBlockEntity[] wheels = cart();
-        sit();
-        frames(2);
+        assertEquals(InteractionResult.CONSUME, ThrusterTest.useOn(host.player(), seat.getBlockPos(), Direction.UP));
+        frames(host, 2);
         assertDrive(wheels, 0.0F, 0, 0);
         assertTrue(spoke().y > 0.29, "the wheel stands straight");
 
         // W: full throttle; with forward north and the axles along x, rolling forward is negative rpm.
         vsieKeyMappings.SEAT_THROTTLE_UP.setDown(true);
-        frames(3);
+        frames(host, 3);
         assertDrive(wheels, -256.0F, 0, 0);
         vsieKeyMappings.SEAT_THROTTLE_UP.setDown(false);
         vsieKeyMappings.SEAT_THROTTLE_DOWN.setDown(true);
-        frames(3);
+        frames(host, 3);
         assertDrive(wheels, 256.0F, 0, 0);
 
         // A: the front wheels steer one way, the rear ones the other; the throttle held before is back.
         vsieKeyMappings.SEAT_THROTTLE_DOWN.setDown(false);
         vsieKeyMappings.SEAT_ROLL_LEFT.setDown(true);
-        frames(3);
+        frames(host, 3);
         assertDrive(wheels, 0.0F, -15, 15);
         vsieKeyMappings.SEAT_ROLL_LEFT.setDown(false);
         vsieKeyMappings.SEAT_ROLL_RIGHT.setDown(true);
-        frames(12);
+        frames(host, 12);
         assertDrive(wheels, 0.0F, 15, -15);
         // The client's wheel has turned half round: its spoke hangs down.
         assertTrue(spoke().y < -0.29, "the wheel turned over");
         vsieKeyMappings.SEAT_ROLL_RIGHT.setDown(false);
-        frames(12);
+        frames(host, 12);
         assertDrive(wheels, 0.0F, 0, 0);
         assertTrue(spoke().y > 0.29, "the wheel is centred again");
 
         // No pilot: the wheels stop.
         vsieKeyMappings.SEAT_THROTTLE_UP.setDown(true);
-        frames(3);
+        frames(host, 3);
         host.player().stopRiding();
-        frames(2);
+        frames(host, 2);
         assertDrive(wheels, 0.0F, 0, 0);
     }
 

@@ -33,12 +33,22 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import org.joml.Vector3f;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import rbasamoyai.createbigcannons.munitions.AbstractCannonProjectile;
 import rbasamoyai.createbigcannons.munitions.big_cannon.AbstractBigCannonProjectile;
 import standin.Host;
 
 class EnemyCoreScreenTest {
+    private final Host host = Host.get();
+    private ServerLevel level;
+
+    @BeforeEach
+    void start() {
+        host.startServer();
+        level = host.overworld();
+    }
+
     /** Widgets in the screen's order: energy capacity, regeneration, aggression, then per skill frequency, cost, toggle. */
     static final int SKILLS = 3;
     static final int CHANCES = SKILLS + 3 * EnemySkill.values().length;
@@ -59,9 +69,6 @@ class EnemyCoreScreenTest {
 
     @Test
     void settingsSavedOnTheScreenRunTheSkillRuntimeAtOnceSurviveASaveAndLoadAndBadValuesAreRefused() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         EnemyCoreBlockEntity core = enemy(level, new BlockPos(0, 20, 10), EnemyAiSettings.DEFAULT, false);
         host.player().moveTo(0.5, 21, 13.5, 0, 0);
         Screen screen = use(host, core.getBlockPos());
@@ -121,9 +128,6 @@ class EnemyCoreScreenTest {
 
     @Test
     void cannonSpeedAndLifetimeSetOnTheScreenAreTheNextShotsOwn() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         EnemyCoreBlockEntity core = enemy(level, new BlockPos(0, 20, 10), new EnemyAiSettings(100, 0.1, Map.of(), 100), true);
         host.player().moveTo(0.5, 21, 13.5, 0, 0);
         host.tick(1);
@@ -161,9 +165,6 @@ class EnemyCoreScreenTest {
 
     @Test
     void stacksPutInTheDropSlotsFallOnceWhenTheCoreIsMinedEachByItsChance() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         BlockPos pos = new BlockPos(2, 0, 0);
         level.setBlockAndUpdate(pos, vsieBlocks.ENEMY_CORE.get().defaultBlockState());
         host.player().getInventory().setItem(0, new ItemStack(Items.APPLE, 3));
@@ -197,9 +198,6 @@ class EnemyCoreScreenTest {
 
     @Test
     void blocksKnockedOffAnEnemyShipShowItsMassFallingOverItOnTheClient() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         EnemyCoreBlockEntity core = enemy(level, new BlockPos(0, 1, 12), EnemyAiSettings.DEFAULT, false);
         RigidBodyHandle body = RigidBodyHandle.of(ship(core));
         host.tick(2);

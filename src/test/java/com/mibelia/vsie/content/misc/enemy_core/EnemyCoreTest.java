@@ -33,11 +33,11 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3d;
 import net.minecraft.util.Unit;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import rbasamoyai.createbigcannons.index.CBCBlocks;
 import rbasamoyai.createbigcannons.munitions.AbstractCannonProjectile;
@@ -46,6 +46,15 @@ import standin.Host;
 import standin.Ships;
 
 class EnemyCoreTest {
+    private final Host host = Host.get();
+    private ServerLevel level;
+
+    @BeforeEach
+    void start() {
+        host.startServer();
+        level = host.overworld();
+    }
+
     private static final EnemyAiSettings NO_SKILLS = new EnemyAiSettings(100, 0.1, Map.of(), 100);
     private static final Pattern VECTOR = Pattern.compile("\\(([-0-9.]+),([-0-9.]+),([-0-9.]+)\\)");
 
@@ -134,9 +143,6 @@ class EnemyCoreTest {
 
     @Test
     void pursuesThenOrbitsAtItsStandOffFlyingForwardWithinItsAccelerationWhichHalvesWithHalfItsThrusters() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         EnemyCoreBlockEntity full = enemy(level, new BlockPos(-10, 20, 40), NO_SKILLS, false);
         EnemyCoreBlockEntity half = enemy(level, new BlockPos(10, 20, 40), NO_SKILLS, false);
         ServerSubLevel target = target(host, new BlockPos(0, 20, -30));
@@ -180,9 +186,6 @@ class EnemyCoreTest {
 
     @Test
     void afterTheOrbitPauseItRunsAtTheTargetFiresAlignedShotsClearOfItsShipAndOrbitsAgain() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         EnemyCoreBlockEntity core = enemy(level, new BlockPos(0, 20, 10), NO_SKILLS, true);
         ServerSubLevel ship = ship(core);
         target(host, new BlockPos(0, 20, -30));
@@ -259,7 +262,6 @@ class EnemyCoreTest {
         Map<EnemySkill, String> phases = Map.of(EnemySkill.BACKSTAB, "phase=FLANK_FIRING",
                 EnemySkill.EVASIVE_STRAFE, "phase=MANEUVER", EnemySkill.EMERGENCY_BRAKE, "phase=MANEUVER", EnemySkill.SUSTAINED_ATTACK,
                 "phase=ATTACK_RUN", EnemySkill.ESCAPE, "phase=ESCAPE", EnemySkill.CLOSE_COUNTERATTACK, "phase=COUNTERATTACK");
-        Host host = Host.get();
         for (EnemySkill skill : EnemySkill.values()) {
             // The frontal attack is the backstab's flank attack from the other side.
             if (skill == EnemySkill.FRONTAL_ATTACK) continue;
@@ -284,7 +286,6 @@ class EnemyCoreTest {
 
     @Test
     void avoidanceSteersAroundAShipOnItsPathUnlessTurnedOffInItsConfig() throws Exception {
-        Host host = Host.get();
         Path file = host.gameDir().resolve("config").resolve("aeroie-enemy.toml");
         String written = Files.readString(file);
         try {
@@ -315,9 +316,6 @@ class EnemyCoreTest {
 
     @Test
     void aShipSpawnerReportsDestroyedStopsItsCoreForGoodAndItsThrustersGoDark() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         EnemyCoreBlockEntity core = enemy(level, new BlockPos(0, 20, 40), NO_SKILLS, false);
         ServerSubLevel ship = ship(core);
         target(host, new BlockPos(0, 20, -30));
@@ -354,9 +352,6 @@ class EnemyCoreTest {
 
     @Test
     void eachChangeOfTheAiStateWritesOneLogLine() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         EnemyCoreBlockEntity core = enemy(level, new BlockPos(0, 20, 40), NO_SKILLS, false);
         ServerSubLevel target = target(host, new BlockPos(0, 20, -30));
         host.player().moveTo(0.5, 0, 0.5, 0, 0);

@@ -23,16 +23,23 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Quaterniond;
 import org.joml.Vector3d;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.Ships;
 
 class EnemyTargetIndexTest {
+    private final Host host = Host.get();
+    private ServerLevel level;
+
+    @BeforeEach
+    void start() {
+        host.startServer();
+        level = host.overworld();
+    }
+
     @Test
     void anUnloadedTargetIsFoundInStorageKeptLoadedWhilePursuedReleasedWhenItsLeaseLapsesAndItsTicketClearedAtRestart() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         ServerSubLevelContainer container = SubLevelContainer.getContainer(level);
         ServerSubLevel ship = EnemyCoreTest.ship(EnemyCoreTest.enemy(level, new BlockPos(0, 20, 40), new EnemyAiSettings(100, 0.1, Map.of(), 100), false));
         UUID id = EnemyCoreTest.target(host, new BlockPos(0, 20, -30)).getUniqueId();
@@ -71,9 +78,6 @@ class EnemyTargetIndexTest {
 
     @Test
     void theArchiveReaderIndexesEachStoredShipAndSkipsADamagedRegionWithAWarning() throws IOException {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         ServerSubLevelContainer container = SubLevelContainer.getContainer(level);
         // One ship near the origin, one held under a chunk of region (-2, 0): the chunk index runs x fastest.
         level.setBlockAndUpdate(new BlockPos(4, 20, 4), Blocks.STONE.defaultBlockState());

@@ -2,6 +2,7 @@ package com.mibelia.vsie.content.misc.enemy_thruster;
 
 import static com.mibelia.vsie.content.thruster.ThrusterTest.type;
 import static com.mibelia.vsie.content.thruster.ThrusterTest.use;
+import static com.mibelia.vsie.content.thruster.ThrusterTest.useOn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -19,25 +20,29 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3d;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.Ships;
 
 class EnemyThrusterTest {
+    private final Host host = Host.get();
+    private ServerLevel level;
+
+    @BeforeEach
+    void start() {
+        host.startServer();
+        level = host.overworld();
+    }
+
     /** Flame growth per step: a tenth of the longest flame, 10 / 1.5 for the default max trail length of 10. */
     static final float STEP = 10f / 1.5f / 10f;
 
     @Test
     void maxTrailLengthSavedFromTheScreenIsSetAndSyncedOnlyForTheOpenMenuWithinReach() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         ServerPlayer player = host.player();
         BlockPos pos = new BlockPos(2, 0, 0);
         level.setBlockAndUpdate(pos, vsieBlocks.ENEMY_THRUSTER.get().defaultBlockState());
@@ -67,8 +72,7 @@ class EnemyThrusterTest {
         screen = use(host, pos);
         BlockPos basic = new BlockPos(0, 0, 2);
         level.setBlockAndUpdate(basic, vsieBlocks.BASIC_THRUSTER.get().defaultBlockState());
-        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(basic), Direction.UP, basic, false));
+        useOn(player, basic, Direction.UP);
         save(screen, "35");
         host.tick(2);
         assertEquals(25.0, thruster.getMaxTrailLength());
@@ -82,9 +86,6 @@ class EnemyThrusterTest {
 
     @Test
     void unlinkedThrusterGoesDarkOnTheServerTickAndItsFlameFollowsTheCoreDemand() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         BlockPos pos = new BlockPos(5, 10, 4);
         level.setBlockAndUpdate(pos, vsieBlocks.ENEMY_THRUSTER.get().defaultBlockState().setValue(EnemyThrusterBlock.FACING, Direction.EAST));
         level.setBlockAndUpdate(pos.east(), Blocks.STONE.defaultBlockState());
@@ -111,9 +112,6 @@ class EnemyThrusterTest {
 
     @Test
     void trailAndFlameStayWithinTheMaxTrailLength() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         BlockPos pos = new BlockPos(2, 0, 0);
         level.setBlockAndUpdate(pos, vsieBlocks.ENEMY_THRUSTER.get().defaultBlockState());
         EnemyThrusterBlockEntity thruster = (EnemyThrusterBlockEntity) level.getBlockEntity(pos);
