@@ -1,4 +1,4 @@
-// Host machinery for the stand-in game, written for vsie's tests; not part of the mod.
+// Stand-in for NeoForge's launcher and Minecraft's integrated server and client (the host), written from how vsie calls it; not the real code.
 package standin;
 
 import com.electronwill.nightconfig.core.Config;

@@ -1,4 +1,4 @@
-// Host machinery for the stand-in game, written for vsie's tests; not part of the mod.
+// Stand-in for Minecraft's network connection (the loopback between server and client), written from how vsie calls it; not the real code.
 package standin;
 
 import java.util.Queue;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's mod loader (mixin service and transforming class loader), written for this host; not the real code.
+// Stand-in for NeoForge's mod loader (mixin service and transforming class loader), written from how vsie calls it; not the real code.
 package standin;
 
 import java.util.Collection;

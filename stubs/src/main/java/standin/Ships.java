@@ -1,4 +1,4 @@
-// Host machinery for the stand-in game, written for vsie's tests; not part of the mod.
+// Stand-in for Sable's ship assembly and tick (the host's Sable side), written from how vsie calls it; not the real code.
 package standin;
 
 import dev.ryanhcode.sable.api.sublevel.ClientSubLevelContainer;

@@ -4,18 +4,29 @@ package com.mojang.blaze3d.vertex;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
+/** Takes vertices; nothing here keeps their uv, overlay, light or normal, so those default to nothing. */
 public interface VertexConsumer {
     VertexConsumer addVertex(float x, float y, float z);
 
-    VertexConsumer setColor(int red, int green, int blue, int alpha);
+    default VertexConsumer setColor(int red, int green, int blue, int alpha) {
+        return this;
+    }
 
-    VertexConsumer setUv(float u, float v);
+    default VertexConsumer setUv(float u, float v) {
+        return this;
+    }
 
-    VertexConsumer setUv1(int u, int v);
+    default VertexConsumer setUv1(int u, int v) {
+        return this;
+    }
 
-    VertexConsumer setUv2(int u, int v);
+    default VertexConsumer setUv2(int u, int v) {
+        return this;
+    }
 
-    VertexConsumer setNormal(float x, float y, float z);
+    default VertexConsumer setNormal(float x, float y, float z) {
+        return this;
+    }
 
     default VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
         Vector3f transformed = pose.transformPosition(x, y, z, new Vector3f());

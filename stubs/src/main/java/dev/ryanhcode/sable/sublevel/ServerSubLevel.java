@@ -150,15 +150,7 @@ public class ServerSubLevel extends SubLevel {
                             BlockState state = section.getBlockState(x, y, z);
                             if (state.isAir()) continue;
                             pos.set(chunkX + x, baseY + y, chunkZ + z);
-                            if (box == null) box = new BoundingBox3i(pos.getX(), pos.getY(), pos.getZ(), pos.getX(), pos.getY(), pos.getZ());
-                            else {
-                                box.minX = Math.min(box.minX, pos.getX());
-                                box.minY = Math.min(box.minY, pos.getY());
-                                box.minZ = Math.min(box.minZ, pos.getZ());
-                                box.maxX = Math.max(box.maxX, pos.getX());
-                                box.maxY = Math.max(box.maxY, pos.getY());
-                                box.maxZ = Math.max(box.maxZ, pos.getZ());
-                            }
+                            box = BoundingBox3i.include(box, pos);
                             double m = PhysicsBlockPropertyHelper.getMass(level, pos, state);
                             if (!(m > 0.0)) continue;
                             double rx = (pos.getX() + 0.5 - origin.getX()) * scale.x();

@@ -1,6 +1,8 @@
 // Stand-in for Sable, written from how vsie calls it; not the real code.
 package dev.ryanhcode.sable.companion.math;
 
+import net.minecraft.core.BlockPos;
+
 public final class BoundingBox3i implements BoundingBox3ic {
     public int minX;
     public int minY;
@@ -20,6 +22,18 @@ public final class BoundingBox3i implements BoundingBox3ic {
 
     public BoundingBox3i(BoundingBox3ic other) {
         this(other.minX(), other.minY(), other.minZ(), other.maxX(), other.maxY(), other.maxZ());
+    }
+
+    /** The box grown to hold the position, or a one-block box there when there is none yet. */
+    public static BoundingBox3i include(BoundingBox3i box, BlockPos pos) {
+        if (box == null) return new BoundingBox3i(pos.getX(), pos.getY(), pos.getZ(), pos.getX(), pos.getY(), pos.getZ());
+        box.minX = Math.min(box.minX, pos.getX());
+        box.minY = Math.min(box.minY, pos.getY());
+        box.minZ = Math.min(box.minZ, pos.getZ());
+        box.maxX = Math.max(box.maxX, pos.getX());
+        box.maxY = Math.max(box.maxY, pos.getY());
+        box.maxZ = Math.max(box.maxZ, pos.getZ());
+        return box;
     }
 
     @Override

@@ -154,15 +154,7 @@ public final class SubLevelSerializer {
         for (int i = 0; i + 3 < blocks.length; i += 4) {
             BlockPos pos = relativeTo.offset(blocks[i], blocks[i + 1], blocks[i + 2]);
             level.setBlock(pos, palette[blocks[i + 3]], Block.UPDATE_CLIENTS);
-            if (box == null) box = new BoundingBox3i(pos.getX(), pos.getY(), pos.getZ(), pos.getX(), pos.getY(), pos.getZ());
-            else {
-                box.minX = Math.min(box.minX, pos.getX());
-                box.minY = Math.min(box.minY, pos.getY());
-                box.minZ = Math.min(box.minZ, pos.getZ());
-                box.maxX = Math.max(box.maxX, pos.getX());
-                box.maxY = Math.max(box.maxY, pos.getY());
-                box.maxZ = Math.max(box.maxZ, pos.getZ());
-            }
+            box = BoundingBox3i.include(box, pos);
         }
         for (Tag raw : tag.getList("block_entities", Tag.TAG_COMPOUND)) {
             CompoundTag saved = (CompoundTag) raw;
