@@ -35,7 +35,6 @@ import com.mojang.blaze3d.vertex.BufferUploader;
 import java.nio.file.Files;
 import java.util.List;
 import net.minecraft.client.gui.Font;
-import net.minecraft.nbt.CompoundTag;
 import org.joml.Quaterniond;
 import org.joml.Vector3d;
 import org.joml.Vector3dc;
@@ -176,15 +175,9 @@ public class ControlSeatTest {
     void hudShowsThrottleCouplingVelocityAndNearbyShips() throws InterruptedException {
         seated(false);
         ServerLevel level = host.overworld();
-        // Ahead (north) a Spawner raider, behind (south-east) a plain hulk.
+        // Ahead (north) a raider, behind (south-east) a hulk (a Spawner ship's label lines: SpawnerTest).
         level.setBlockAndUpdate(new BlockPos(0, 10, -60), Blocks.STONE.defaultBlockState());
-        ServerSubLevel raider = Ships.assemble(level, new BlockPos(0, 10, -60), new BlockPos(0, 10, -60), "ABC123");
-        CompoundTag label = new CompoundTag();
-        label.putString("Name", "Raider");
-        label.putString("Model", "Frigate");
-        CompoundTag userData = new CompoundTag();
-        userData.put("vsie:spawner_ship_label", label);
-        raider.setUserDataTag(userData);
+        Ships.assemble(level, new BlockPos(0, 10, -60), new BlockPos(0, 10, -60), "Raider");
         level.setBlockAndUpdate(new BlockPos(40, 10, 60), Blocks.STONE.defaultBlockState());
         Ships.assemble(level, new BlockPos(40, 10, 60), new BlockPos(40, 10, 60), "Hulk");
         // The pilot looks ahead, along the seat; the ship flies that way.
@@ -209,21 +202,19 @@ public class ControlSeatTest {
 
         int width = host.client().getWindow().getGuiScaledWidth();
         int height = host.client().getWindow().getGuiScaledHeight();
-        // The velocity cue circles the middle of the screen, where the ship is heading.
-        assertTrue(BufferUploader.drainDrawn().stream().anyMatch(mesh -> {
-            double x = mesh.vertices().stream().mapToDouble(vertex -> vertex.x).average().orElse(0);
-            double y = mesh.vertices().stream().mapToDouble(vertex -> vertex.y).average().orElse(0);
-            return Math.abs(x - width / 2.0) < 1.0 && Math.abs(y - height / 2.0) < 1.0;
-        }));
+        // The meshes' middles: the velocity cue circles the middle of the screen, where the ship is heading.
+        List<Vector3f> meshes = BufferUploader.drainDrawn().stream().map(mesh -> mesh.vertices().stream()
+                .map(vertex -> new Vector3f(vertex.x, vertex.y, 0)).reduce(new Vector3f(), Vector3f::add).div(mesh.vertices().size())).toList();
+        assertTrue(meshes.stream().anyMatch(middle -> Math.abs(middle.x - width / 2.0) < 1.0 && Math.abs(middle.y - height / 2.0) < 1.0));
 
-        // The raider is on screen, marked with its Spawner label: distance, model, cleaned name.
-        Font.Drawn raiderName = drawn(texts, "ABC-123");
+        // The raider is on screen, marked with its distance and name.
+        Font.Drawn raiderName = drawn(texts, "Raider");
         assertEquals(width / 2.0 + 6, raiderName.pose().transformPosition(new Vector3f(raiderName.x(), raiderName.y(), 0)).x, 2.0);
-        drawn(texts, "Frigate");
         // The hulk is behind and to the right: an arrow near the middle points down and right.
         Font.Drawn hulk = drawn(texts, "Hulk");
         Vector3f hulkAt = hulk.pose().transformPosition(new Vector3f(hulk.x(), hulk.y(), 0));
         assertTrue(hulkAt.x > width / 2.0 && hulkAt.y > height / 2.0, "hulk label at " + hulkAt);
+        assertTrue(meshes.stream().anyMatch(middle -> middle.x > width / 2.0 + 10 && middle.y > height / 2.0), "meshes at " + meshes);
         assertTrue(texts.stream().anyMatch(text -> text.text().matches("\\d+\\.\\d m")));
     }
 
