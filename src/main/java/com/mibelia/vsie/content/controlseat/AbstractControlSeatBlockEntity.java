@@ -9,10 +9,6 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -47,7 +43,6 @@ public abstract class AbstractControlSeatBlockEntity extends SmartBlockEntity {
     public boolean linkPeripheral(Vec3 position, int type) {
         if (!supportsLinkedPeripheralType(type)) return false;
         linkedPeripherals.put(new Link(type, position), 0);
-        setChanged();
         return true;
     }
 
@@ -77,33 +72,6 @@ public abstract class AbstractControlSeatBlockEntity extends SmartBlockEntity {
     }
 
     public void removeLinkedPeripheralImmediately(Vec3 position, int type) {
-        if (linkedPeripherals.remove(new Link(type, position)) != null) setChanged();
-    }
-
-    @Override
-    protected void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
-        super.write(tag, registries, clientPacket);
-        ListTag links = new ListTag();
-        for (Link link : linkedPeripherals.keySet()) {
-            CompoundTag entry = new CompoundTag();
-            entry.putInt("Type", link.type());
-            entry.putDouble("X", link.position().x);
-            entry.putDouble("Y", link.position().y);
-            entry.putDouble("Z", link.position().z);
-            links.add(entry);
-        }
-        tag.put("LinkedPeripherals", links);
-    }
-
-    @Override
-    protected void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
-        super.read(tag, registries, clientPacket);
-        linkedPeripherals.clear();
-        ListTag links = tag.getList("LinkedPeripherals", Tag.TAG_COMPOUND);
-        for (int i = 0; i < links.size(); i++) {
-            CompoundTag entry = links.getCompound(i);
-            linkedPeripherals.put(new Link(entry.getInt("Type"),
-                    new Vec3(entry.getDouble("X"), entry.getDouble("Y"), entry.getDouble("Z"))), 0);
-        }
+        linkedPeripherals.remove(new Link(type, position));
     }
 }

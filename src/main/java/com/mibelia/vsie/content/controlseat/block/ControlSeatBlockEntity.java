@@ -123,11 +123,7 @@ public class ControlSeatBlockEntity extends AbstractControlSeatBlockEntity {
             case ControlSeatC2SPacket.TORQUE_ASSIST -> controlseatData.istorqueassiston ^= true;
             case ControlSeatC2SPacket.ANTIGRAVITY -> controlseatData.isantigravityon ^= true;
             case ControlSeatC2SPacket.AUTO_LEVEL -> controlseatData.isAutoLevelOn ^= true;
-            default -> {
-                return;
-            }
         }
-        setChanged();
     }
 
     /** Throttle from the coupling; the stick is let go once no input came for more than 10 ticks. */
@@ -277,19 +273,11 @@ public class ControlSeatBlockEntity extends AbstractControlSeatBlockEntity {
     protected void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
         super.write(tag, registries, clientPacket);
         tag.putInt("Throttle", controlseatData.getThrottle());
-        tag.putBoolean("ForceAssist", controlseatData.isforceassiston);
-        tag.putBoolean("TorqueAssist", controlseatData.istorqueassiston);
-        tag.putBoolean("Antigravity", controlseatData.isantigravityon);
-        tag.putBoolean("AutoLevel", controlseatData.isAutoLevelOn);
     }
 
     @Override
     protected void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
         super.read(tag, registries, clientPacket);
         controlseatData.setThrottle(tag.getInt("Throttle"));
-        controlseatData.isforceassiston = tag.getBoolean("ForceAssist");
-        controlseatData.istorqueassiston = tag.getBoolean("TorqueAssist");
-        controlseatData.isantigravityon = tag.getBoolean("Antigravity");
-        controlseatData.isAutoLevelOn = tag.getBoolean("AutoLevel");
     }
 }
