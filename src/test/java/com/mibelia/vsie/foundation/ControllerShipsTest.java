@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import com.mibelia.vsie.content.aeroie_custom.CustomDevicePlacingTest;
 import com.mibelia.vsie.registries.vsieBlocks;
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
@@ -13,32 +14,25 @@ import dev.ryanhcode.sable.api.sublevel.ticket.SubLevelLoadingTicketType;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.render.dispatcher.SubLevelRenderDispatcher;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Quaterniond;
 import org.junit.jupiter.api.Test;
-import standin.Host;
 import standin.Ships;
 
-class ControllerShipsTest {
-    private static Host host;
-
+class ControllerShipsTest extends HostedWorld {
     /** The ship's section draw of the last frame, or null. */
-    private static SubLevelRenderDispatcher.Draw draw(ServerSubLevel ship) {
+    private SubLevelRenderDispatcher.Draw draw(ServerSubLevel ship) {
         return host.shipSections().getDraws().stream().filter(draw -> draw.subLevel().getUniqueId().equals(ship.getUniqueId())).findFirst().orElse(null);
     }
 
     /** Whether a new frame draws the steering wheel's lines within two blocks of the point. */
-    private static boolean wheelDrawnAt(Vec3 point) {
+    private boolean wheelDrawnAt(Vec3 point) {
         return CustomDevicePlacingTest.drawn(host, "lines").stream().anyMatch(v -> point.distanceTo(new Vec3(v.x, v.y, v.z)) < 2.0);
     }
 
     @Test
     void aShipWithAControlSeatStaysLoadedTrackedAndDrawnAtAnyDistance() {
-        host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         ServerSubLevelContainer container = SubLevelContainer.getContainer(level);
         level.setBlockAndUpdate(new BlockPos(0, 5, 10), vsieBlocks.VEHICLE_CONTROL_SEAT.get().defaultBlockState());
         ServerSubLevel piloted = Ships.assemble(level, new BlockPos(0, 5, 10), new BlockPos(0, 5, 10), "Piloted");

@@ -3,21 +3,19 @@ package com.mibelia.vsie.foundation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
-import standin.Host;
 
-class ServerPerformanceDiagnosticsTest {
+class ServerPerformanceDiagnosticsTest extends HostedWorld {
     private static final Pattern WINDOW = Pattern.compile("\\[AeroIE Perf\\] WINDOW seconds=\\S+ ticks=(\\d+) ");
 
     @Test
     void everyServerTickAndClientFrameIsTimedIntoTenSecondSummaries() throws InterruptedException {
-        Host host = Host.get();
-        host.startServer();
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true, StandardCharsets.UTF_8));

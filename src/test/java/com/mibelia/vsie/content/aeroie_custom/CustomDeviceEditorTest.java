@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import com.mibelia.vsie.content.aeroie_custom.client.CustomDeviceEditorScreen;
 import com.mibelia.vsie.registries.vsieItems;
 import java.nio.file.Files;
@@ -21,7 +22,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-public class CustomDeviceEditorTest {
+public class CustomDeviceEditorTest extends HostedWorld {
     /** What a new frame draws as text. */
     static List<String> frame(Host host) {
         return drawn(host).stream().map(Font.Drawn::text).toList();
@@ -54,8 +55,6 @@ public class CustomDeviceEditorTest {
 
     @Test
     void terminalOpensTheEditorWhoseDefinitionIsSavedIntoAFolderAndListedThere() {
-        Host host = Host.get();
-        host.startServer();
         Minecraft mc = host.client();
         Screen editor = assertInstanceOf(CustomDeviceEditorScreen.class, useTerminal(host));
         assertTrue(frame(host).containsAll(List.of("Type: Turret", "Bones (1)", "root")));

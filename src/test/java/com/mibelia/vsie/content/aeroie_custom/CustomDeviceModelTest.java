@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import com.mibelia.vsie.content.aeroie_custom.client.CustomDeviceEditorScreen;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -19,18 +20,11 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-class CustomDeviceModelTest {
-    private final Host host = Host.get();
+class CustomDeviceModelTest extends HostedWorld {
     private final Minecraft mc = host.client();
-
-    @BeforeEach
-    void start() {
-        host.startServer();
-    }
 
     /** A GeckoLib bone without cubes, or with one 2x2x2 cube when it has a parent. */
     static String bone(String name, String parent) {

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import com.mibelia.vsie.content.aeroie_custom.client.CustomDeviceMeshRenderer;
 import com.mibelia.vsie.content.aeroie_custom.client.CustomDeviceSelectorScreen;
 import com.mibelia.vsie.registries.vsieBlocks;
@@ -34,7 +35,7 @@ import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-public class CustomDevicePlacingTest {
+public class CustomDevicePlacingTest extends HostedWorld {
     /** A saved OBJ turret whose one mesh is on disk. */
     static CustomDeviceDefinition objTurret() throws IOException {
         Path mesh = CustomDeviceStorage.resolveResource("turret", "placing/base.obj");
@@ -49,8 +50,6 @@ public class CustomDevicePlacingTest {
 
     @Test
     void placerChoosesASavedDefinitionAndPlacesItOnEachFace() throws IOException {
-        Host host = Host.get();
-        host.startServer();
         Minecraft mc = host.client();
         ServerLevel level = host.overworld();
         ServerPlayer player = host.player();

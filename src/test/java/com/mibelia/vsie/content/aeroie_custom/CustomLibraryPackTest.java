@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import com.google.gson.JsonParser;
 import com.mibelia.vsie.integration.blueprint.BlueprintAssetBundle;
 import java.io.ByteArrayInputStream;
@@ -27,7 +28,7 @@ import net.minecraft.server.packs.repository.Pack;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-class CustomLibraryPackTest {
+class CustomLibraryPackTest extends HostedWorld {
     static byte[] fx(String reference) throws Exception {
         CompoundTag tag = new CompoundTag();
         tag.putString("texture", reference);
@@ -46,8 +47,6 @@ class CustomLibraryPackTest {
 
     @Test
     void exportedPackIsVerifiedInstalledAndOfferedOnTheNextScanUnlessItsHashIsWrong() throws Exception {
-        Host host = Host.get();
-        host.startServer();
         Minecraft mc = host.client();
         Path turret = CustomDeviceStorage.rootForDeviceType("turret");
         Files.createDirectories(turret.resolve("models"));

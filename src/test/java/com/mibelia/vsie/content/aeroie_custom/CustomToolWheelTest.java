@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import com.mibelia.vsie.content.aeroie_custom.client.CustomToolWheelScreen;
 import com.mibelia.vsie.content.aeroie_custom.export.RegionExportSelection;
 import com.mibelia.vsie.content.controlseat.entity.ControlSeatMountEntity;
@@ -25,7 +26,7 @@ import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-class CustomToolWheelTest {
+class CustomToolWheelTest extends HostedWorld {
     /** Holds the wheel key, aims at the mode's sector (0 straight up, then clockwise) and lets go. */
     static void pick(Host host, int mode) {
         Minecraft mc = host.client();
@@ -49,8 +50,6 @@ class CustomToolWheelTest {
 
     @Test
     void wheelSwitchesTheHeldToolOnTheServerAndEachToolKeepsItsState() {
-        Host host = Host.get();
-        host.startServer();
         ServerPlayer player = host.player();
         Minecraft mc = host.client();
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(vsieItems.WORLD_OBJ_TOOL.get()));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import com.mibelia.vsie.registries.vsieFluids;
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.fluids.OpenEndedPipe;
@@ -38,20 +39,10 @@ import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler.FluidAction;
 import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
 import net.neoforged.neoforge.items.IItemHandler;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-class IceCreamFluidsTest {
-    private final Host host = Host.get();
-    private ServerLevel level;
-
-    @BeforeEach
-    void start() {
-        host.startServer();
-        level = host.overworld();
-    }
-
+class IceCreamFluidsTest extends HostedWorld {
     private static final ResourceLocation APPLE = ResourceLocation.withDefaultNamespace("apple");
     /** The colour of the test texture assets/minecraft/textures/item/apple.png. */
     private static final int APPLE_COLOUR = 0xFFD03020;

@@ -3,6 +3,7 @@ package com.mibelia.vsie.content.shield;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import com.mibelia.vsie.content.shield.client.ShieldHitEffects;
 import com.mibelia.vsie.content.shield.client.ShieldHitRenderType;
 import com.mibelia.vsie.network.fx.FxPositionS2CPacket;
@@ -16,7 +17,7 @@ import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-class ShieldHitEffectsTest {
+class ShieldHitEffectsTest extends HostedWorld {
     /** The ring vertices drawn since the last call. */
     private static List<BufferBuilder.Vertex> rings(Host host) {
         return host.client().renderBuffers().bufferSource().drainDrawn().stream()
@@ -26,8 +27,6 @@ class ShieldHitEffectsTest {
 
     @Test
     void aShieldHitPlaysTwoBurstsOfRingsThatExpandAndFade() {
-        Host host = Host.get();
-        host.startServer();
         // Two hits in the same tick a tenth of a block apart make one; a third stands apart.
         for (Vec3 at : List.of(new Vec3(0.5, 10, 8.5), new Vec3(0.6, 10, 8.5), new Vec3(0.5, 10, -7.5))) {
             ModNetworking.sendToPlayer(new FxPositionS2CPacket(ShieldHitEffects.ID, at, new Quaternionf(), Vec3.ZERO, new Vector3f(1)), host.player());

@@ -3,6 +3,7 @@ package com.mibelia.vsie.content.storage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.mibelia.vsie.HostedWorld;
 import com.mibelia.vsie.content.storage.energybattery.block.MediumEnergyBatteryBlockEntity;
 import com.mibelia.vsie.content.storage.fueltank.block.LargeFuelTankBlockEntity;
 import com.mibelia.vsie.registries.vsieBlocks;
@@ -21,14 +22,10 @@ import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
-import standin.Host;
 
-class StorageBlocksTest {
+class StorageBlocksTest extends HostedWorld {
     @Test
     void tankAndBatteryHoldUpToTheirSizeAndKeepItThroughASave() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         Map.of("small_fueltank", "Small Fuel Tank", "medium_fueltank", "Medium Fuel Tank", "large_fueltank", "Large Fuel Tank",
                 "medium_energy_battery", "Medium Energy Battery", "large_energy_battery", "Large Energy Battery").forEach((id, name) ->
                 assertEquals(name, BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("vsie", id)).getName().getString()));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterBlockEntity;
 import com.mibelia.vsie.content.thruster.client.ThrusterScreen;
 import com.mibelia.vsie.registries.vsieBlocks;
@@ -17,7 +18,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -31,21 +31,11 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.joml.Vector3d;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.Ships;
 
-public class ThrusterTest {
-    private final Host host = Host.get();
-    private ServerLevel level;
-
-    @BeforeEach
-    void start() {
-        host.startServer();
-        level = host.overworld();
-    }
-
+public class ThrusterTest extends HostedWorld {
     public static final Fluid FUEL = new EmptyFluid() {
         @Override
         protected boolean isEmpty() {
@@ -120,14 +110,8 @@ public class ThrusterTest {
         Screen screen = use(host, pos);
         assertInstanceOf(ThrusterScreen.class, screen);
 
-        type(screen, "abc");
-        screen.keyPressed(257, 0, 0);
-        host.tick(2);
-        assertSame(screen, host.client().screen);
-        assertTrue(host.client().font.drainDrawn().stream().anyMatch(drawn -> drawn.text().equals("Enter a number from 0 to 100")));
-        type(screen, "40");
-        AbstractWidget save = screen.children().get(1);
-        screen.mouseClicked(save.getX() + 1, save.getY() + 1, 0);
+        refused(host, screen, "abc", "Enter a number from 0 to 100");
+        save(screen, "40");
         host.tick(2);
         assertNull(host.client().screen);
         assertNull(host.player().containerMenu);
@@ -146,6 +130,22 @@ public class ThrusterTest {
         useOn(host.player(), pos, Direction.UP);
         host.tick(1);
         return host.client().screen;
+    }
+
+    /** An entry typed and sent with Enter is refused: the screen stays open and says why. */
+    public static void refused(Host host, Screen screen, String entry, String message) {
+        type(screen, entry);
+        screen.keyPressed(257, 0, 0);
+        host.tick(2);
+        assertSame(screen, host.client().screen);
+        assertTrue(host.client().font.drainDrawn().stream().anyMatch(drawn -> drawn.text().equals(message)));
+    }
+
+    /** Types the text and clicks Save. */
+    public static void save(Screen screen, String text) {
+        type(screen, text);
+        AbstractWidget save = screen.children().get(1);
+        screen.mouseClicked(save.getX() + 1, save.getY() + 1, 0);
     }
 
     /** Clicks the screen's text box, clears it and types the text. */

@@ -5,23 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import com.mibelia.vsie.content.turret.heavyturret.heavylaserturret.HeavyLaserTurretBlockEntity;
 import com.mibelia.vsie.registries.vsieBlocks;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
-import standin.Host;
 
-class HeavyTurretTest {
+class HeavyTurretTest extends HostedWorld {
     @Test
     void heavyTurretPlacesAndRendersTurnedToTheFaceItIsAttachedTo() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         assertEquals("Heavy Laser Turret", vsieBlocks.HEAVY_LASER_TURRET.get().getName().getString());
         assertEquals("Heavy Electromagnet Turret", vsieBlocks.HEAVY_ELECTROMAGNET_TURRET.get().getName().getString());
         BlockPos pos = new BlockPos(0, 12, 0);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import com.lowdragmc.photon.client.fx.FX;
 import com.lowdragmc.photon.client.fx.FXHelper;
 import com.lowdragmc.photon.client.fx.FXRuntime;
@@ -28,18 +29,10 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-public class ProjectileFxTest {
-    private final Host host = Host.get();
-
-    @BeforeEach
-    void start() {
-        host.startServer();
-    }
-
+public class ProjectileFxTest extends HostedWorld {
     /** Writes an effect made of these objects where Photon looks for FX, in the test mod's namespace. */
     public static ResourceLocation fx(Host host, String name, IFXObject... objects) {
         FX fx = new FX();

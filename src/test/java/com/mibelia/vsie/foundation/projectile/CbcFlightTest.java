@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import java.nio.file.Path;
 import java.util.stream.StreamSupport;
 import net.minecraft.core.BlockPos;
@@ -13,23 +14,13 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import rbasamoyai.createbigcannons.index.CBCEntityTypes;
 import rbasamoyai.createbigcannons.munitions.big_cannon.he_shell.HEShellProjectile;
 import rbasamoyai.ritchiesprojectilelib.RitchiesProjectileLib;
 import standin.Host;
 
-class CbcFlightTest {
-    private final Host host = Host.get();
-    private ServerLevel level;
-
-    @BeforeEach
-    void start() {
-        host.startServer();
-        level = host.overworld();
-    }
-
+class CbcFlightTest extends HostedWorld {
     private static HEShellProjectile fire(ServerLevel level, Vec3 position, Vec3 velocity) {
         HEShellProjectile shell = CBCEntityTypes.HE_SHELL.create(level);
         shell.setExplosionPower(0);

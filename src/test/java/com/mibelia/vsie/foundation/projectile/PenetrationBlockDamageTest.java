@@ -3,6 +3,7 @@ package com.mibelia.vsie.foundation.projectile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.mibelia.vsie.HostedWorld;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -10,10 +11,9 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Quaterniond;
 import org.junit.jupiter.api.Test;
-import standin.Host;
 import standin.Ships;
 
-class PenetrationBlockDamageTest {
+class PenetrationBlockDamageTest extends HostedWorld {
     private static void fill(ServerLevel level, BlockPos min, BlockPos max) {
         for (BlockPos pos : BlockPos.betweenClosed(min, max)) level.setBlockAndUpdate(pos, Blocks.STONE.defaultBlockState());
     }
@@ -25,9 +25,6 @@ class PenetrationBlockDamageTest {
 
     @Test
     void aPenetratingRoundBoresThroughBreakableBlocksInTheWorldAndOnShipsAlongItsPath() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         fill(level, new BlockPos(30, 60, -2), new BlockPos(33, 64, 2));
         BlockPos unbreakable = new BlockPos(31, 62, 0);
         level.setBlockAndUpdate(unbreakable, Blocks.NETHER_PORTAL.defaultBlockState());

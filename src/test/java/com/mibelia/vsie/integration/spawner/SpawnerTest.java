@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import com.mibelia.vsie.content.misc.enemy_core.EnemyCoreBlockEntity;
 import com.mibelia.vsie.content.thruster.ThrusterTest;
 import com.mibelia.vsie.registries.vsieBlocks;
@@ -18,17 +19,14 @@ import java.util.Map;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
-import standin.Host;
 import standin.Ships;
 
-class SpawnerTest {
+class SpawnerTest extends HostedWorld {
     @Test
     void aShipSpawnerNamesGetsItsConfiguredLabelOnTheSeatHud() throws Exception {
-        Host host = Host.get();
         Path config = FMLPaths.CONFIGDIR.get().resolve("vsie/spawner-ship-labels.json");
         Files.deleteIfExists(config);
         host.startServer();
@@ -36,8 +34,7 @@ class SpawnerTest {
             assertEquals(new String(bundled.readAllBytes()), Files.readString(config), "written from the bundled default");
         }
         Files.writeString(config, "{\"ships\": {\"raiders:raider\": {\"display_name\": \"Raider\", \"model\": \"Frigate\"}}}");
-        host.startServer();
-        ServerLevel level = host.overworld();
+        start();
         // The player in a seat looking north, a raider ahead of it.
         level.setBlockAndUpdate(new BlockPos(0, 9, 4), Blocks.STONE.defaultBlockState());
         level.setBlockAndUpdate(new BlockPos(0, 10, 4), vsieBlocks.CONTROL_SEAT.get().defaultBlockState());
@@ -60,9 +57,6 @@ class SpawnerTest {
 
     @Test
     void aShipSpawnerReportsDestroyedHasItsEnemyCoresMarked() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         level.setBlockAndUpdate(new BlockPos(0, 20, 40), vsieBlocks.ENEMY_CORE.get().defaultBlockState());
         ServerSubLevel wreck = Ships.assemble(level, new BlockPos(0, 20, 40), new BlockPos(0, 20, 40), "Wreck");
         EnemyCoreBlockEntity core = (EnemyCoreBlockEntity) level.getBlockEntity(Ships.plotPos(wreck, new BlockPos(0, 20, 40)));

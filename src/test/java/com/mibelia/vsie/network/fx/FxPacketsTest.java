@@ -2,6 +2,7 @@ package com.mibelia.vsie.network.fx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.mibelia.vsie.HostedWorld;
 import com.lowdragmc.photon.client.fx.FXRuntime;
 import com.lowdragmc.photon.client.gameobject.emitter.Emitter;
 import com.mibelia.vsie.foundation.client.ProjectileFxTest;
@@ -9,7 +10,6 @@ import com.mibelia.vsie.registries.ModNetworking;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Blocks;
@@ -17,9 +17,8 @@ import net.minecraft.world.phys.Vec3;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
-import standin.Host;
 
-class FxPacketsTest {
+class FxPacketsTest extends HostedWorld {
     private static List<Vector3f> sparks(ResourceLocation spark) {
         return FXRuntime.live().stream().filter(runtime -> spark.equals(runtime.fx.getFxLocation()))
                 .map(runtime -> runtime.root.transform().worldPosition()).toList();
@@ -27,9 +26,6 @@ class FxPacketsTest {
 
     @Test
     void effectsStartAtAPointOnABlockUntilItChangesAndOnAnEntity() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         ResourceLocation spark = ProjectileFxTest.fx(host, "spark", new Emitter());
         BlockPos block = new BlockPos(4, 3, 4);
         level.setBlockAndUpdate(block, Blocks.STONE.defaultBlockState());

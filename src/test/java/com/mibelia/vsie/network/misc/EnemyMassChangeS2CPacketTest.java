@@ -3,6 +3,7 @@ package com.mibelia.vsie.network.misc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import com.mibelia.vsie.registries.ModNetworking;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import java.util.List;
@@ -10,7 +11,6 @@ import java.util.UUID;
 import net.minecraft.client.gui.Font;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3f;
@@ -18,16 +18,13 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.Ships;
 
-class EnemyMassChangeS2CPacketTest {
+class EnemyMassChangeS2CPacketTest extends HostedWorld {
     private static List<Font.Drawn> labels(Host host) {
         return host.client().font.drainDrawn().stream().filter(text -> text.text().startsWith("+")).toList();
     }
 
     @Test
     void labelRisesAndFadesOverTheShipsRenderedCentreAndOneForAnotherDimensionIsDropped() throws InterruptedException {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         BlockPos core = new BlockPos(0, 1, 12);
         level.setBlockAndUpdate(core, Blocks.STONE.defaultBlockState());
         ServerSubLevel ship = Ships.assemble(level, core, core, "Raider");

@@ -3,6 +3,7 @@ package com.mibelia.vsie.content.misc.enemy_cannon;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import com.lowdragmc.photon.client.fx.FXRuntime;
 import com.lowdragmc.photon.client.gameobject.emitter.aratrail.AraTrailEmitter;
 import com.lowdragmc.photon.client.gameobject.particle.aratrail.AraTrailParticle;
@@ -16,10 +17,9 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import rbasamoyai.createbigcannons.index.CBCEntityTypes;
 import rbasamoyai.createbigcannons.munitions.big_cannon.he_shell.HEShellProjectile;
-import standin.Host;
 import standin.Ships;
 
-class EnemyCannonTracerTest {
+class EnemyCannonTracerTest extends HostedWorld {
     /** A big-cannon shell fired along +x from z, launched from the ship as the enemy core launches its shells when one is given. */
     private static HEShellProjectile fire(ServerLevel level, double z, boolean tracer, ServerSubLevel enemy) {
         HEShellProjectile shell = CBCEntityTypes.HE_SHELL.create(level);
@@ -38,9 +38,6 @@ class EnemyCannonTracerTest {
 
     @Test
     void anEnemyTracerShellTrailsByItsSpeedAndStopsAtImpact() {
-        Host host = Host.get();
-        host.startServer();
-        ServerLevel level = host.overworld();
         level.setBlockAndUpdate(new BlockPos(-30, 60, 30), Blocks.STONE.defaultBlockState());
         ServerSubLevel enemy = Ships.assemble(level, new BlockPos(-30, 60, 30), new BlockPos(-30, 60, 30), "Enemy");
         for (int y = 50; y < 70; y++) level.setBlockAndUpdate(new BlockPos(40, y, 0), Blocks.STONE.defaultBlockState());

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import com.mibelia.vsie.network.misc.EnemyCoreSettingsC2SPacket;
 import com.mibelia.vsie.registries.ModNetworking;
 import com.mibelia.vsie.registries.vsieBlocks;
@@ -26,29 +27,17 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import org.joml.Vector3f;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import rbasamoyai.createbigcannons.munitions.AbstractCannonProjectile;
 import rbasamoyai.createbigcannons.munitions.big_cannon.AbstractBigCannonProjectile;
-import standin.Host;
 
-class EnemyCoreScreenTest {
-    private final Host host = Host.get();
-    private ServerLevel level;
-
-    @BeforeEach
-    void start() {
-        host.startServer();
-        level = host.overworld();
-    }
-
+class EnemyCoreScreenTest extends HostedWorld {
     /** Widgets in the screen's order: energy capacity, regeneration, aggression, then per skill frequency, cost, toggle. */
     static final int SKILLS = 3;
     static final int CHANCES = SKILLS + 3 * EnemySkill.values().length;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterBlock;
 import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterBlockEntity;
 import com.mibelia.vsie.foundation.ServerShipUtils;
@@ -37,7 +38,6 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3d;
 import net.minecraft.util.Unit;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import rbasamoyai.createbigcannons.index.CBCBlocks;
 import rbasamoyai.createbigcannons.munitions.AbstractCannonProjectile;
@@ -45,16 +45,7 @@ import rbasamoyai.createbigcannons.munitions.big_cannon.AbstractBigCannonProject
 import standin.Host;
 import standin.Ships;
 
-class EnemyCoreTest {
-    private final Host host = Host.get();
-    private ServerLevel level;
-
-    @BeforeEach
-    void start() {
-        host.startServer();
-        level = host.overworld();
-    }
-
+class EnemyCoreTest extends HostedWorld {
     private static final EnemyAiSettings NO_SKILLS = new EnemyAiSettings(100, 0.1, Map.of(), 100);
     private static final Pattern VECTOR = Pattern.compile("\\(([-0-9.]+),([-0-9.]+),([-0-9.]+)\\)");
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
@@ -18,26 +19,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Quaterniond;
 import org.joml.Vector3d;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import standin.Host;
 import standin.Ships;
 
-class EnemyTargetIndexTest {
-    private final Host host = Host.get();
-    private ServerLevel level;
-
-    @BeforeEach
-    void start() {
-        host.startServer();
-        level = host.overworld();
-    }
-
+class EnemyTargetIndexTest extends HostedWorld {
     @Test
     void anUnloadedTargetIsFoundInStorageKeptLoadedWhilePursuedReleasedWhenItsLeaseLapsesAndItsTicketClearedAtRestart() {
         ServerSubLevelContainer container = SubLevelContainer.getContainer(level);

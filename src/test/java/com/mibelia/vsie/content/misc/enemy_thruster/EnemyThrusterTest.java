@@ -1,43 +1,30 @@
 package com.mibelia.vsie.content.misc.enemy_thruster;
 
-import static com.mibelia.vsie.content.thruster.ThrusterTest.type;
+import static com.mibelia.vsie.content.thruster.ThrusterTest.refused;
+import static com.mibelia.vsie.content.thruster.ThrusterTest.save;
 import static com.mibelia.vsie.content.thruster.ThrusterTest.use;
 import static com.mibelia.vsie.content.thruster.ThrusterTest.useOn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.HostedWorld;
 import com.mibelia.vsie.content.thruster.client.trailflame.TrailLengthLimit;
 import com.mibelia.vsie.registries.vsieBlocks;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import java.util.List;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3d;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import standin.Host;
 import standin.Ships;
 
-class EnemyThrusterTest {
-    private final Host host = Host.get();
-    private ServerLevel level;
-
-    @BeforeEach
-    void start() {
-        host.startServer();
-        level = host.overworld();
-    }
-
+class EnemyThrusterTest extends HostedWorld {
     /** Flame growth per step: a tenth of the longest flame, 10 / 1.5 for the default max trail length of 10. */
     static final float STEP = 10f / 1.5f / 10f;
 
@@ -49,11 +36,7 @@ class EnemyThrusterTest {
         EnemyThrusterBlockEntity thruster = (EnemyThrusterBlockEntity) level.getBlockEntity(pos);
         Screen screen = use(host, pos);
         assertInstanceOf(EnemyThrusterScreen.class, screen);
-        type(screen, "-3");
-        screen.keyPressed(257, 0, 0);
-        host.tick(2);
-        assertSame(screen, host.client().screen);
-        assertTrue(host.client().font.drainDrawn().stream().anyMatch(drawn -> drawn.text().equals("Enter a number of 0 or more")));
+        refused(host, screen, "-3", "Enter a number of 0 or more");
 
         save(screen, "25");
         host.tick(2);
@@ -76,12 +59,6 @@ class EnemyThrusterTest {
         save(screen, "35");
         host.tick(2);
         assertEquals(25.0, thruster.getMaxTrailLength());
-    }
-
-    private static void save(Screen screen, String text) {
-        type(screen, text);
-        AbstractWidget save = screen.children().get(1);
-        screen.mouseClicked(save.getX() + 1, save.getY() + 1, 0);
     }
 
     @Test
