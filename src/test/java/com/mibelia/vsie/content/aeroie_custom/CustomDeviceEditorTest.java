@@ -47,7 +47,8 @@ public class CustomDeviceEditorTest extends HostedWorld {
         return mc.screen;
     }
 
-    static void type(Screen screen, double x, double y, String text) {
+    /** Clicks the screen at the point, clears the field there and types the text. */
+    public static void type(Screen screen, double x, double y, String text) {
         screen.mouseClicked(x, y, 0);
         for (int i = 0; i < 64; i++) screen.keyPressed(259, 0, 0);
         for (char c : text.toCharArray()) screen.charTyped(c, 0);

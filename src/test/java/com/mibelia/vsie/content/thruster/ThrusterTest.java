@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mibelia.vsie.HostedWorld;
+import com.mibelia.vsie.content.aeroie_custom.CustomDeviceEditorTest;
 import com.mibelia.vsie.content.misc.enemy_thruster.EnemyThrusterBlockEntity;
 import com.mibelia.vsie.content.thruster.client.ThrusterScreen;
 import com.mibelia.vsie.registries.vsieBlocks;
@@ -134,26 +135,28 @@ public class ThrusterTest extends HostedWorld {
 
     /** An entry typed and sent with Enter is refused: the screen stays open and says why. */
     public static void refused(Host host, Screen screen, String entry, String message) {
-        type(screen, entry);
+        type(screen, 0, entry);
         screen.keyPressed(257, 0, 0);
         host.tick(2);
         assertSame(screen, host.client().screen);
         assertTrue(host.client().font.drainDrawn().stream().anyMatch(drawn -> drawn.text().equals(message)));
     }
 
-    /** Types the text and clicks Save. */
+    /** Types the text in the screen's text box and clicks Save, the next widget. */
     public static void save(Screen screen, String text) {
-        type(screen, text);
-        AbstractWidget save = screen.children().get(1);
-        screen.mouseClicked(save.getX() + 1, save.getY() + 1, 0);
+        type(screen, 0, text);
+        click(screen, 1);
     }
 
-    /** Clicks the screen's text box, clears it and types the text. */
-    public static void type(Screen screen, String text) {
-        AbstractWidget box = screen.children().getFirst();
-        screen.mouseClicked(box.getX() + 1, box.getY() + 1, 0);
-        for (int i = 0; i < 32; i++) screen.keyPressed(259, 0, 0);
-        for (char character : text.toCharArray()) screen.charTyped(character, 0);
+    /** Clicks the screen's widget, clears it and types the text. */
+    public static void type(Screen screen, int widget, String text) {
+        AbstractWidget box = screen.children().get(widget);
+        CustomDeviceEditorTest.type(screen, box.getX() + 1, box.getY() + 1, text);
+    }
+
+    public static void click(Screen screen, int widget) {
+        AbstractWidget clicked = screen.children().get(widget);
+        screen.mouseClicked(clicked.getX() + 1, clicked.getY() + 1, 0);
     }
 
     @Test

@@ -125,9 +125,7 @@ public class WorldObjTest {
 
     /** Replaces the text of the editor's transform field (pivot x, y, z, scale x, ... rotation z). */
     static void typeField(Screen editor, int field, String text) {
-        editor.mouseClicked(editor.width - 196 + 15 + field % 3 * 59, 54 + field / 3 * 38, 0);
-        for (int i = 0; i < 16; i++) editor.keyPressed(259, 0, 0);
-        for (char c : text.toCharArray()) editor.charTyped(c, 0);
+        CustomDeviceEditorTest.type(editor, editor.width - 196 + 15 + field % 3 * 59, 54 + field / 3 * 38, text);
     }
 
     /** part.obj in the components folder: a red and a blue quad, each material with its own PNG through part.mtl. */

@@ -3,6 +3,8 @@ package com.mibelia.vsie.content.misc.enemy_core;
 import static com.mibelia.vsie.content.misc.enemy_core.EnemyCoreTest.energy;
 import static com.mibelia.vsie.content.misc.enemy_core.EnemyCoreTest.enemy;
 import static com.mibelia.vsie.content.misc.enemy_core.EnemyCoreTest.ship;
+import static com.mibelia.vsie.content.thruster.ThrusterTest.click;
+import static com.mibelia.vsie.content.thruster.ThrusterTest.type;
 import static com.mibelia.vsie.content.thruster.ThrusterTest.use;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -23,7 +25,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
@@ -43,18 +44,6 @@ class EnemyCoreScreenTest extends HostedWorld {
     static final int CHANCES = SKILLS + 3 * EnemySkill.values().length;
     static final int CANNON_SPEED = CHANCES + EnemyCoreDrops.ROWS;
     static final int SAVE = CANNON_SPEED + 3;
-
-    /** Clicks the screen's widget, clears it and types the text. */
-    static void type(Screen screen, int widget, String text) {
-        click(screen, widget);
-        for (int i = 0; i < 32; i++) screen.keyPressed(259, 0, 0);
-        for (char character : text.toCharArray()) screen.charTyped(character, 0);
-    }
-
-    static void click(Screen screen, int widget) {
-        AbstractWidget clicked = screen.children().get(widget);
-        screen.mouseClicked(clicked.getX() + 1, clicked.getY() + 1, 0);
-    }
 
     @Test
     void settingsSavedOnTheScreenRunTheSkillRuntimeAtOnceSurviveASaveAndLoadAndBadValuesAreRefused() {
