@@ -64,6 +64,8 @@ public class ControlSeatTest {
                 .fill(new FluidStack(ThrusterTest.FUEL, 200), IFluidHandler.FluidAction.EXECUTE);
         host.tick(1);
         assertEquals(InteractionResult.CONSUME, ThrusterTest.useOn(host.player(), seat, Direction.UP));
+        // The client hears it sits before the pilot presses seat keys.
+        host.tick(2);
         return (ControlSeatBlockEntity) level.getBlockEntity(seat);
     }
 
@@ -130,6 +132,14 @@ public class ControlSeatTest {
         assertEquals(0, seatEntity.getControlSeatData().getThrottle());
         assertEquals(0.0, seatEntity.getControlSeatData().axes.length());
         host.overworld().getAllEntities().forEach(entity -> assertFalse(entity instanceof ControlSeatMountEntity));
+
+        // Torque assist pressed on foot is dropped: sitting down again leaves it on.
+        vsieKeyMappings.SEAT_TORQUE_ASSIST.setDown(false);
+        vsieKeyMappings.SEAT_TORQUE_ASSIST.setDown(true);
+        frames(host, 2);
+        assertEquals(InteractionResult.CONSUME, ThrusterTest.useOn(player, seat, Direction.UP));
+        frames(host, 6);
+        assertTrue(seatEntity.getControlSeatData().istorqueassiston);
     }
 
     /** Holds the mouse at x until the assisted yaw rate settles, and returns it in degrees per second. */

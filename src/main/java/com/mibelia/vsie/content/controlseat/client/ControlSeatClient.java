@@ -48,6 +48,8 @@ public final class ControlSeatClient {
     private static double mouseX;
     private static double mouseY;
     private static long lastSentNanos;
+    /** The throttle the player set: the seat's as first reported after sitting down; a held drive key only overrides it. */
+    private static Integer throttle;
 
     static {
         COUPLING.setModes(ControlSeatCoupling.THROTTLE);
@@ -60,6 +62,7 @@ public final class ControlSeatClient {
     public static void seated(BlockPos position) {
         seat = position;
         MOUSE.reset();
+        throttle = null;
         Minecraft minecraft = Minecraft.getInstance();
         mouseX = minecraft.mouseHandler.xpos();
         mouseY = minecraft.mouseHandler.ypos();
@@ -77,21 +80,21 @@ public final class ControlSeatClient {
         seated(null);
     }
 
+    /** Each tick the seat keys' presses are used up; on foot they are dropped, so none fires when the player sits. */
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
-        if (seat == null) return;
         toggle(vsieKeyMappings.SEAT_FORCE_ASSIST, ControlSeatC2SPacket.FORCE_ASSIST);
         toggle(vsieKeyMappings.SEAT_TORQUE_ASSIST, ControlSeatC2SPacket.TORQUE_ASSIST);
         toggle(vsieKeyMappings.SEAT_ANTIGRAVITY, ControlSeatC2SPacket.ANTIGRAVITY);
         toggle(vsieKeyMappings.SEAT_AUTO_LEVEL, ControlSeatC2SPacket.AUTO_LEVEL);
-        while (vsieKeyMappings.SEAT_THROTTLE_COUPLING.consumeClick()) COUPLING.toggle(ControlSeatCoupling.THROTTLE);
-        while (vsieKeyMappings.SEAT_TORQUE_COUPLING.consumeClick()) COUPLING.toggle(ControlSeatCoupling.TORQUE);
-        while (vsieKeyMappings.SEAT_FORCE_COUPLING.consumeClick()) COUPLING.toggle(ControlSeatCoupling.FORCE);
+        while (vsieKeyMappings.SEAT_THROTTLE_COUPLING.consumeClick()) if (seat != null) COUPLING.toggle(ControlSeatCoupling.THROTTLE);
+        while (vsieKeyMappings.SEAT_TORQUE_COUPLING.consumeClick()) if (seat != null) COUPLING.toggle(ControlSeatCoupling.TORQUE);
+        while (vsieKeyMappings.SEAT_FORCE_COUPLING.consumeClick()) if (seat != null) COUPLING.toggle(ControlSeatCoupling.FORCE);
         while (vsieKeyMappings.SEAT_WARP.consumeClick()) {
-            Vec3 target = lookedAtShip();
+            Vec3 target = seat == null ? null : lookedAtShip();
             if (target != null) ModNetworking.sendToServer(new ControlSeatWarpTargetC2SPacket(target));
         }
-        while (vsieKeyMappings.SEAT_WARP_CANCEL.consumeClick()) ModNetworking.sendToServer(new ControlSeatWarpCancelC2SPacket());
+        while (vsieKeyMappings.SEAT_WARP_CANCEL.consumeClick()) if (seat != null) ModNetworking.sendToServer(new ControlSeatWarpCancelC2SPacket());
     }
 
     /** The middle of the nearby ship closest to where the camera looks, or null when none is near. */
@@ -103,7 +106,7 @@ public final class ControlSeatClient {
     }
 
     private static void toggle(KeyMapping key, int toggle) {
-        while (key.consumeClick()) ModNetworking.sendToServer(new ControlSeatC2SPacket(toggle));
+        while (key.consumeClick()) if (seat != null) ModNetworking.sendToServer(new ControlSeatC2SPacket(toggle));
     }
 
     /** Once a frame: the mouse moves the stick, and the input goes out when the send interval has passed. */
@@ -120,10 +123,11 @@ public final class ControlSeatClient {
         if (now - lastSentNanos < SeatControlClientConfig.sendIntervalMillis() * 1_000_000L) return;
         lastSentNanos = now;
         SeatSteeringSettings steering = SeatControlClientConfig.steeringSettings();
+        if (throttle == null && input != null) throttle = input.throttle();
         ModNetworking.sendToServer(new ControlSeatInputC2SPacket(vsieKeyMappings.SEAT_THROTTLE_UP.isDown(),
                 vsieKeyMappings.SEAT_THROTTLE_DOWN.isDown(), vsieKeyMappings.SEAT_ROLL_LEFT.isDown(), vsieKeyMappings.SEAT_ROLL_RIGHT.isDown(),
                 vsieKeyMappings.SEAT_FORCE_HOLD.isDown(), vsieKeyMappings.SEAT_TORQUE_HOLD.isDown(), COUPLING.modes(),
-                input == null ? 0 : input.throttle(), (float) axes.yaw(), (float) axes.pitch(),
+                throttle == null ? 0 : throttle, (float) axes.yaw(), (float) axes.pitch(),
                 steering.yawDegrees(), steering.pitchDegrees(), steering.rollDegrees(), steering.response()));
     }
 }

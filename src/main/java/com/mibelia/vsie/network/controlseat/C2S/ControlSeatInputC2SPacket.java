@@ -11,7 +11,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * The pilot's input, sent while seated: the held keys (forward and reverse drive the throttle,
- * left and right roll or steer), the coupling modes, the throttle the client last saw, the mouse
+ * left and right roll or steer), the coupling modes, the throttle the pilot set, the mouse
  * stick (yaw and pitch in [-1, 1]) and the pilot's turn rates.
  */
 public record ControlSeatInputC2SPacket(boolean forward, boolean reverse, boolean left, boolean right, boolean forceHeld,

@@ -14,6 +14,7 @@ import dev.ryanhcode.offroad.content.blocks.wheel_mount.WheelMountBlockEntity;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
@@ -68,6 +69,16 @@ class VehicleControlSeatTest {
         return lines.get(1).sub(lines.get(0));
     }
 
+    /** Lets go of a drive key: once that reaches the server, the cart stands still again on every tick. */
+    private void release(KeyMapping key, WheelMountBlockEntity[] wheels) throws InterruptedException {
+        key.setDown(false);
+        frames(host, 2);
+        for (int tick = 0; tick < 9; tick++) {
+            frames(host, 1);
+            assertDrive(wheels, 0.0F, 0, 0);
+        }
+    }
+
     @AfterEach
     void releaseKeys() {
         host.client().options.keyMappings.forEach(key -> key.setDown(false));
@@ -85,13 +96,13 @@ class VehicleControlSeatTest {
         vsieKeyMappings.SEAT_THROTTLE_UP.setDown(true);
         frames(host, 3);
         assertDrive(wheels, -256.0F, 0, 0);
-        vsieKeyMappings.SEAT_THROTTLE_UP.setDown(false);
+        release(vsieKeyMappings.SEAT_THROTTLE_UP, wheels);
         vsieKeyMappings.SEAT_THROTTLE_DOWN.setDown(true);
         frames(host, 3);
         assertDrive(wheels, 256.0F, 0, 0);
+        release(vsieKeyMappings.SEAT_THROTTLE_DOWN, wheels);
 
-        // A: the front wheels steer one way, the rear ones the other; the throttle held before is back.
-        vsieKeyMappings.SEAT_THROTTLE_DOWN.setDown(false);
+        // A: the front wheels steer one way, the rear ones the other.
         vsieKeyMappings.SEAT_ROLL_LEFT.setDown(true);
         frames(host, 3);
         assertDrive(wheels, 0.0F, -15, 15);
