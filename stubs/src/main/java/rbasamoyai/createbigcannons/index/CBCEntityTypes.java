@@ -10,6 +10,8 @@ import net.minecraft.world.entity.MobCategory;
 import rbasamoyai.createbigcannons.CreateBigCannons;
 import rbasamoyai.createbigcannons.munitions.autocannon.ap_round.APAutocannonProjectile;
 import rbasamoyai.createbigcannons.munitions.big_cannon.he_shell.HEShellProjectile;
+import rbasamoyai.createbigcannons.munitions.big_cannon.smoke_shell.SmokeEmitterEntity;
+import rbasamoyai.createbigcannons.munitions.fragment_burst.CBCProjectileBurst;
 
 /** CBC's entity types, put in BuiltInRegistries.ENTITY_TYPE when this class loads. */
 public final class CBCEntityTypes {
@@ -17,6 +19,10 @@ public final class CBCEntityTypes {
             EntityType.Builder.<HEShellProjectile>of(HEShellProjectile::new, MobCategory.MISC).sized(0.8F, 0.8F));
     public static final EntityType<APAutocannonProjectile> AP_AUTOCANNON = register("ap_autocannon",
             EntityType.Builder.<APAutocannonProjectile>of(APAutocannonProjectile::new, MobCategory.MISC).sized(0.2F, 0.2F));
+    public static final EntityType<SmokeEmitterEntity> SMOKE_EMITTER = register("smoke_emitter",
+            EntityType.Builder.<SmokeEmitterEntity>of(SmokeEmitterEntity::new, MobCategory.MISC).sized(0.0F, 0.0F));
+    public static final EntityType<CBCProjectileBurst> SHRAPNEL_BURST = register("shrapnel_burst",
+            EntityType.Builder.<CBCProjectileBurst>of(CBCProjectileBurst::new, MobCategory.MISC).sized(0.25F, 0.25F));
 
     private CBCEntityTypes() {}
 

@@ -48,7 +48,7 @@ import org.joml.Vector3d;
 
 /**
  * Flights live only as data in a per-server table, not as world entities. A throwaway entity is
- * rebuilt from that data only when a hit or an expiry must run its own logic.
+ * rebuilt from that data only when a hit, a traced step or an expiry must run its own logic.
  */
 public final class ProjectileFlightManager {
     /**
@@ -333,7 +333,10 @@ public final class ProjectileFlightManager {
                     }
                     // Still alive after a hit, for example when passing through, so the flight
                     // carries on to the end of this tick's segment.
-                    if (flight.alive) flight.position = end;
+                    if (flight.alive) {
+                        flight.position = end;
+                        ((CachedFlightProjectile) callback(flight)).managedAfterMove(result);
+                    }
                 } catch (TerrainCollisionCache.PendingRead read) {
                     // The position stays unchanged while the terrain read is pending.
                 }

@@ -17,6 +17,8 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import rbasamoyai.createbigcannons.index.CBCEntityTypes;
 import rbasamoyai.createbigcannons.munitions.big_cannon.he_shell.HEShellProjectile;
+import rbasamoyai.createbigcannons.munitions.big_cannon.smoke_shell.SmokeEmitterEntity;
+import rbasamoyai.createbigcannons.munitions.fragment_burst.CBCProjectileBurst;
 import rbasamoyai.ritchiesprojectilelib.RitchiesProjectileLib;
 import standin.Host;
 
@@ -94,6 +96,48 @@ class CbcFlightTest extends HostedWorld {
         assertEquals(100.0, shell.getX(), 1e-9);
         for (int x = 0; x <= 5; x++) assertFalse(level.hasChunk(x, 2), "chunk " + x);
         assertTrue(RitchiesProjectileLib.heldChunks(level).isEmpty());
+    }
+
+    @Test
+    void aBurstOverUnloadedChunksLoadsNoneAndItsFragmentsHitTheWallsTheCacheKnowsAndThePlayer() throws InterruptedException {
+        level.setBlockAndUpdate(new BlockPos(18, 60, 40), Blocks.STONE.defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(8, 60, 50), Blocks.STONE.defaultBlockState());
+        // As a shell bursting at (8.5, 60.5, 40.5) makes it: two fragments whose first steps reach the chunks of the
+        // walls ahead of them (east and south), one flying west over open chunks, one at the player.
+        CBCProjectileBurst burst = CBCEntityTypes.SHRAPNEL_BURST.create(level);
+        burst.setPos(8.5, 60.5, 40.5);
+        burst.addSubProjectile(new Vec3(4, 0, 0), new Vec3(4, 0, 0));
+        burst.addSubProjectile(new Vec3(0, 0, 4), new Vec3(0, 0, 4));
+        burst.addSubProjectile(new Vec3(-4, 0, 0), new Vec3(-4, 0, 0));
+        burst.addSubProjectile(new Vec3(-8, -60, -42), new Vec3(0, 0, 4));
+        level.addFreshEntity(burst);
+        host.tick(1);
+        assertEquals(0.2, host.player().getDeltaMovement().z, 1e-9);
+        for (int x = -2; x <= 1; x++) level.unloadChunk(x, 2);
+        level.unloadChunk(0, 3);
+        awaitSnapshots(host);
+
+        host.tick(1);
+        assertEquals(1, burst.getSubProjectiles().size());
+        assertTrue(level.hasChunk(1, 2) && level.hasChunk(0, 3));
+        host.tick(19);
+        assertTrue(burst.isRemoved());
+        for (int x = -5; x <= 0; x++) assertFalse(level.hasChunk(x, 2), "chunk " + x);
+    }
+
+    @Test
+    void aSmokeEmitterTicksOutItsTimeOverAnUnloadedChunkAndOnlyTheClientsCopyIsSavedWithItsChunk() {
+        SmokeEmitterEntity smoke = CBCEntityTypes.SMOKE_EMITTER.create(level);
+        smoke.setDuration(10);
+        smoke.setPos(8.5, 64, 40.5);
+        level.addFreshEntity(smoke);
+        host.tick(1);
+        assertFalse(smoke.shouldBeSaved());
+        assertTrue(host.client().level.getEntity(smoke.getId()).shouldBeSaved());
+        level.unloadChunk(0, 2);
+        host.tick(9);
+        assertTrue(smoke.isRemoved());
+        assertFalse(level.hasChunk(0, 2));
     }
 
     @Test

@@ -60,6 +60,8 @@ class ProjectileFlightManagerTest extends HostedWorld {
         assertEquals(-0.1, player.getLocation().x, 1e-6);
         assertTrue(TestRounds.EXPIRED.contains(spent.getUUID()));
         assertFalse(TestRounds.HITS.containsKey(spent.getUUID()));
+        // Its five steps, the last one before it expired, were each told to it.
+        assertEquals(5, TestRounds.MOVES.get(spent.getUUID()));
         drawn(host, atShip);
         host.tick(1);
         assertFalse(drawn(host, atShip));

@@ -29,6 +29,8 @@ public final class TestRounds {
     /** The hit each round reported, by round. */
     public static final Map<UUID, HitResult> HITS = new ConcurrentHashMap<>();
     public static final Set<UUID> EXPIRED = ConcurrentHashMap.newKeySet();
+    /** How many movement steps the manager told each round of. */
+    public static final Map<UUID, Integer> MOVES = new ConcurrentHashMap<>();
 
     public TestRounds(IEventBus modBus) {
         TYPES.register(modBus);
@@ -83,6 +85,11 @@ public final class TestRounds {
                 PenetrationBlockDamage.destroy((ServerLevel) level(), result.getLocation(), getDeltaMovement(), 10, penetration, block.getBlockPos());
             }
             discard();
+        }
+
+        @Override
+        public void managedAfterMove(HitResult result) {
+            MOVES.merge(getUUID(), 1, Integer::sum);
         }
 
         @Override

@@ -6,10 +6,22 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
-/** The smoke cloud a smoke shell leaves; vsie's mixins mark it a cached entity. */
+/** The smoke cloud a smoke shell leaves: it stays where it is and is removed after its duration. */
 public class SmokeEmitterEntity extends Entity {
+    private int duration = 300;
+
     public SmokeEmitterEntity(EntityType<? extends SmokeEmitterEntity> type, Level level) {
         super(type, level);
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (!level().isClientSide && tickCount >= duration) discard();
     }
 
     @Override
