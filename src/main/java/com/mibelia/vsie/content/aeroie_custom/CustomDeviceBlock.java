@@ -7,6 +7,7 @@ import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -15,13 +16,14 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 /**
  * A placed custom device, one block per device type. Its block entity holds the definition; FACING
- * is the face it is mounted by (see {@link CustomDevicePointTransform#mountPose}).
+ * is the face it is mounted by (see {@link CustomDevicePointTransform#mountPose}). Only its renderer
+ * draws it, so the cell has no block model and hides no neighbour's faces.
  */
 public class CustomDeviceBlock extends Block implements EntityBlock {
     public static final MapCodec<CustomDeviceBlock> CODEC = simpleCodec(CustomDeviceBlock::new);
 
     public CustomDeviceBlock(BlockBehaviour.Properties properties) {
-        super(properties);
+        super(properties.noOcclusion());
     }
 
     /** The block placed for a definition of the device type. */
@@ -37,6 +39,11 @@ public class CustomDeviceBlock extends Block implements EntityBlock {
     @Override
     protected MapCodec<? extends CustomDeviceBlock> codec() {
         return CODEC;
+    }
+
+    @Override
+    protected RenderShape getRenderShape(BlockState state) {
+        return RenderShape.INVISIBLE;
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.mibelia.vsie.registries.vsieBlocks;
 import com.mibelia.vsie.registries.vsieItems;
 import com.simibubi.create.AllDataComponents;
 import com.simibubi.create.AllItems;
+import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import dev.ryanhcode.sable.physics.chunk.VoxelNeighborhoodState;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
@@ -28,11 +29,15 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.function.IntBinaryOperator;
+import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.BlockPos;
@@ -203,20 +208,21 @@ public class WorldObjTest {
         assertArrayEquals(new float[] {0, 0, 0, 1, 1, 0}, bone.bounds());
         WorldObjAsset asset = WorldObjAsset.decode(WorldObjSavedData.get(host.overworld()).entry(bone.asset()).bundle());
         BufferedImage atlas = ImageIO.read(new ByteArrayInputStream(asset.png()));
-        List<String[]> uvs = asset.obj().lines().filter(line -> line.startsWith("vt ")).map(line -> line.split(" ")).toList();
-        List<String> faces = asset.obj().lines().filter(line -> line.startsWith("f ")).toList();
-        int[] colours = {0xFFFF0000, 0xFF0000FF};
-        for (int face = 0; face < 2; face++) {
-            for (String corner : faces.get(face).substring(2).split(" ")) {
-                String[] uv = uvs.get(Integer.parseInt(corner.split("/")[1]) - 1);
-                int x = (int) (Float.parseFloat(uv[1]) * atlas.getWidth()), y = (int) ((1 - Float.parseFloat(uv[2])) * atlas.getHeight());
-                assertEquals(colours[face], atlas.getRGB(Math.min(x, atlas.getWidth() - 1), Math.min(y, atlas.getHeight() - 1)), faces.get(face));
-            }
-        }
+        assertEquals(List.of(Set.of(0xFFFF0000), Set.of(0xFF0000FF)), faceColours(asset.obj(), atlas.getWidth(), atlas::getRGB));
         while (anchor.bones().size() < 32) addPart(host);
         addPart(host);
         assertEquals(32, anchor.bones().size());
         assertEquals("World OBJ failed: At most 32 flat mesh bones are allowed", lastMessage(host));
+    }
+
+    /** The colours each face of the OBJ shows at its corners, read by pixel from a square atlas of that width. */
+    static List<Set<Integer>> faceColours(String obj, int width, IntBinaryOperator pixel) {
+        List<String[]> uvs = obj.lines().filter(line -> line.startsWith("vt ")).map(line -> line.split(" ")).toList();
+        return obj.lines().filter(line -> line.startsWith("f ")).map(face -> Arrays.stream(face.substring(2).split(" ")).map(corner -> {
+            String[] uv = uvs.get(Integer.parseInt(corner.split("/")[1]) - 1);
+            int x = (int) (Float.parseFloat(uv[1]) * width), y = (int) ((1 - Float.parseFloat(uv[2])) * width);
+            return pixel.applyAsInt(Math.min(x, width - 1), Math.min(y, width - 1));
+        }).collect(Collectors.toSet())).toList();
     }
 
     /** The texture a frame drew the anchor's mesh with, and how many vertices. */
@@ -296,8 +302,10 @@ public class WorldObjTest {
     }
 
     @Test
-    void regionExportToolWritesTheRegionAsAComponentAndClearsItsSelection() throws IOException {
+    void regionExportToolWritesTheRegionAsAComponentInItsMapColoursAndCaptureDrawsThem() throws IOException {
         Host host = world(InteractionHand.MAIN_HAND);
+        host.overworld().setBlockAndUpdate(MIN, Blocks.DIRT.defaultBlockState());
+        host.overworld().setBlockAndUpdate(MAX, vsieBlocks.CUSTOM_DECORATION_BLOCK.get().defaultBlockState());
         host.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(vsieItems.REGION_OBJ_EXPORT_TOOL.get()));
         host.tick(1);
         click(host, InteractionHand.MAIN_HAND, MIN);
@@ -308,6 +316,17 @@ public class WorldObjTest {
         WorldObjAsset exported = WorldObjAsset.decode(new WorldObjAsset(Files.readString(obj), Files.readAllBytes(obj.resolveSibling("region_2_1_2.png"))).encode());
         assertArrayEquals(new float[] {0, 0, 0, 2, 2, 2}, exported.bounds());
         assertTrue(RegionExportSelection.first(host.player().getMainHandItem()).isEmpty(), "the server cleared the selection");
+        // Dirt shows its map colour 0x976D4D; the device has no block model, so no face has the empty map colour (black).
+        BufferedImage png = ImageIO.read(obj.resolveSibling("region_2_1_2.png").toFile());
+        List<Set<Integer>> colours = faceColours(exported.obj(), png.getWidth(), png::getRGB);
+        assertTrue(colours.contains(Set.of(0xFF976D4D)) && !colours.contains(Set.of(0xFF000000)), colours.toString());
+
+        host.overworld().removeBlock(MAX, false);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(vsieItems.WORLD_OBJ_TOOL.get()));
+        host.tick(1);
+        WorldObjAsset captured = WorldObjAsset.decode(WorldObjSavedData.get(host.overworld()).entry(capture(host).assetId()).bundle());
+        NativeImage texture = ((DynamicTexture) host.client().getTextureManager().getTexture(ResourceLocation.parse(drawnMesh(host).getKey()))).getPixels();
+        assertTrue(faceColours(captured.obj(), texture.getWidth(), texture::getPixelRGBA).contains(Set.of(0xFF4D6D97)), "the texture holds ABGR");
     }
 
     @Test

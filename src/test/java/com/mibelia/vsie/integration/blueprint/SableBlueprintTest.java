@@ -9,12 +9,10 @@ import com.mibelia.vsie.content.aeroie_custom.CustomDeviceDefinition;
 import com.mibelia.vsie.content.aeroie_custom.CustomDeviceStorage;
 import com.mibelia.vsie.content.aeroie_custom.CustomProjectileModel;
 import com.mibelia.vsie.content.aeroie_custom.CustomTurretBlockEntity;
-import com.mibelia.vsie.content.aeroie_custom.CustomTurretProjectileEntity;
 import com.mibelia.vsie.content.worldobj.WorldObjBlockEntity;
 import com.mibelia.vsie.content.worldobj.WorldObjSavedData;
 import com.mibelia.vsie.content.worldobj.WorldObjTest;
 import com.mibelia.vsie.registries.vsieBlocks;
-import com.mibelia.vsie.registries.vsieEntityTypes;
 import dev.rew1nd.sableschematicapi.api.blueprint.SableBlueprint;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import java.awt.image.BufferedImage;
@@ -89,20 +87,15 @@ class SableBlueprintTest {
         assertTrue(drawn.stream().anyMatch(type -> type.contains("vsie:world_obj/session_")), drawn.toString());
         assertTrue(drawn.stream().anyMatch(type -> type.contains("vsie:custom_device/texture_")), "the device is drawn with its installed texture: " + drawn);
 
-        // A client without the package: its projectile's model is missing, so it asks the server.
+        // A client without the package: the device is not drawn, so it asks the server and is drawn once it is in.
         try (Stream<Path> files = Files.walk(installed)) {
             files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
         }
-        CustomTurretProjectileEntity shell = vsieEntityTypes.CUSTOM_TURRET_PROJECTILE.get().create(level);
-        shell.setPos(0.5, 2, 4);
-        CompoundTag data = shell.saveWithoutId(new CompoundTag());
-        data.put("ProjectileModel", device.getDefinition().projectileModel.toTag());
-        data.putLong("ModelSource", device.getBlockPos().asLong());
-        shell.load(data);
-        level.addFreshEntity(shell);
+        assertTrue(drawnTypes(host).stream().noneMatch(type -> type.contains("vsie:custom_device/texture_")));
         host.tick(6);
         assertTrue(Files.isRegularFile(installed.resolve("projectile_assets/blueprint/shell.obj")));
-        assertTrue(Files.isRegularFile(installed.resolve("blueprint/noise.png")));
+        drawn = drawnTypes(host);
+        assertTrue(drawn.stream().anyMatch(type -> type.contains("vsie:custom_device/texture_")), drawn.toString());
     }
 
     /** The render types a new frame draws vertices in. */

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import javax.imageio.ImageIO;
 
-/** A decoded image; here kept as a Java image, one ARGB int per pixel, written back as PNG. */
+/** A decoded image; here kept as a Java image (ARGB) and written back as PNG. Its pixels go in and out as the game's ABGR ints. */
 public class NativeImage implements AutoCloseable {
     private final BufferedImage image;
 
@@ -40,11 +40,15 @@ public class NativeImage implements AutoCloseable {
     }
 
     public int getPixelRGBA(int x, int y) {
-        return image.getRGB(x, y);
+        return swapRedAndBlue(image.getRGB(x, y));
     }
 
     public void setPixelRGBA(int x, int y, int color) {
-        image.setRGB(x, y, color);
+        image.setRGB(x, y, swapRedAndBlue(color));
+    }
+
+    private static int swapRedAndBlue(int color) {
+        return color & 0xFF00FF00 | color >> 16 & 0xFF | (color & 0xFF) << 16;
     }
 
     public byte[] asByteArray() throws IOException {

@@ -3,7 +3,9 @@ package com.mibelia.vsie.content.aeroie_custom.client;
 import com.mibelia.vsie.content.aeroie_custom.CustomDeviceDefinition;
 import com.mibelia.vsie.content.aeroie_custom.CustomDeviceGeoResources;
 import com.mibelia.vsie.content.aeroie_custom.CustomDevicePointTransform;
+import com.mibelia.vsie.content.aeroie_custom.CustomDeviceResourceGuard;
 import com.mibelia.vsie.content.aeroie_custom.CustomTurretBlockEntity;
+import com.mibelia.vsie.integration.blueprint.BlueprintAssetsClient;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -48,6 +50,8 @@ public final class CustomDeviceRenderer extends GeoBlockRenderer<CustomTurretBlo
         CustomDeviceHighlight.render(poseStack, bufferSource);
         CustomDeviceDefinition definition = device.getDefinition();
         if (definition == null) return;
+        // A device pasted from a blueprint whose package this client lacks asks the server for it.
+        if (!CustomDeviceResourceGuard.isLoadableDefinition(definition)) BlueprintAssetsClient.ensure(device.getBlockPos(), definition);
         if (definition.isGeckoAsset()) {
             blockOrigin = new Matrix4f(poseStack.last().pose());
             boolean loaded;

@@ -5,6 +5,13 @@ import com.mojang.blaze3d.platform.NativeImage;
 
 /** A texture made from an image in memory. */
 public class DynamicTexture extends AbstractTexture {
+    private final NativeImage pixels;
+
     public DynamicTexture(NativeImage pixels) {
+        this.pixels = pixels;
+    }
+
+    public NativeImage getPixels() {
+        return pixels;
     }
 }

@@ -101,8 +101,9 @@ public final class RegionObjExporter {
         while (size < columns * CELL) size *= 2;
         try (NativeImage atlas = new NativeImage(size, size, true)) {
             for (Map.Entry<Integer, Integer> entry : cells.entrySet()) {
-                int x = entry.getValue() % columns * CELL, y = entry.getValue() / columns * CELL;
-                for (int i = 0; i < CELL * CELL; i++) atlas.setPixelRGBA(x + i % CELL, y + i / CELL, 0xFF000000 | entry.getKey());
+                int x = entry.getValue() % columns * CELL, y = entry.getValue() / columns * CELL, rgb = entry.getKey();
+                // The map colour is RGB; the image takes ABGR.
+                for (int i = 0; i < CELL * CELL; i++) atlas.setPixelRGBA(x + i % CELL, y + i / CELL, 0xFF000000 | (rgb & 0xFF) << 16 | rgb & 0xFF00 | rgb >> 16);
                 head.append("vt ").append((x + CELL / 2f) / size).append(' ').append(1 - (y + CELL / 2f) / size).append('\n');
             }
             for (Direction side : Direction.values())

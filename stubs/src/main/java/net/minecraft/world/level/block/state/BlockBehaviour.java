@@ -86,6 +86,11 @@ public abstract class BlockBehaviour {
             return this;
         }
 
+        /** Occlusion only culls faces when chunks are drawn, which draws nothing here. */
+        public Properties noOcclusion() {
+            return this;
+        }
+
         public Properties air() {
             isAir = true;
             return this;
