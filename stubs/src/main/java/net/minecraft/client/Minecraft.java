@@ -121,9 +121,9 @@ public class Minecraft {
         return fps;
     }
 
-    /** Nothing pauses the stand-in's game. */
+    /** The host's game is single player, so an open pausing screen pauses it. */
     public boolean isPaused() {
-        return false;
+        return screen != null && screen.isPauseScreen();
     }
 
     /** Runs the task on the client thread, at the start of the next tick. */

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.ClipContext;
@@ -74,6 +75,10 @@ public abstract class ProjectileBurst extends Entity {
 
     /** Called for every fragment that hits something, before the fragment is dropped. */
     protected void onSubProjectileHit(HitResult result, SubProjectile subProjectile) {
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.mibelia.vsie.foundation.projectile.ManagedProjectile;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -60,6 +61,10 @@ public class CustomTurretProjectileEntity extends Entity implements CachedFlight
         CompoundTag tag = new CompoundTag();
         addAdditionalSaveData(tag);
         return tag;
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
     @Override

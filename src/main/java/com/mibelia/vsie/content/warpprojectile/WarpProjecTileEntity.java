@@ -9,6 +9,7 @@ import com.mibelia.vsie.registries.ModNetworking;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -88,6 +89,10 @@ public class WarpProjecTileEntity extends Entity implements CachedFlightProjecti
         CompoundTag tag = new CompoundTag();
         addAdditionalSaveData(tag);
         return tag;
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
     @Override

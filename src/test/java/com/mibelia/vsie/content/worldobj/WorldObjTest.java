@@ -46,6 +46,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -116,6 +117,14 @@ public class WorldObjTest {
         assertEquals(Blocks.STONE, level.getBlockState(MIN).getBlock());
 
         mc.level.setBlock(MIN.above(), Blocks.STONE.defaultBlockState(), 3);
+        // Put in adventure mode while the client captures: the player may not build, so nothing changes.
+        mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(MIN), Direction.UP, MIN, false));
+        host.tick(1);
+        host.player().setGameMode(GameType.ADVENTURE);
+        host.tick(8);
+        assertEquals("World OBJ failed: Select at most 4096 nearby blocks, with each edge at most 64 blocks", lastMessage(host));
+        assertEquals(Blocks.STONE, level.getBlockState(MIN.above()).getBlock());
+        host.player().setGameMode(GameType.SURVIVAL);
         click(host, InteractionHand.MAIN_HAND, MIN);
         WorldObjBlockEntity anchor = assertInstanceOf(WorldObjBlockEntity.class, level.getBlockEntity(MIN));
         for (BlockPos pos : BlockPos.betweenClosed(MIN, MAX))

@@ -7,6 +7,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -108,6 +109,10 @@ public final class TestRounds {
             CompoundTag tag = new CompoundTag();
             addAdditionalSaveData(tag);
             return tag;
+        }
+
+        @Override
+        protected void defineSynchedData(SynchedEntityData.Builder builder) {
         }
 
         @Override

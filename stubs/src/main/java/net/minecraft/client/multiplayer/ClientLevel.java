@@ -36,7 +36,7 @@ public class ClientLevel extends Level {
 
     public void tick() {
         gameTime++;
-        tickBlockEntities();
         tickEntities();
+        tickBlockEntities();
     }
 }

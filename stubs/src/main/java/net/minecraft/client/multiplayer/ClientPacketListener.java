@@ -12,12 +12,14 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -63,10 +65,18 @@ public class ClientPacketListener implements ClientGamePacketListener {
         });
     }
 
-    /** Slots are inventory indexes here. */
+    /** A slot of the inventory (container 0) or of the open menu. */
     @Override
     public void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet) {
-        minecraft.player.getInventory().setItem(packet.slot(), packet.item());
+        AbstractContainerMenu menu = packet.containerId() == 0 ? minecraft.player.inventoryMenu : minecraft.player.containerMenu;
+        if (menu != null && menu.containerId == packet.containerId()) menu.slots.get(packet.slot()).set(packet.item());
+    }
+
+    /** The server closed the menu: the screen closes without telling it back. */
+    @Override
+    public void handleContainerClose(ClientboundContainerClosePacket packet) {
+        minecraft.player.containerMenu = null;
+        minecraft.setScreen(null);
     }
 
     @Override

@@ -110,8 +110,8 @@ public class ServerLevel extends Level {
     public void tick(BooleanSupplier haveTime) {
         gameTime++;
         tickFluids();
-        tickBlockEntities();
         tickEntities();
+        tickBlockEntities();
         trackEntities();
     }
 

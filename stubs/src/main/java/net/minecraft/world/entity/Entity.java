@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NumericTag;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -39,7 +40,11 @@ public abstract class Entity {
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        defineSynchedData(new SynchedEntityData.Builder());
     }
+
+    /** Called as the entity is made, before the subclass's own fields are set. */
+    protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
 
     protected abstract void readAdditionalSaveData(CompoundTag tag);
 

@@ -11,6 +11,8 @@ public abstract class AbstractContainerMenu {
     public final int containerId;
     public final List<Slot> slots = new ArrayList<>();
     private ItemStack carried = ItemStack.EMPTY;
+    private final List<ItemStack> remoteSlots = new ArrayList<>();
+    private ContainerSynchronizer synchronizer;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -27,6 +29,22 @@ public abstract class AbstractContainerMenu {
         slot.index = slots.size();
         slots.add(slot);
         return slot;
+    }
+
+    public void setSynchronizer(ContainerSynchronizer synchronizer) {
+        this.synchronizer = synchronizer;
+    }
+
+    /** On the server: each slot that changed since it was last sent goes to the client, which is taken to start empty. */
+    public void broadcastChanges() {
+        if (synchronizer == null) return;
+        for (Slot slot : slots) {
+            if (remoteSlots.size() <= slot.index) remoteSlots.add(ItemStack.EMPTY);
+            ItemStack stack = slot.getItem();
+            if (ItemStack.matches(remoteSlots.get(slot.index), stack)) continue;
+            remoteSlots.set(slot.index, stack.copy());
+            synchronizer.sendSlotChange(this, slot.index, stack.copy());
+        }
     }
 
     /** A plain click on a slot puts the carried stack there and takes up what it held. */

@@ -6,6 +6,7 @@ import com.mibelia.vsie.registries.vsieEntityTypes;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
@@ -54,6 +55,10 @@ public class ControlSeatMountEntity extends Entity {
         Vec3 position = ServerShipUtils.getBlockCenterWorld(ServerShipUtils.getSubLevelAtBlockPos(level(), seatPos), seatPos);
         setPos(position);
         pilot.setPos(position);
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
     @Override

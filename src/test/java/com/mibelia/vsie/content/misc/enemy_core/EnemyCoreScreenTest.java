@@ -136,9 +136,9 @@ class EnemyCoreScreenTest extends HostedWorld {
             assertEquals(shot.contains("type=createbigcannons:ap_autocannon") ? 2.0 : 1.5,
                     EnemyCoreTest.vector(shot, "firingVelocityPerTick").length(), 1e-4, shot);
         }
-        // The shell flies its 5 ticks, the first as it is fired, then is gone.
+        // The shell flies its 5 ticks after the tick it is fired in, then is gone.
         AbstractCannonProjectile shell = born.keySet().stream().filter(AbstractBigCannonProjectile.class::isInstance).findFirst().orElseThrow();
-        assertEquals(born.get(shell) + 4, gone.get(shell));
+        assertEquals(born.get(shell) + 5, gone.get(shell));
     }
 
     @Test
@@ -158,6 +158,8 @@ class EnemyCoreScreenTest extends HostedWorld {
                 host.tick(1);
             }
         }
+        // The server's slots reach the client's screen, which draws them.
+        assertTrue(host.lastGui().drawn().contains("item 3 apple " + EnemyCoreContainerMenu.DROP_X + "," + EnemyCoreContainerMenu.DROP_Y));
         type(screen, CHANCES, "100");
         type(screen, CHANCES + 1, "0");
         click(screen, SAVE);
@@ -165,6 +167,12 @@ class EnemyCoreScreenTest extends HostedWorld {
         EnemyCoreBlockEntity core = (EnemyCoreBlockEntity) level.getBlockEntity(pos);
         assertEquals(3, core.drops().inventory().getStackInSlot(0).getCount());
         assertTrue(host.player().getInventory().getItem(1).isEmpty());
+        // Walked out of reach, the player has the menu closed on both sides.
+        use(host, pos);
+        host.player().moveTo(2.5, 0, 19.5, 0, 0);
+        host.tick(2);
+        assertNull(host.player().containerMenu);
+        assertNull(host.client().screen);
 
         assertTrue(host.player().gameMode.destroyBlock(pos));
         host.tick(1);

@@ -229,9 +229,9 @@ class EnemyCoreTest extends HostedWorld {
             }
         }
         assertTrue(moving);
-        // A big-cannon shell flies its 3 ticks (the first one as it is fired) without hitting anything, then is gone.
+        // A big-cannon shell flies its 3 ticks after the tick it is fired in without hitting anything, then is gone.
         AbstractCannonProjectile shell = born.keySet().stream().filter(AbstractBigCannonProjectile.class::isInstance).findFirst().orElseThrow();
-        assertEquals(born.get(shell) + 2, gone.get(shell));
+        assertEquals(born.get(shell) + 3, gone.get(shell));
         assertFalse(shell.isInGround());
 
         // A round young enough passes through its own ship: the ship is put across its next step.

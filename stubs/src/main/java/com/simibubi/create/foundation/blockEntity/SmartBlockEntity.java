@@ -18,19 +18,17 @@ import net.minecraft.world.level.block.state.BlockState;
  * (clientPacket tells which), and sendData to push the client copy.
  */
 public abstract class SmartBlockEntity extends BlockEntity {
-    private List<BlockEntityBehaviour> behaviours;
+    private final List<BlockEntityBehaviour> behaviours = new ArrayList<>();
 
+    /** The behaviours are made here, before the subclass's own fields are set. */
     protected SmartBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
+        addBehaviours(behaviours);
     }
 
     public abstract void addBehaviours(List<BlockEntityBehaviour> behaviours);
 
     protected List<BlockEntityBehaviour> behaviours() {
-        if (behaviours == null) {
-            behaviours = new ArrayList<>();
-            addBehaviours(behaviours);
-        }
         return behaviours;
     }
 

@@ -12,6 +12,8 @@ public interface ClientGamePacketListener {
 
     void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet);
 
+    void handleContainerClose(ClientboundContainerClosePacket packet);
+
     void handleAddEntity(ClientboundAddEntityPacket packet);
 
     void handleTeleportEntity(ClientboundTeleportEntityPacket packet);

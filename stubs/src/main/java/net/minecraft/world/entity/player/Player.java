@@ -24,6 +24,7 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final FoodData foodData = new FoodData();
     private final ItemCooldowns cooldowns = new ItemCooldowns(this);
+    private final Abilities abilities = new Abilities();
     public final InventoryMenu inventoryMenu = new InventoryMenu(this);
     private final String name;
     private final List<Component> messages = new ArrayList<>();
@@ -39,6 +40,10 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() {
         return inventory;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
     }
 
     public ItemCooldowns getCooldowns() {
@@ -109,6 +114,6 @@ public abstract class Player extends LivingEntity {
     }
 
     public boolean mayBuild() {
-        return true;
+        return abilities.mayBuild;
     }
 }

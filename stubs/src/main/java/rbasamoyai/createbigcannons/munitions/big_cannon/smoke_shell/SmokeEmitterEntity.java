@@ -2,6 +2,7 @@
 package rbasamoyai.createbigcannons.munitions.big_cannon.smoke_shell;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
@@ -22,6 +23,10 @@ public class SmokeEmitterEntity extends Entity {
     public void tick() {
         super.tick();
         if (!level().isClientSide && tickCount >= duration) discard();
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
     @Override

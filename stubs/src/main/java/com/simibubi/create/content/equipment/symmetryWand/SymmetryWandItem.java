@@ -9,7 +9,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.Vec3;
 
-/** The Wand of Symmetry: used on a block it puts a plane mirror there and switches on. */
+/** The Wand of Symmetry: used on a block it moves its mirror (a plane at first) there and switches on. */
 public class SymmetryWandItem extends Item {
     public SymmetryWandItem(Properties properties) {
         super(properties);
@@ -18,7 +18,9 @@ public class SymmetryWandItem extends Item {
     @Override
     public InteractionResult useOn(UseOnContext context) {
         ItemStack wand = context.getItemInHand();
-        wand.set(AllDataComponents.SYMMETRY_WAND, new SymmetryMirror(Vec3.atCenterOf(context.getClickedPos()), "plane", 0));
+        SymmetryMirror held = getMirror(wand);
+        wand.set(AllDataComponents.SYMMETRY_WAND, new SymmetryMirror(Vec3.atCenterOf(context.getClickedPos()),
+                held == null ? "plane" : held.typeName(), held == null ? 0 : held.getOrientationIndex()));
         wand.set(AllDataComponents.SYMMETRY_WAND_ENABLE, true);
         return InteractionResult.sidedSuccess(context.getLevel().isClientSide);
     }

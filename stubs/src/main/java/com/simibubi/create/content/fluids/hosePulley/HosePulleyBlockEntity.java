@@ -12,9 +12,9 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** The hose pulley; its fluid handler is offered to pipes on every side. */
 public class HosePulleyBlockEntity extends KineticBlockEntity {
-    private final FluidDrainingBehaviour drainer = new FluidDrainingBehaviour(this);
-    private final FluidFillingBehaviour filler = new FluidFillingBehaviour(this);
-    public final HosePulleyFluidHandler handler = new HosePulleyFluidHandler(filler, drainer, this::getRootPos);
+    private FluidDrainingBehaviour drainer;
+    private FluidFillingBehaviour filler;
+    public HosePulleyFluidHandler handler;
 
     public HosePulleyBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
@@ -22,6 +22,9 @@ public class HosePulleyBlockEntity extends KineticBlockEntity {
 
     @Override
     public void addBehaviours(List<BlockEntityBehaviour> behaviours) {
+        drainer = new FluidDrainingBehaviour(this);
+        filler = new FluidFillingBehaviour(this);
+        handler = new HosePulleyFluidHandler(filler, drainer, this::getRootPos);
         behaviours.add(drainer);
         behaviours.add(filler);
     }

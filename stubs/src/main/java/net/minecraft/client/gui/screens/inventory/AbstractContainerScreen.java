@@ -33,6 +33,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         super.render(graphics, mouseX, mouseY, partialTick);
         graphics.pose().pushPose();
         graphics.pose().translate((float) leftPos, (float) topPos, 0.0F);
+        for (Slot slot : menu.slots) if (!slot.getItem().isEmpty()) graphics.renderItem(slot.getItem(), slot.x, slot.y);
         renderLabels(graphics, mouseX, mouseY);
         graphics.pose().popPose();
     }

@@ -6,6 +6,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -120,7 +121,7 @@ public abstract class BlockEntity {
         return new CompoundTag();
     }
 
-    public Packet<?> getUpdatePacket() {
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
         return null;
     }
 
