@@ -40,6 +40,13 @@ public final class vsieItems {
     public static final Supplier<Item> LARGE_THRUSTER = ITEMS.register("large_thruster", () -> new BlockItem(vsieBlocks.LARGE_THRUSTER.get(), new Item.Properties()));
     public static final Supplier<Item> ENEMY_THRUSTER = ITEMS.register("enemy_thruster", () -> new BlockItem(vsieBlocks.ENEMY_THRUSTER.get(), new Item.Properties()));
     public static final Supplier<Item> ENEMY_CORE = ITEMS.register("enemy_core", () -> new BlockItem(vsieBlocks.ENEMY_CORE.get(), new Item.Properties()));
+    public static final Supplier<Item> SMALL_FUELTANK = ITEMS.register("small_fueltank", () -> new BlockItem(vsieBlocks.SMALL_FUELTANK.get(), new Item.Properties()));
+    public static final Supplier<Item> MEDIUM_FUELTANK = ITEMS.register("medium_fueltank", () -> new BlockItem(vsieBlocks.MEDIUM_FUELTANK.get(), new Item.Properties()));
+    public static final Supplier<Item> LARGE_FUELTANK = ITEMS.register("large_fueltank", () -> new BlockItem(vsieBlocks.LARGE_FUELTANK.get(), new Item.Properties()));
+    public static final Supplier<Item> MEDIUM_ENERGY_BATTERY = ITEMS.register("medium_energy_battery", () -> new BlockItem(vsieBlocks.MEDIUM_ENERGY_BATTERY.get(), new Item.Properties()));
+    public static final Supplier<Item> LARGE_ENERGY_BATTERY = ITEMS.register("large_energy_battery", () -> new BlockItem(vsieBlocks.LARGE_ENERGY_BATTERY.get(), new Item.Properties()));
+    public static final Supplier<Item> HEAVY_LASER_TURRET = ITEMS.register("heavy_laser_turret", () -> new BlockItem(vsieBlocks.HEAVY_LASER_TURRET.get(), new Item.Properties()));
+    public static final Supplier<Item> HEAVY_ELECTROMAGNET_TURRET = ITEMS.register("heavy_electromagnet_turret", () -> new BlockItem(vsieBlocks.HEAVY_ELECTROMAGNET_TURRET.get(), new Item.Properties()));
 
     public static final Supplier<Item> CUSTOM_TURRET_TERMINAL = ITEMS.register("custom_turret_terminal", () -> new CustomTurretTerminalItem(new Item.Properties()));
     public static final Supplier<Item> CUSTOM_DEVICE_PLACER = ITEMS.register("custom_device_placer", () -> new CustomDevicePlacerItem(new Item.Properties()));

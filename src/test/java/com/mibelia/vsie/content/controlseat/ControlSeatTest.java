@@ -17,7 +17,7 @@ import com.mibelia.vsie.foundation.ServerShipUtils;
 import com.mibelia.vsie.registries.vsieEntityTypes;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.world.entity.Entity;
-import com.mibelia.vsie.registries.vsieBlocks;
+import com.mibelia.vsie.registries.vsieItems;
 import com.mibelia.vsie.registries.vsieKeyMappings;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import net.minecraft.core.BlockPos;
@@ -26,7 +26,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -50,23 +49,57 @@ public class ControlSeatTest {
     private ServerSubLevel ship;
     private BlockPos seat;
 
-    /** A ship of stone with a seat facing north in its middle, a thruster pushing north behind it (fuelled or not), the player seated. */
-    private ControlSeatBlockEntity seated(boolean fuelled) {
+    /**
+     * A ship of a stone deck with a seat in its middle and a thruster behind it (fuelled or not), both placed from their
+     * items by a player looking ahead; the player seated.
+     */
+    private ControlSeatBlockEntity seated(boolean fuelled, Direction ahead) {
         host = Host.get();
         host.startServer();
         ServerLevel level = host.overworld();
+        ServerPlayer player = host.player();
         for (int x = -1; x <= 1; x++) for (int z = 3; z <= 5; z++) level.setBlockAndUpdate(new BlockPos(x, 9, z), Blocks.STONE.defaultBlockState());
-        level.setBlockAndUpdate(new BlockPos(0, 10, 4), vsieBlocks.CONTROL_SEAT.get().defaultBlockState());
-        level.setBlockAndUpdate(new BlockPos(0, 10, 5), vsieBlocks.BASIC_THRUSTER.get().defaultBlockState().setValue(BlockStateProperties.FACING, Direction.NORTH));
+        BlockPos seatAt = new BlockPos(0, 10, 4);
+        BlockPos thrusterAt = seatAt.relative(ahead.getOpposite());
+        // Yaw 0 looks south, 90 west.
+        player.setYRot((float) Math.toDegrees(Math.atan2(-ahead.getStepX(), ahead.getStepZ())));
+        ThrusterTest.place(player, vsieItems.CONTROL_SEAT.get(), seatAt.below(), Direction.UP);
+        ThrusterTest.place(player, vsieItems.BASIC_THRUSTER.get(), thrusterAt.below(), Direction.UP);
+        assertTrue(player.getMainHandItem().isEmpty());
         ship = Ships.assemble(level, new BlockPos(-1, 9, 3), new BlockPos(1, 10, 5), "Skiff");
-        seat = Ships.plotPos(ship, new BlockPos(0, 10, 4));
-        if (fuelled) level.getCapability(Capabilities.FluidHandler.BLOCK, Ships.plotPos(ship, new BlockPos(0, 10, 5)), Direction.UP)
+        seat = Ships.plotPos(ship, seatAt);
+        if (fuelled) level.getCapability(Capabilities.FluidHandler.BLOCK, Ships.plotPos(ship, thrusterAt), Direction.UP)
                 .fill(new FluidStack(ThrusterTest.FUEL, 200), IFluidHandler.FluidAction.EXECUTE);
         host.tick(1);
-        assertEquals(InteractionResult.CONSUME, ThrusterTest.useOn(host.player(), seat, Direction.UP));
+        assertEquals(InteractionResult.CONSUME, ThrusterTest.useOn(player, seat, Direction.UP));
         // The client hears it sits before the pilot presses seat keys.
         host.tick(2);
         return (ControlSeatBlockEntity) level.getBlockEntity(seat);
+    }
+
+    @Test
+    void seatAndThrusterPlacedFromTheirItemsFlyTheWayThePlayerLooked() throws InterruptedException {
+        for (Direction ahead : List.of(Direction.EAST, Direction.NORTH)) {
+            seated(true, ahead);
+            vsieKeyMappings.SEAT_THROTTLE_UP.setDown(true);
+            frames(host, 5);
+            vsieKeyMappings.SEAT_THROTTLE_UP.setDown(false);
+            // The push above the centre of mass pitches the ship up too; it travels ahead.
+            Vector3dc velocity = ship.getLinearVelocity();
+            assertEquals(ahead, Direction.getNearest(velocity.x(), 0, velocity.z()), velocity::toString);
+        }
+    }
+
+    @Test
+    void placingIntoATakenCellPlacesNothingAndKeepsTheItem() {
+        host = Host.get();
+        host.startServer();
+        BlockPos stone = new BlockPos(0, 9, 0);
+        host.overworld().setBlockAndUpdate(stone, Blocks.STONE.defaultBlockState());
+        host.overworld().setBlockAndUpdate(stone.east(), Blocks.STONE.defaultBlockState());
+        ThrusterTest.place(host.player(), vsieItems.CONTROL_SEAT.get(), stone, Direction.EAST);
+        assertTrue(host.overworld().getBlockState(stone.east()).is(Blocks.STONE));
+        assertEquals(1, host.player().getMainHandItem().getCount());
     }
 
     /** Frames as the game draws them, spaced past the input send interval. */
@@ -85,7 +118,7 @@ public class ControlSeatTest {
 
     @Test
     void sitFlyAndGetOff() throws InterruptedException {
-        ControlSeatBlockEntity seatEntity = seated(true);
+        ControlSeatBlockEntity seatEntity = seated(true, Direction.NORTH);
         ServerPlayer player = host.player();
         assertInstanceOf(ControlSeatMountEntity.class, player.getVehicle());
         frames(host, 2);
@@ -151,7 +184,7 @@ public class ControlSeatTest {
 
     @Test
     void clientSettingsChangeHowTheSameMouseMoveTurnsTheShip() throws Exception {
-        seated(false);
+        seated(false, Direction.NORTH);
         vsieKeyMappings.SEAT_TORQUE_ASSIST.setDown(true);
         frames(host, 2);
         // Half the 400-unit full scale: 0.5 through the 1.15 curve, of 75 degrees per second.
@@ -183,7 +216,7 @@ public class ControlSeatTest {
 
     @Test
     void hudShowsThrottleCouplingVelocityAndNearbyShips() throws InterruptedException {
-        seated(false);
+        seated(false, Direction.NORTH);
         ServerLevel level = host.overworld();
         // Ahead (north) a raider, behind (south-east) a hulk (a Spawner ship's label lines: SpawnerTest).
         level.setBlockAndUpdate(new BlockPos(0, 10, -60), Blocks.STONE.defaultBlockState());
@@ -237,7 +270,7 @@ public class ControlSeatTest {
 
     @Test
     void warpToTheShipLookedAtOrCallItOff() throws InterruptedException {
-        ControlSeatServerData data = seated(false).getControlSeatData();
+        ControlSeatServerData data = seated(false, Direction.NORTH).getControlSeatData();
         ServerLevel level = host.overworld();
         level.setBlockAndUpdate(new BlockPos(0, 10, -60), Blocks.STONE.defaultBlockState());
         Ships.assemble(level, new BlockPos(0, 10, -60), new BlockPos(0, 10, -60), "Beacon");

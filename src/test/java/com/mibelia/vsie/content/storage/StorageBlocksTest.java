@@ -6,8 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import com.mibelia.vsie.HostedWorld;
 import com.mibelia.vsie.content.storage.energybattery.block.MediumEnergyBatteryBlockEntity;
 import com.mibelia.vsie.content.storage.fueltank.block.LargeFuelTankBlockEntity;
-import com.mibelia.vsie.registries.vsieBlocks;
+import com.mibelia.vsie.content.thruster.ThrusterTest;
 import com.mibelia.vsie.registries.vsieFluids;
+import com.mibelia.vsie.registries.vsieItems;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -31,7 +32,7 @@ class StorageBlocksTest extends HostedWorld {
                 assertEquals(name, BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("vsie", id)).getName().getString()));
 
         BlockPos batteryPos = new BlockPos(2, 10, 2);
-        level.setBlockAndUpdate(batteryPos, vsieBlocks.MEDIUM_ENERGY_BATTERY.get().defaultBlockState());
+        ThrusterTest.place(host.player(), vsieItems.MEDIUM_ENERGY_BATTERY.get(), batteryPos, Direction.UP);
         IEnergyStorage energy = level.getCapability(Capabilities.EnergyStorage.BLOCK, batteryPos, Direction.UP);
         assertEquals(MediumEnergyBatteryBlockEntity.CAPACITY, energy.receiveEnergy(Integer.MAX_VALUE, false));
         assertEquals(1000, energy.extractEnergy(1000, false));
@@ -40,7 +41,7 @@ class StorageBlocksTest extends HostedWorld {
                 level.getCapability(Capabilities.EnergyStorage.BLOCK, batteryPos, Direction.DOWN).getEnergyStored());
 
         BlockPos tankPos = new BlockPos(4, 10, 2);
-        level.setBlockAndUpdate(tankPos, vsieBlocks.LARGE_FUELTANK.get().defaultBlockState());
+        ThrusterTest.place(host.player(), vsieItems.LARGE_FUELTANK.get(), tankPos, Direction.UP);
         IFluidHandler tank = level.getCapability(Capabilities.FluidHandler.BLOCK, tankPos, Direction.NORTH);
         FluidStack fluid = new FluidStack(vsieFluids.ICE_CREAM_BASE.getSource(), 1_000_000);
         assertEquals(LargeFuelTankBlockEntity.CAPACITY, tank.fill(fluid, IFluidHandler.FluidAction.EXECUTE));

@@ -22,6 +22,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.material.EmptyFluid;
@@ -124,6 +126,12 @@ public class ThrusterTest extends HostedWorld {
     public static InteractionResult useOn(ServerPlayer player, BlockPos pos, Direction face) {
         return player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false));
+    }
+
+    /** The player right-clicks the face of the block holding one of the item. */
+    public static InteractionResult place(ServerPlayer player, Item item, BlockPos pos, Direction face) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+        return useOn(player, pos, face);
     }
 
     /** The player uses the block; the menu reaches the client on the next tick. */

@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mibelia.vsie.HostedWorld;
+import com.mibelia.vsie.content.thruster.ThrusterTest;
 import com.mibelia.vsie.content.turret.heavyturret.heavylaserturret.HeavyLaserTurretBlockEntity;
 import com.mibelia.vsie.registries.vsieBlocks;
+import com.mibelia.vsie.registries.vsieItems;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.Blocks;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
@@ -21,7 +23,9 @@ class HeavyTurretTest extends HostedWorld {
         assertEquals("Heavy Laser Turret", vsieBlocks.HEAVY_LASER_TURRET.get().getName().getString());
         assertEquals("Heavy Electromagnet Turret", vsieBlocks.HEAVY_ELECTROMAGNET_TURRET.get().getName().getString());
         BlockPos pos = new BlockPos(0, 12, 0);
-        level.setBlockAndUpdate(pos, vsieBlocks.HEAVY_LASER_TURRET.get().defaultBlockState().setValue(BlockStateProperties.FACING, Direction.NORTH));
+        // Placed from its item against the south face of a block north of it.
+        level.setBlockAndUpdate(pos.north(), Blocks.STONE.defaultBlockState());
+        ThrusterTest.place(host.player(), vsieItems.HEAVY_LASER_TURRET.get(), pos.north(), Direction.SOUTH);
         host.tick(1);
         assertInstanceOf(HeavyLaserTurretBlockEntity.class, level.getBlockEntity(pos));
         assertInstanceOf(HeavyLaserTurretBlockEntity.class, host.client().level.getBlockEntity(pos));

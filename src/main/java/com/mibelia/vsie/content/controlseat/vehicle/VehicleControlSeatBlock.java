@@ -5,12 +5,14 @@ import com.mibelia.vsie.registries.vsieBlockEntities;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 /**
  * Control seat whose block entity drives linked wheels instead of applying flight force.
@@ -25,6 +27,12 @@ public class VehicleControlSeatBlock extends ControlSeatBlock {
     @Override
     public MapCodec<VehicleControlSeatBlock> codec() {
         return CODEC;
+    }
+
+    /** The vehicle's forward is the opposite of FACING, so the seat faces back at the player to drive the way they face. */
+    @Override
+    public BlockState getStateForPlacement(final BlockPlaceContext context) {
+        return defaultBlockState().setValue(BlockStateProperties.FACING, context.getHorizontalDirection().getOpposite());
     }
 
     @Override

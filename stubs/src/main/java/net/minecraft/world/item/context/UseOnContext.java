@@ -12,8 +12,8 @@ import net.minecraft.world.phys.BlockHitResult;
 /** A use of the held item on a block. */
 public class UseOnContext {
     private final Player player;
-    private final InteractionHand hand;
-    private final BlockHitResult hitResult;
+    final InteractionHand hand;
+    final BlockHitResult hitResult;
 
     public UseOnContext(Player player, InteractionHand hand, BlockHitResult hitResult) {
         this.player = player;
@@ -39,5 +39,11 @@ public class UseOnContext {
 
     public Direction getClickedFace() {
         return hitResult.getDirection();
+    }
+
+    /** The level direction the player faces, by its yaw. */
+    public Direction getHorizontalDirection() {
+        double yaw = Math.toRadians(player.getYRot());
+        return Direction.getNearest(-Math.sin(yaw), 0, Math.cos(yaw));
     }
 }
