@@ -14,9 +14,12 @@ public final class RelativeBlockPosNbt {
     private RelativeBlockPosNbt() {
     }
 
-    /** Writes nothing for a null position, so a later read finds the key absent. */
+    /**
+     * Writes nothing for a null position or BlockPos.ZERO, the unlinked default, so a later read finds the key absent
+     * and reads the default back wherever the blocks have moved.
+     */
     public static void write(CompoundTag tag, String key, BlockPos origin, @Nullable BlockPos value) {
-        if (value == null) return;
+        if (value == null || value.equals(BlockPos.ZERO)) return;
         tag.putIntArray(key, new int[] {value.getX() - origin.getX(), value.getY() - origin.getY(), value.getZ() - origin.getZ()});
     }
 

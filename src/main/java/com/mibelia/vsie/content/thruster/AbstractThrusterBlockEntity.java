@@ -101,7 +101,7 @@ public abstract class AbstractThrusterBlockEntity extends SmartBlockEntity imple
      */
     public double applyThrottleDemand(double demand) {
         double fraction = Double.isFinite(demand) ? Math.max(0, Math.min(1, demand)) : 0;
-        setThrottle((int) Math.round(Math.min(fraction * 100, throttleLimit)));
+        setThrottle((int) Math.min(Math.round(fraction * 100), throttleLimit));
         return throttle / 100.0;
     }
 
@@ -112,7 +112,7 @@ public abstract class AbstractThrusterBlockEntity extends SmartBlockEntity imple
     /** The limit in percent, clamped to 0..100; a throttle above it drops to it. */
     public void setThrottleLimit(double limit) {
         throttleLimit = Math.max(0, Math.min(100, limit));
-        setThrottle((int) Math.round(Math.min(throttle, throttleLimit)));
+        setThrottle((int) Math.min(throttle, throttleLimit));
         setChanged();
         sendData();
     }

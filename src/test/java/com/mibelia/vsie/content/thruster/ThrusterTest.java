@@ -114,12 +114,13 @@ public class ThrusterTest extends HostedWorld {
         assertInstanceOf(ThrusterScreen.class, screen);
 
         refused(host, screen, "abc", "Enter a number from 0 to 100");
-        save(screen, "40");
+        save(screen, "72.5");
         host.tick(2);
         assertNull(host.client().screen);
         assertNull(host.player().containerMenu);
-        assertEquals(40, thruster.throttle);
-        assertEquals(0.4, thruster.applyThrottleDemand(1.0), 1e-9);
+        // The throttle, in whole percent, stays at or under the limit.
+        assertEquals(72, thruster.throttle);
+        assertEquals(0.72, thruster.applyThrottleDemand(1.0), 1e-9);
     }
 
     /** The player right-clicks the face of the block with what it holds. */

@@ -69,9 +69,12 @@ public class EnemyCoreBlockEntity extends AbstractControlSeatBlockEntity impleme
     public static final int CANNON_PERIPHERAL = 1;
     public static final int THRUSTER_PERIPHERAL = 9;
     private static final double TICK_SECONDS = 0.05;
-    /** Cruise speed (blocks per second) and acceleration with every thruster (blocks per second squared). */
+    /**
+     * Cruise speed (blocks per second) and acceleration with every thruster (blocks per second squared): a stop from
+     * cruise speed takes under 7 blocks, well inside the 15 blocks avoidance looks ahead at that speed.
+     */
     private static final double MAX_SPEED = 20.0;
-    private static final double MAX_ACCELERATION = 10.0;
+    private static final double MAX_ACCELERATION = 30.0;
     /** Stand-off distance to the target, held while orbiting, and the orbit's path speed. */
     private static final double ORBIT_RADIUS = 40.0;
     private static final double ORBIT_SPEED = 10.0;
@@ -115,6 +118,7 @@ public class EnemyCoreBlockEntity extends AbstractControlSeatBlockEntity impleme
     private final Vector3d targetTravel = new Vector3d();
     @Nullable private EnemyTacticalManeuver maneuver;
     @Nullable private EnemyCloseCounterattack counterattack;
+    @Nullable private Vector3d detour;
 
     public EnemyCoreBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
@@ -218,14 +222,19 @@ public class EnemyCoreBlockEntity extends AbstractControlSeatBlockEntity impleme
         }
         EnemySkill skill = runtime.active();
 
-        // Steer around the other ships, then fly only forward, within speed and acceleration.
+        // Steer around the other ships, keeping the way round it took while that stays clear (so it does not swing
+        // between equal ways round as it turns), then fly only forward, within speed and acceleration, and stop rather
+        // than fly forward into a ship.
         Vector3d halfSize = new Vector3d(box.getXsize(), box.getYsize(), box.getZsize()).mul(0.5);
         List<EnemyCollisionAvoidance.Obstacle> obstacles = obstacles(serverLevel, ship, sight);
         double speedLimit = EnemyPursuitSpeed.speedLimit(MAX_SPEED, sight == null ? 0.0 : sight.velocity().length(), pursuing);
-        Vector3d safe = EnemyCollisionAvoidance.steer(position, plan.velocity(), halfSize, obstacles, speedLimit);
         EnemyCollisionAvoidance.Obstacle threat = EnemyCollisionAvoidance.firstThreat(position, plan.velocity(), halfSize, obstacles);
+        Vector3d safe = threat != null && detour != null && EnemyCollisionAvoidance.safe(position, detour, halfSize, obstacles) ? detour
+                : EnemyCollisionAvoidance.steer(position, plan.velocity(), halfSize, obstacles, speedLimit);
+        detour = threat == null || safe.lengthSquared() == 0 ? null : safe;
         double authority = EnemyPropulsion.fraction(thrusters.size(), thrusterCapacity);
         Vector3d flight = EnemyCoreMotionLimits.forwardFlightVelocity(forward, safe, speedLimit);
+        if (!EnemyCollisionAvoidance.safe(position, flight, halfSize, obstacles)) flight.zero();
         Vector3d force = EnemyCoreMotionLimits.velocityChange(velocity, flight, speedLimit, MAX_ACCELERATION * authority, TICK_SECONDS,
                 plan.attack()).mul(body.getMass() / TICK_SECONDS);
         body.applyForce(force);
@@ -300,34 +309,21 @@ public class EnemyCoreBlockEntity extends AbstractControlSeatBlockEntity impleme
     }
 
     /**
-     * Keeps the target while it has a player aboard, else takes the nearest indexed ship that has one; null without.
-     * Resolving the target through the index each tick keeps it loaded. To see who is aboard a ship that is not loaded,
-     * the nearest such ship is loaded through the index, one a tick; with no one aboard, its lease lapses.
+     * Keeps the target while it has a player aboard, else takes the nearest loaded ship that has one; null without.
+     * Resolving the target through the index each tick keeps it loaded, and loads it again if it was unloaded; ships
+     * not loaded have no one aboard, so none is loaded to look for a new target.
      */
     @Nullable
     private Sight look(ServerLevel level, ServerSubLevel own, Vector3d position, Vector3d forward) {
         EnemyTargetIndex index = EnemyTargetIndex.get(level);
         ServerSubLevel target = targetId == null ? null : index.resolve(targetId);
         if (target == null || occupants(level, target).isEmpty()) {
-            targetId = null;
-            target = null;
-            List<EnemyTargetIndex.Entry> entries = new ArrayList<>(index.entries());
-            entries.sort(Comparator.comparingDouble(entry -> entry.center().distanceToSqr(vec3(position))));
-            boolean loaded = false;
-            for (EnemyTargetIndex.Entry entry : entries) {
-                if (entry.id().equals(own.getUniqueId())) continue;
-                SubLevel ship = SubLevelContainer.getContainer(level).getSubLevel(entry.id());
-                if (ship == null && !loaded) {
-                    loaded = true;
-                    ship = index.resolve(entry.id());
-                }
-                if (ship instanceof ServerSubLevel candidate && !occupants(level, candidate).isEmpty()) {
-                    targetId = entry.id();
-                    target = index.resolve(targetId);
-                    break;
-                }
-            }
+            target = SubLevelContainer.getContainer(level).getAllSubLevels().stream()
+                    .filter(ship -> ship != own && !ship.isRemoved() && ship.getPlot().getBoundingBox() != null && !occupants(level, ship).isEmpty())
+                    .min(Comparator.comparingDouble(ship -> worldBox(ship).getCenter().distanceToSqr(vec3(position)))).orElse(null);
+            targetId = target == null ? null : target.getUniqueId();
             if (target == null) return null;
+            index.resolve(targetId);
         }
         targetPlayer = EnemyRearTargetSelector.choose(occupants(level, target), player -> player.getVehicle() != null, targetPlayer, random);
         Vector3d center = vector(worldBox(target).getCenter());

@@ -150,12 +150,12 @@ class EnemyCoreTest extends HostedWorld {
             Vector3d velocity = new Vector3d(ship.getLinearVelocity());
             double change = velocity.distance(before);
             if (tick >= 3 && tick <= 10) {
-                // Speeding up toward the target: 10 blocks/s² with all four thrusters, half as much with two
+                // Speeding up toward the target: 30 blocks/s² with all four thrusters, half as much with two
                 // (from the tick after the loss, when the ship's mass has caught up with it).
-                assertEquals(0.5, change, 1e-9);
-                assertEquals(0.25, halfShip.getLinearVelocity().distance(beforeHalf), 1e-9);
+                assertEquals(1.5, change, 1e-9);
+                assertEquals(0.75, halfShip.getLinearVelocity().distance(beforeHalf), 1e-9);
             }
-            assertTrue(change <= 0.5 + 1e-9, "tick " + tick + ": " + change);
+            assertTrue(change <= 1.5 + 1e-9, "tick " + tick + ": " + change);
             assertTrue(velocity.dot(forward(ship)) >= -1e-9, "backwards at tick " + tick);
             if (tick == 10) {
                 // The ship with two thrusters has shown its acceleration and leaves, so the other orbits alone.
@@ -276,28 +276,33 @@ class EnemyCoreTest extends HostedWorld {
     }
 
     @Test
-    void avoidanceSteersAroundAShipOnItsPathUnlessTurnedOffInItsConfig() throws Exception {
+    void avoidanceKeepsItsBlocksOutOfShipsOnItsPathAndStillReachesItsOrbitUnlessTurnedOffInItsConfig() throws Exception {
         Path file = host.gameDir().resolve("config").resolve("aeroie-enemy.toml");
         String written = Files.readString(file);
         try {
             for (boolean enabled : new boolean[] {true, false}) {
                 Files.writeString(file, written.replace("avoidanceEnabled = true", "avoidanceEnabled = " + enabled));
                 host.reloadConfigs();
-                host.startServer();
-                ServerLevel level = host.overworld();
-                EnemyCoreBlockEntity core = enemy(level, new BlockPos(0, 20, 45), NO_SKILLS, false);
-                // The target flies higher, so the way round the wall on its path is over it.
-                for (int y = 20; y <= 22; y++) for (int x = -1; x <= 1; x++) level.setBlockAndUpdate(new BlockPos(x, y, 15), Blocks.STONE.defaultBlockState());
-                ServerSubLevel obstacle = Ships.assemble(level, new BlockPos(-1, 20, 15), new BlockPos(1, 22, 15), "Obstacle");
-                target(host, new BlockPos(0, 26, -45));
-                boolean hit = false;
-                String log = "";
-                for (int tick = 0; tick < 100; tick++) {
-                    log += log(() -> host.tick(1));
-                    hit |= box(obstacle).contains(box(ship(core)).getCenter());
+                // A 3x3x1 and a 5x4x2 ship straight on its path, at the target's height.
+                for (BlockPos size : List.of(new BlockPos(3, 3, 1), new BlockPos(5, 4, 2))) {
+                    host.startServer();
+                    ServerLevel level = host.overworld();
+                    EnemyCoreBlockEntity core = enemy(level, new BlockPos(0, 20, 45), NO_SKILLS, false);
+                    BlockPos min = new BlockPos(-size.getX() / 2, 20, 15);
+                    BlockPos max = min.offset(size.getX() - 1, size.getY() - 1, size.getZ() - 1);
+                    for (BlockPos pos : BlockPos.betweenClosed(min, max)) level.setBlockAndUpdate(pos, Blocks.STONE.defaultBlockState());
+                    ServerSubLevel obstacle = Ships.assemble(level, min, max, "Obstacle");
+                    target(host, new BlockPos(0, 20, -45));
+                    boolean overlapped = false;
+                    String log = "";
+                    for (int tick = 0; tick < 150; tick++) {
+                        log += log(() -> host.tick(1));
+                        overlapped |= box(obstacle).intersects(box(ship(core)));
+                    }
+                    assertEquals(!enabled, overlapped, log);
+                    assertEquals(enabled, log.contains("obstacle=SHIP"), log);
+                    assertTrue(log.contains("phase=ORBIT"), log);
                 }
-                assertEquals(!enabled, hit, log);
-                assertEquals(enabled, log.contains("obstacle=SHIP"), log);
             }
         } finally {
             Files.writeString(file, written);

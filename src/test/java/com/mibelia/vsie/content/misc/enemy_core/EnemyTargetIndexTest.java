@@ -5,11 +5,13 @@ import static com.mibelia.vsie.content.misc.enemy_core.EnemyCoreTest.center;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mibelia.vsie.HostedWorld;
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.api.sublevel.ticket.SubLevelLoadingTicketType;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -19,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Unit;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Quaterniond;
@@ -28,17 +32,29 @@ import standin.Ships;
 
 class EnemyTargetIndexTest extends HostedWorld {
     @Test
-    void anUnloadedTargetIsFoundInStorageKeptLoadedWhilePursuedReleasedWhenItsLeaseLapsesAndItsTicketClearedAtRestart() {
+    void storedShipsAreNotLoadedToLookForATargetButThePursuedOneIsLoadedAgainKeptLoadedReleasedWhenItsLeaseLapsesAndItsTicketClearedAtRestart() {
         ServerSubLevelContainer container = SubLevelContainer.getContainer(level);
         ServerSubLevel ship = EnemyCoreTest.ship(EnemyCoreTest.enemy(level, new BlockPos(0, 20, 40), new EnemyAiSettings(100, 0.1, Map.of(), 100), false));
-        UUID id = EnemyCoreTest.target(host, new BlockPos(0, 20, -30)).getUniqueId();
-        // Held in Sable's storage before any core looked: only the storage files know it.
-        assertTrue(container.unload(container.getSubLevel(id)));
-        ServerSubLevel target = null;
-        for (int tick = 0; target == null && tick < 40; tick++) {
-            host.tick(1);
-            target = container.getSubLevel(id);
-        }
+        ServerSubLevel target = EnemyCoreTest.target(host, new BlockPos(0, 20, -30));
+        UUID id = target.getUniqueId();
+        // A ship 3,000 blocks away goes to Sable's storage while the player stands on the ground: no core loads it.
+        level.setBlockAndUpdate(new BlockPos(8, 20, 4), Blocks.STONE.defaultBlockState());
+        ServerSubLevel far = Ships.assemble(level, new BlockPos(8, 20, 4), new BlockPos(8, 20, 4), "Far");
+        Ships.setPose(far, new Vec3(3000.5, 20.5, 0.5), new Quaterniond());
+        host.player().moveTo(300.5, 0, 300.5, 0, 0);
+        host.tick(1);
+        assertTrue(container.unload(far));
+        host.tick(5);
+        assertNull(container.getSubLevel(far.getUniqueId()));
+
+        // The player boards the target and the core pursues it; unloaded all the same (its ticket let go), it is loaded again.
+        host.player().moveTo(0.5, 21, -29.5, 0, 0);
+        host.tick(1);
+        container.removeForceLoadTicket(target, (SubLevelLoadingTicketType<Unit>) SubLevelLoadingTicketType.byId(
+                ResourceLocation.fromNamespaceAndPath("vsie", "enemy_target")), Unit.INSTANCE);
+        assertTrue(container.unload(target));
+        host.tick(1);
+        target = container.getSubLevel(id);
         assertNotNull(target);
         double distance = center(ship).distance(center(target));
         host.tick(20);

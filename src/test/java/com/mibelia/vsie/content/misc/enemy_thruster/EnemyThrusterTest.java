@@ -69,6 +69,8 @@ class EnemyThrusterTest extends HostedWorld {
         ServerSubLevel ship = Ships.assemble(level, pos, pos.east(), "Enemy");
         BlockPos plot = Ships.plotPos(ship, pos);
         EnemyThrusterBlockEntity thruster = (EnemyThrusterBlockEntity) level.getBlockEntity(plot);
+        // Moved into its ship, it is still unlinked.
+        assertEquals(BlockPos.ZERO, thruster.getLinkedEnemyCorePos());
 
         // It pushes along FACING (east), so a demand east lights it and one west does not.
         thruster.updateCoreDemand(ship, new Vector3d(1000, 0, 0), new Vector3d(), 1000, 1000);
