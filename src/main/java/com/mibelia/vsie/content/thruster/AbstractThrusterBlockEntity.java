@@ -126,7 +126,7 @@ public abstract class AbstractThrusterBlockEntity extends SmartBlockEntity imple
     private boolean burnFuel() {
         int burn = (int) Math.ceil(fuelconsumptionperthrottle() * throttle / 100.0);
         if (burn <= 0) return true;
-        for (BlockEntityBehaviour behaviour : behaviours()) {
+        for (BlockEntityBehaviour behaviour : getAllBehaviours()) {
             if (!(behaviour instanceof SmartFluidTankBehaviour tank)) continue;
             FluidTank fuel = tank.getPrimaryHandler();
             if (fuel.drain(burn, IFluidHandler.FluidAction.SIMULATE).getAmount() < burn) return false;

@@ -23,7 +23,7 @@ public class BlockItem extends Item {
         return block.getDescriptionId();
     }
 
-    /** Places the block, in the state it takes for the placement, where the context puts it, and uses up one item. */
+    /** Places the block, in the state it takes for the placement, where the context puts it, and uses up one item outside creative. */
     @Override
     public InteractionResult useOn(UseOnContext context) {
         BlockPlaceContext place = new BlockPlaceContext(context);
@@ -33,7 +33,7 @@ public class BlockItem extends Item {
         BlockState state = block.getStateForPlacement(place);
         if (!level.setBlock(pos, state, Block.UPDATE_ALL)) return InteractionResult.FAIL;
         block.setPlacedBy(level, pos, state, place.getPlayer(), place.getItemInHand());
-        place.getItemInHand().shrink(1);
+        if (place.getPlayer() == null || !place.getPlayer().getAbilities().instabuild) place.getItemInHand().shrink(1);
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
 }

@@ -6,8 +6,9 @@ import net.minecraft.world.entity.player.Abilities;
 public enum GameType {
     SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR;
 
-    /** Adventure and spectator players may not place or break blocks. */
+    /** Adventure and spectator players may not place or break blocks; creative ones build from nothing. */
     public void updatePlayerAbilities(Abilities abilities) {
         abilities.mayBuild = this != ADVENTURE && this != SPECTATOR;
+        abilities.instabuild = this == CREATIVE;
     }
 }

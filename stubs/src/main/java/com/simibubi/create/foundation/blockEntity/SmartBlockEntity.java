@@ -3,6 +3,7 @@ package com.simibubi.create.foundation.blockEntity;
 
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -28,20 +29,20 @@ public abstract class SmartBlockEntity extends BlockEntity {
 
     public abstract void addBehaviours(List<BlockEntityBehaviour> behaviours);
 
-    protected List<BlockEntityBehaviour> behaviours() {
+    public Collection<BlockEntityBehaviour> getAllBehaviours() {
         return behaviours;
     }
 
     public void tick() {
-        for (BlockEntityBehaviour behaviour : behaviours()) behaviour.tick();
+        for (BlockEntityBehaviour behaviour : getAllBehaviours()) behaviour.tick();
     }
 
     protected void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
-        for (BlockEntityBehaviour behaviour : behaviours()) behaviour.write(tag, registries, clientPacket);
+        for (BlockEntityBehaviour behaviour : getAllBehaviours()) behaviour.write(tag, registries, clientPacket);
     }
 
     protected void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
-        for (BlockEntityBehaviour behaviour : behaviours()) behaviour.read(tag, registries, clientPacket);
+        for (BlockEntityBehaviour behaviour : getAllBehaviours()) behaviour.read(tag, registries, clientPacket);
     }
 
     /** Sends the client-packet form of this block entity to the players watching it. */

@@ -4,4 +4,5 @@ package net.minecraft.world.entity.player;
 /** What the player's game mode lets it do. */
 public class Abilities {
     public boolean mayBuild = true;
+    public boolean instabuild;
 }
