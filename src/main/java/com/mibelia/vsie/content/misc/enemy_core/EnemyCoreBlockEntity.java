@@ -320,13 +320,13 @@ public class EnemyCoreBlockEntity extends AbstractControlSeatBlockEntity impleme
         if (target == null || occupants(level, target).isEmpty()) {
             target = SubLevelContainer.getContainer(level).getAllSubLevels().stream()
                     .filter(ship -> ship != own && !ship.isRemoved() && ship.getPlot().getBoundingBox() != null && !occupants(level, ship).isEmpty())
-                    .min(Comparator.comparingDouble(ship -> worldBox(ship).getCenter().distanceToSqr(vec3(position)))).orElse(null);
+                    .min(Comparator.comparingDouble(ship -> ServerShipUtils.getStructureCenterWorld(ship).distanceToSqr(vec3(position)))).orElse(null);
             targetId = target == null ? null : target.getUniqueId();
             if (target == null) return null;
             index.resolve(targetId);
         }
         targetPlayer = EnemyRearTargetSelector.choose(occupants(level, target), player -> player.getVehicle() != null, targetPlayer, random);
-        Vector3d center = vector(worldBox(target).getCenter());
+        Vector3d center = vector(ServerShipUtils.getStructureCenterWorld(target));
         Vector3d toward = new Vector3d(center).sub(position);
         double distance = toward.length();
         toward.div(Math.max(distance, 1.0E-6));
