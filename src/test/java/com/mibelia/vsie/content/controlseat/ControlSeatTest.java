@@ -209,7 +209,7 @@ public class ControlSeatTest {
         }
     }
 
-    private static Font.Drawn drawn(List<Font.Drawn> texts, String text) {
+    public static Font.Drawn drawn(List<Font.Drawn> texts, String text) {
         return texts.stream().filter(drawn -> drawn.text().equals(text)).findFirst()
                 .orElseThrow(() -> new AssertionError(text + " not drawn in " + texts.stream().map(Font.Drawn::text).toList()));
     }

@@ -117,9 +117,16 @@ public class WorldObjTest {
         assertEquals(Blocks.STONE, level.getBlockState(MIN).getBlock());
 
         mc.level.setBlock(MIN.above(), Blocks.STONE.defaultBlockState(), 3);
-        // Put in adventure mode while the client captures: the player may not build, so nothing changes.
+        // In adventure mode a click on a block gives nothing.
+        host.player().setGameMode(GameType.ADVENTURE);
+        int messages = host.player().getMessages().size();
+        click(host, InteractionHand.MAIN_HAND, MIN);
+        assertEquals(messages, host.player().getMessages().size());
+        // Put in adventure mode while the client captures: the player may not build, so the upload is refused.
+        host.player().setGameMode(GameType.SURVIVAL);
         mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(MIN), Direction.UP, MIN, false));
-        host.tick(1);
+        for (int tick = 0; tick < 8 && !lastMessage(host).equals("Capturing the selection..."); tick++) host.tick(1);
+        assertEquals("Capturing the selection...", lastMessage(host));
         host.player().setGameMode(GameType.ADVENTURE);
         host.tick(8);
         assertEquals("World OBJ failed: Select at most 4096 nearby blocks, with each edge at most 64 blocks", lastMessage(host));

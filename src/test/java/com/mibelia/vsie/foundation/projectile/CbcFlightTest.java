@@ -7,11 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mibelia.vsie.HostedWorld;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.StreamSupport;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -123,6 +126,27 @@ class CbcFlightTest extends HostedWorld {
         host.tick(19);
         assertTrue(burst.isRemoved());
         for (int x = -5; x <= 0; x++) assertFalse(level.hasChunk(x, 2), "chunk " + x);
+    }
+
+    @Test
+    void aFragmentThatHitsAnEntityBeginsAnImpactSoReadsDuringTheHitLoadTheirChunk() {
+        BlockPos far = new BlockPos(200, 60, 200);
+        level.setBlockAndUpdate(far, Blocks.STONE.defaultBlockState());
+        level.unloadChunk(far.getX() >> 4, far.getZ() >> 4);
+        List<BlockState> reads = new ArrayList<>();
+        CBCProjectileBurst burst = new CBCProjectileBurst(CBCEntityTypes.SHRAPNEL_BURST, level) {
+            @Override
+            protected void onSubProjectileHit(HitResult result, SubProjectile fragment) {
+                super.onSubProjectileHit(result, fragment);
+                reads.add(level().getBlockState(far));
+            }
+        };
+        Vec3 player = host.player().position();
+        burst.setPos(player.x, player.y + 1, player.z - 4);
+        burst.addSubProjectile(Vec3.ZERO, new Vec3(0, 0, 4));
+        level.addFreshEntity(burst);
+        host.tick(1);
+        assertEquals(List.of(Blocks.STONE.defaultBlockState()), reads);
     }
 
     @Test

@@ -58,12 +58,17 @@ public final class ItemStack {
         return getItem().use(level, player, hand);
     }
 
+    /** A player who may not build gets nothing from a click on a block (vsie's stacks carry no can-place-on rule). */
     public InteractionResult useOn(UseOnContext context) {
-        return getItem().useOn(context);
+        return mayUseOn(context) ? getItem().useOn(context) : InteractionResult.PASS;
     }
 
     public InteractionResult onItemUseFirst(UseOnContext context) {
-        return getItem().onItemUseFirst(this, context);
+        return mayUseOn(context) ? getItem().onItemUseFirst(this, context) : InteractionResult.PASS;
+    }
+
+    private static boolean mayUseOn(UseOnContext context) {
+        return context.getPlayer() == null || context.getPlayer().getAbilities().mayBuild;
     }
 
     /** The name, the item's own lines, then what ItemTooltipEvent listeners add. */

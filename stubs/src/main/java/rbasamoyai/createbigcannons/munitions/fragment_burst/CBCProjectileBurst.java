@@ -18,6 +18,7 @@ public class CBCProjectileBurst extends ProjectileBurst {
 
     @Override
     protected void onSubProjectileHit(HitResult result, SubProjectile subProjectile) {
+        super.onSubProjectileHit(result, subProjectile);
         if (!(result instanceof EntityHitResult hit)) return;
         double[] v = subProjectile.velocity();
         hit.getEntity().setDeltaMovement(hit.getEntity().getDeltaMovement().add(v[0] * KNOCKBACK, v[1] * KNOCKBACK, v[2] * KNOCKBACK));

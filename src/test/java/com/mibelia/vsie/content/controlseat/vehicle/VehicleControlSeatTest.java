@@ -5,6 +5,7 @@ import static com.mibelia.vsie.content.controlseat.ControlSeatTest.frames;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibelia.vsie.content.controlseat.ControlSeatTest;
 import com.mibelia.vsie.content.controlseat.server.ControlSeatServerData;
 import com.mibelia.vsie.content.thruster.ThrusterTest;
 import com.mibelia.vsie.registries.vsieBlocks;
@@ -15,6 +16,7 @@ import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.gui.Font;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
@@ -96,6 +98,13 @@ class VehicleControlSeatTest {
         vsieKeyMappings.SEAT_THROTTLE_UP.setDown(true);
         frames(host, 3);
         assertDrive(wheels, -256.0F, 0, 0);
+        // The world panel floats ahead of the driver, on the side the cart drives (north).
+        host.client().font.drainDrawn();
+        frames(host, 1);
+        Font.Drawn throttle = ControlSeatTest.drawn(host.client().font.drainDrawn(), "THR 100%");
+        Vector3f panel = throttle.pose().transformPosition(new Vector3f(throttle.x(), throttle.y(), 0));
+        assertEquals(Ships.worldPoint(ship, Vec3.atCenterOf(seat.getBlockPos())).z - 1.5,
+                host.client().gameRenderer.getMainCamera().getPosition().z + panel.z, 0.6);
         release(vsieKeyMappings.SEAT_THROTTLE_UP, wheels);
         vsieKeyMappings.SEAT_THROTTLE_DOWN.setDown(true);
         frames(host, 3);

@@ -2,6 +2,7 @@ package com.mibelia.vsie.content.controlseat.client.HUD;
 
 import com.mibelia.vsie.content.controlseat.ControlSeatCoupling;
 import com.mibelia.vsie.content.controlseat.client.ControlSeatClient;
+import com.mibelia.vsie.content.controlseat.vehicle.VehicleControlSeatBlock;
 import com.mibelia.vsie.foundation.ServerShipUtils;
 import com.mibelia.vsie.integration.spawner.SpawnerShipLabel;
 import com.mibelia.vsie.network.controlseat.S2C.ControlSeatStatusS2CPacket;
@@ -83,6 +84,8 @@ public final class ControlSeatWorldHudRenderer {
         BlockState state = minecraft.level.getBlockState(seat);
         if (!state.hasProperty(BlockStateProperties.FACING)) return;
         Direction facing = state.getValue(BlockStateProperties.FACING);
+        // A vehicle seat's forward is the opposite of its FACING.
+        if (state.getBlock() instanceof VehicleControlSeatBlock) facing = facing.getOpposite();
         Vector3d forward = new Vector3d(facing.getStepX(), facing.getStepY(), facing.getStepZ());
         // The panel floats a block and a half ahead of the seat, facing back at the pilot.
         Vector3d anchor = new Vector3d(seat.getX() + 0.5, seat.getY() + 1.2, seat.getZ() + 0.5).fma(1.5, forward);
