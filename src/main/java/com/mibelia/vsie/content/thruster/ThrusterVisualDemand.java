@@ -69,10 +69,11 @@ public final class ThrusterVisualDemand {
         final double forceRatio = totalFyzicalForce > 1.0e-6 && requestedRatio > 1.0e-6
                 ? Math.min(1.0D, totalFyzicalForce / requestedRatio)
                 : 0.0D;
-        // Torque term weight is the ratio of the two maxima, or 0 when the force maximum is near
+        // Torque term weight is the measured torque, capped at the torque maximum, over the force
+        // maximum (the ratio of the two maxima at full torque), or 0 when the force maximum is near
         // zero.
         final double torqueRatio = maximumForceMeasuredByRead > 1.0e-6
-                ? maximumTorqueMeasuredByRead / maximumForceMeasuredByRead
+                ? Math.min(maximumTorqueMeasuredByRead, totalFyzicalTorque) / maximumForceMeasuredByRead
                 : 0.0D;
         // Example: force projection 1, force ratio 0.25 and no torque gives 0.25; any sum above 1
         // clamps to 1.

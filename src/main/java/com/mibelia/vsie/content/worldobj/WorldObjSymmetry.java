@@ -117,7 +117,7 @@ public final class WorldObjSymmetry {
     }
 
     /**
-     * Only v and vn lines are mapped; all other lines are copied unchanged. Output always uses \n
+     * Only the coordinates of v and vn lines are mapped; all other lines are copied unchanged. Output always uses \n
      * endings. A malformed v line throws a runtime exception, which copy reports as a failure.
      */
     public static WorldObjAsset asset(WorldObjAsset source, Operation operation) throws IOException {
@@ -128,8 +128,11 @@ public final class WorldObjSymmetry {
                 Vector3f transformed = operation.vector(new Vector3f(
                         Float.parseFloat(token[1]), Float.parseFloat(token[2]), Float.parseFloat(token[3])));
                 // Locale.ROOT keeps '.' as the decimal separator whatever the default locale is.
-                obj.append(String.format(Locale.ROOT, "%s %.9g %.9g %.9g\n",
+                obj.append(String.format(Locale.ROOT, "%s %.9g %.9g %.9g",
                         token[0], transformed.x, transformed.y, transformed.z));
+                // Values past the three coordinates (a weight or a vertex colour) are kept as written.
+                for (int i = 4; i < token.length; i++) obj.append(' ').append(token[i]);
+                obj.append('\n');
             } else if (token[0].equals("f") && operation.reversesWinding()) {
                 obj.append('f');
                 // "f a b c" becomes "f c b a": the same polygon with the opposite winding.

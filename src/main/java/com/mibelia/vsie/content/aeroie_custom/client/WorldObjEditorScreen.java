@@ -516,7 +516,7 @@ public final class WorldObjEditorScreen extends CrispScreen {
         if (button == 0 && x >= 8 && x < sceneLeft - 8 && y >= 38 && y < height - 85) {
             // Each row is 20 px tall. With y = 80 and firstBone = 2, row 2 gives bone index 4.
             int index = firstBone + (int) ((y - 38) / 20);
-            if (index < block.bones().size()) {
+            if (index - firstBone < Math.max(1, (height - 123) / 20) && index < block.bones().size()) {
                 select(block.bones().get(index));
                 return true;
             }

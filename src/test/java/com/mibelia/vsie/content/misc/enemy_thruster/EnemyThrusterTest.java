@@ -66,7 +66,8 @@ class EnemyThrusterTest extends HostedWorld {
         BlockPos pos = new BlockPos(5, 10, 4);
         level.setBlockAndUpdate(pos, vsieBlocks.ENEMY_THRUSTER.get().defaultBlockState().setValue(EnemyThrusterBlock.FACING, Direction.EAST));
         level.setBlockAndUpdate(pos.east(), Blocks.STONE.defaultBlockState());
-        ServerSubLevel ship = Ships.assemble(level, pos, pos.east(), "Enemy");
+        level.setBlockAndUpdate(pos.east().north(), Blocks.STONE.defaultBlockState());
+        ServerSubLevel ship = Ships.assemble(level, pos.north(), pos.east(), "Enemy");
         BlockPos plot = Ships.plotPos(ship, pos);
         EnemyThrusterBlockEntity thruster = (EnemyThrusterBlockEntity) level.getBlockEntity(plot);
         // Moved into its ship, it is still unlinked.
@@ -87,6 +88,12 @@ class EnemyThrusterTest extends HostedWorld {
         assertEquals(0.0, thruster.thrusterData.getThrottle());
         assertEquals(4 * STEP, thruster.getRaycastDistance(), 1e-5);
         assertEquals(4 * STEP, ((EnemyThrusterBlockEntity) host.client().level.getBlockEntity(plot)).getRaycastDistance(), 1e-5);
+
+        // Set south of the mass centre, it turns the ship about +y: a torque there lights it as far as it is asked.
+        thruster.updateCoreDemand(ship, new Vector3d(), new Vector3d(0, 1.0E-3, 0), 1000, 1000);
+        assertEquals(0.0, thruster.thrusterData.getThrottle());
+        thruster.updateCoreDemand(ship, new Vector3d(), new Vector3d(0, 1000, 0), 1000, 1000);
+        assertEquals(1.0, thruster.thrusterData.getThrottle());
     }
 
     @Test
