@@ -117,8 +117,9 @@ public final class WorldObjSymmetry {
     }
 
     /**
-     * Only the coordinates of v and vn lines are mapped; all other lines are copied unchanged. Output always uses \n
-     * endings. A malformed v line throws a runtime exception, which copy reports as a failure.
+     * Only the coordinates of v and vn lines are mapped; all other lines are copied unchanged.
+     * Output always uses \n endings. A malformed v line throws a runtime exception, which copy
+     * reports as a failure.
      */
     public static WorldObjAsset asset(WorldObjAsset source, Operation operation) throws IOException {
         StringBuilder obj = new StringBuilder();

@@ -213,7 +213,7 @@ public final class CustomLibraryScreen extends CrispScreen {
         if (button == 0 && x >= left && x < right && y >= top && y < bottom) {
             List<CustomLibraryPackages.Selection> visible = filtered();
             int index = scroll + (int) (y - top) / 20;
-            if ((int) (y - top) / 20 < Math.max(1, (bottom - top) / 20) && index < visible.size()) {
+            if (index - scroll < Math.max(1, (bottom - top) / 20) && index < visible.size()) {
                 CustomLibraryPackages.Selection entry = visible.get(index);
                 // Toggle: remove if present, otherwise add. Clicks below the drawn rows and indexes
                 // past the filtered list are ignored.
