@@ -7,7 +7,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.AABB;
 
 final class CustomDeviceHighlight {
@@ -24,8 +23,8 @@ final class CustomDeviceHighlight {
         if (client.player == null) return;
         boolean open = client.screen instanceof CustomDeviceSelectorScreen;
         if (!open
-                && !client.player.getMainHandItem().is((Item) vsieItems.CUSTOM_DEVICE_PLACER.get())
-                && !client.player.getOffhandItem().is((Item) vsieItems.CUSTOM_DEVICE_PLACER.get())) {
+                && !client.player.getMainHandItem().is(vsieItems.CUSTOM_DEVICE_PLACER.get())
+                && !client.player.getOffhandItem().is(vsieItems.CUSTOM_DEVICE_PLACER.get())) {
             return;
         }
         LevelRenderer.renderLineBox(
