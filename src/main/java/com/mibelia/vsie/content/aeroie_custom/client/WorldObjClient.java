@@ -47,7 +47,6 @@ public final class WorldObjClient {
     private static final long MAX_VISUAL_BYTES = 128L * 1024L * 1024L;
     private static final int MAX_VISUALS = 64;
     private static final int REQUEST_INTERVAL_MS = 5000;
-    private static final int CHUNK = 24000;
     /**
      * Access order makes iteration start at the least recently used visual, and every get() in
      * renderBone refreshes an entry, so eviction drops the visual that went longest without being
@@ -178,12 +177,12 @@ public final class WorldObjClient {
                     packet.first(), packet.second());
             RegionObjExporter.LocalExport captured = RegionObjExporter.captureLocal(mc.level, selection);
             byte[] bundle = captured.bundle();
-            // Splits the bundle into CHUNK-sized uploads. A 50000-byte bundle goes as offsets 0,
+            // Splits the bundle into CHUNK_BYTES uploads. A 50000-byte bundle goes as offsets 0,
             // 24000 and 48000, with a 2000-byte last chunk. An empty bundle sends nothing.
-            for (int offset = 0; offset < bundle.length; offset += CHUNK) {
+            for (int offset = 0; offset < bundle.length; offset += WorldObjAsset.CHUNK_BYTES) {
                 ModNetworking.sendToServer(new WorldObjPackets.Upload(packet.token(), captured.fingerprint(),
                         offset, bundle.length, Arrays.copyOfRange(
-                                bundle, offset, Math.min(bundle.length, offset + CHUNK))));
+                                bundle, offset, Math.min(bundle.length, offset + WorldObjAsset.CHUNK_BYTES))));
             }
         } catch (IOException | RuntimeException e) {
             // An empty upload with zero fingerprint and total is still sent under the same token.

@@ -28,6 +28,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -272,7 +273,7 @@ public final class WorldObjEditorScreen extends CrispScreen {
      * so width 3 covers 3 columns. With no level, only the seed is returned.
      */
     private long sourceFingerprint() {
-        long hash = 0xcbf29ce484222325L;
+        long hash = WorldObjAsset.HASH_SEED;
         ClientLevel level = Minecraft.getInstance().level;
         if (level == null) return hash;
         BlockPos origin = block.sourceOrigin();
@@ -485,7 +486,7 @@ public final class WorldObjEditorScreen extends CrispScreen {
             stack.popPose();
         }
         // A renderer that throws once is skipped by position until the next refreshContext clears
-        // the list. Light 0xF000F0 is full brightness.
+        // the list.
         try (WorldObjPreviewScope ignored = new WorldObjPreviewScope()) {
             for (BlockEntity neighbor : neighbors) {
                 if (failedNeighbors.contains(neighbor.getBlockPos())) continue;
@@ -496,7 +497,7 @@ public final class WorldObjEditorScreen extends CrispScreen {
                 stack.pushPose();
                 try {
                     stack.translate(offset.getX(), offset.getY(), offset.getZ());
-                    renderer.render(neighbor, 0, stack, g.bufferSource(), 0xF000F0, OverlayTexture.NO_OVERLAY);
+                    renderer.render(neighbor, 0, stack, g.bufferSource(), LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
                 } catch (RuntimeException e) {
                     failedNeighbors.add(neighbor.getBlockPos());
                     status = Component.translatable("screen.vsie.world_obj.context_failed", e.getMessage());

@@ -95,8 +95,8 @@ final class WorldObjPartImporter {
                 UUID upload = UUID.randomUUID();
                 // Each chunk holds 24000 bytes. For example, 50000 bytes go in three packets at
                 // offsets 0, 24000 and 48000, the last holding 2000.
-                for (int offset = 0; offset < encoded.length; offset += 24000) {
-                    ModNetworking.sendToServer(new WorldObjPackets.Part(block.getBlockPos(), block.assetId(), upload, pack.name(), offset, encoded.length, Arrays.copyOfRange(encoded, offset, Math.min(encoded.length, offset + 24000))));
+                for (int offset = 0; offset < encoded.length; offset += WorldObjAsset.CHUNK_BYTES) {
+                    ModNetworking.sendToServer(new WorldObjPackets.Part(block.getBlockPos(), block.assetId(), upload, pack.name(), offset, encoded.length, Arrays.copyOfRange(encoded, offset, Math.min(encoded.length, offset + WorldObjAsset.CHUNK_BYTES))));
                 }
             }
         } finally {
