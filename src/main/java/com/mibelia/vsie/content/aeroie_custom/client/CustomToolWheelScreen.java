@@ -20,14 +20,14 @@ import net.minecraft.world.item.ItemStack;
 
 public final class CustomToolWheelScreen extends CrispScreen {
     private static final int CENTER_DEAD_ZONE = 12;
-    private final InteractionHand hand; private final int slot; private final int source; private final ItemStack[] icons=new ItemStack[5]; private int inner;
+    private final InteractionHand hand; private final int slot; private final int source; private final ItemStack[] icons=new ItemStack[CustomToolModes.COUNT]; private int inner;
     private final int[] iconX=new int[icons.length]; private final int[] iconY=new int[icons.length];
     private int cx,cy,outer; private int selected=-1; private int scrollSelection; private boolean scrollMode; private boolean resolved;
 
     public CustomToolWheelScreen(InteractionHand hand,int slot,int source){super(Component.translatable("screen.vsie.custom_tool_wheel.title"));this.hand=hand;this.slot=slot;this.source=source;this.scrollSelection=source;for(int i=0;i<icons.length;i++)icons[i]=CustomToolModes.preview(i);}
 
     // Five sectors, the first centred straight up.
-    private static int sector(double x,double y){double angle=Math.atan2(y,x)+Math.PI/2.0+Math.PI/5.0;angle=(angle+Math.PI*2.0)%(Math.PI*2.0);return Math.floorMod((int)(angle/(Math.PI*2.0/5.0)),5);}
+    private static int sector(double x,double y){double angle=Math.atan2(y,x)+Math.PI/2.0+Math.PI/CustomToolModes.COUNT;angle=(angle+Math.PI*2.0)%(Math.PI*2.0);return Math.floorMod((int)(angle/(Math.PI*2.0/CustomToolModes.COUNT)),CustomToolModes.COUNT);}
 
     /**
      * The radius is clamped to 36..62. On a 320×240 GUI, min(124, 69) = 69 → 62, giving outer 79
