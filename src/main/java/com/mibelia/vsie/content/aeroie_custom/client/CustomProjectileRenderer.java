@@ -52,10 +52,10 @@ public final class CustomProjectileRenderer extends BulletRenderer<CustomTurretP
         if(!ready(model,projectile)){super.render(projectile,yaw,partialTicks,poseStack,buffers,packedLight);return;}
         poseStack.pushPose();
         poseStack.translate(0.0F,projectile.getEyeHeight(),0.0F);
-        Vec3 velocity=Vec3.directionFromRotation(-Mth.rotLerp(partialTicks,projectile.xRotO,projectile.getXRot()),
+        Vec3 heading=Vec3.directionFromRotation(-Mth.rotLerp(partialTicks,projectile.xRotO,projectile.getXRot()),
             -Mth.rotLerp(partialTicks,projectile.yRotO,projectile.getYRot()));
         // Turns the model's -Z axis toward the interpolated heading.
-        poseStack.mulPose(new Quaternionf().rotationTo(new Vector3f(0,0,-1),velocity.toVector3f()));
+        poseStack.mulPose(new Quaternionf().rotationTo(new Vector3f(0,0,-1),heading.toVector3f()));
         // Order matters: scale comes first, so the offset is in scaled units. Rotations are listed
         // Z, Y, X, which applies them to vertices as X, then Y, then Z.
         float scale=projectile.projectileModelScale();

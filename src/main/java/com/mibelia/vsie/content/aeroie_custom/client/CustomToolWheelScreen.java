@@ -41,9 +41,7 @@ public final class CustomToolWheelScreen extends CrispScreen {
         selected=pointerChoice();
         drawWheel(g);
         for(int i=0;i<icons.length;i++){
-            int x=iconX[i];
-            int y=iconY[i];
-            g.renderItem(icons[i],x-8,y-8);
+            g.renderItem(icons[i],iconX[i]-8,iconY[i]-8);
         }
         g.renderItem(icons[source],cx-8,cy-8);
         g.drawCenteredString(font,title,cx,cy-outer-23,0xFFE7F7FF);
