@@ -20,8 +20,7 @@ import software.bernie.geckolib.animation.AnimatableManager;
 import software.bernie.geckolib.util.GeckoLibUtil;
 
 /**
- * A placed custom device: its definition and its aim, both saved and sent to clients. Its aiming
- * and firing are not in this tree.
+ * A placed custom device: its definition and its aim, both saved and sent to clients.
  */
 public class CustomTurretBlockEntity extends BlockEntity implements CustomDeviceBlockEntity, GeoBlockEntity {
     /** Yaw and pitch of the aim, in radians. */

@@ -14,7 +14,7 @@ import net.minecraft.world.phys.HitResult;
 
 /**
  * The projectile of a custom turret, carrying its visual model and the device that fired it. Its
- * flight is a managed bullet flight; the weapon that fires it is not in this tree.
+ * flight is a managed bullet flight.
  */
 public class CustomTurretProjectileEntity extends Entity implements CachedFlightProjectile {
     private static final int LIFETIME = 200;

@@ -92,7 +92,7 @@ public final class CustomDeviceMeshRenderer {
     /**
      * A fire, flame or trail point of a GeckoLib device, drawn at renderPose. Keeps where it lies
      * in its block (the origin of blockLocalSample), which is where the device's shots and effects
-     * start; the firing is not in this tree.
+     * start.
      */
     public static void renderGeckoPoint(CustomDeviceBlockEntity device, String pointName, PoseStack renderPose,
                                         PoseStack blockLocalSample, MultiBufferSource buffers) {

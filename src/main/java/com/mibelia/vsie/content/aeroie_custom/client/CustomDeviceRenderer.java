@@ -88,7 +88,7 @@ public final class CustomDeviceRenderer extends GeoBlockRenderer<CustomTurretBlo
                     CustomDeviceMeshRenderer.FALLBACK_TEXTURE);
         }
 
-        /** The fire clips are read by the device's firing, which is not in this tree. */
+        /** The fire clips are read by the device's firing. */
         @Override
         public ResourceLocation getAnimationResource(CustomTurretBlockEntity device) {
             return CustomDeviceGeoResources.modelLocation(device.getDefinition().deviceType, device.getDefinition().fireAnimation);
