@@ -36,14 +36,14 @@ public class Initialize {
         DirectionProperty FACING = BlockStateProperties.FACING;
         // Blocks without FACING are treated as NORTH.
         Direction facing = state.hasProperty(FACING) ? state.getValue(FACING) : Direction.NORTH;
-        ControlSeatServerData controlseatserverdata = controlSeatBlockEntity.getControlSeatData();
-        controlseatserverdata.serverShip = serverSubLevel;
-        controlseatserverdata.level = level;
-        controlseatserverdata.setTorque(new Vector3d(0,0,0));
-        controlseatserverdata.setDirectionForward(facing.getNormal());
+        ControlSeatServerData data = controlSeatBlockEntity.getControlSeatData();
+        data.serverShip = serverSubLevel;
+        data.level = level;
+        data.setTorque(new Vector3d(0,0,0));
+        data.setDirectionForward(facing.getNormal());
         // Up is fixed to world +Y whatever the facing.
-        controlseatserverdata.setDirectionUp(new Vec3i(0,1,0));
-        controlseatserverdata.setDirectionRight(getRightVector(facing));
+        data.setDirectionUp(new Vec3i(0,1,0));
+        data.setDirectionRight(getRightVector(facing));
     }
     /**
      * NORTH gives +X, SOUTH gives -X, WEST gives -Z and EAST gives +Z. UP and DOWN also give +X.
