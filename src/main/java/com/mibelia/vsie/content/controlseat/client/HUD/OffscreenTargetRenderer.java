@@ -56,7 +56,7 @@ public final class OffscreenTargetRenderer {
                     VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_COLOR);
             // The arrow points along local -Y, 46 model units long with its fins rooted 5 units
             // down.
-            Vector3f tip = new Vector3f(0.0F, -46.0F, 0.0F);
+            Vector3f tip = new Vector3f(0.0F, -TargetIndicatorLayout.MODEL_LENGTH, 0.0F);
             Vector3f root = new Vector3f(0.0F, -5.0F, 0.0F);
             fin(buffer, pose, tip, new Vector3f(6.0F, 0.0F, 0.0F), root,
                     new Vector3f(-6.0F, 0.0F, 0.0F), BRIGHT);
