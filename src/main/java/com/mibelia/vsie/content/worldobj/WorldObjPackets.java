@@ -51,7 +51,7 @@ public final class WorldObjPackets {
          */
         public static final StreamCodec<FriendlyByteBuf, Upload> CODEC = StreamCodec.ofMember(
                 (p, b) -> { b.writeUUID(p.token); b.writeLong(p.fingerprint); b.writeVarInt(p.offset); b.writeVarInt(p.total); b.writeByteArray(p.chunk); },
-                b -> new Upload(b.readUUID(), b.readLong(), b.readVarInt(), b.readVarInt(), b.readByteArray(24_000)));
+                b -> new Upload(b.readUUID(), b.readLong(), b.readVarInt(), b.readVarInt(), b.readByteArray(WorldObjAsset.CHUNK_BYTES)));
         /**
          * The work runs only when the sender is a ServerPlayer. Otherwise the packet is dropped
          * without error.
@@ -75,7 +75,7 @@ public final class WorldObjPackets {
          */
         public static final StreamCodec<FriendlyByteBuf, Asset> CODEC = StreamCodec.ofMember(
                 (p, b) -> { b.writeUUID(p.id); b.writeBlockPos(p.anchor); b.writeVarInt(p.offset); b.writeVarInt(p.total); b.writeByteArray(p.chunk); b.writeBoolean(p.open); },
-                b -> new Asset(b.readUUID(), b.readBlockPos(), b.readVarInt(), b.readVarInt(), b.readByteArray(24_000), b.readBoolean()));
+                b -> new Asset(b.readUUID(), b.readBlockPos(), b.readVarInt(), b.readVarInt(), b.readByteArray(WorldObjAsset.CHUNK_BYTES), b.readBoolean()));
         public static void handle(Asset p, IPayloadContext c) { c.enqueueWork(() -> WorldObjClient.accept(p)); }
         public Type<Asset> type() { return TYPE; }
     }
@@ -118,7 +118,7 @@ public final class WorldObjPackets {
          */
         public static final StreamCodec<FriendlyByteBuf, Part> CODEC = StreamCodec.ofMember(
                 (p, b) -> { b.writeBlockPos(p.anchor); b.writeUUID(p.container); b.writeUUID(p.upload); b.writeUtf(p.name, 64); b.writeVarInt(p.offset); b.writeVarInt(p.total); b.writeByteArray(p.chunk); },
-                b -> new Part(b.readBlockPos(), b.readUUID(), b.readUUID(), b.readUtf(64), b.readVarInt(), b.readVarInt(), b.readByteArray(24_000)));
+                b -> new Part(b.readBlockPos(), b.readUUID(), b.readUUID(), b.readUtf(64), b.readVarInt(), b.readVarInt(), b.readByteArray(WorldObjAsset.CHUNK_BYTES)));
         public static void handle(Part p, IPayloadContext c) { c.enqueueWork(() -> { if (c.player() instanceof ServerPlayer player) WorldObjService.part(player, p); }); }
         public Type<Part> type() { return TYPE; }
     }

@@ -43,7 +43,7 @@ public final class WorldObjSavedData extends SavedData {
             if (!compound.hasUUID("Id")) continue;
             byte[] bundle = compound.getByteArray("Bundle");
             // Empty bundles and bundles over 2 MiB (2 * 1024 * 1024 bytes) are skipped on load.
-            if (bundle.length == 0 || bundle.length > 2_097_152) continue;
+            if (bundle.length == 0 || bundle.length > WorldObjAsset.MAX_BYTES) continue;
             data.entries.put(compound.getUUID("Id"), new Entry(bundle));
             // Extra keys present: mark dirty so the entry is saved again with only Id and Bundle.
             if (compound.contains("Original") || compound.contains("Width")) data.setDirty();

@@ -72,7 +72,7 @@ public final class WorldObjService {
             // shared instances.
             anchorState = l.getBlockState(anchorPos);
             // hash seed (FNV-1a 64-bit offset basis)
-            long h = -3750763034362895579L;
+            long h = WorldObjAsset.HASH_SEED;
             // Folds the block ids in positions() order, so the uploaded fingerprint only matches
             // if it was built over the same order.
             for (BlockState st : blockStates) h = WorldObjAsset.appendState(h, Block.getId(st));
@@ -192,7 +192,7 @@ public final class WorldObjService {
         var min = s.min();
         var max = s.max();
         if (!s.isIn(player.serverLevel()) || !holdingTool(player) || !player.mayBuild()
-                || s.volume() > 4096L
+                || s.volume() > WorldObjAsset.MAX_BLOCKS
                 || (long) max.getX() - min.getX() >= 64 || (long) max.getY() - min.getY() >= 64
                 || (long) max.getZ() - min.getZ() >= 64
                 || player.position().distanceToSqr(WorldObjSpace.worldCenter(player.serverLevel(),
@@ -333,9 +333,9 @@ public final class WorldObjService {
                                   byte[] bundle, boolean openMenu) {
         // The bundle is split into 24,000-byte chunks. A 50,000-byte bundle goes out at offsets 0,
         // 24,000 and 48,000, and the last chunk holds 2,000 bytes. An empty bundle sends nothing.
-        for (int offset = 0; offset < bundle.length; offset += 24_000) {
+        for (int offset = 0; offset < bundle.length; offset += WorldObjAsset.CHUNK_BYTES) {
             byte[] chunk = Arrays.copyOfRange(bundle, offset, Math.min(bundle.length,
-                    offset + 24_000));
+                    offset + WorldObjAsset.CHUNK_BYTES));
             ModNetworking.sendToPlayer(new WorldObjPackets.Asset(id, pos, offset, bundle.length,
                     chunk, openMenu), player);
         }

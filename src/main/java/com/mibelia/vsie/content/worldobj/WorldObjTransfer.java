@@ -11,7 +11,7 @@ public final class WorldObjTransfer {
     private final ByteArrayOutputStream bytes;
 
     public WorldObjTransfer(int total) {
-        if (total < 1 || total > 2097152) throw new IllegalArgumentException("Invalid transfer size");
+        if (total < 1 || total > WorldObjAsset.MAX_BYTES) throw new IllegalArgumentException("Invalid transfer size");
         this.total = total;
         this.bytes = new ByteArrayOutputStream(total);
     }
@@ -19,7 +19,7 @@ public final class WorldObjTransfer {
     public void append(int offset, int total, byte[] chunk) {
         // The offset must equal the bytes received so far, so repeated or out-of-order chunks are
         // rejected. Each chunk must be 1 to 24000 bytes and must not overrun the total.
-        if (total != this.total || offset != bytes.size() || chunk.length < 1 || chunk.length > 24000
+        if (total != this.total || offset != bytes.size() || chunk.length < 1 || chunk.length > WorldObjAsset.CHUNK_BYTES
                 || chunk.length > this.total - bytes.size()) {
             throw new IllegalArgumentException("Invalid asset chunk");
         }
