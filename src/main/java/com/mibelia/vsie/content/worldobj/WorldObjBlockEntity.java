@@ -12,6 +12,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -110,9 +111,9 @@ public final class WorldObjBlockEntity extends BlockEntity {
     }
     private void changed() {
         setChanged();
-        // Only the server sends updates. Flag 3 updates neighbours and sends the change to
+        // Only the server sends updates. UPDATE_ALL updates neighbours and sends the change to
         // clients.
-        if (level != null && !level.isClientSide) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        if (level != null && !level.isClientSide) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
     }
 
     @Override protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
@@ -139,9 +140,9 @@ public final class WorldObjBlockEntity extends BlockEntity {
         // Missing keys read as 0f. If from rejects the values, identity is used.
         try { transform = WorldObjTransform.from(values); } catch (IllegalArgumentException ignored) { transform = WorldObjTransform.identity(); }
         bones.clear();
-        // 10 is the compound tag type, so other entries are skipped. Bad bones are dropped one by
+        // Only compound tags are read, so other entries are skipped. Bad bones are dropped one by
         // one, and those past 32 are ignored.
-        for (Tag value : tag.getList("Bones", 10)) {
+        for (Tag value : tag.getList("Bones", Tag.TAG_COMPOUND)) {
             if (bones.size() >= 32) break;
             try { bones.add(WorldObjBone.load((CompoundTag) value)); } catch (IllegalArgumentException ignored) {}
         }

@@ -28,6 +28,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.util.BlockSnapshot;
 import net.neoforged.neoforge.event.EventHooks;
@@ -121,9 +122,8 @@ public final class WorldObjSymmetryService {
                 placed.add(BlockSnapshot.create(level.dimension(), level, plan.pos));
                 // Assets are stored before the block entity that references them is initialized.
                 plan.assets.forEach(data::put);
-                // Flags 18 are UPDATE_CLIENTS | UPDATE_KNOWN_SHAPE. Neighbour updates are deferred
-                // until every anchor is placed.
-                if (!level.setBlock(plan.pos, vsieBlocks.WORLD_OBJ_BLOCK.getDefaultState(), 18)
+                // Neighbour updates are deferred until every anchor is placed.
+                if (!level.setBlock(plan.pos, vsieBlocks.WORLD_OBJ_BLOCK.getDefaultState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE)
                         || !(level.getBlockEntity(plan.pos) instanceof WorldObjBlockEntity copy)) {
                     throw new IOException("Could not place mirrored anchor");
                 }
@@ -153,7 +153,7 @@ public final class WorldObjSymmetryService {
             player.displayClientMessage(Component.translatable("message.vsie.world_obj.failed", exception.getMessage()), false);
         } finally {
             if (!succeeded) {
-                for (int i = placed.size() - 1; i >= 0; i--) placed.get(i).restore(18);
+                for (int i = placed.size() - 1; i >= 0; i--) placed.get(i).restore(Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
                 for (Plan plan : plans) plan.assets.keySet().forEach(data::remove);
             }
             enabled.forEach((wand, value) -> {
