@@ -99,17 +99,17 @@ public final class WorldObjSymmetry {
                         (float) Math.atan2(-reflected.m02(), sy),
                         (float) Math.atan2(reflected.m01(), reflected.m00()));
 
-        Vector3f pos = operation.vector(new Vector3f(source.px(), source.py(), source.pz()));
-        Vector3f piv = operation.vector(new Vector3f(source.tx(), source.ty(), source.tz()))
+        Vector3f pivot = operation.vector(new Vector3f(source.px(), source.py(), source.pz()));
+        Vector3f translation = operation.vector(new Vector3f(source.tx(), source.ty(), source.tz()))
                 .add(operation.cellOffset());
         // Scales are magnitudes, so diagonal operations swap sx and sz. The mirroring itself lives
         // in the rewritten mesh.
         return WorldObjTransform.from(new float[] {
-                pos.x, pos.y, pos.z,
+                pivot.x, pivot.y, pivot.z,
                 Math.abs(operation.x) * source.sx() + Math.abs(operation.z) * source.sz(),
                 source.sy(),
                 Math.abs(operation.u) * source.sx() + Math.abs(operation.w) * source.sz(),
-                piv.x, piv.y, piv.z,
+                translation.x, translation.y, translation.z,
                 (float) Math.toDegrees(euler.x),
                 (float) Math.toDegrees(euler.y),
                 (float) Math.toDegrees(euler.z)
