@@ -7,8 +7,8 @@ import net.minecraft.world.item.Item;
  */
 public class testItem extends Item {
 
-    public testItem(Properties pProperties) {
-        super(pProperties);
+    public testItem(Properties properties) {
+        super(properties);
     }
 
 }
