@@ -10,7 +10,7 @@ import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
 import software.bernie.geckolib.animation.AnimatableManager;
 import software.bernie.geckolib.util.GeckoLibUtil;
 
-/** The heavy electromagnet turret, drawn by its GeckoLib renderer; its aiming and firing are not in this tree. */
+/** The heavy electromagnet turret, drawn by its GeckoLib renderer. */
 public class HeavyElectroMagnetTurretBlockEntity extends BlockEntity implements GeoBlockEntity {
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
 
