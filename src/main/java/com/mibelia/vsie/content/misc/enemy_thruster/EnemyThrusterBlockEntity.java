@@ -54,7 +54,7 @@ public class EnemyThrusterBlockEntity extends AbstractThrusterBlockEntity implem
         SubLevel ownShip = ServerShipUtils.getSubLevelAtBlockPos(level, worldPosition);
         boolean linkedAndStillAttached = level.getBlockEntity(linkedEnemyCorePos) instanceof EnemyCoreBlockEntity core
                 && !core.isSpawnerDestroyed()
-                && core.hasLinkedPeripheral(Vec3.atLowerCornerOf(worldPosition), 9)
+                && core.hasLinkedPeripheral(Vec3.atLowerCornerOf(worldPosition), EnemyCoreBlockEntity.THRUSTER_PERIPHERAL)
                 && ownShip != null
                 && ownShip == ServerShipUtils.getSubLevelAtBlockPos(level, linkedEnemyCorePos);
         // Only switches visuals off here. Turning them on comes through updateCoreDemand or
@@ -90,26 +90,26 @@ public class EnemyThrusterBlockEntity extends AbstractThrusterBlockEntity implem
         updateVisualThrottle(active ? 1.0 : 0.0);
     }
 
-    public void updateCoreDemand(ServerSubLevel shipData, Vector3dc localForce, Vector3dc localTorque,
+    public void updateCoreDemand(ServerSubLevel ship, Vector3dc worldForce, Vector3dc worldTorque,
                                  double maxNegativeForce, double maxPositiveForce) {
         // Without a center of mass there is no lever arm, so the throttle drops to 0.
-        Vec3 massCenter = ServerShipUtils.getCenterOfMassWorld(shipData);
+        Vec3 massCenter = ServerShipUtils.getCenterOfMassWorld(ship);
         if (massCenter == null) {
             updateVisualThrottle(0.0);
             return;
         }
-        Vec3 thrusterWorld = ServerShipUtils.getBlockCenterWorld(shipData, worldPosition);
+        Vec3 thrusterWorld = ServerShipUtils.getBlockCenterWorld(ship, worldPosition);
         Direction facing = getBlockState().getValue(EnemyThrusterBlock.FACING);
         Vector3d localForward = new Vector3d(facing.getStepX(), facing.getStepY(), facing.getStepZ());
         // Rotates the block's FACING into world space through the ship pose so it can be compared
         // with the requested force and torque.
-        Vector3d worldForward = shipData.logicalPose().transformNormal(localForward, new Vector3d()).normalize();
+        Vector3d worldForward = ship.logicalPose().transformNormal(localForward, new Vector3d()).normalize();
         Vector3d lever = new Vector3d(
                 thrusterWorld.x - massCenter.x,
                 thrusterWorld.y - massCenter.y,
                 thrusterWorld.z - massCenter.z
         );
-        double throttle = ThrusterVisualDemand.throttle(worldForward, lever, localForce, localTorque,
+        double throttle = ThrusterVisualDemand.throttle(worldForward, lever, worldForce, worldTorque,
                 maxNegativeForce, maxNegativeForce, maxPositiveForce);
         updateVisualThrottle(throttle);
     }
