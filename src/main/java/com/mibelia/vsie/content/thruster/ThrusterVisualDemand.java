@@ -47,33 +47,33 @@ public final class ThrusterVisualDemand {
 
         // Force is counted along the facing, the way the thruster pushes (the same sense the torque
         // axis above assumes); the opposite sense clamps to 0.
-        final double totalFyzicalForce = measuredForce.length();
-        final double totalFyzicalTorque = measuredTorque.length();
+        final double totalForce = measuredForce.length();
+        final double totalTorque = measuredTorque.length();
         // Project the measured controller wrench onto this emitter. A thruster producing torque in a
         // different axis therefore contributes no fictitious linear force.
-        final double forceProjection = totalFyzicalForce > 1.0e-6
-                ? Math.max(0.0D, normalizedFacing.dot(measuredForce) / totalFyzicalForce)
+        final double forceProjection = totalForce > 1.0e-6
+                ? Math.max(0.0D, normalizedFacing.dot(measuredForce) / totalForce)
                 : 0.0D;
         // Only torque about this nozzle's own axis counts; torque in the opposite sense clamps to
         // 0.
-        final double torqueProjection = totalFyzicalTorque > 1.0e-6
-                ? Math.max(0.0D, torqueAxis.dot(measuredTorque) / totalFyzicalTorque)
+        final double torqueProjection = totalTorque > 1.0e-6
+                ? Math.max(0.0D, torqueAxis.dot(measuredTorque) / totalTorque)
                 : 0.0D;
         // Scale the measured force by the larger of the two force ceilings.
-        final double requestedRatio = Math.max(
+        final double forceCeiling = Math.max(
                 maximumForceThisReadCouldReport,
                 maximumForceMeasuredByRead
         );
         // Measured force as a share of the larger ceiling, capped at 1. Example: force 500 against
         // ceilings 2000 and 1000 gives 0.25.
-        final double forceRatio = totalFyzicalForce > 1.0e-6 && requestedRatio > 1.0e-6
-                ? Math.min(1.0D, totalFyzicalForce / requestedRatio)
+        final double forceRatio = totalForce > 1.0e-6 && forceCeiling > 1.0e-6
+                ? Math.min(1.0D, totalForce / forceCeiling)
                 : 0.0D;
         // Torque term weight is the measured torque, capped at the torque maximum, over the force
         // maximum (the ratio of the two maxima at full torque), or 0 when the force maximum is near
         // zero.
         final double torqueRatio = maximumForceMeasuredByRead > 1.0e-6
-                ? Math.min(maximumTorqueMeasuredByRead, totalFyzicalTorque) / maximumForceMeasuredByRead
+                ? Math.min(maximumTorqueMeasuredByRead, totalTorque) / maximumForceMeasuredByRead
                 : 0.0D;
         // Example: force projection 1, force ratio 0.25 and no torque gives 0.25; any sum above 1
         // clamps to 1.
