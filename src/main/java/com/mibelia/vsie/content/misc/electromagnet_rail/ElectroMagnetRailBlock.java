@@ -8,8 +8,8 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
  */
 public class ElectroMagnetRailBlock extends Block {
 
-    public ElectroMagnetRailBlock(BlockBehaviour.Properties pProperties) {
-        super(pProperties);
+    public ElectroMagnetRailBlock(BlockBehaviour.Properties properties) {
+        super(properties);
 
     }
 

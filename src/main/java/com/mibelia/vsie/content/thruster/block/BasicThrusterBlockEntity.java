@@ -20,8 +20,8 @@ public class BasicThrusterBlockEntity extends AbstractThrusterBlockEntity {
     private boolean hasInitialized = false;
     public SmartFluidTankBehaviour tank;
 
-    public BasicThrusterBlockEntity(BlockEntityType<?> typeIn, BlockPos pos, BlockState state) {
-        super(typeIn, pos, state);
+    public BasicThrusterBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
     }
 
     @Override

@@ -20,8 +20,8 @@ public class LargeThrusterBlockEntity extends AbstractThrusterBlockEntity {
     private boolean hasInitialized = false;
     public SmartFluidTankBehaviour tank;
 
-    public LargeThrusterBlockEntity(BlockEntityType<?> typeIn, BlockPos pos, BlockState state) {
-        super(typeIn, pos, state);
+    public LargeThrusterBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
     }
 
     @Override

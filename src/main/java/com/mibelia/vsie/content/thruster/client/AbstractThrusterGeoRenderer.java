@@ -14,7 +14,7 @@ import net.minecraft.core.Direction;
  */
 public class AbstractThrusterGeoRenderer extends AlwaysRenderGeoBlockRenderer<AbstractThrusterBlockEntity> {
 
-    public AbstractThrusterGeoRenderer(BlockEntityRendererProvider.Context renderManager) {
+    public AbstractThrusterGeoRenderer(BlockEntityRendererProvider.Context context) {
         super(new AbstractThrusterModel());
         this.addRenderLayer(new ThrusterFlameLayer(this));
     }
