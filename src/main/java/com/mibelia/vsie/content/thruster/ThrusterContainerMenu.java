@@ -3,7 +3,9 @@ package com.mibelia.vsie.content.thruster;
 import com.mibelia.vsie.registries.ModMenuTypes;
 
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 
 /**
  * Menu with no slots that only carries a thruster block entity for its screen.
@@ -22,14 +24,14 @@ public class ThrusterContainerMenu extends AbstractContainerMenu {
     }
 
     @Override
-    public boolean stillValid(net.minecraft.world.entity.player.Player player) {
+    public boolean stillValid(Player player) {
         // Closes the menu once the thruster is removed, or if none was supplied.
         return blockEntity != null && !blockEntity.isRemoved();
     }
 
     @Override
-    public net.minecraft.world.item.ItemStack quickMoveStack(net.minecraft.world.entity.player.Player player, int index) {
+    public ItemStack quickMoveStack(Player player, int index) {
         // No slots exist, so shift-click never moves anything.
-        return net.minecraft.world.item.ItemStack.EMPTY;
+        return ItemStack.EMPTY;
     }
 }

@@ -23,9 +23,9 @@ public final class EnemyCollisionAvoidance {
         // With avoidance disabled, nothing is ever reported as a threat.
         if (!EnemyAiServerConfig.avoidanceEnabled()) return null;
         // Scratch vectors are reused across obstacles to avoid allocation per check.
-        org.joml.Vector3d min = new org.joml.Vector3d();
-        org.joml.Vector3d max = new org.joml.Vector3d();
-        org.joml.Vector3d relative = new org.joml.Vector3d();
+        Vector3d min = new Vector3d();
+        Vector3d max = new Vector3d();
+        Vector3d relative = new Vector3d();
         for (Obstacle obstacle : obstacles) {
             // Returns the first unsafe obstacle in list order, not the nearest.
             if (!safeObstacle(position, velocity, halfSize, obstacle, min, max, relative)) return obstacle;
@@ -56,9 +56,9 @@ public final class EnemyCollisionAvoidance {
     public static boolean safe(Vector3dc position, Vector3dc velocity,
         Vector3dc halfSize, List<Obstacle> obstacles) {
         if (!EnemyAiServerConfig.avoidanceEnabled()) return true;
-        org.joml.Vector3d min = new org.joml.Vector3d();
-        org.joml.Vector3d max = new org.joml.Vector3d();
-        org.joml.Vector3d relative = new org.joml.Vector3d();
+        Vector3d min = new Vector3d();
+        Vector3d max = new Vector3d();
+        Vector3d relative = new Vector3d();
         for (Obstacle obstacle : obstacles)
             if (!safeObstacle(position, velocity, halfSize, obstacle, min, max, relative)) return false;
         return true;
@@ -67,7 +67,7 @@ public final class EnemyCollisionAvoidance {
     /** Returns true when the candidate velocity is clear of this AABB. */
     private static boolean safeObstacle(Vector3dc position, Vector3dc velocity,
         Vector3dc halfSize, Obstacle obstacle,
-        org.joml.Vector3d min, org.joml.Vector3d max, org.joml.Vector3d relative) {
+        Vector3d min, Vector3d max, Vector3d relative) {
         // Grows the box by the ship's half-size plus a 1.5 margin on each side, so the ship can be
         // tested as a point.
         min.set(obstacle.min).sub(halfSize).sub(1.5, 1.5, 1.5);
