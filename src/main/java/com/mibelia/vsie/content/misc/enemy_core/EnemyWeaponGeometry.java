@@ -86,14 +86,14 @@ public final class EnemyWeaponGeometry {
     ) {
         final var advanced = advanceSpawn(origin, velocityPerTick);
         final double padding = 1.0;
-        final boolean muzzleNearBarrel = advanced.x >= localMin.x() - padding
+        final boolean nearBounds = advanced.x >= localMin.x() - padding
             && advanced.x <= localMax.x() + padding
             && advanced.y >= localMin.y() - padding
             && advanced.y <= localMax.y() + padding
             && advanced.z >= localMin.z() - padding
             && advanced.z <= localMax.z() + padding;
         // The negated comparison also returns early for a NaN velocity length.
-        if (!muzzleNearBarrel || !(velocityPerTick.lengthSquared() > 1.0e-8)) {
+        if (!nearBounds || !(velocityPerTick.lengthSquared() > 1.0e-8)) {
             return advanced;
         }
 
