@@ -69,8 +69,8 @@ public final class EnemyProjectileLaunchGuard {
         // logged beside it.
         Vec3 local = source.logicalPose().transformPositionInverse(projectile.position());
         BoundingBox3ic bounds = source.getPlot().getBoundingBox();
-        // The minAdvanceTicks and protectionTicks values in this line are fixed numbers (3 and
-        // 20), not read from EnemyProjectileLaunchPolicy.
+        // The minAdvanceTicks value in this line is a fixed number (3); protectionTicks is
+        // EnemyProjectileLaunchPolicy's.
         LOGGER.info(
                 "[VSIE EnemyAI] event=PROJECTILE_PREPARED tick={} projectile={} type={} sourceShip={} weaponPlot={} weaponWorld={} "
                         + "spawnWorld={} spawnLocal={} sourcePlotBounds={} firingVelocityPerTick={} inheritedVelocityPerTick={} "
@@ -80,7 +80,7 @@ public final class EnemyProjectileLaunchGuard {
                 vector(local), bounds == null ? "NONE" : String.format(Locale.ROOT,
                         "(%d,%d,%d)-(%d,%d,%d)", bounds.minX(), bounds.minY(), bounds.minZ(), bounds.maxX(), bounds.maxY(), bounds.maxZ()),
                 vector(firingVelocityPerTick), vector(inheritedVelocityPerTick), vector(projectile.getDeltaMovement()),
-                20
+                EnemyProjectileLaunchPolicy.PROTECTION_TICKS
         );
     }
 
