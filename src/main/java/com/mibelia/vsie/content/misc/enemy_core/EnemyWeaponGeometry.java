@@ -58,13 +58,13 @@ public final class EnemyWeaponGeometry {
 
     /** Converts a world-space velocity into the structure's local, scaled frame. */
     public static Vector3d localMotion(
-        final Vector3dc metersPerSecond,
+        final Vector3dc worldVelocity,
         final Quaterniondc orientation,
         final Vector3dc scale
     ) {
         // The rotation is undone first, then each axis is divided by its scale. A scale of 2
         // halves that component.
-        return orientation.transformInverse(new Vector3d(metersPerSecond))
+        return orientation.transformInverse(new Vector3d(worldVelocity))
             .mul(1.0 / scale.x(), 1.0 / scale.y(), 1.0 / scale.z());
     }
 
