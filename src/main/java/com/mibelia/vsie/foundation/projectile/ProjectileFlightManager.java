@@ -246,7 +246,7 @@ public final class ProjectileFlightManager {
      * CachedFlightProjectile is an error. The owner stays null if that entity is not currently
      * loaded.
      */
-    private static Entity callback(ManagedProjectile flight) {
+    private static Entity rebuild(ManagedProjectile flight) {
         Entity entity = flight.type.create(flight.level);
         if (!(entity instanceof CachedFlightProjectile source))
             throw new IllegalStateException("Invalid managed projectile type");
@@ -263,9 +263,9 @@ public final class ProjectileFlightManager {
     }
 
     private static void hit(ManagedProjectile flight, HitResult hit) {
-        // Set before callback so the rebuilt entity sits at the impact point.
+        // Set before rebuild so the rebuilt entity sits at the impact point.
         flight.position = hit.getLocation();
-        Entity entity = callback(flight);
+        Entity entity = rebuild(flight);
         ((CachedFlightProjectile) entity).managedHit(hit);
         if (entity.isRemoved()) {
             flight.position = hit.getLocation();
@@ -311,7 +311,7 @@ public final class ProjectileFlightManager {
             if (fuse != null) {
                 flight.position = fuse;
                 if (loadedPoint(flight, fuse))
-                    ((CachedFlightProjectile) callback(flight)).managedExpire();
+                    ((CachedFlightProjectile) rebuild(flight)).managedExpire();
                 flight.alive = false;
             } else {
                 Vec3 end = flight.position.add(flight.velocity);
@@ -335,7 +335,7 @@ public final class ProjectileFlightManager {
                     // carries on to the end of this tick's segment.
                     if (flight.alive) {
                         flight.position = end;
-                        ((CachedFlightProjectile) callback(flight)).managedAfterMove(result);
+                        ((CachedFlightProjectile) rebuild(flight)).managedAfterMove(result);
                     }
                 } catch (TerrainCollisionCache.PendingRead read) {
                     // The position stays unchanged while the terrain read is pending.
@@ -346,7 +346,7 @@ public final class ProjectileFlightManager {
             // Warp flights have no expiry callback. Others run it only where the world or a ship
             // plot is loaded.
             if (flight.kind != ManagedProjectile.Kind.WARP && loadedPoint(flight, flight.position))
-                ((CachedFlightProjectile) callback(flight)).managedExpire();
+                ((CachedFlightProjectile) rebuild(flight)).managedExpire();
             flight.alive = false;
         }
         }
