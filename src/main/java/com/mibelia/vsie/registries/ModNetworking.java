@@ -14,11 +14,17 @@ import com.mibelia.vsie.network.controlseat.S2C.ControlSeatInputS2CPacket;
 import com.mibelia.vsie.network.controlseat.S2C.ControlSeatS2CPacket;
 import com.mibelia.vsie.network.controlseat.S2C.ControlSeatStatusS2CPacket;
 import com.mibelia.vsie.network.controlseat.S2C.NearbyShipsS2CPacket;
+import com.mibelia.vsie.network.fx.FxBlockS2CPacket;
+import com.mibelia.vsie.network.fx.FxEntityS2CPacket;
+import com.mibelia.vsie.network.fx.FxPositionS2CPacket;
+import com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket;
+import com.mibelia.vsie.network.fx.ProjectileVisualS2CPacket;
 import com.mibelia.vsie.network.misc.EnemyAutocannonSettingsC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyCannonSettingsC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyCoreSettingsC2SPacket;
 import com.mibelia.vsie.network.misc.EnemyMassChangeS2CPacket;
 import com.mibelia.vsie.network.misc.EnemyThrusterSettingsC2SPacket;
+import com.mibelia.vsie.network.thruster.ThrusterLimitC2SPacket;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
@@ -69,9 +75,9 @@ public final class ModNetworking {
         registrar.playToServer(ControlSeatInputC2SPacket.TYPE, ControlSeatInputC2SPacket.STREAM_CODEC, ControlSeatInputC2SPacket::handle);
         registrar.playToServer(ControlSeatWarpTargetC2SPacket.TYPE, ControlSeatWarpTargetC2SPacket.STREAM_CODEC, ControlSeatWarpTargetC2SPacket::handle);
         registrar.playToServer(ControlSeatWarpCancelC2SPacket.TYPE, ControlSeatWarpCancelC2SPacket.STREAM_CODEC, ControlSeatWarpCancelC2SPacket::handle);
-        registrar.playToServer(com.mibelia.vsie.network.thruster.ThrusterLimitC2SPacket.TYPE,
-                com.mibelia.vsie.network.thruster.ThrusterLimitC2SPacket.STREAM_CODEC,
-                com.mibelia.vsie.network.thruster.ThrusterLimitC2SPacket::handle);
+        registrar.playToServer(ThrusterLimitC2SPacket.TYPE,
+                ThrusterLimitC2SPacket.STREAM_CODEC,
+                ThrusterLimitC2SPacket::handle);
         // Its handler checks the open menu, the position, that the value is finite and the
         // player's reach before applying the value.
         registrar.playToServer(EnemyThrusterSettingsC2SPacket.TYPE,
@@ -100,15 +106,15 @@ public final class ModNetworking {
         registrar.playToClient(ControlSeatStatusS2CPacket.TYPE, ControlSeatStatusS2CPacket.STREAM_CODEC, ControlSeatStatusS2CPacket::handle);
         registrar.playToClient(NearbyShipsS2CPacket.TYPE, NearbyShipsS2CPacket.STREAM_CODEC, NearbyShipsS2CPacket::handle);
         registrar.playToClient(EnemyMassChangeS2CPacket.TYPE, EnemyMassChangeS2CPacket.CODEC, EnemyMassChangeS2CPacket::handle);
-        registrar.playToClient(com.mibelia.vsie.network.fx.FxBlockS2CPacket.TYPE, com.mibelia.vsie.network.fx.FxBlockS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.fx.FxBlockS2CPacket::handle);
-        registrar.playToClient(com.mibelia.vsie.network.fx.FxEntityS2CPacket.TYPE, com.mibelia.vsie.network.fx.FxEntityS2CPacket.STREAM_CODEC, com.mibelia.vsie.network.fx.FxEntityS2CPacket::handle);
-        registrar.playToClient(com.mibelia.vsie.network.fx.ProjectileVisualS2CPacket.TYPE, com.mibelia.vsie.network.fx.ProjectileVisualS2CPacket.CODEC, com.mibelia.vsie.network.fx.ProjectileVisualS2CPacket::handle);
-        registrar.playToClient(com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket.TYPE,
-                com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket.CODEC,
-                com.mibelia.vsie.network.fx.ProjectileSpawnS2CPacket::handle);
-        registrar.playToClient(com.mibelia.vsie.network.fx.FxPositionS2CPacket.TYPE,
-                com.mibelia.vsie.network.fx.FxPositionS2CPacket.STREAM_CODEC,
-                com.mibelia.vsie.network.fx.FxPositionS2CPacket::handle);
+        registrar.playToClient(FxBlockS2CPacket.TYPE, FxBlockS2CPacket.STREAM_CODEC, FxBlockS2CPacket::handle);
+        registrar.playToClient(FxEntityS2CPacket.TYPE, FxEntityS2CPacket.STREAM_CODEC, FxEntityS2CPacket::handle);
+        registrar.playToClient(ProjectileVisualS2CPacket.TYPE, ProjectileVisualS2CPacket.CODEC, ProjectileVisualS2CPacket::handle);
+        registrar.playToClient(ProjectileSpawnS2CPacket.TYPE,
+                ProjectileSpawnS2CPacket.CODEC,
+                ProjectileSpawnS2CPacket::handle);
+        registrar.playToClient(FxPositionS2CPacket.TYPE,
+                FxPositionS2CPacket.STREAM_CODEC,
+                FxPositionS2CPacket::handle);
     }
 
     /**

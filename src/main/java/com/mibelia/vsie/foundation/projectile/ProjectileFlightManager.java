@@ -122,7 +122,7 @@ public final class ProjectileFlightManager {
     }
 
     public static HitResult trace(Entity entity, Vec3 from, Vec3 to, UUID launchShip,
-                                  java.util.function.Predicate<Entity> canHit) {
+                                  Predicate<Entity> canHit) {
         // The radius is half the hitbox width with a 0.3 floor. Width 1.0 gives 0.5; width 0.4
         // gives 0.3.
         return trace((ServerLevel) entity.level(), from, to, launchShip, Math.max(0.3, entity.getBbWidth() * .5), canHit);
@@ -417,7 +417,7 @@ public final class ProjectileFlightManager {
     }
 
     public static void intercept(ServerLevel level, Vec3 center, double radius,
-                                 java.util.function.Predicate<ShieldInterception.Hit> consume) {
+                                 Predicate<ShieldInterception.Hit> consume) {
         // Treats the shield as stationary.
         intercept(level, center, Vec3.ZERO, radius, consume);
     }

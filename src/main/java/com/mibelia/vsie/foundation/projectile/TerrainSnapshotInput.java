@@ -86,7 +86,7 @@ final class TerrainSnapshotInput {
         long[] solid = new long[CollisionSnapshot.wordCount(height)];
         long[] fluid = new long[solid.length];
         for (Section source : sections) {
-            if (Thread.currentThread().isInterrupted()) throw new java.util.concurrent.CancellationException();
+            if (Thread.currentThread().isInterrupted()) throw new CancellationException();
             // Each section is split into 64 cells of 4x4x4 blocks, one bit per cell in a single
             // long.
             for (int y = 0; y < 16; y += 4) for (int z = 0; z < 16; z += 4) for (int x = 0; x < 16; x += 4) {

@@ -9,9 +9,11 @@ import com.mibelia.vsie.content.aeroie_custom.WavefrontMaterialContract;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -21,6 +23,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Function;
 import java.util.function.UnaryOperator;
+import java.util.regex.Pattern;
 
 /** Portable Gecko asset closure for one custom-device instance. */
 public final class BlueprintCustomAssets {
@@ -34,8 +37,8 @@ public final class BlueprintCustomAssets {
 
     public static byte[] capture(
             CustomDeviceDefinition source,
-            java.nio.file.Path deviceRoot,
-            java.nio.file.Path fxRoot) throws IOException {
+            Path deviceRoot,
+            Path fxRoot) throws IOException {
         return capture(source, deviceRoot::resolve, path -> fxRoot.resolve(path + ".fx"), deviceRoot::resolve);
     }
 
@@ -47,9 +50,9 @@ public final class BlueprintCustomAssets {
      */
     private static byte[] capture(
             CustomDeviceDefinition source,
-            Function<String, java.nio.file.Path> devicePath,
-            Function<String, java.nio.file.Path> fxPath,
-            Function<String, java.nio.file.Path> projectilePath) throws IOException {
+            Function<String, Path> devicePath,
+            Function<String, Path> fxPath,
+            Function<String, Path> projectilePath) throws IOException {
         Map<String, byte[]> files = new TreeMap<>();
         Set<String> device = new LinkedHashSet<>();
         Set<String> fx = new LinkedHashSet<>();
@@ -85,9 +88,9 @@ public final class BlueprintCustomAssets {
                 // A dependency resolves against the referencing file's folder: "models/gun.mtl"
                 // naming "tex/a.png" becomes "models/tex/a.png". A top-level file uses the name as
                 // is.
-                var parent = java.nio.file.Path.of(path).getParent();
+                var parent = Path.of(path).getParent();
                 String sibling = CustomDeviceStorage.normalizeRelativePath(
-                        (parent == null ? java.nio.file.Path.of(dependency) : parent.resolve(dependency)).toString());
+                        (parent == null ? Path.of(dependency) : parent.resolve(dependency)).toString());
                 if (device.add(sibling)) queue.add(sibling);
             }
             // Caps device plus fx paths at 256, checked after every file so a runaway dependency
@@ -129,7 +132,7 @@ public final class BlueprintCustomAssets {
 
     private static void captureProjectile(
             CustomProjectileModel model,
-            Function<String, java.nio.file.Path> resolver,
+            Function<String, Path> resolver,
             Map<String, byte[]> files) throws IOException {
         Set<String> included = new LinkedHashSet<>(model.paths());
         ArrayDeque<String> queue = new ArrayDeque<>(included);
@@ -151,9 +154,9 @@ public final class BlueprintCustomAssets {
                         new String(bytes, StandardCharsets.UTF_8)).values());
             }
             for (String dependency : dependencies) {
-                var parent = java.nio.file.Path.of(path).getParent();
+                var parent = Path.of(path).getParent();
                 String sibling = CustomDeviceStorage.normalizeRelativePath(
-                        (parent == null ? java.nio.file.Path.of(dependency)
+                        (parent == null ? Path.of(dependency)
                                 : parent.resolve(dependency)).toString());
                 if (included.add(sibling)) queue.add(sibling);
             }
@@ -165,7 +168,7 @@ public final class BlueprintCustomAssets {
     private static void add(Set<String> paths, String path) {
         if (path != null && !path.isBlank()) paths.add(path);
     }
-    private static byte[] read(java.nio.file.Path path) throws IOException {
+    private static byte[] read(Path path) throws IOException {
         // Limits each file to 8 MiB; missing and non-regular files fail with the same error.
         if (!Files.isRegularFile(path) || Files.size(path) > 8 * 1024 * 1024) {
             throw new IOException("Missing or oversized blueprint asset: " + path);
@@ -205,7 +208,7 @@ public final class BlueprintCustomAssets {
         paths.add(definition.projectileFx.fx);
         paths.addAll(definition.projectileModel.paths());
         for (String path : paths) {
-            var matcher = java.util.regex.Pattern.compile("^(?:geckolib/)?_blueprints/([a-f0-9]{64})/").matcher(path);
+            var matcher = Pattern.compile("^(?:geckolib/)?_blueprints/([a-f0-9]{64})/").matcher(path);
             if (matcher.find()) return Optional.of(matcher.group(1));
         }
         return Optional.empty();
@@ -220,7 +223,7 @@ public final class BlueprintCustomAssets {
     }
     public static CustomDeviceDefinition install(
             byte[] bytes, String hash,
-            java.nio.file.Path deviceRoot, java.nio.file.Path fxRoot) throws IOException {
+            Path deviceRoot, Path fxRoot) throws IOException {
         // The hash is checked before decoding, so bytes that don't match the requested hash are
         // never parsed.
         if (!BlueprintAssetBundle.hash(bytes).equals(hash)) throw new IOException("Blueprint asset hash mismatch");
@@ -228,17 +231,17 @@ public final class BlueprintCustomAssets {
         var definition = CustomDeviceDefinition.fromJson(bundle.definition());
         // Paths, symlinks and duplicates are all checked before the write loop, so such a
         // rejection writes nothing.
-        Map<java.nio.file.Path, byte[]> targets = new LinkedHashMap<>();
+        Map<Path, byte[]> targets = new LinkedHashMap<>();
         for (var file : bundle.files().entrySet()) {
             String key = BlueprintAssetBundle.safePath(file.getKey());
             var root = key.startsWith("device/") ? deviceRoot : fxRoot;
             // "device/models/a.obj" becomes "_blueprints/<hash>/models/a.obj" under deviceRoot;
             // any other prefix goes under fxRoot.
             String relative = importedPath(hash, key.substring(key.indexOf('/') + 1));
-            java.nio.file.Path target = root.resolve(relative).toAbsolutePath().normalize();
+            Path target = root.resolve(relative).toAbsolutePath().normalize();
             if (!target.startsWith(root.toAbsolutePath().normalize())) throw new IOException("Blueprint asset escapes root");
             // Refuse symlinked ancestors under the cache root.
-            for (java.nio.file.Path cursor = target; cursor != null
+            for (Path cursor = target; cursor != null
                     && cursor.startsWith(root.toAbsolutePath().normalize()); cursor = cursor.getParent()) {
                 if (Files.isSymbolicLink(cursor)) throw new IOException("Symlink in blueprint cache");
             }
@@ -250,7 +253,7 @@ public final class BlueprintCustomAssets {
             // therefore a no-op, and differing content fails instead of being overwritten.
             if (Files.exists(target.getKey())) {
                 if (Files.size(target.getKey()) != target.getValue().length
-                        || !java.util.Arrays.equals(Files.readAllBytes(target.getKey()), target.getValue())) {
+                        || !Arrays.equals(Files.readAllBytes(target.getKey()), target.getValue())) {
                     throw new IOException("Blueprint cache conflict");
                 }
             } else {

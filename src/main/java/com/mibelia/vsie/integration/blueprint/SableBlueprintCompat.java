@@ -7,6 +7,7 @@ import com.mibelia.vsie.content.worldobj.WorldObjSavedData;
 import com.mibelia.vsie.registries.vsieBlocks;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.HashSet;
 import java.util.List;
@@ -66,7 +67,7 @@ public final class SableBlueprintCompat {
                             // Other interface methods keep their default bodies; abstract ones
                             // return null.
                             default -> method.isDefault()
-                                    ? java.lang.reflect.InvocationHandler.invokeDefault(proxy, method, args)
+                                    ? InvocationHandler.invokeDefault(proxy, method, args)
                                     : null;
                         };
                     });

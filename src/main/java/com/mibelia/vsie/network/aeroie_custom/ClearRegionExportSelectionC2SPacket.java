@@ -17,7 +17,7 @@ public record ClearRegionExportSelectionC2SPacket(int slot, ResourceLocation dim
                                                   BlockPos first, BlockPos second) implements CustomPacketPayload {
     public static final Type<ClearRegionExportSelectionC2SPacket> TYPE =
             new Type<>(ResourceLocation.fromNamespaceAndPath("vsie", "clear_region_export_selection"));
-    public static final StreamCodec<net.minecraft.network.FriendlyByteBuf, ClearRegionExportSelectionC2SPacket> CODEC =
+    public static final StreamCodec<FriendlyByteBuf, ClearRegionExportSelectionC2SPacket> CODEC =
             CustomPacketPayload.codec((packet, buffer) -> {
                 buffer.writeVarInt(packet.slot);
                 buffer.writeResourceLocation(packet.dimension);
