@@ -80,7 +80,7 @@ public final class ProjectileVisualClient {
             anchor.zo = anchor.zOld = position.z;
             // Seeding with tick Long.MIN_VALUE + 1 and zero velocity means any packet tick counts
             // as newer.
-            motion.update(-9223372036854775807L, clock, pose(position), pose(Vec3.ZERO));
+            motion.update(Long.MIN_VALUE + 1, clock, pose(position), pose(Vec3.ZERO));
         }
     }
     private static final Map<UUID, Visual> VISUALS = new HashMap<>();

@@ -170,7 +170,7 @@ public final class BlueprintCustomAssets {
     }
     private static byte[] read(Path path) throws IOException {
         // Limits each file to 8 MiB; missing and non-regular files fail with the same error.
-        if (!Files.isRegularFile(path) || Files.size(path) > 8 * 1024 * 1024) {
+        if (!Files.isRegularFile(path) || Files.size(path) > BlueprintAssetBundle.MAX_FILE_BYTES) {
             throw new IOException("Missing or oversized blueprint asset: " + path);
         }
         return Files.readAllBytes(path);

@@ -42,7 +42,7 @@ public final class BlueprintCustomSavedData extends SavedData {
             byte[] bytes = entry.getByteArray("Bundle");
             // Drops, without error, entries with a hash that isn't 64 lowercase hex, empty or
             // over-16 MiB bundles, and bytes that no longer hash to their key.
-            if (hash.matches("[a-f0-9]{64}") && bytes.length > 0 && bytes.length <= 16777216
+            if (hash.matches("[a-f0-9]{64}") && bytes.length > 0 && bytes.length <= BlueprintAssetBundle.MAX_BYTES
                     && BlueprintAssetBundle.hash(bytes).equals(hash)) {
                 data.packages.put(hash, bytes);
             }

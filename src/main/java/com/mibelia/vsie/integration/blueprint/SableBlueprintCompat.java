@@ -54,11 +54,11 @@ public final class SableBlueprintCompat {
                             case "afterLoadBlockEntity" -> {
                                 BlockEntity entity = (BlockEntity) args[1];
                                 entity.setChanged();
-                                // Marks the entity changed and sends a block update with flag 3 so
+                                // Marks the entity changed and sends a block update (UPDATE_ALL) so
                                 // clients see the restored definition.
                                 ServerLevel level = (ServerLevel) call(args[0], "level");
                                 level.sendBlockUpdated(entity.getBlockPos(), entity.getBlockState(),
-                                        entity.getBlockState(), 3);
+                                        entity.getBlockState(), Block.UPDATE_ALL);
                                 yield null;
                             }
                             case "toString" -> "AeroIE portable custom blueprint mapper";

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 
@@ -118,8 +119,8 @@ public final class SpawnerShipLabels {
 
     public static void copyToScan(ServerSubLevel ship, Map<String, Object> device) {
         CompoundTag userData = ship.getUserDataTag();
-        // 10 is the NBT compound type id. Any other tag under this key is ignored.
-        if (userData == null || !userData.contains(TAG, 10)) return;
+        // Any tag under this key other than a compound is ignored.
+        if (userData == null || !userData.contains(TAG, Tag.TAG_COMPOUND)) return;
         CompoundTag metadata = userData.getCompound(TAG);
         // These keys are the ones SpawnerShipLabel.from reads.
         device.put("spawnerShip", true);
