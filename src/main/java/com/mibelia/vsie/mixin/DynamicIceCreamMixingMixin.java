@@ -2,7 +2,6 @@ package com.mibelia.vsie.mixin;
 
 import com.mibelia.vsie.content.fluid.DynamicIceCreamMixing;
 import com.simibubi.create.content.kinetics.mixer.MechanicalMixerBlockEntity;
-import com.simibubi.create.content.processing.basin.BasinBlockEntity;
 import com.simibubi.create.content.processing.basin.BasinOperatingBlockEntity;
 
 import java.util.List;
@@ -29,10 +28,9 @@ public abstract class DynamicIceCreamMixingMixin extends BasinOperatingBlockEnti
 
     @Inject(method = "getMatchingRecipes", at = @At("RETURN"), cancellable = true)
     private void aeroie$dynamicFlavors(final CallbackInfoReturnable<List<Recipe<?>>> callback) {
-        @SuppressWarnings("unchecked")
-        final List<Recipe<?>> original = (List<Recipe<?>>) callback.getReturnValue();
+        final List<Recipe<?>> original = callback.getReturnValue();
         // With no basin present, null is passed on.
-        final var updated = DynamicIceCreamMixing.addMatches((BasinBlockEntity) getBasin().orElse(null), original);
+        final var updated = DynamicIceCreamMixing.addMatches(getBasin().orElse(null), original);
         // Reference comparison: the return value is replaced only when addMatches hands back a
         // different list than the one it got.
         if (updated != original) {

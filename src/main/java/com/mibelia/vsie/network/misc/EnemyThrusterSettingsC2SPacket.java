@@ -12,9 +12,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -43,23 +40,20 @@ public record EnemyThrusterSettingsC2SPacket(BlockPos pos, double maxTrailLength
         // All checks and the final write run as queued main-thread work, where the player's open
         // menu and the level are read.
         context.enqueueWork(() -> {
-            Player maybePlayer = context.player();
-            if (!(maybePlayer instanceof ServerPlayer player)) {
+            if (!(context.player() instanceof ServerPlayer player)) {
                 return;
             }
 
-            AbstractContainerMenu currentMenu = player.containerMenu;
             // The request is accepted only while the sender has this thruster's menu open at the
             // same position, and only for a finite value, so NaN or infinity never reaches the
             // thruster. Any finite value, including zero or a negative one, passes this check.
-            if (!(currentMenu instanceof EnemyThrusterContainerMenu menu)
+            if (!(player.containerMenu instanceof EnemyThrusterContainerMenu menu)
                     || !menu.getBlockPosition().equals(packet.pos)
                     || !Double.isFinite(packet.maxTrailLength)) {
                 return;
             }
 
-            BlockEntity blockEntity = player.serverLevel().getBlockEntity(packet.pos);
-            if (!(blockEntity instanceof EnemyThrusterBlockEntity thruster)) {
+            if (!(player.serverLevel().getBlockEntity(packet.pos) instanceof EnemyThrusterBlockEntity thruster)) {
                 return;
             }
 
