@@ -204,9 +204,9 @@ public final class ServerPerformanceDiagnostics {
             // Logs up to three other threads blocked inside ServerChunkCache.getChunk.
             for (ThreadInfo info : THREADS.dumpAllThreads(false, false, 36)) {
                 if (info == null || info.getThreadId() == serverThread.threadId()) continue;
-                boolean foreign = false;
-                for (StackTraceElement e : info.getStackTrace()) if (e.getClassName().equals("net.minecraft.server.level.ServerChunkCache") && e.getMethodName().equals("getChunk")) foreign = true;
-                if (!foreign) continue;
+                boolean requester = false;
+                for (StackTraceElement e : info.getStackTrace()) if (e.getClassName().equals("net.minecraft.server.level.ServerChunkCache") && e.getMethodName().equals("getChunk")) requester = true;
+                if (!requester) continue;
                 StringBuilder out = new StringBuilder();
                 for (StackTraceElement e : info.getStackTrace()) out.append("\n    at ").append(e);
                 LOG.warn("[AeroIE Perf] CHUNK_REQUESTER thread={} state={}{}", info.getThreadName(), info.getThreadState(), out);

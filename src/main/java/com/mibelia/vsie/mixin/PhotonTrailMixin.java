@@ -71,10 +71,10 @@ public abstract class PhotonTrailMixin {
 
         TrailParticle particle = (TrailParticle) (Object) this;
         TrailParticle.TailArray smoothed = particle.new TailArray();
-        // This caps the insertions per segment so the total stays near 1024. For example, 5
+        // This caps the segments per gap so the total stays near 1024. For example, 5
         // vertices allow 1024 / 4 = 256 segments per gap, and 2000 vertices give 0, raised to 1,
         // so nothing is inserted.
-        int maxInsertions = count < 2 ? 1 : Math.max(1, 1024 / (count - 1));
+        int maxSegments = count < 2 ? 1 : Math.max(1, 1024 / (count - 1));
         for (int index = 0; index < count; index++) {
             Vector3f current = vertices.getPosition(index);
             // Every input vertex is kept, in order. Interpolated points only go between them.
@@ -92,7 +92,7 @@ public abstract class PhotonTrailMixin {
             // A straight run gets one segment, which inserts no points.
             int segments = PhotonTrailMath.straight(previous, current, next, afterNext)
                     ? 1
-                    : Math.min(maxInsertions,
+                    : Math.min(maxSegments,
                     PhotonTrailMath.subdivisions(current.distance(next), curvePointDistance));
 
             // The loop starts at 1 and stops before segments so the neighbouring vertices are not

@@ -89,11 +89,11 @@ public final class AeroIEEffectRenderPolicy {
         // The predicate is tested a second time for each particle here, so it must give the same
         // answer both times.
         var standard = new ArrayList<T>();
-        var count = new ArrayList<T>();
+        var unlimitedParticles = new ArrayList<T>();
         for (var particle : particles) {
-            (unlimited.test(particle) ? count : standard).add(particle);
+            (unlimited.test(particle) ? unlimitedParticles : standard).add(particle);
         }
         render.accept(standard, false);
-        render.accept(count, true);
+        render.accept(unlimitedParticles, true);
     }
 }

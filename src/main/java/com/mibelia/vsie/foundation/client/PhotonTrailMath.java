@@ -41,31 +41,31 @@ public final class PhotonTrailMath {
                                    Vector3fc p3) {
         // The arithmetic is done in doubles to keep the products of small float differences from
         // losing precision.
-        double xx = p2.x() - p1.x();
-        double yy = p2.y() - p1.y();
-        double zz = p2.z() - p1.z();
-        double lengthSquared = xx * xx + yy * yy + zz * zz;
+        double midX = p2.x() - p1.x();
+        double midY = p2.y() - p1.y();
+        double midZ = p2.z() - p1.z();
+        double lengthSquared = midX * midX + midY * midY + midZ * midZ;
         // A zero-length middle segment counts as straight.
         if (lengthSquared < 1.0E-12) {
             return true;
         }
 
-        double p0x = p1.x() - p0.x();
-        double p0y = p1.y() - p0.y();
-        double p0z = p1.z() - p0.z();
-        double p1x = p3.x() - p2.x();
-        double p1y = p3.y() - p2.y();
-        double p1z = p3.z() - p2.z();
-        double incomingLengthSquared = p0x * p0x + p0y * p0y + p0z * p0z;
-        double outgoingLengthSquared = p1x * p1x + p1y * p1y + p1z * p1z;
+        double inX = p1.x() - p0.x();
+        double inY = p1.y() - p0.y();
+        double inZ = p1.z() - p0.z();
+        double outX = p3.x() - p2.x();
+        double outY = p3.y() - p2.y();
+        double outZ = p3.z() - p2.z();
+        double incomingLengthSquared = inX * inX + inY * inY + inZ * inZ;
+        double outgoingLengthSquared = outX * outX + outY * outY + outZ * outZ;
 
         // A cosine above 0.999 means the segments are within about 2.6 degrees. A zero-length end
         // segment counts as straight.
         boolean incomingStraight = incomingLengthSquared < 1.0E-12
-                || (p0x * xx + p0y * yy + p0z * zz)
+                || (inX * midX + inY * midY + inZ * midZ)
                 / Math.sqrt(incomingLengthSquared * lengthSquared) > 0.999;
         boolean outgoingStraight = outgoingLengthSquared < 1.0E-12
-                || (p1x * xx + p1y * yy + p1z * zz)
+                || (outX * midX + outY * midY + outZ * midZ)
                 / Math.sqrt(outgoingLengthSquared * lengthSquared) > 0.999;
         return incomingStraight && outgoingStraight;
     }
