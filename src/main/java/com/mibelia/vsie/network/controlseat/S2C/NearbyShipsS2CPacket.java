@@ -49,7 +49,7 @@ public record NearbyShipsS2CPacket(List<Ship> ships) implements CustomPacketPayl
             Map<String, Object> scan = new HashMap<>();
             for (int entries = buffer.readVarInt(); entries > 0; entries--) {
                 String key = buffer.readUtf();
-                scan.put(key, buffer.readBoolean() ? (Object) buffer.readBoolean() : buffer.readUtf());
+                scan.put(key, buffer.readBoolean() ? buffer.readBoolean() : buffer.readUtf());
             }
             ships.add(new Ship(name, center, scan));
         }
