@@ -19,7 +19,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 public final class ModMenuTypes {
     private static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(Registries.MENU, "vsie");
 
-    /** The client's copy is bound to the stack in the main hand. Nothing in this tree opens it. */
+    /** The client's copy is bound to the stack in the main hand. */
     public static final Supplier<MenuType<IFFContainerMenu>> IFF_MENU = MENUS.register("iff_menu",
             () -> new MenuType<>((id, inventory) -> new IFFContainerMenu(id, inventory, inventory.player.getMainHandItem()), FeatureFlags.VANILLA_SET));
     /** The client's copy carries the client's block entity at the position the server wrote. */
