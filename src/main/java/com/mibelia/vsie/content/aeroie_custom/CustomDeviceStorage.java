@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import net.neoforged.fml.loading.FMLPaths;
@@ -145,7 +146,7 @@ public final class CustomDeviceStorage {
         return "turret".equals(type) ? path : type + ":" + path;
     }
 
-    private static List<Path> walk(Path root, java.util.function.Predicate<Path> filter) {
+    private static List<Path> walk(Path root, Predicate<Path> filter) {
         try {
             Files.createDirectories(root);
             try (Stream<Path> paths = Files.walk(root)) {
